@@ -1,0 +1,8 @@
+package com.ixrotix;
+
+/**
+ * Holds no constants.
+ */
+public final class EmptyResourceIds {
+
+}

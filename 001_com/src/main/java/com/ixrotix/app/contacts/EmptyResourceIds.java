@@ -1,0 +1,8 @@
+package com.ixrotix.app.contacts;
+
+/**
+ * Holds no resource IDs.
+ */
+public final class EmptyResourceIds
+{
+}

@@ -1,0 +1,4 @@
+package com.ixrotix.app.core;
+
+public class CalllogLoader extends CalllogLoaderImpl {
+}

@@ -1,0 +1,37 @@
+package com.ixrotix.app.core;
+
+import android.animation.Animator;
+
+/**
+ * helpOpen is read when the animation ends, so the latest toggle picks the callback.
+ */
+class GreetingAnimatorListener implements Animator.AnimatorListener {
+    final GreetingActivity activity;
+
+    GreetingAnimatorListener(final GreetingActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAnimationCancel(final Animator animation) {
+    }
+
+    @Override
+    public void onAnimationEnd(final Animator animation) {
+        if (this.activity.helpOpen) {
+            this.activity.panelView.onShown();
+        } else {
+            this.activity.panelView.onHidden();
+            // 4 is View.INVISIBLE, so the overlay keeps its layout space.
+            this.activity.overlayView.setVisibility(4);
+        }
+    }
+
+    @Override
+    public void onAnimationRepeat(final Animator animation) {
+    }
+
+    @Override
+    public void onAnimationStart(final Animator animation) {
+    }
+}

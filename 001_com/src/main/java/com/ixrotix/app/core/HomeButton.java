@@ -1,0 +1,3 @@
+package com.ixrotix.app.core;
+
+public class HomeButton extends LauncherLoader {}

@@ -1,0 +1,36 @@
+package com.ixrotix.app.core.activation;
+
+import android.animation.Animator;
+
+class ActivationFadeOutListener implements Animator.AnimatorListener {
+    final ActivationActivity activity;
+
+    ActivationFadeOutListener(ActivationActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onAnimationStart(Animator animation) {
+    }
+
+    @Override
+    public void onAnimationEnd(Animator animation) {
+        // Same end state as ActivationFadeListener. The result depends only on menuOpen, not on
+        // which fade ran.
+        if (this.activity.menuOpen) {
+            this.activity.topBar.show();
+        } else {
+            this.activity.topBar.hide();
+            this.activity.helpView.setVisibility(4);
+        }
+
+    }
+
+    @Override
+    public void onAnimationCancel(Animator animation) {
+    }
+
+    @Override
+    public void onAnimationRepeat(Animator animation) {
+    }
+}

@@ -1,0 +1,32 @@
+package com.ixrotix.app.core.activation;
+
+/**
+ * Activation progress points. progressToCode maps them explicitly, so reordering these values does
+ * not change their numeric codes.
+ */
+public enum ActivationProgress {
+	//setup
+	PROGRESS_SETUP_START,
+	//setup email
+	PROGRESS_SETUP_EMAIL,
+	//register phone 
+	PROGRESS_REGISTER_PHONE,
+	
+	PROGRESS_SETUP_EMAIL_ADV,
+	PROGRESS_VERIFICATION_EMAIL_END,
+	PROGRESS_VERIFICATION_PHONE_END,
+	PROGRESS_PERMISSIONS_SET_DEFAULT_PERMISSIONS,
+	PROGRESS_PERMISSIONS_SET_DEFAULT_ADMIN,
+	
+	PROGRESS_GET_POLICY_SETTING,
+	PROGRESS_FINISHING,
+	
+	//lock screen
+	PROGRESS_CHOOSE_LOCK_TYPE,
+	PROGRESS_SET_PASSWORD,
+	PROGRESS_SET_LOCK_PATTERN,
+	PROGRESS_SET_PIN,
+	PROGRESS_LOCK_PATTERN_VERIFICATION,
+	
+	PROGRESS_FINISH
+}

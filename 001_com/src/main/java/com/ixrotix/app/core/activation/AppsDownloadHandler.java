@@ -1,0 +1,50 @@
+package com.ixrotix.app.core.activation;
+
+import android.app.AlertDialog;
+import android.os.Handler;
+import android.os.Message;
+
+import com.ixrotix.app.core.ApplicationStrings;
+import com.ixrotix.service.DownloadState;
+import com.ixrotix.service.EtpAppsManager$backgroundDownloader;
+
+/**
+ * Shows the app-install step when triggered. The message contents are ignored, and the
+ * downloader's current state is read instead.
+ */
+class AppsDownloadHandler extends Handler {
+	final DownloadApps apps;
+
+    AppsDownloadHandler(DownloadApps apps) {
+        this.apps = apps;
+    }
+
+    @Override
+    public void handleMessage(Message msg) {
+        DownloadState state = EtpAppsManager$backgroundDownloader.getStateSnapshot();
+        // With no warnings the install screen opens at once, without a dialog.
+        if (!state.hasRequiredWarning && !state.hasOptionalWarning) {
+            apps.openInstallApps();
+        } else {
+
+            String message = state.summary + "\n";
+            message += apps.getString(ApplicationStrings.appsDialogIntro) + "\n\n";
+            if (state.hasRequiredWarning) {
+                message += "- " + apps.getString(ApplicationStrings.appsDialogRequiredItem) + "\n";
+            }
+            if (state.hasRequiredWarning || state.hasOptionalWarning) {
+                message += "- " + apps.getString(ApplicationStrings.appsDialogOptionalItem);
+            }
+
+            // The dialog is not cancelable, so back or outside taps cannot dismiss it. The user
+            // must pick Proceed or Cancel.
+            new AlertDialog.Builder(apps)
+                    .setMessage(message)
+                    .setTitle(apps.appTitle)
+                    .setCancelable(false)
+                    .setPositiveButton(ApplicationStrings.appsDialogProceed, new ProceedClickListener(this))
+                    .setNegativeButton(ApplicationStrings.appsDialogCancel, new CancelClickListener(this))
+                    .create().show();
+        }
+    }
+}

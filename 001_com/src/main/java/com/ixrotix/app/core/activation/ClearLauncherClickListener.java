@@ -1,0 +1,27 @@
+package com.ixrotix.app.core.activation;
+
+import android.content.ComponentName;
+import android.view.View;
+
+import com.ixrotix.app.core.AppStrings;
+
+import ixrotix.util.DefaultAppHelper;
+
+// clears the defaults of the current launcher's package
+class ClearLauncherClickListener implements View.OnClickListener {
+    final SetDefault activity;
+    final ComponentName componentName;
+
+    ClearLauncherClickListener(SetDefault setdefault, ComponentName name) {
+        activity = setdefault;
+        componentName = name;
+    }
+
+    @Override
+    public void onClick(View v) {
+        // The defaults are cleared before the toast appears. The "clear_launcher" tag is one of
+        // the purposes ShowToastThread checks for.
+        DefaultAppHelper.clearDefault(activity, componentName.getPackageName());
+        activity.showPersistentToast(activity, activity.getString(AppStrings.clearLauncherMessage), "clear_launcher");
+    }
+}

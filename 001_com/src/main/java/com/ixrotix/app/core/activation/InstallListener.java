@@ -1,0 +1,11 @@
+package com.ixrotix.app.core.activation;
+
+/**
+ * Listener for the policy-and-settings thread started by ActivationManager.startInstall.
+ */
+public interface InstallListener {
+    public void onStart2();
+    public void onSuccess();
+    public void onError(int errorCode, String errorMessage);
+    public void onCancel2();
+}

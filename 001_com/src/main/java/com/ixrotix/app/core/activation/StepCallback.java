@@ -1,0 +1,5 @@
+package com.ixrotix.app.core.activation;
+
+public abstract interface StepCallback {
+	public abstract void onAction();
+}

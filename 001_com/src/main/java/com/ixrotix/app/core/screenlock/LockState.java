@@ -1,0 +1,7 @@
+package com.ixrotix.app.core.screenlock;
+
+public enum LockState {
+    NeedToUnlock,
+    NeedToUnlockWrong,
+    LockedOut
+}

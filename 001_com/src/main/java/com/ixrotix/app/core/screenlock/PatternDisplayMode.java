@@ -1,0 +1,10 @@
+package com.ixrotix.app.core.screenlock;
+
+public enum PatternDisplayMode {
+
+    Correct,
+
+    Animate,
+
+    Wrong
+}

@@ -1,0 +1,37 @@
+package com.ixrotix.app.email.activity;
+
+import android.database.Cursor;
+
+import java.util.Set;
+
+/**
+ * Selection actions for the message list. The move dialog is handed the chosen ids as they are.
+ */
+class MessageFilter implements SelectionAction {
+	final MessageListFragment fragment;
+
+	MessageFilter(MessageListFragment messageListFragment) {
+		this.fragment = messageListFragment;
+	}
+
+	// True when column 12 of the message row is 0
+	@Override
+	public boolean isFlagCleared(long messageId, Cursor messageCursor) {
+		return messageCursor.getInt(12) == 0;
+	}
+
+	/**
+	 * With wantUnread true this matches rows whose column 12 is nonzero; with false, rows where it
+	 * is 0.
+	 */
+	@Override
+	public boolean matchesUnread(long messageId, Cursor messageCursor,
+			boolean wantUnread) {
+		return isFlagCleared(messageId, messageCursor) != wantUnread;
+	}
+
+	@Override
+	public void applySelection(Set<Long> ids, boolean filter) {
+		fragment.showMoveDialog(ids, filter);
+	}
+}

@@ -1,0 +1,7 @@
+package com.ixrotix.app.email.activity;
+
+/**
+ * Empty class: it declares no fields and no methods.
+ */
+class PlaceholderM {
+}

@@ -1,0 +1,6 @@
+package com.ixrotix.app.email.provider;
+
+/**
+ * Empty class with no members or behaviour.
+ */
+class ProviderStub {}

@@ -1,0 +1,9 @@
+package com.ixrotix.app.files;
+
+public final class IdsFlag
+{
+	/**
+	 * A compile-time constant, so it is copied into every class that reads it.
+	 */
+	public static final int idResource = 0x7f100013;
+}

@@ -1,0 +1,8 @@
+package com.ixrotix.app.files;
+
+/**
+ * Empty final class with no members of its own.
+ */
+public final class ResourcesStub
+{
+}

@@ -1,0 +1,4 @@
+package com.ixrotix.app.launcher;
+
+public final class EmptyHolder2 {
+}

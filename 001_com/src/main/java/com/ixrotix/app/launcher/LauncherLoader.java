@@ -1,0 +1,5 @@
+package com.ixrotix.app.launcher;
+
+public class LauncherLoader {
+
+}

@@ -1,0 +1,4 @@
+package com.ixrotix.app.launcher;
+
+class Placeholder {
+}

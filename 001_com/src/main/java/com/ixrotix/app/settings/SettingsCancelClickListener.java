@@ -1,0 +1,18 @@
+package com.ixrotix.app.settings;
+
+import android.content.DialogInterface;
+
+class SettingsCancelClickListener implements DialogInterface.OnClickListener
+{
+    final EtpSettingsActivity owner;
+    SettingsCancelClickListener(EtpSettingsActivity owner)
+    {
+        this.owner = owner;
+    }
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        // Closes the dialog with cancel(), so any cancel listener on it runs.
+        dialog.cancel();
+    }
+}

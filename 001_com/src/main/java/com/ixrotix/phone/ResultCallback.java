@@ -1,0 +1,6 @@
+package com.ixrotix.phone;
+
+public interface ResultCallback
+{
+  void onResult(String resultJson);
+}

@@ -1,0 +1,7 @@
+package ixrotix.alert;
+
+public class EmptyWarnAlertState extends WarnAlertState {
+
+	public EmptyWarnAlertState() { super(0); }
+
+}

@@ -1,0 +1,4 @@
+package ixrotix.alert;
+
+class ReservedStub { 
+}

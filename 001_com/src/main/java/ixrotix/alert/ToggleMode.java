@@ -1,0 +1,7 @@
+package ixrotix.alert;
+
+public enum ToggleMode {
+	AUTO,
+	ALWAYS_ON,
+	ALWAYS_OFF
+}

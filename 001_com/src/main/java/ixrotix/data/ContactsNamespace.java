@@ -1,0 +1,7 @@
+package ixrotix.data;
+
+/**
+ * Has no members, and being final it cannot be subclassed.
+ */
+public final class ContactsNamespace {
+}

@@ -1,0 +1,11 @@
+package ixrotix.util;
+
+public enum HostType
+{
+    AUTO,
+    EXCHANGE,
+    POP3,
+    IMAP,
+    LOTUS_TRAVELER,
+    UNKNOWN
+}

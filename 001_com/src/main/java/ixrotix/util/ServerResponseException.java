@@ -1,0 +1,7 @@
+package ixrotix.util;
+
+public class ServerResponseException extends Exception {
+	public ServerResponseException(String message) {
+	    super(message);
+	}
+}

@@ -1,0 +1,4 @@
+package ixrotix.util;
+
+class UnusedHolder {
+}
