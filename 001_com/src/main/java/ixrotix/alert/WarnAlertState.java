@@ -176,7 +176,7 @@ public class WarnAlertState {
 	}
 
 	public void saveWarnTime(Context c, long time) {
-		String json = SettingsStore.getSetting(c, "com.ixrotix.app.etpsettings.local.lastwarned", "{}");
+		String json = SettingsStore.getString(c, "com.ixrotix.app.etpsettings.local.lastwarned", "{}");
 		JSONObject obj = new JSONObject();
 		try {
 			obj = new JSONObject(json);
@@ -187,11 +187,11 @@ public class WarnAlertState {
 				obj.put(String.valueOf(t), time);
 			} catch (JSONException e) {}
 		EtpLog.info("EtpAlert", "save warning time to: " + obj.toString());
-		SettingsStore.putSetting(c, SettingsScope.LOCAL, "com.ixrotix.app.etpsettings.local.lastwarned", obj.toString());
+		SettingsStore.put(c, SettingsScope.LOCAL, "com.ixrotix.app.etpsettings.local.lastwarned", obj.toString());
 	}
 	
 	public void saveBlockTime(Context c, long time) {
-		String json = SettingsStore.getSetting(c, "com.ixrotix.app.etpsettings.local.lastblocked", "{}");
+		String json = SettingsStore.getString(c, "com.ixrotix.app.etpsettings.local.lastblocked", "{}");
 		JSONObject obj = new JSONObject();
 		try {
 			obj = new JSONObject(json);
@@ -202,11 +202,11 @@ public class WarnAlertState {
 				obj.put(String.valueOf(t), time);
 			} catch (JSONException e) {}
 		EtpLog.info("EtpAlert", "save blocked time to: " + obj.toString());
-		SettingsStore.putSetting(c, SettingsScope.LOCAL, "com.ixrotix.app.etpsettings.local.lastblocked", obj.toString());
+		SettingsStore.put(c, SettingsScope.LOCAL, "com.ixrotix.app.etpsettings.local.lastblocked", obj.toString());
 	}
 	
 	private long getLastWarnTime(Context c, long wrapType) {
-		String json = SettingsStore.getSetting(c, "com.ixrotix.app.etpsettings.local.lastwarned", "{}");
+		String json = SettingsStore.getString(c, "com.ixrotix.app.etpsettings.local.lastwarned", "{}");
 		JSONObject obj = new JSONObject();
 		try {
 			obj = new JSONObject(json);
@@ -263,7 +263,7 @@ public class WarnAlertState {
 			NotificationManager nm = (NotificationManager)c.getSystemService(Context.NOTIFICATION_SERVICE);
 			nm.cancel(0x4);
 		}
-		SettingsStore.putSetting(c, SettingsScope.LOCAL, "com.ixrotix.app.etpsettings.local.etpalert", "{}");
+		SettingsStore.put(c, SettingsScope.LOCAL, "com.ixrotix.app.etpsettings.local.etpalert", "{}");
 	}
 	
 	public static void clearWarning(Context c, long type){
@@ -275,9 +275,9 @@ public class WarnAlertState {
 		else{
 			nm.cancel(0x4);
 		}
-		final String json = SettingsStore.getSetting(c, "com.ixrotix.app.etpsettings.local.etpalert", "{}");
+		final String json = SettingsStore.getString(c, "com.ixrotix.app.etpsettings.local.etpalert", "{}");
 		final WarnAlertState prevState = fromJson(json);
 		prevState.clearType(type);
-		SettingsStore.putSetting(c, SettingsScope.LOCAL, "com.ixrotix.app.etpsettings.local.etpalert", prevState.toJson());
+		SettingsStore.put(c, SettingsScope.LOCAL, "com.ixrotix.app.etpsettings.local.etpalert", prevState.toJson());
 	}
 }

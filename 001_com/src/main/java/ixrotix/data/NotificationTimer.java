@@ -35,7 +35,7 @@ public class NotificationTimer {
         Calendar c = Calendar.getInstance();
         // The setting is read as whole minutes and parsed with Integer.parseInt, so a non-numeric
         // value throws NumberFormatException. The default "1" gives 60000 ms.
-        int frequency = Integer.parseInt(SettingsStore.getSetting(context, "com.ixrotix.app.etpsettings.notification_frequency", "1"));
+        int frequency = Integer.parseInt(SettingsStore.getString(context, "com.ixrotix.app.etpsettings.notification_frequency", "1"));
 
         // A type that was never recorded reads as 0, so the elapsed time is the whole epoch time
         // and the first check for that type is due.

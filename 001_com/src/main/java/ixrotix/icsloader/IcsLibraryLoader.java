@@ -44,7 +44,7 @@ public class IcsLibraryLoader  {
 				String checksum = computeChecksum(jarPath);
 				// The file is hashed on every construction. Any difference from the stored
 				// checksum restores the jar from assets.
-				if (!SettingsStore.get(this.context, CHECKSUM, "").equals(checksum) ) {
+				if (!SettingsStore.getString(this.context, CHECKSUM, "").equals(checksum) ) {
 					Log.d("ICSLibraryLoader", "JAR not match. Rewrite.");
 					extractJar();
 					checksum = computeChecksum(jarPath);
@@ -210,7 +210,7 @@ public class IcsLibraryLoader  {
 	
 	private boolean isUpdateNeeded() {
 		// A missing version counts as "1". With minVersion 4, a stored "3" triggers re-extraction.
-		return Integer.parseInt(SettingsStore.get(context, JAR_VERSION_KEY, "1")) < minVersion;
+		return Integer.parseInt(SettingsStore.getString(context, JAR_VERSION_KEY, "1")) < minVersion;
 	}
 
 	private static final String CHECKSUM = "ixrotix.dynamic.library.ical4j.checksum";

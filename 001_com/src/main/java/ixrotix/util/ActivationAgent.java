@@ -39,7 +39,7 @@ public class ActivationAgent {
                                 String country, int carrierType, boolean carrierOnly, String uuid, String umid,
                                 String umsn, String carrierSiteId, String carrierInstId, String clientVersion) throws WrappedException {
 
-        AppLog.info("CoreEtpAgentService", "activatePhone: " + userPhone);
+        EtpLog.info("CoreEtpAgentService", "activatePhone: " + userPhone);
         String activationCode = null;
         // Stored before the request, so the key is kept even when activation fails.
         privateKey = key;
@@ -62,7 +62,7 @@ public class ActivationAgent {
             try {
                 // Indent of 4 for the log. A formatting failure is only printed and does not stop
                 // processing.
-                AppLog.info("CoreEtpAgentService", "activatePhone: " + jsonObject.toString(4));
+                EtpLog.info("CoreEtpAgentService", "activatePhone: " + jsonObject.toString(4));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -74,8 +74,8 @@ public class ActivationAgent {
                 if (jsonObject.has("code")) {
                     activationCode = jsonObject.getString("code");
                 } else {
-                    AppLog.info("CoreEtpAgentService", "err:" + jsonObject.getString("err"));
-                    AppLog.info("CoreEtpAgentService", "errcode:" + jsonObject.getString("errcode"));
+                    EtpLog.info("CoreEtpAgentService", "err:" + jsonObject.getString("err"));
+                    EtpLog.info("CoreEtpAgentService", "errcode:" + jsonObject.getString("errcode"));
                     String errcode;
                     errcode = jsonObject.getString("errcode");
                     //check if the device can not be associated with the the client
@@ -100,10 +100,10 @@ public class ActivationAgent {
      */
 
     public boolean validatePhoneActivation(String activationCode, String smsCode) {
-        AppLog.infoIfEnabled("CoreEtpAgentService", "validating phone_activationCode: " + activationCode);
-        AppLog.infoIfEnabled("CoreEtpAgentService", "validating phone_smsCode: " + smsCode);
+        EtpLog.infoIfEnabled("CoreEtpAgentService", "validating phone_activationCode: " + activationCode);
+        EtpLog.infoIfEnabled("CoreEtpAgentService", "validating phone_smsCode: " + smsCode);
         // Logs only whether a key is set, never the key itself.
-        AppLog.infoIfEnabled("CoreEtpAgentService", "private_key set: " + (privateKey != null));
+        EtpLog.infoIfEnabled("CoreEtpAgentService", "private_key set: " + (privateKey != null));
 
         ActivationResult result = new ActivationResult();
 

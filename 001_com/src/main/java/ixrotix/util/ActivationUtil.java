@@ -56,7 +56,7 @@ public class ActivationUtil {
     	if((emailAddress != null) && (!TextUtils.isEmpty(emailAddress))) {
     		activationStates.put(emailAddress, status);
     	} else {
-    		AppLog.info("EtpActivationUtil", "email is empty, cannot create entry in hash map");
+    		EtpLog.info("EtpActivationUtil", "email is empty, cannot create entry in hash map");
     	}
     }
     
@@ -76,7 +76,7 @@ public class ActivationUtil {
 
         if (themePackageInstalled != null) {
             ok = themePackageInstalled.booleanValue();
-            AppLog.info("EtpActivationUtil", "isThemePackageInstalled a" + themePackageInstalled);
+            EtpLog.info("EtpActivationUtil", "isThemePackageInstalled a" + themePackageInstalled);
         } else {
             try {
                 // The resource lookup runs only when isFeatureDisabled returns true. Only an id >
@@ -86,7 +86,7 @@ public class ActivationUtil {
                     themeResId = ThemeResources.findDrawableResource(ctx, ThemeResource.common_ic_stat_update_divide_mode);
                     if (themeResId > 0) {
                         themePackageInstalled = true;
-                        AppLog.info("EtpActivationUtil", "isThemePackageInstalled b" + themePackageInstalled);
+                        EtpLog.info("EtpActivationUtil", "isThemePackageInstalled b" + themePackageInstalled);
                         return ok;
                     }
                 }
@@ -94,7 +94,7 @@ public class ActivationUtil {
                 e.printStackTrace();
             }
 
-            AppLog.info("EtpActivationUtil", "isThemePackageInstalled b" + themePackageInstalled);
+            EtpLog.info("EtpActivationUtil", "isThemePackageInstalled b" + themePackageInstalled);
             themePackageInstalled = false;
             ok = false;
         }
@@ -254,14 +254,14 @@ public class ActivationUtil {
      */
     public static Hashtable /* <String, String> */ getConflictingPermissions(Context context) {
 
-        AppLog.info("EtpActivationUtil", "getPackageNameWithConflictPermissions()");
+        EtpLog.info("EtpActivationUtil", "getPackageNameWithConflictPermissions()");
         PackageManager pm = context.getPackageManager();
         String packageName = context.getApplicationContext().getPackageName();
         //returning hashtable: key - permission, value - conflicted package name
         Hashtable /* <String, String> */ conflictingPermissionsPackage = new Hashtable /* <String, String> */();
 
         for (String requiredPermission : ServiceSettings.requiredPermissions) {
-            AppLog.info("EtpActivationUtil", "checking permission: " + requiredPermission);
+            EtpLog.info("EtpActivationUtil", "checking permission: " + requiredPermission);
             try {
                 PermissionInfo permissionInfo = pm.getPermissionInfo(requiredPermission, 0);
                 // Permissions defined by this app's own package are not conflicts.
@@ -269,7 +269,7 @@ public class ActivationUtil {
                     conflictingPermissionsPackage.put(requiredPermission, permissionInfo.packageName);
                 }
             } catch (PackageManager.NameNotFoundException nnfe) {
-                AppLog.info("EtpActivationUtil", "missing permission: " + requiredPermission);
+                EtpLog.info("EtpActivationUtil", "missing permission: " + requiredPermission);
             }
         }
 

@@ -16,6 +16,6 @@ final class AlertSenderThread extends Thread {
     }
 
     public void run() {
-        SettingsStore.saveJson(this.context, SettingsScope.LOCAL, "com.ixrotix.app.etpsettings.local.etpalert", this.alertInfo.toJson());
+        SettingsStore.put(this.context, SettingsScope.LOCAL, "com.ixrotix.app.etpsettings.local.etpalert", this.alertInfo.toJson());
     }
 }

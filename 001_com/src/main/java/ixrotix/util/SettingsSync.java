@@ -105,7 +105,7 @@ public class SettingsSync {
      */
     public static void backupSettings(Context context) {
         EtpLog.info("RestoreDatabase", "backupDatabaseSettings");
-        context.getContentResolver().insert(SettingsStore.backupUri, new ContentValues());
+        context.getContentResolver().insert(SettingsStore.BACKUP_URI, new ContentValues());
     }
 
     /**
@@ -127,7 +127,7 @@ public class SettingsSync {
         String[] columns = new String[]{"name", "value", "type"};
 
         JSONArray settings = new JSONArray();
-        Cursor dbCursor = resolver.query(SettingsStore.contentUri, columns, null, null, null);
+        Cursor dbCursor = resolver.query(SettingsStore.CONTENT_URI, columns, null, null, null);
         if (dbCursor != null) {
             try {
                 while (dbCursor.moveToNext()) {
@@ -195,7 +195,7 @@ public class SettingsSync {
 
                         // Every restored pair is stored in GLOBAL scope, whatever scope it had
                         // when uploaded.
-                        SettingsStore.putString(context, SettingsScope.GLOBAL, key, value);
+                        SettingsStore.put(context, SettingsScope.GLOBAL, key, value);
 
                         // save the ContentProvider, if needed
                         applyProviderSetting(context, key, value);
@@ -256,7 +256,7 @@ public class SettingsSync {
             if (launcherTimeout > policyLauncherTimeout) {
                 launcherTimeout = policyLauncherTimeout;
                 // cap the setting at the policy maximum
-                SettingsStore.putInt(context, SettingsScope.GLOBAL, "com.ixrotix.app.etpsettings.launcher.launchertimeout", policyLauncherTimeout);
+                SettingsStore.put(context, SettingsScope.GLOBAL, "com.ixrotix.app.etpsettings.launcher.launchertimeout", policyLauncherTimeout);
 
                 EtpLog.info("RestoreDatabase", "After check policy - com.ixrotix.app.etpsettings.launcher.launchertimeout is set to: " + launcherTimeout);
             }

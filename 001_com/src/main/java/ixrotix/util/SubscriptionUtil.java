@@ -99,7 +99,7 @@ public class SubscriptionUtil {
 				e.printStackTrace();
 			}
 			
-			SettingsStore.putString(context, SettingsScope.SUBSCRIPTION, "com.ixrotix.subscription", postVars.toString());
+			SettingsStore.put(context, SettingsScope.SUBSCRIPTION, "com.ixrotix.subscription", postVars.toString());
 		}
 		
 	}

@@ -92,7 +92,7 @@ public class Utils {
     public static String getAppWhitelistSetting(Context context) {
         // Service whitelist, then '|', then the enterprise app package names. For example, "a|b"
         // plus apps c and d gives "a|b|c|d". The defaults are "|" and "[]".
-        return SettingsStore.getSetting(context, "com.ixrotix.app.etpsettings.launcher.whitelistfromservice", "|")
+        return SettingsStore.getString(context, "com.ixrotix.app.etpsettings.launcher.whitelistfromservice", "|")
                 + "|"
                 + StringUtil.joinWithPipes(StringUtil.getPackageNames(PolicyStore.getPolicyWithDefault(
                 context, "com.ixrotix.app.launcher.policy.enterprise_apps", "[]")));
@@ -203,7 +203,7 @@ public class Utils {
     }
 
     public static boolean isDevelopmentMode(Context context) {
-        String dev = SettingsStore.getSetting(context, "com.ixrotix.app.launcher.development_mode", null);
+        String dev = SettingsStore.getString(context, "com.ixrotix.app.launcher.development_mode", null);
         // A missing setting gives false. Otherwise only "true", in any case, gives true.
         return dev != null ? Boolean.parseBoolean(dev) : false;
     }

@@ -465,7 +465,7 @@ public class MDMService extends Service {
 	    	if (reg.matchesSignature(context, getCallerPackageName() + getSignatureHash())) {
 
 	    	    if (isActivated()) {
-	    	    	result = SettingsStore.get(context, "com.ixrotix.mdm.server_address", "");
+	    	    	result = SettingsStore.getString(context, "com.ixrotix.mdm.server_address", "");
 	    	    	handler.sendEmptyMessage(26);
 	    	    }
 	    	    else {
@@ -492,7 +492,7 @@ public class MDMService extends Service {
 	    	if (reg.matchesSignature(context, getCallerPackageName() + getSignatureHash())) {
 
 	    	    if (isActivated()) {
-	    	    	result = Integer.parseInt(SettingsStore.get(context, "com.ixrotix.mdm.server_port", "-1"));
+	    	    	result = Integer.parseInt(SettingsStore.getString(context, "com.ixrotix.mdm.server_port", "-1"));
 	    	    	handler.sendEmptyMessage(28);
 	    	    }
 	    	    else {
@@ -545,7 +545,7 @@ public class MDMService extends Service {
 	    if (reg.isRegistered(context)) {
 	    	if (reg.matchesSignature(context, getCallerPackageName() + getSignatureHash())) {
 	    	    if (isActivated()) {
-	    	    	uuid = SettingsStore.get(context, "com.ixrotix.app.launcher.etp_uuid", "");
+	    	    	uuid = SettingsStore.getString(context, "com.ixrotix.app.launcher.etp_uuid", "");
 	    	    	if (TextUtils.isEmpty(uuid)) handler.sendEmptyMessage(32);
 	    	    	else handler.sendEmptyMessage(33);
 	    	    }

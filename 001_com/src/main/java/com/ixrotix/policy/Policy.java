@@ -124,10 +124,10 @@ public class Policy {
                 ? Integer.parseInt(minPswQuality)
                 : -1;
 
-        String localPswLength = SettingsStore.getSetting(context, "com.ixrotix.app.launcher.settings.local.password_length", null);
+        String localPswLength = SettingsStore.getString(context, "com.ixrotix.app.launcher.settings.local.password_length", null);
         int currentPswLength = (localPswLength != null) ? Integer.parseInt(localPswLength) : -1;
 
-        String localPswQuality = SettingsStore.getSetting(context, "com.ixrotix.app.launcher.settings.local.password_quality", null);
+        String localPswQuality = SettingsStore.getString(context, "com.ixrotix.app.launcher.settings.local.password_quality", null);
         int currentPswQuality = (localPswQuality == null) ? 0 : Integer.parseInt(localPswQuality);
 
         EtpLog.info("POLICY", "** Checking password requirement ** \n"
@@ -162,7 +162,7 @@ public class Policy {
 
         // Fails only when both flags are "true". With no server value the default "true" lets the
         // local flag alone decide.
-        String prevPasswordsLocalPolicy = SettingsStore.getSetting(context, "com.ixrotix.app.launcher.settings.local.password_trivial", "false");
+        String prevPasswordsLocalPolicy = SettingsStore.getString(context, "com.ixrotix.app.launcher.settings.local.password_trivial", "false");
         String prevPasswordsServerPolicy = PolicyStore.getPolicyWithDefault(context, "com.ixrotix.app.launcher.policy.trivial_password", "true");
         if (prevPasswordsServerPolicy.equals("true") && prevPasswordsLocalPolicy.equals("true")) {
             EtpLog.info("POLICY", "Policy failed: Prevent password is not allowed.");

@@ -30,7 +30,7 @@ public class WorkHoursPolicy {
     private ToggleMode mode;
 
     public WorkHoursPolicy(Context context) {
-        String modeStr = SettingsStore.getSetting(context, "com.ixrotix.app.etpsettings.workhoursmode", ToggleMode.AUTO.toString());
+        String modeStr = SettingsStore.getString(context, "com.ixrotix.app.etpsettings.workhoursmode", ToggleMode.AUTO.toString());
         this.context = context;
 
         // valueOf needs the exact constant name. Lower-case "on", "off" and "auto" are mapped by
@@ -53,7 +53,7 @@ public class WorkHoursPolicy {
             }
         }
 
-        workHoursJson = SettingsStore.getSetting(this.context, "com.ixrotix.app.etpsettings.workhours", "[]");
+        workHoursJson = SettingsStore.getString(this.context, "com.ixrotix.app.etpsettings.workhours", "[]");
 
         try {
             workHours = new JSONArray(workHoursJson);

@@ -450,7 +450,7 @@ public class EtpSDKServiceProvider extends ContentProvider {
 			    try {
 			    	dbKeyCache.put(appSignatureStr, appDbKeyHex);
 			    	keyCache.put(appSignatureStr, appDbKeyHex);
-			    	SettingsStore.putString(context, SettingsScope.KEY_STORE, "com.ixrotix.app.launcher.third_party_db_key", keyCache.toString());
+			    	SettingsStore.put(context, SettingsScope.KEY_STORE, "com.ixrotix.app.launcher.third_party_db_key", keyCache.toString());
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}

@@ -73,6 +73,6 @@ public class RateDialogActivity extends Activity {
 	 */
 	final void dontRateAgain() {
 		// save to prefs, don't show again
-		SettingsStore.putBoolean(this, SettingsScope.LAUNCHER, "com.ixrotix.app.etpsettings.local.not_rate_again", true);
+		SettingsStore.put(this, SettingsScope.LAUNCHER, "com.ixrotix.app.etpsettings.local.not_rate_again", true);
 	}
 }

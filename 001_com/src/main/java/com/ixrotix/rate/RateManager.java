@@ -59,9 +59,9 @@ public class RateManager {
 		// increase day count
 		int day_count = this.getDayCount();
 		day_count = day_count + 1;
-		SettingsStore.putInt(context, SettingsScope.RATE_NOTIFICATION, "com.ixrotix.rate.notification.day_count", day_count);	
+		SettingsStore.put(context, SettingsScope.RATE_NOTIFICATION, "com.ixrotix.rate.notification.day_count", day_count);	
 		// update last active date
-		SettingsStore.putInt(context, SettingsScope.RATE_NOTIFICATION, "com.ixrotix.rate.notification.last_active_date", today);
+		SettingsStore.put(context, SettingsScope.RATE_NOTIFICATION, "com.ixrotix.rate.notification.last_active_date", today);
 		
 		return true;
 	}
@@ -71,7 +71,7 @@ public class RateManager {
 	}
 
 	public void markRated() {
-		SettingsStore.putBoolean(context, SettingsScope.RATE_NOTIFICATION, "com.ixrotix.rate.notification.is_rated", true);
+		SettingsStore.put(context, SettingsScope.RATE_NOTIFICATION, "com.ixrotix.rate.notification.is_rated", true);
 	}
 	
 	public boolean shouldShowRateDialog() {

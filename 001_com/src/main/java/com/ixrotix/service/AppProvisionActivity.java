@@ -176,7 +176,7 @@ public class AppProvisionActivity extends Activity {
                     try {
                         refreshInstallNotification(this);
                         // All enterprise app installed!
-                        SettingsStore.putString(this, SettingsScope.LAUNCHER, "com.ixrotix.app.launcher.etp_pending_enterprise_app",
+                        SettingsStore.put(this, SettingsScope.LAUNCHER, "com.ixrotix.app.launcher.etp_pending_enterprise_app",
                                 String.valueOf(false));
                         progressDialog.dismiss();
                     } catch (Exception ex) {}

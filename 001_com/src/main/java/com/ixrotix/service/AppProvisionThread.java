@@ -75,7 +75,7 @@ final class AppProvisionThread extends Thread {
                 }
 
                 if (needDownload) {
-                    SettingsStore.putSetting(context, SettingsScope.LAUNCHER, "com.ixrotix.app.launcher.etp_pending_enterprise_app", String.valueOf(true));
+                    SettingsStore.put(context, SettingsScope.LAUNCHER, "com.ixrotix.app.launcher.etp_pending_enterprise_app", String.valueOf(true));
                     anyPending = true;
                     downloadedApps.put(app);
                     // File exists?
@@ -117,7 +117,7 @@ final class AppProvisionThread extends Thread {
                     }
                     else AppProvisionActivity.showInstallNotification(context);
                 } else {
-                    SettingsStore.putSetting(context, SettingsScope.LAUNCHER, "com.ixrotix.app.launcher.etp_pending_enterprise_app", String.valueOf(false));
+                    SettingsStore.put(context, SettingsScope.LAUNCHER, "com.ixrotix.app.launcher.etp_pending_enterprise_app", String.valueOf(false));
                 }
             }
         } catch (JSONException e) {

@@ -54,7 +54,7 @@ class ConnectionReceiver extends BroadcastReceiver
 			EtpLog.info("MDMDebug", "Clear last connected time (set to -1)");
 			// -1 in this key means no disconnection is being counted. Any other value is the time
 			// in ms when the disconnection began.
-			SettingsStore.putString(context, SettingsScope.LOCAL,
+			SettingsStore.put(context, SettingsScope.LOCAL,
 				"com.ixrotix.app.launcher.etp_mdm_last_disconnected_time",
 				String.valueOf(-1L));
 			cancelSelfWipe(context);
@@ -69,7 +69,7 @@ class ConnectionReceiver extends BroadcastReceiver
 				// Connected -> Disconnected
 				EtpLog.info("MDMDebug", "Connected -> Disconnected");
 				EtpLog.info("MDMDebug", "set last connected time to now");
-				SettingsStore.putString(context, SettingsScope.LOCAL,
+				SettingsStore.put(context, SettingsScope.LOCAL,
 					"com.ixrotix.app.launcher.etp_mdm_last_disconnected_time",
 					String.valueOf(System.currentTimeMillis()));
 				scheduleSelfWipe(context);

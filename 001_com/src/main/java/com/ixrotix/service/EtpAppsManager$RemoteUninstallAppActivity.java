@@ -39,7 +39,7 @@ public class EtpAppsManager$RemoteUninstallAppActivity extends Activity
 
         String packageName = findPackageToUninstall();  //获取待卸载的包名
         if (packageName == null) {
-            SettingsStore.setSetting(this, SettingsScope.defaultScope,
+            SettingsStore.put(this, SettingsScope.DEFAULT,
                 "com.ixrotix.app.launcher.need_check_uninstall_enterprise_app", //需要检测待卸载应用
                 false);  //清除该设置
             finish();

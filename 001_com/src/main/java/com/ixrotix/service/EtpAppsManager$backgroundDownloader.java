@@ -595,12 +595,12 @@ public class EtpAppsManager$backgroundDownloader extends Service {
 			
 			if(preferences.isActivated() && !key.equals("")) {
     			request_json.put("phone", 
-    					SettingsStore.getSetting(
+    					SettingsStore.getString(
     							c, 
     							"com.ixrotix.app.launcher.etp_account_phone", 
     							""));
     			request_json.put("uuid",
-    					SettingsStore.getSetting(
+    					SettingsStore.getString(
     						c, 
     						"com.ixrotix.app.launcher.etp_uuid", 
     						""));

@@ -110,17 +110,17 @@ public class IntegrityChecker implements Runnable
 		if("".equals(prevChecksum)) {
 			// save the current checksum for later integrity checking
 			EtpLog.debug("MDM - EtpAgentService", "Saving checksum for the first time");
-			SettingsStore.putString(service, SettingsScope.LOCAL,
+			SettingsStore.put(service, SettingsScope.LOCAL,
 				"com.ixrotix.app.etpsettings.local.partition_checksum", currentChecksum);
-			SettingsStore.putBoolean(service, SettingsScope.LOCAL,
+			SettingsStore.put(service, SettingsScope.LOCAL,
 				"com.ixrotix.app.etpsettings.local.partition_integrity", true);
 		} else if(prevChecksum.equals(currentChecksum)) {
 			EtpLog.debug("MDM - EtpAgentService", "Partitions' integrity is maintained.");
-			SettingsStore.putBoolean(service, SettingsScope.LOCAL,
+			SettingsStore.put(service, SettingsScope.LOCAL,
 				"com.ixrotix.app.etpsettings.local.partition_integrity", true);
 		} else {
 			EtpLog.debug("MDM - EtpAgentService", "Partitions' integrity is not maintained.");
-			SettingsStore.putBoolean(service, SettingsScope.LOCAL,
+			SettingsStore.put(service, SettingsScope.LOCAL,
 				"com.ixrotix.app.etpsettings.local.partition_integrity", false);
 		}
 	}
@@ -139,17 +139,17 @@ public class IntegrityChecker implements Runnable
 		if("".equals(prevChecksum)) {
 			// save the current checksum for later integrity checking
 			EtpLog.debug("MDM - EtpAgentService", "Saving system checksum for the first time");
-			SettingsStore.putString(service, SettingsScope.LOCAL,
+			SettingsStore.put(service, SettingsScope.LOCAL,
 				"com.ixrotix.app.etpsettings.local.system_checksum", currentChecksum);
-			SettingsStore.putBoolean(service, SettingsScope.LOCAL,
+			SettingsStore.put(service, SettingsScope.LOCAL,
 				"com.ixrotix.app.etpsettings.local.system_integrity", true);
 		} else if(prevChecksum.equals(currentChecksum)) {
 			EtpLog.debug("MDM - EtpAgentService", "System integrity is maintained.");
-			SettingsStore.putBoolean(service, SettingsScope.LOCAL,
+			SettingsStore.put(service, SettingsScope.LOCAL,
 				"com.ixrotix.app.etpsettings.local.system_integrity", true);
 		} else {
 			EtpLog.debug("MDM - EtpAgentService", "System integrity is not maintained");
-			SettingsStore.putBoolean(service, SettingsScope.LOCAL,
+			SettingsStore.put(service, SettingsScope.LOCAL,
 				"com.ixrotix.app.etpsettings.local.system_integrity", false);
 		}
 	}
@@ -375,7 +375,7 @@ public class IntegrityChecker implements Runnable
 	 */
 	private void checkDefaultProp() {
 		boolean isCompromised = isDefaultPropCompromised();
-		SettingsStore.putBoolean(service, SettingsScope.LOCAL,
+		SettingsStore.put(service, SettingsScope.LOCAL,
 			"com.ixrotix.app.etpsettings.local.is_default_prop_compromised", isCompromised);
 	}
 	

@@ -33,7 +33,7 @@ class PolicyRestoreThread extends Thread {
             MdmCommandUtil.commandLatch.countDown();
             EtpLog.debug("MDM - EtpAgentService", "sCountDownLatch.countDown();");
             if (restoredPoliciesFromServer) {
-                SettingsStore.putString(context,
+                SettingsStore.put(context,
                         SettingsScope.POLICY, "com.ixrotix.app.policy.policylog_id", policyLogId);
             }
         }

@@ -370,80 +370,80 @@ public class BrowserPreferencesPage
     EtpLog.info( logTag, "saveSettings()");
     
     SharedPreferences sp = textSizePreference.getPreferenceManager().getSharedPreferences();
-    SettingsStore.putString(this, SettingsScope.BROWSER, "com.ixrotix.app.etpsettings.browser.text_size", 
+    SettingsStore.put(this, SettingsScope.BROWSER, "com.ixrotix.app.etpsettings.browser.text_size", 
       sp.getString("text_size", "NORMAL"));
 
     sp = defaultZoomPreference.getPreferenceManager().getSharedPreferences();
-    SettingsStore.putString(this, SettingsScope.BROWSER, "com.ixrotix.app.etpsettings.browser.default_zoom", 
+    SettingsStore.put(this, SettingsScope.BROWSER, "com.ixrotix.app.etpsettings.browser.default_zoom", 
       sp.getString("default_zoom", "MEDIUM"));
 
     sp = loadPagePreference.getPreferenceManager().getSharedPreferences();
-    SettingsStore.putBoolean(this, SettingsScope.BROWSER, "com.ixrotix.app.etpsettings.browser.load_page", 
+    SettingsStore.put(this, SettingsScope.BROWSER, "com.ixrotix.app.etpsettings.browser.load_page", 
       sp.getBoolean("load_page", true));
 
     sp = defaultTextEncodingPreference.getPreferenceManager().getSharedPreferences();
-    SettingsStore.putString(this, SettingsScope.BROWSER, "com.ixrotix.app.etpsettings.browser.default_text_encoding", 
+    SettingsStore.put(this, SettingsScope.BROWSER, "com.ixrotix.app.etpsettings.browser.default_text_encoding", 
       sp.getString("default_text_encoding", getString(StringResources.defaultTextEncoding)));
 
     sp = blockPopupWindowsPreference.getPreferenceManager().getSharedPreferences();
-    SettingsStore.putBoolean(this, SettingsScope.BROWSER, "com.ixrotix.app.etpsettings.browser.block_popup_windows", 
+    SettingsStore.put(this, SettingsScope.BROWSER, "com.ixrotix.app.etpsettings.browser.block_popup_windows", 
       sp.getBoolean("block_popup_windows", true));
 
     sp = loadImagesPreference.getPreferenceManager().getSharedPreferences();
-    SettingsStore.putBoolean(this, SettingsScope.BROWSER, "com.ixrotix.app.etpsettings.browser.load_images", 
+    SettingsStore.put(this, SettingsScope.BROWSER, "com.ixrotix.app.etpsettings.browser.load_images", 
       sp.getBoolean("load_images", true));
 
     sp = autofitPagesPreference.getPreferenceManager().getSharedPreferences();
-    SettingsStore.putBoolean(this, SettingsScope.BROWSER, "com.ixrotix.app.etpsettings.browser.autofit_pages", 
+    SettingsStore.put(this, SettingsScope.BROWSER, "com.ixrotix.app.etpsettings.browser.autofit_pages", 
       sp.getBoolean("autofit_pages", true));
 
     sp = landscapeOnlyPreference.getPreferenceManager().getSharedPreferences();
-    SettingsStore.putBoolean(this, SettingsScope.BROWSER, "com.ixrotix.app.etpsettings.browser.landscape_only", 
+    SettingsStore.put(this, SettingsScope.BROWSER, "com.ixrotix.app.etpsettings.browser.landscape_only", 
       sp.getBoolean("landscape_only", false));
 
     sp = enableJavascriptPreference.getPreferenceManager().getSharedPreferences();
-    SettingsStore.putBoolean(this, SettingsScope.BROWSER, "com.ixrotix.app.etpsettings.browser.enable_javascript", 
+    SettingsStore.put(this, SettingsScope.BROWSER, "com.ixrotix.app.etpsettings.browser.enable_javascript", 
       sp.getBoolean("enable_javascript", true));
 
     sp = pluginStatePreference.getPreferenceManager().getSharedPreferences();
-    SettingsStore.putString(this, SettingsScope.BROWSER, "com.ixrotix.app.etpsettings.browser.plugin_state", 
+    SettingsStore.put(this, SettingsScope.BROWSER, "com.ixrotix.app.etpsettings.browser.plugin_state", 
       sp.getString("plugin_state", "ON"));
 
     sp = openInBackgroundPreference.getPreferenceManager().getSharedPreferences();
-    SettingsStore.putBoolean(this, SettingsScope.BROWSER, "com.ixrotix.app.etpsettings.browser.open_in_background", 
+    SettingsStore.put(this, SettingsScope.BROWSER, "com.ixrotix.app.etpsettings.browser.open_in_background", 
       sp.getBoolean("open_in_background", false));
 
     // A homepage locked by policy is never written into the user's settings.
     if (homepagePreference.isEnabled())
     {
       sp = homepagePreference.getPreferenceManager().getSharedPreferences();
-      SettingsStore.putString(this, SettingsScope.BROWSER, "com.ixrotix.app.etpsettings.browser.homepage", 
+      SettingsStore.put(this, SettingsScope.BROWSER, "com.ixrotix.app.etpsettings.browser.homepage", 
         sp.getString("homepage", null));
     }
 
     sp = acceptCookiesPreference.getPreferenceManager().getSharedPreferences();
-    SettingsStore.putBoolean(this, SettingsScope.BROWSER, "com.ixrotix.app.etpsettings.browser.accept_cookies", 
+    SettingsStore.put(this, SettingsScope.BROWSER, "com.ixrotix.app.etpsettings.browser.accept_cookies", 
       sp.getBoolean("accept_cookies", true));
 
     sp = saveFormDataPreference.getPreferenceManager().getSharedPreferences();
-    SettingsStore.putBoolean(this, SettingsScope.BROWSER, "com.ixrotix.app.etpsettings.browser.save_formdata", 
+    SettingsStore.put(this, SettingsScope.BROWSER, "com.ixrotix.app.etpsettings.browser.save_formdata", 
       sp.getBoolean("save_formdata", true));
 
     sp = enableGeolocationPreference.getPreferenceManager().getSharedPreferences();
-    SettingsStore.putBoolean(this, SettingsScope.BROWSER, "com.ixrotix.app.etpsettings.browser.enable_geolocation", 
+    SettingsStore.put(this, SettingsScope.BROWSER, "com.ixrotix.app.etpsettings.browser.enable_geolocation", 
       sp.getBoolean("enable_geolocation", true));
 
     sp = rememberPasswordsPreference.getPreferenceManager().getSharedPreferences();
-    SettingsStore.putBoolean(this, SettingsScope.BROWSER, "com.ixrotix.app.etpsettings.browser.remember_passwords", 
+    SettingsStore.put(this, SettingsScope.BROWSER, "com.ixrotix.app.etpsettings.browser.remember_passwords", 
       sp.getBoolean("remember_passwords", false));
 
     sp = showSecurityWarningsPreference.getPreferenceManager().getSharedPreferences();
-    SettingsStore.putBoolean(this, SettingsScope.BROWSER, "com.ixrotix.app.etpsettings.browser.show_security_warnings", 
+    SettingsStore.put(this, SettingsScope.BROWSER, "com.ixrotix.app.etpsettings.browser.show_security_warnings", 
       sp.getBoolean("show_security_warnings", true));
 
     // The screen key is "proxyserver" while the store key is "proxy_server", which
     // restoreSettings2 reads. The value comes from the last SharedPreferences assigned to sp.
-    SettingsStore.putString(this, SettingsScope.BROWSER, "com.ixrotix.app.etpsettings.browser.proxy_server", 
+    SettingsStore.put(this, SettingsScope.BROWSER, "com.ixrotix.app.etpsettings.browser.proxy_server", 
       sp.getString("proxyserver", ""));
   }
 }

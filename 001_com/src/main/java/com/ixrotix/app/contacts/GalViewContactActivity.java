@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.android.internal.telephony.ITelephony;
 
 import ixrotix.app.Activity;
-import ixrotix.util.LogUtils;
+import ixrotix.util.EtpLog;
 
 import java.util.ArrayList;
 
@@ -65,7 +65,7 @@ public class GalViewContactActivity extends  Activity implements DialogInterface
                     this.contact = (GalContact)obj;
                 }
                 catch (Exception e) {
-                    LogUtils.error("ViewContact", "Error loading contact info: " + e.toString());
+                    EtpLog.error("ViewContact", "Error loading contact info: " + e.toString());
                     e.printStackTrace();
                     this.contact = null;
                 }
@@ -321,7 +321,7 @@ public class GalViewContactActivity extends  Activity implements DialogInterface
                     }
                     catch (ActivityNotFoundException e) {
                         // A missing handler is only logged, so the tap has no visible effect.
-                        LogUtils.error("ViewContact", "No activity found for intent: " + intent);
+                        EtpLog.error("ViewContact", "No activity found for intent: " + intent);
                     }
                 }
 

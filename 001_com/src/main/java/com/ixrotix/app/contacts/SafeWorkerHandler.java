@@ -30,15 +30,15 @@ public class SafeWorkerHandler extends AsyncQueryHandler.WorkerHandler
 		} 
 		catch (SQLiteDiskIOException e) 
 		{
-			EtpLog.exception("RecentCallsList", "Exception on background worker thread", e);
+			EtpLog.errorWithThrowable("RecentCallsList", "Exception on background worker thread", e);
 		} 
 		catch (SQLiteFullException e) 
 		{
-			EtpLog.exception("RecentCallsList", "Exception on background worker thread", e);
+			EtpLog.errorWithThrowable("RecentCallsList", "Exception on background worker thread", e);
 		} 
 		catch (SQLiteDatabaseCorruptException e)
 		{
-			EtpLog.exception("RecentCallsList", "Exception on background worker thread", e);
+			EtpLog.errorWithThrowable("RecentCallsList", "Exception on background worker thread", e);
 		}
 	}
 }

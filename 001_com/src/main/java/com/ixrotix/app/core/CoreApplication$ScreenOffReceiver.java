@@ -24,7 +24,7 @@ public class CoreApplication$ScreenOffReceiver extends BroadcastReceiver {
 				TelephonyManager tm = (TelephonyManager)app.getSystemService(Context.TELEPHONY_SERVICE);
 
 				if( tm.getCallState() == TelephonyManager.CALL_STATE_IDLE ) {
-					int outTimeout = Integer.valueOf(SettingsStore.getSetting(context, "com.ixrotix.app.etpsettings.launcher.launchertimeout", "0"));
+					int outTimeout = Integer.valueOf(SettingsStore.getString(context, "com.ixrotix.app.etpsettings.launcher.launchertimeout", "0"));
 					app.handler.sendEmptyMessageDelayed(0, outTimeout);
 				}
 			} else {

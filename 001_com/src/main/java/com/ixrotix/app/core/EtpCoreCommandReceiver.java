@@ -82,7 +82,7 @@ public class EtpCoreCommandReceiver extends BroadcastReceiver {
             e.printStackTrace();
           }
           if (installed) {
-            SettingsStore.putBoolean(context, SettingsScope.local, "com.ixrotix.app.launcher.need_check_uninstall_enterprise_app", true);
+            SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.need_check_uninstall_enterprise_app", true);
             EtpAppsManager.uninstallApp(context, value, null);
           }
         }
@@ -143,8 +143,8 @@ public class EtpCoreCommandReceiver extends BroadcastReceiver {
               "com.ixrotix.app.etpsettings.launcher.launchertimeout", null));
           if (iLauncherTimeout > newTimeout) {
             EtpLog.info("EtpCoreCommandReceiver", "updateLauncherTimeout ETP from " + iLauncherTimeout + " to " + newTimeout );
-            SettingsStore.putInt(context,
-                SettingsScope.etpSettings,
+            SettingsStore.put(context,
+                SettingsScope.ETP,
                 "com.ixrotix.app.etpsettings.launcher.launchertimeout",
                 newTimeout);
           }
@@ -159,8 +159,8 @@ public class EtpCoreCommandReceiver extends BroadcastReceiver {
         }
 
         // store the new timeout in launcher settings
-        SettingsStore.putInt(context,
-            SettingsScope.etpSettings,
+        SettingsStore.put(context,
+            SettingsScope.ETP,
             "com.ixrotix.app.etpsettings.launcher.screentimeout",
             newTimeout);
         currentTimeout = newTimeout;

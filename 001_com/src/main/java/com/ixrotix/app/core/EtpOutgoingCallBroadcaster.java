@@ -41,7 +41,7 @@ public class EtpOutgoingCallBroadcaster extends Activity {
             int ix = c.getInt(c.getColumnIndex(CallLog.Calls._ID));
             ix = ix + 1;
             EtpLog.info(TAG, "This log id will be marked as biz call:" + ix);
-            SettingsStore.putString(this, SettingsScope.local, "com.ixrotix.app.etp_outgoing_call_log_id", Long.toString(ix));
+            SettingsStore.put(this, SettingsScope.LOCAL, "com.ixrotix.app.etp_outgoing_call_log_id", Long.toString(ix));
           }
         } finally {
           c.close();

@@ -527,7 +527,7 @@ public class LauncherLoader extends Activity implements Handler.Callback {
                     context.startActivity(uninstallIntent);
                     return true;
                 } else {
-                    SettingsStore.putBoolean(context, SettingsScope.shared,
+                    SettingsStore.put(context, SettingsScope.SHARED,
                             "com.ixrotix.app.launcher.need_check_uninstall_enterprise_app", false);
                 }
             }

@@ -87,7 +87,7 @@ public class EtpDisplayPreference extends ListActivity {
 
       //show elasped disconnect time of XMPP
       itemList.add("elapsed XMPP disconnection time");
-      long time = Long.parseLong(SettingsStore.getSetting(this,
+      long time = Long.parseLong(SettingsStore.getString(this,
           "com.ixrotix.app.launcher.etp_xmpp_last_disconnected_time", String
               .valueOf(-1L)));
       if (time == -1) {

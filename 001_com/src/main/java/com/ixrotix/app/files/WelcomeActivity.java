@@ -83,7 +83,7 @@ public class WelcomeActivity extends Activity {
 
 	final void startAuthentication() {
 		// Save the preference
-		SettingsStore.putBoolean(getBaseContext(), SettingsScope.appScope, "com.ixrotix.app.files.welcome_screen_is_shown", true);
+		SettingsStore.put(getBaseContext(), SettingsScope.APPLICATION, "com.ixrotix.app.files.welcome_screen_is_shown", true);
 
 		// Launch authentication
 		Intent newIntent = new Intent(WelcomeActivity.this, FilesAuthenticationForBox.class);

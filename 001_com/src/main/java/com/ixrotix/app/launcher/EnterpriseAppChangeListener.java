@@ -17,7 +17,7 @@ public class EnterpriseAppChangeListener extends BroadcastReceiver {
         // apps remain.
         if(AccountStatus.isActivated(context)){
             if(AppUtils.hasNonPolicyApps(context) == false){
-                SettingsStore.putBoolean(context, SettingsScope.LAUNCHER,
+                SettingsStore.put(context, SettingsScope.LAUNCHER,
                         "com.ixrotix.app.launcher.need_check_uninstall_enterprise_app", false);
             }
         }

@@ -30,7 +30,7 @@ public class Launcher$PolicyStatusReceiver extends BroadcastReceiver {
 
         if(!intent.getAction().equals("com.ixrotix.policy.POLICY_STATUS_OK")
                 && intent.getAction().equals("com.ixrotix.policy.POLICY_STATUS_BAD")) {
-            SettingsStore.save(ctx, SettingsScope.LOCAL, "com.ixrotix.app.launcher.settings.local.password_last_update_time", 0);
+            SettingsStore.put(ctx, SettingsScope.LOCAL, "com.ixrotix.app.launcher.settings.local.password_last_update_time", 0);
             EtpCoreUtil.openChangeScreenLock(ctx);
         }
     }

@@ -80,7 +80,7 @@ public class NotificationHandler extends BroadcastReceiver {
 		Notification notification = null;
 		
 		String keyName = "com.ixrotix.app.etpsettings.notification.ongoingnotificationenabled";
-        String ongoingEnabled = SettingsStore.get(context, keyName, "true");
+        String ongoingEnabled = SettingsStore.getString(context, keyName, "true");
         boolean isOngoingEnabled = ongoingEnabled.equals("true"); 
 		
 		if (newNotificationColor == 4) { // locked notification

@@ -38,7 +38,7 @@ public class TermOfUse extends Activity
         // parseLong throw NumberFormatException.
         long acceptanceValidTime = Long.parseLong(PolicyStore.getPolicyWithDefault(activity,
                 "com.ixrotix.app.launcher.policy.tos_acceptance_valid_time", String.valueOf(100L * 24L * 60L * 60L * 1000L)));
-        long lastTosTime = Long.parseLong(SettingsStore.getSetting(activity,
+        long lastTosTime = Long.parseLong(SettingsStore.getString(activity,
                 "com.ixrotix.app.etpsettings.tos_last_accept_time", "-1"));
         long curTime =  System.currentTimeMillis();
         String tosContent = PolicyStore.getPolicyWithDefault(activity, "com.ixrotix.app.launcher.policy.tos_content", "");

@@ -19,7 +19,7 @@ class TermOfUseAcceptListener implements android.view.View.OnClickListener {
         // The acceptance time is stored locally before the upload starts. It stays recorded even
         // if the upload fails.
         long curTime = System.currentTimeMillis();
-        SettingsStore.putString(termOfUse, SettingsScope.ETP, "com.ixrotix.app.etpsettings.tos_last_accept_time", ""+curTime);
+        SettingsStore.put(termOfUse, SettingsScope.ETP, "com.ixrotix.app.etpsettings.tos_last_accept_time", ""+curTime);
         (new TosUploadThread(this, curTime)).start();
 
         // -1 is Activity.RESULT_OK.

@@ -94,7 +94,7 @@ public class WorkHours extends ListActivity implements View.OnClickListener{
 
 		// The stored mode may be an enum name or one of "on", "off", "auto". The enum name is
 		// tried first, with AUTO as the fallback, and the lowercase forms then override it.
-		String modeVal = SettingsStore.getSetting(this, "com.ixrotix.app.etpsettings.workhoursmode", ToggleMode.AUTO.toString());
+		String modeVal = SettingsStore.getString(this, "com.ixrotix.app.etpsettings.workhoursmode", ToggleMode.AUTO.toString());
         try {
             mode = ToggleMode.valueOf(modeVal);
         } catch (IllegalArgumentException ex) {
@@ -418,8 +418,8 @@ public class WorkHours extends ListActivity implements View.OnClickListener{
 
         EtpLog.info("Launcher.WorkHour", "Done. Start saving sList into preference settings.: " + workHoursList.toString());
 		// The list's text form parses back as a JSON array because every element is a JSONObject.
-		SettingsStore.putSetting(context, SettingsScope.DEFAULT, "com.ixrotix.app.etpsettings.workhours", workHoursList.toString());
-		SettingsStore.putSetting(context, SettingsScope.DEFAULT, "com.ixrotix.app.etpsettings.workhoursmode", mode.toString());
+		SettingsStore.put(context, SettingsScope.DEFAULT, "com.ixrotix.app.etpsettings.workhours", workHoursList.toString());
+		SettingsStore.put(context, SettingsScope.DEFAULT, "com.ixrotix.app.etpsettings.workhoursmode", mode.toString());
         Toast.makeText(context, context.getString(R.string.saved_message), Toast.LENGTH_SHORT).show();
 		sendBroadcast(new Intent("com.ixrotix.app.launcher.widget.update_timecard"));
         EtpLog.info("Launcher.WorkHour", "Done. Done saving sList into preference settings.");
@@ -440,7 +440,7 @@ public class WorkHours extends ListActivity implements View.OnClickListener{
 		
     	JSONArray workHoursArray;
 		try {
-            String workHours = SettingsStore.getSetting(context, "com.ixrotix.app.etpsettings.workhours", "[]");
+            String workHours = SettingsStore.getString(context, "com.ixrotix.app.etpsettings.workhours", "[]");
 			workHoursArray = new JSONArray(workHours);
             EtpLog.info("ETPXXX", "current work hours policy: " + workHoursArray.toString(4));
 			if(workHoursArray.length() == 0) {

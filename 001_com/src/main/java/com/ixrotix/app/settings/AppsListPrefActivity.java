@@ -71,11 +71,11 @@ public class AppsListPrefActivity extends PreferenceActivity {
 	// The saved list is pipe-separated and is used below as a regex with matches(), which must
 	// match the whole name. For example, "com.b".matches("|(com.a)|(com.b)|") is true. The value
 	// "|" alone matches no package name.
-	String savedAppsList = SettingsStore.getSettingWithFlag(this,
+	String savedAppsList = SettingsStore.getString(this,
 		"com.ixrotix.app.etpsettings.launcher.appslist", "|"
 			+ Utils.getSettingsComponent(this).getPackageName()
-			+ "|", true);
-	String systemWhiteList = SettingsStore.getSetting(this,
+			+ "|");
+	String systemWhiteList = SettingsStore.getString(this,
 		"com.ixrotix.app.etpsettings.launcher.whitelistfromservice", "|");
 	// Used below the same way, as a regex passed to matches().
 	String enterpriseApps = StringUtil.joinWithPipes(StringUtil
@@ -137,7 +137,7 @@ public class AppsListPrefActivity extends PreferenceActivity {
 	}
 
 	boolean needAdd;
-	String systemWhiteList = SettingsStore.getSetting(this,
+	String systemWhiteList = SettingsStore.getString(this,
 		"com.ixrotix.app.etpsettings.launcher.whitelistfromservice", "|");
 	// The list is rebuilt from scratch. It starts as "|" and gains "(pkg)|" for each checked
 	// package, for example "|(com.a)|(com.b)|".
@@ -170,7 +170,7 @@ public class AppsListPrefActivity extends PreferenceActivity {
 	}
 
 	// Save the settings.
-	SettingsStore.setSetting(this.context, SettingsScope.SCOPE_DEFAULT,
+	SettingsStore.put(this.context, SettingsScope.DEFAULT,
 		"com.ixrotix.app.etpsettings.launcher.appslist", savedAppsList);
 
 	// Broadcast the changes.

@@ -23,7 +23,7 @@ class DevelopmentModeClickListener implements DialogInterface.OnClickListener
         // Stored as the text "true" or "false". The broadcast goes out after the write, so
         // receivers see the new value.
         String enabledVal = String.valueOf(enabled);
-        SettingsStore.setSetting(owner.context, SettingsScope.SCOPE_DEFAULT, "com.ixrotix.app.launcher.development_mode", enabledVal);
+        SettingsStore.put(owner.context, SettingsScope.DEFAULT, "com.ixrotix.app.launcher.development_mode", enabledVal);
         owner.context.sendBroadcast(new Intent("com.ixrotix.intent.action.development_mode_changed"));
     }
 }

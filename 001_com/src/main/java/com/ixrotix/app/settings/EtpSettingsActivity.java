@@ -149,7 +149,7 @@ public class EtpSettingsActivity extends ixrotix.app.PreferenceActivity implemen
 			PreferenceCategory generalCategory = (PreferenceCategory) findPreference(generalCategoryKey);
 			// The host type defaults to "exchange" when unset. For an unrecognised server type,
 			// manual sync is hidden.
-			if (!ServerTypeUtil.isKnownServerType(SettingsStore.getSetting(this,
+			if (!ServerTypeUtil.isKnownServerType(SettingsStore.getString(this,
 					"com.ixrotix.app.launcher.host_type", "exchange"))) {
 				Preference syncNowPref = (Preference) findPreference("sync_now");
 				generalCategory.removePreference(syncNowPref);
@@ -309,13 +309,13 @@ public class EtpSettingsActivity extends ixrotix.app.PreferenceActivity implemen
 
 			if (type.equals("com.ixrotix.app.etpsettings.launcher.launchertimeout")){
 
-				String userSelected = SettingsStore.getSetting(context, "com.ixrotix.app.etpsettings.launcher.launchertimeout", String.valueOf(0));
+				String userSelected = SettingsStore.getString(context, "com.ixrotix.app.etpsettings.launcher.launchertimeout", String.valueOf(0));
 				userSelectedTime = Integer.parseInt(userSelected);
 				EtpLog.info("EtpSettingsActivity", "launcher userTimeout: " + userSelectedTime);
 
 			} else if (type.equals("com.ixrotix.app.etpsettings.launcher.screentimeout")){
 
-				String userSelected = SettingsStore.getSetting(context, "com.ixrotix.app.etpsettings.launcher.screentimeout", String.valueOf(60000));
+				String userSelected = SettingsStore.getString(context, "com.ixrotix.app.etpsettings.launcher.screentimeout", String.valueOf(60000));
 				userSelectedTime = Integer.parseInt(userSelected);
 				EtpLog.info("EtpSettingsActivity", "screen userTimeout: " + userSelectedTime);
 			}
@@ -344,16 +344,16 @@ public class EtpSettingsActivity extends ixrotix.app.PreferenceActivity implemen
 
 				// A stored 0 means no choice was made, so the policy maximum becomes the value.
 				if (userSelectedTime == 0) { // no user setting
-					SettingsStore.putSetting(context, SettingsScope.generalScope, type, maxTime);
+					SettingsStore.put(context, SettingsScope.generalScope, type, maxTime);
 
 				} else if (userSelectedTime <= maxTime && userSelectedTime >= minTime){ // user select a value in allowed range
-					SettingsStore.putSetting(context, SettingsScope.generalScope, type, userSelectedTime);
+					SettingsStore.put(context, SettingsScope.generalScope, type, userSelectedTime);
 
 				} else if (userSelectedTime > maxTime) { //user selects a value over admin limit
-					SettingsStore.putSetting(context, SettingsScope.generalScope, type, maxTime);
+					SettingsStore.put(context, SettingsScope.generalScope, type, maxTime);
 
 				} else if (userSelectedTime < minTime) { // user selcets a value below min
-					SettingsStore.putSetting(context, SettingsScope.generalScope, type, minTime);
+					SettingsStore.put(context, SettingsScope.generalScope, type, minTime);
 				}
 			}
 
@@ -362,7 +362,7 @@ public class EtpSettingsActivity extends ixrotix.app.PreferenceActivity implemen
 			timeoutPreference.setEnabled(updatedEntries.size() > 0 );
 
 			if (updatedEntries.size() == 0) { // no valid setting
-				SettingsStore.putSetting(context, SettingsScope.generalScope, type, 0);
+				SettingsStore.put(context, SettingsScope.generalScope, type, 0);
 			}
 		}
 
@@ -415,7 +415,7 @@ public class EtpSettingsActivity extends ixrotix.app.PreferenceActivity implemen
 				// Values come from the list's numeric entry strings. A non-numeric value is only
 				// logged, and the list still takes it.
 				int timeout = Integer.parseInt((String) newValue);
-				SettingsStore.putSetting(context, SettingsScope.generalScope,
+				SettingsStore.put(context, SettingsScope.generalScope,
 						"com.ixrotix.app.etpsettings.launcher.launchertimeout", timeout);
 			} catch (NumberFormatException e) {
 				EtpLog.debugWithThrowable("EtpSettingsActivity",
@@ -426,7 +426,7 @@ public class EtpSettingsActivity extends ixrotix.app.PreferenceActivity implemen
 		{
 			try {
 				int timeout = Integer.parseInt((String) newValue);
-				SettingsStore.putSetting(context, SettingsScope.generalScope,
+				SettingsStore.put(context, SettingsScope.generalScope,
 						"com.ixrotix.app.etpsettings.launcher.screentimeout", timeout);
 
 				EtpLog.info("EtpSettingsActivity", "SCREEN_OFF_TIMEOUT is going to be set to: " + (String) newValue);
@@ -440,7 +440,7 @@ public class EtpSettingsActivity extends ixrotix.app.PreferenceActivity implemen
 		}
 		else if("timeout_show_screenlock".equals(key))
 		{
-			SettingsStore.putSetting(context, SettingsScope.generalScope, "com.ixrotix.app.etpsettings.launcher.timeoutshowscreenlock", (String) newValue);
+			SettingsStore.put(context, SettingsScope.generalScope, "com.ixrotix.app.etpsettings.launcher.timeoutshowscreenlock", (String) newValue);
 		}
 		else if ("upload_location".equals(key))
 		{
@@ -448,9 +448,9 @@ public class EtpSettingsActivity extends ixrotix.app.PreferenceActivity implemen
             // business flag to true, and 2 sets only the business one.
             int value = Integer.parseInt((String) newValue);
 			boolean parc = (value & 1) != 0;
-			SettingsStore.putSetting(context, SettingsScope.generalScope, "com.ixrotix.app.etpsettings.parcloc", parc);
+			SettingsStore.put(context, SettingsScope.generalScope, "com.ixrotix.app.etpsettings.parcloc", parc);
 			boolean barc = (value & 2) != 0;
-			SettingsStore.putSetting(context, SettingsScope.generalScope, "com.ixrotix.app.etpsettings.barcloc", barc);
+			SettingsStore.put(context, SettingsScope.generalScope, "com.ixrotix.app.etpsettings.barcloc", barc);
 			
 			uploadLocationPref.setSummary(uploadLocationSummary(value));
 		}
@@ -458,26 +458,26 @@ public class EtpSettingsActivity extends ixrotix.app.PreferenceActivity implemen
 		{
             int value = Integer.parseInt((String) newValue);
 			boolean parc = (value & 1) != 0;
-			SettingsStore.putSetting(context, SettingsScope.generalScope, "com.ixrotix.app.etpsettings.parcupload_personal_app", parc);
+			SettingsStore.put(context, SettingsScope.generalScope, "com.ixrotix.app.etpsettings.parcupload_personal_app", parc);
 			boolean barc = (value & 2) != 0;
-			SettingsStore.putSetting(context, SettingsScope.generalScope, "com.ixrotix.app.etpsettings.upload_personal_app", barc);
+			SettingsStore.put(context, SettingsScope.generalScope, "com.ixrotix.app.etpsettings.upload_personal_app", barc);
 			
 			personalAppsPref.setSummary(personalAppsSummary(value));
 
 		} else if("lock_orientation_key".equals(key))
 		{
             String orientation = (String) newValue;
-			SettingsStore.putSetting(context, SettingsScope.generalScope, "com.ixrotix.app.etpsettings.launcher.lockorientation", orientation);
+			SettingsStore.put(context, SettingsScope.generalScope, "com.ixrotix.app.etpsettings.launcher.lockorientation", orientation);
 
 		} else if ("notification_work_ringtone".equals(key)) {
             String ringtone = (String) newValue;
 			// The value must be one of the preference's entries, since the index is used directly.
 			int index = ringtonePref.findIndexOfValue(ringtone);
 			ringtonePref.setSummary(ringtonePref.getEntries()[index]);
-			SettingsStore.putSetting(context, SettingsScope.notificationScope, "com.ixrotix.app.etpsettings.notification.workringtone", ringtone);
+			SettingsStore.put(context, SettingsScope.notificationScope, "com.ixrotix.app.etpsettings.notification.workringtone", ringtone);
 
 		} else if ("notificaiton_frequency".equals(key)){
-			SettingsStore.putSetting(context, SettingsScope.notificationScope, "com.ixrotix.app.etpsettings.notification_frequency", (String) newValue);
+			SettingsStore.put(context, SettingsScope.notificationScope, "com.ixrotix.app.etpsettings.notification_frequency", (String) newValue);
         }
 
 		return true;
@@ -560,7 +560,7 @@ public class EtpSettingsActivity extends ixrotix.app.PreferenceActivity implemen
 		{
 			String value = ((CheckBoxPreference)preference).isChecked()? "true": "false";
 			// Stored as the strings "true" or "false"; loadSettingsValues compares against "true".
-			SettingsStore.putSetting(context, SettingsScope.generalScope, "com.ixrotix.app.etpsettings.launcher.autobackupenabled", value);
+			SettingsStore.put(context, SettingsScope.generalScope, "com.ixrotix.app.etpsettings.launcher.autobackupenabled", value);
 
 			backupSettingsInBackground();
 		}
@@ -584,7 +584,7 @@ public class EtpSettingsActivity extends ixrotix.app.PreferenceActivity implemen
 			// Save the switch setting to settings store and notify the launcher
 
 			String value = ((CheckBoxPreference)preference).isChecked()? "true": "false";
-			SettingsStore.putSetting(context, SettingsScope.generalScope, "com.ixrotix.app.etpsettings.notification.ongoingnotificationenabled", value);
+			SettingsStore.put(context, SettingsScope.generalScope, "com.ixrotix.app.etpsettings.notification.ongoingnotificationenabled", value);
 
 			Intent intent = new Intent("com.ixrotix.app.launcher.action.POST_NOTIFICATION");
 			sendBroadcast(intent);
@@ -592,7 +592,7 @@ public class EtpSettingsActivity extends ixrotix.app.PreferenceActivity implemen
 		else if ("button_double_click_switch_enabled_key".equals(key)) {
 
 			String value = ((CheckBoxPreference)preference).isChecked()? "true": "false";
-			SettingsStore.putSetting(context, SettingsScope.generalScope, "com.ixrotix.app.etpsettings.switcher.doubleclickswitch", value);
+			SettingsStore.put(context, SettingsScope.generalScope, "com.ixrotix.app.etpsettings.switcher.doubleclickswitch", value);
 
 			// The double-tap flag is also written to the "theme" preferences, which
 			// loadSettingsValues reads back for this checkbox.
@@ -607,12 +607,12 @@ public class EtpSettingsActivity extends ixrotix.app.PreferenceActivity implemen
 		else if ("notification_onclock_enabled_key".equals(key)) {
 
 			String value = ((CheckBoxPreference)preference).isChecked()? "true": "false";
-			SettingsStore.putSetting(context, SettingsScope.generalScope, "com.ixrotix.app.etpsettings.notification.notificationonclockenabled", value);
+			SettingsStore.put(context, SettingsScope.generalScope, "com.ixrotix.app.etpsettings.notification.notificationonclockenabled", value);
 		}
 		else if ("notification_offclock_enabled_key".equals(key)) {
 
 			String value = ((CheckBoxPreference)preference).isChecked()? "true": "false";
-			SettingsStore.putSetting(context, SettingsScope.generalScope, "com.ixrotix.app.etpsettings.notification.notificationoffclockenabled", value);
+			SettingsStore.put(context, SettingsScope.generalScope, "com.ixrotix.app.etpsettings.notification.notificationoffclockenabled", value);
 		}
 		else if ("backup_settings_key".equals(key))
 		{
@@ -631,19 +631,19 @@ public class EtpSettingsActivity extends ixrotix.app.PreferenceActivity implemen
 		else if ("silent_meeting_key".equals(key)) {
 
 			String value = ((CheckBoxPreference)preference).isChecked()? "true": "false";
-			SettingsStore.putSetting(context, SettingsScope.generalScope, "com.ixrotix.app.etpsettings.calendar.silentmeetingenabled", value);
+			SettingsStore.put(context, SettingsScope.generalScope, "com.ixrotix.app.etpsettings.calendar.silentmeetingenabled", value);
 
 			context.sendBroadcast(new Intent("com.ixrotix.intent.action.UPDATE_SILENT_MEETING"));
 
 		} else if ("sync_mail_when_roaming_key".equals(key)){
 
 			String value = ((CheckBoxPreference)preference).isChecked()? "true": "false";
-			SettingsStore.putSetting(context, SettingsScope.generalScope, "com.ixrotix.app.etpsettings.networking.syncmailonroaming", value);
+			SettingsStore.put(context, SettingsScope.generalScope, "com.ixrotix.app.etpsettings.networking.syncmailonroaming", value);
 
 		} else if ("button_auto_download_update_key".equals(key)) {
 
 			String value = ((CheckBoxPreference) preference).isChecked() ? "true" : "false";
-			SettingsStore.putSetting(context, SettingsScope.generalScope, "com.ixrotix.app.launcher.etp_auto_download_update", value);
+			SettingsStore.put(context, SettingsScope.generalScope, "com.ixrotix.app.launcher.etp_auto_download_update", value);
 
 			// ETP account setting
 			android.content.ContentResolver  cr = this.getContentResolver();
@@ -660,7 +660,7 @@ public class EtpSettingsActivity extends ixrotix.app.PreferenceActivity implemen
 		} else if ("lock_orientation_user_key".equals(key)){
 
 			String value = ((CheckBoxPreference)preference).isChecked()? "true": "false";
-			SettingsStore.putSetting(context, SettingsScope.generalScope, "com.ixrotix.app.etpsettings.launcher.lockorientationuser", value);
+			SettingsStore.put(context, SettingsScope.generalScope, "com.ixrotix.app.etpsettings.launcher.lockorientationuser", value);
 
 			// The fixed orientation choice is only editable while the user-controlled orientation
 			// is off.
@@ -669,12 +669,12 @@ public class EtpSettingsActivity extends ixrotix.app.PreferenceActivity implemen
 		} else if ("auto_unlock_key".equals(key)) {
 
 			String value = ((CheckBoxPreference)preference).isChecked()? "true": "false";
-			SettingsStore.putSetting(context, SettingsScope.generalScope, "com.ixrotix.app.etpsettings.launcher.autounlock", value);
+			SettingsStore.put(context, SettingsScope.generalScope, "com.ixrotix.app.etpsettings.launcher.autounlock", value);
 
 		} else if ("enable_animation_key".equals(key)) {
 
 			String value = ((CheckBoxPreference) preference).isChecked() ? "true" : "false";
-			SettingsStore.putSetting(context, SettingsScope.generalScope, "com.ixrotix.app.etpsettings.animationenabled", value);
+			SettingsStore.put(context, SettingsScope.generalScope, "com.ixrotix.app.etpsettings.animationenabled", value);
 
 			// ETP account setting
 			android.content.ContentResolver  cr = this.getContentResolver();
@@ -736,7 +736,7 @@ public class EtpSettingsActivity extends ixrotix.app.PreferenceActivity implemen
 
 				String value = String.valueOf(checkedValue);
 
-				SettingsStore.putSetting(context, SettingsScope.generalScope, "com.ixrotix.app.launcher.development_mode", value);
+				SettingsStore.put(context, SettingsScope.generalScope, "com.ixrotix.app.launcher.development_mode", value);
 
 				Intent intent = new Intent("com.ixrotix.intent.action.development_mode_changed");
 				context.sendBroadcast(intent);
@@ -1015,7 +1015,7 @@ public class EtpSettingsActivity extends ixrotix.app.PreferenceActivity implemen
 	 */
 	private void updateSubscriptionTitle(){
 
-		String str = SettingsStore.getSetting(this, "com.ixrotix.subscription", null);
+		String str = SettingsStore.getString(this, "com.ixrotix.subscription", null);
 		String defaultTrialName = getString(StringIds.subscriptionTitleDefault);
 
 		if( str != null ){
@@ -1048,8 +1048,8 @@ public class EtpSettingsActivity extends ixrotix.app.PreferenceActivity implemen
 			updateLauncherIcon(ProviderSettings.getDefaultLauncher(this));
 			updateCallLogIcon(ProviderSettings.getDefaultCallLog(this));
 			
-			autoBackupPref.setChecked(SettingsStore.getSetting(this, "com.ixrotix.app.etpsettings.launcher.autobackupenabled", "true").equals("true"));
-			autoUpdatePref.setChecked(SettingsStore.getSetting(this, "com.ixrotix.app.launcher.etp_auto_download_update", "true").equals("true"));
+			autoBackupPref.setChecked(SettingsStore.getString(this, "com.ixrotix.app.etpsettings.launcher.autobackupenabled", "true").equals("true"));
+			autoUpdatePref.setChecked(SettingsStore.getString(this, "com.ixrotix.app.launcher.etp_auto_download_update", "true").equals("true"));
 			setAdminPref.setChecked(DeviceAdminStatus.isAdminActive(this));
 
 			updateSubscriptionTitle();
@@ -1057,16 +1057,16 @@ public class EtpSettingsActivity extends ixrotix.app.PreferenceActivity implemen
 		
 		else if (screenType == 2)
 		{
-			if (SettingsStore.getSetting(this, "com.ixrotix.app.etpsettings.launcher.launchertimeout", null) != null)
+			if (SettingsStore.getString(this, "com.ixrotix.app.etpsettings.launcher.launchertimeout", null) != null)
 			{
-				launcherTimeoutPref.setValue(SettingsStore.getSetting(this, "com.ixrotix.app.etpsettings.launcher.launchertimeout", null));
+				launcherTimeoutPref.setValue(SettingsStore.getString(this, "com.ixrotix.app.etpsettings.launcher.launchertimeout", null));
 			} else {
 				// "0" selects the "never" entry when no launcher timeout is stored.
 				launcherTimeoutPref.setValue("0"); // set value as never
 			}
-			if (SettingsStore.getSetting(this, "com.ixrotix.app.etpsettings.launcher.screentimeout", null) != null)
+			if (SettingsStore.getString(this, "com.ixrotix.app.etpsettings.launcher.screentimeout", null) != null)
 			{
-				screenTimeoutPref.setValue(SettingsStore.getSetting(this, "com.ixrotix.app.etpsettings.launcher.screentimeout", null));
+				screenTimeoutPref.setValue(SettingsStore.getString(this, "com.ixrotix.app.etpsettings.launcher.screentimeout", null));
 			}
 			
 			// The launcher timeout is only editable while a screen lock is enabled. This overrides
@@ -1078,19 +1078,19 @@ public class EtpSettingsActivity extends ixrotix.app.PreferenceActivity implemen
 			}
 
 			// Reset the timeout lock screen choice if it holds an unexpected value
-			String timeoutToShowLockScreen = SettingsStore.getSetting(this, "com.ixrotix.app.etpsettings.launcher.timeoutshowscreenlock" , "");
+			String timeoutToShowLockScreen = SettingsStore.getString(this, "com.ixrotix.app.etpsettings.launcher.timeoutshowscreenlock" , "");
 			// Only CURRENT, WORK and PERSONAL are accepted; any other stored value, including
 			// none, is reset to CURRENT.
 			if(!timeoutToShowLockScreen.equals("CURRENT") && !timeoutToShowLockScreen.equals("WORK") && !timeoutToShowLockScreen.equals("PERSONAL")){
-				SettingsStore.putSetting(this, SettingsScope.generalScope, "com.ixrotix.app.etpsettings.launcher.timeoutshowscreenlock", "CURRENT");
+				SettingsStore.put(this, SettingsScope.generalScope, "com.ixrotix.app.etpsettings.launcher.timeoutshowscreenlock", "CURRENT");
 			}
 
-			screenLockPref.setValue(SettingsStore.getSetting(this, "com.ixrotix.app.etpsettings.launcher.timeoutshowscreenlock", "CURRENT"));
+			screenLockPref.setValue(SettingsStore.getString(this, "com.ixrotix.app.etpsettings.launcher.timeoutshowscreenlock", "CURRENT"));
 		}
 		
 		else if (screenType == 4)
 		{
-			ongoingNotificationPref.setChecked(SettingsStore.getSetting(this, "com.ixrotix.app.etpsettings.notification.ongoingnotificationenabled", "true").equals("true"));
+			ongoingNotificationPref.setChecked(SettingsStore.getString(this, "com.ixrotix.app.etpsettings.notification.ongoingnotificationenabled", "true").equals("true"));
 
 			ixrotix.app.SecureSharedPreferences pref =
 					new ixrotix.app.SecureSharedPreferences(context,
@@ -1100,25 +1100,25 @@ public class EtpSettingsActivity extends ixrotix.app.PreferenceActivity implemen
 			boolean isDoubleClick = pref.getBoolean("doubletap_enabled", true);
 			doubleClickPref.setChecked(isDoubleClick);
 
-			animationPref.setChecked(SettingsStore.getSetting(this,
+			animationPref.setChecked(SettingsStore.getString(this,
 					"com.ixrotix.app.etpsettings.animationenabled", "true").equals("true"));
 		}
 
 		else if (screenType == 5)
 		{
-			lockOrientationUserPref.setChecked(SettingsStore.getSetting(this, "com.ixrotix.app.etpsettings.launcher.lockorientationuser", "true").equals("true"));
+			lockOrientationUserPref.setChecked(SettingsStore.getString(this, "com.ixrotix.app.etpsettings.launcher.lockorientationuser", "true").equals("true"));
 			// Mirrors the rule in the click handler: the orientation list is disabled while the
 			// user lock is checked.
 			lockOrientationPref.setEnabled(lockOrientationUserPref.isChecked() ? false : true);
-			lockOrientationPref.setValue(SettingsStore.getSetting(this, "com.ixrotix.app.etpsettings.launcher.lockorientation", "PORT"));
+			lockOrientationPref.setValue(SettingsStore.getString(this, "com.ixrotix.app.etpsettings.launcher.lockorientation", "PORT"));
 		}
 
 		else if (screenType == 6)
 		{
-			silentMeetingPref.setChecked(SettingsStore.getSetting(this, "com.ixrotix.app.etpsettings.calendar.silentmeetingenabled", "false").equals("true"));
+			silentMeetingPref.setChecked(SettingsStore.getString(this, "com.ixrotix.app.etpsettings.calendar.silentmeetingenabled", "false").equals("true"));
 
 			SharedPreferences pref = ringtonePref.getPreferenceManager().getSharedPreferences();
-			String workRingTone = SettingsStore.getSetting(context, "com.ixrotix.app.etpsettings.notification.workringtone",
+			String workRingTone = SettingsStore.getString(context, "com.ixrotix.app.etpsettings.notification.workringtone",
 					RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE).toString());
 
 			// The stored ringtone is copied into the preference's own shared preferences so the
@@ -1140,20 +1140,20 @@ public class EtpSettingsActivity extends ixrotix.app.PreferenceActivity implemen
 				else ringtonePref.setSummary(ringtonePref.getEntries()[index]);
 			}
 
-			frequencyPref.setValue(SettingsStore.getSetting(context, "com.ixrotix.app.etpsettings.notification_frequency","1"));
+			frequencyPref.setValue(SettingsStore.getString(context, "com.ixrotix.app.etpsettings.notification_frequency","1"));
 		}
 
 		else if (screenType == 7)
 		{		
 			// These fields are read back by onStop to decide whether anything changed.
-			parcUploadEnabled = SettingsStore.getSetting(this, "com.ixrotix.app.etpsettings.parcloc", "false").equals("true");
-			barcUploadEnabled = SettingsStore.getSetting(this, "com.ixrotix.app.etpsettings.barcloc", "false").equals("true");
+			parcUploadEnabled = SettingsStore.getString(this, "com.ixrotix.app.etpsettings.parcloc", "false").equals("true");
+			barcUploadEnabled = SettingsStore.getString(this, "com.ixrotix.app.etpsettings.barcloc", "false").equals("true");
 	 		int code = uploadLocationCode(parcUploadEnabled, barcUploadEnabled);
 	 		uploadLocationPref.setValue(Integer.toString(code));
 			uploadLocationPref.setSummary(uploadLocationSummary(code));
 			
-			parcPersonalUploadEnabled = SettingsStore.getSetting(this, "com.ixrotix.app.etpsettings.parcupload_personal_app", "false").equals("true");
-			personalUploadEnabled = SettingsStore.getSetting(this, "com.ixrotix.app.etpsettings.upload_personal_app", "false").equals("true");
+			parcPersonalUploadEnabled = SettingsStore.getString(this, "com.ixrotix.app.etpsettings.parcupload_personal_app", "false").equals("true");
+			personalUploadEnabled = SettingsStore.getString(this, "com.ixrotix.app.etpsettings.upload_personal_app", "false").equals("true");
 	 		int papsCode = personalAppsCode(parcPersonalUploadEnabled, personalUploadEnabled);
 	 		personalAppsPref.setValue(Integer.toString(papsCode));
 			personalAppsPref.setSummary(personalAppsSummary(papsCode));
@@ -1161,7 +1161,7 @@ public class EtpSettingsActivity extends ixrotix.app.PreferenceActivity implemen
 
 		else if (screenType == 8)
 		{
-			syncRoamingPref.setChecked(SettingsStore.getSetting(this, 
+			syncRoamingPref.setChecked(SettingsStore.getString(this, 
 					"com.ixrotix.app.etpsettings.networking.syncmailonroaming", "false").equals("true"));
 
 		}

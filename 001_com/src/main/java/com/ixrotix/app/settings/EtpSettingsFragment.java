@@ -128,7 +128,7 @@ public class EtpSettingsFragment extends PreferenceFragment implements Preferenc
             }
 
             String serverType =
-                    SettingsStore.getValue(getActivity(), "com.ixrotix.app.launcher.host_type", "exchange");
+                    SettingsStore.getString(getActivity(), "com.ixrotix.app.launcher.host_type", "exchange");
             // Sync now is offered only for a recognized server type. A missing host type counts as
             // exchange.
             if (!ServerTypeUtil.isKnownServerType(serverType)) {
@@ -305,12 +305,12 @@ public class EtpSettingsFragment extends PreferenceFragment implements Preferenc
         int userTimeout = 0;
         if (key.equals("com.ixrotix.app.etpsettings.launcher.launchertimeout")) {
             userTimeout = Integer.parseInt(
-                    SettingsStore.getValue(context,
+                    SettingsStore.getString(context,
                             "com.ixrotix.app.etpsettings.launcher.launchertimeout", String.valueOf(0)));
             EtpLog.info(TAG, "launcher userTimeout: " + userTimeout);
         } else if (key.equals("com.ixrotix.app.etpsettings.launcher.screentimeout")) {
             userTimeout = Integer.parseInt(
-                    SettingsStore.getValue(context,
+                    SettingsStore.getString(context,
                             "com.ixrotix.app.etpsettings.launcher.screentimeout",
                             String.valueOf(60000)));
             EtpLog.info(TAG, "screen userTimeout: " + userTimeout);
@@ -350,13 +350,13 @@ public class EtpSettingsFragment extends PreferenceFragment implements Preferenc
 
             if (userTimeout <= maxTimeout && userTimeout >= minTimeout) {
                 // we don't need to change anything
-                SettingsStore.setValue(context, SettingsScope.defaultScope, key, userTimeout);
+                SettingsStore.put(context, SettingsScope.DEFAULT, key, userTimeout);
             } else if (userTimeout > maxTimeout) {
                 // Continuing the example, a stored 1800000 is lowered to 600000, so the saved
                 // value matches an entry that is still offered.
-                SettingsStore.setValue(context, SettingsScope.defaultScope, key, maxTimeout);
+                SettingsStore.put(context, SettingsScope.DEFAULT, key, maxTimeout);
             } else if (userTimeout < minTimeout) {
-                SettingsStore.setValue(context, SettingsScope.defaultScope, key, minTimeout);
+                SettingsStore.put(context, SettingsScope.DEFAULT, key, minTimeout);
             }
         }
 
@@ -366,7 +366,7 @@ public class EtpSettingsFragment extends PreferenceFragment implements Preferenc
         // When the policy leaves no entry, the list is disabled and the stored timeout is reset to
         // 0. This overrides any clamp written above.
         if (acceptableTimeoutEntries.size() == 0) {
-            SettingsStore.setValue(context, SettingsScope.defaultScope, key, 0);
+            SettingsStore.put(context, SettingsScope.DEFAULT, key, 0);
         }
     }
 
@@ -385,7 +385,7 @@ public class EtpSettingsFragment extends PreferenceFragment implements Preferenc
                 int launcherTimeout;
                 // newValue from a ListPreference is the selected entry value as a string.
                 launcherTimeout = Integer.parseInt((String) newValue);
-                SettingsStore.setValue(context, SettingsScope.defaultScope,
+                SettingsStore.put(context, SettingsScope.DEFAULT,
                         "com.ixrotix.app.etpsettings.launcher.launchertimeout", launcherTimeout);
             } catch (NumberFormatException e) {
                 EtpLog.errorWithThrowable(TAG,
@@ -395,7 +395,7 @@ public class EtpSettingsFragment extends PreferenceFragment implements Preferenc
             try {
                 int screenTimeout;
                 screenTimeout = Integer.parseInt((String) newValue);
-                SettingsStore.setValue(context, SettingsScope.defaultScope,
+                SettingsStore.put(context, SettingsScope.DEFAULT,
                         "com.ixrotix.app.etpsettings.launcher.screentimeout",
                         screenTimeout);
 
@@ -412,11 +412,11 @@ public class EtpSettingsFragment extends PreferenceFragment implements Preferenc
                         "could not persist screen timeout setting", e);
             }
         } else if ("timeout_show_screenlock".equals(key)) {
-            SettingsStore.setValue(context, SettingsScope.defaultScope,
+            SettingsStore.put(context, SettingsScope.DEFAULT,
                     "com.ixrotix.app.etpsettings.launcher.timeoutshowscreenlock", (String) newValue);
         } else if ("lock_orientation_key".equals(key)) {
             String value = (String) newValue;
-            SettingsStore.setValue(context, SettingsScope.defaultScope,
+            SettingsStore.put(context, SettingsScope.DEFAULT,
                     "com.ixrotix.app.etpsettings.launcher.lockorientation", value);
         } else if ("notification_work_ringtone".equals(key)) {
             String value = (String) newValue;
@@ -429,7 +429,7 @@ public class EtpSettingsFragment extends PreferenceFragment implements Preferenc
                     workRingtonePref.setSummary(ringtone.getTitle(context));
                 }
             }
-            SettingsStore.setValue(context, SettingsScope.notificationScope,
+            SettingsStore.put(context, SettingsScope.notificationScope,
                     "com.ixrotix.app.etpsettings.notification.workringtone", value);
         }
 
@@ -505,13 +505,13 @@ public class EtpSettingsFragment extends PreferenceFragment implements Preferenc
             // Stored first, then a background backup is started on every toggle, on or off.
             String autoBackupEnabled =
                     ((CheckBoxPreference) preference).isChecked() ? "true" : "false";
-            SettingsStore.setValue(context, SettingsScope.defaultScope,
+            SettingsStore.put(context, SettingsScope.DEFAULT,
                     "com.ixrotix.app.etpsettings.launcher.autobackupenabled", autoBackupEnabled);
             backupSettingsInBackground();
         } else if ("button_ongoing_notification_enabled_key".equals(key)) {
             String ongoingNotificationEnabled =
                     ((CheckBoxPreference) preference).isChecked() ? "true" : "false";
-            SettingsStore.setValue(context, SettingsScope.defaultScope,
+            SettingsStore.put(context, SettingsScope.DEFAULT,
                     "com.ixrotix.app.etpsettings.notification.ongoingnotificationenabled",
                     ongoingNotificationEnabled);
 
@@ -521,19 +521,19 @@ public class EtpSettingsFragment extends PreferenceFragment implements Preferenc
         } else if ("button_double_click_switch_enabled_key".equals(key)) {
             String doubleClickSwitchEnabled =
                     ((CheckBoxPreference) preference).isChecked() ? "true" : "false";
-            SettingsStore.setValue(context, SettingsScope.defaultScope,
+            SettingsStore.put(context, SettingsScope.DEFAULT,
                     "com.ixrotix.app.etpsettings.switcher.doubleclickswitch",
                     doubleClickSwitchEnabled);
         } else if ("notification_onclock_enabled_key".equals(key)) {
             String onClockNotificationEnabled =
                     ((CheckBoxPreference) preference).isChecked() ? "true" : "false";
-            SettingsStore.setValue(context, SettingsScope.defaultScope,
+            SettingsStore.put(context, SettingsScope.DEFAULT,
                     "com.ixrotix.app.etpsettings.notification.notificationonclockenabled",
                     onClockNotificationEnabled);
         } else if ("notification_offclock_enabled_key".equals(key)) {
             String offClockNotificationEnabled =
                     ((CheckBoxPreference) preference).isChecked() ? "true" : "false";
-            SettingsStore.setValue(context, SettingsScope.defaultScope,
+            SettingsStore.put(context, SettingsScope.DEFAULT,
                     "com.ixrotix.app.etpsettings.notification.notificationoffclockenabled",
                     offClockNotificationEnabled);
         } else if ("backup_settings_key".equals(key)) {
@@ -552,7 +552,7 @@ public class EtpSettingsFragment extends PreferenceFragment implements Preferenc
         } else if ("silent_meeting_key".equals(key)) {
             String value =
                     ((CheckBoxPreference) preference).isChecked() ? "true" : "false";
-            SettingsStore.setValue(context, SettingsScope.defaultScope,
+            SettingsStore.put(context, SettingsScope.DEFAULT,
                     "com.ixrotix.app.etpsettings.calendar.silentmeetingenabled", value);
 
             Intent intent;
@@ -571,7 +571,7 @@ public class EtpSettingsFragment extends PreferenceFragment implements Preferenc
         } else if ("sync_mail_when_roaming_key".equals(key)) {
             String syncMailEnabled =
                     ((CheckBoxPreference) preference).isChecked() ? "true" : "false";
-            SettingsStore.setValue(context, SettingsScope.defaultScope,
+            SettingsStore.put(context, SettingsScope.DEFAULT,
                     "com.ixrotix.app.etpsettings.networking.syncmailonroaming",
                     syncMailEnabled);
         } else if ("button_auto_download_update_key".equals(key)) {
@@ -579,7 +579,7 @@ public class EtpSettingsFragment extends PreferenceFragment implements Preferenc
                     ((CheckBoxPreference) preference).isChecked() ? "true" : "false";
 
 
-            SettingsStore.setValue(context, SettingsScope.defaultScope,
+            SettingsStore.put(context, SettingsScope.DEFAULT,
                     "com.ixrotix.app.launcher.etp_auto_download_update",
                     autoDownloadUpdate);
 
@@ -599,7 +599,7 @@ public class EtpSettingsFragment extends PreferenceFragment implements Preferenc
         } else if ("lock_orientation_user_key".equals(key)) {
             String value =
                     ((CheckBoxPreference) preference).isChecked() ? "true" : "false";
-            SettingsStore.setValue(context, SettingsScope.defaultScope,
+            SettingsStore.put(context, SettingsScope.DEFAULT,
                     "com.ixrotix.app.etpsettings.launcher.lockorientationuser", value);
 
             // Same rule as in loadSettingsValue: fixed orientation is editable only while the
@@ -608,14 +608,14 @@ public class EtpSettingsFragment extends PreferenceFragment implements Preferenc
         } else if ("auto_unlock_key".equals(key)) {
             String value =
                     ((CheckBoxPreference) preference).isChecked() ? "true" : "false";
-            SettingsStore.setValue(context, SettingsScope.defaultScope,
+            SettingsStore.put(context, SettingsScope.DEFAULT,
                     "com.ixrotix.app.etpsettings.launcher.autounlock", value);
         } else if ("enable_animation_key".equals(key)) {
             String autoDownloadUpdate =
                     ((CheckBoxPreference) preference).isChecked() ? "true" : "false";
 
 
-            SettingsStore.setValue(context, SettingsScope.defaultScope,
+            SettingsStore.put(context, SettingsScope.DEFAULT,
                     "com.ixrotix.app.etpsettings.animationenabled",
                     autoDownloadUpdate);
 
@@ -635,25 +635,25 @@ public class EtpSettingsFragment extends PreferenceFragment implements Preferenc
         } else if ("p_arc_loc_key".equals(key)) {
             String value =
                     ((CheckBoxPreference) preference).isChecked() ? "true" : "false";
-            SettingsStore.setValue(context, SettingsScope.defaultScope,
+            SettingsStore.put(context, SettingsScope.DEFAULT,
                     "com.ixrotix.app.etpsettings.parcloc",
                     value);
         } else if ("p_arc_upload_personal_app_key".equals(key)) {
             String value =
                     ((CheckBoxPreference) preference).isChecked() ? "true" : "false";
-            SettingsStore.setValue(context, SettingsScope.defaultScope,
+            SettingsStore.put(context, SettingsScope.DEFAULT,
                     "com.ixrotix.app.etpsettings.parcupload_personal_app",
                     value);
         } else if ("b_arc_loc_key".equals(key)) {
             String value =
                     ((CheckBoxPreference) preference).isChecked() ? "true" : "false";
-            SettingsStore.setValue(context, SettingsScope.defaultScope,
+            SettingsStore.put(context, SettingsScope.DEFAULT,
                     "com.ixrotix.app.etpsettings.barcloc",
                     value);
         } else if ("b_arc_upload_personal_app_key".equals(key)) {
             String value =
                     ((CheckBoxPreference) preference).isChecked() ? "true" : "false";
-            SettingsStore.setValue(context, SettingsScope.defaultScope,
+            SettingsStore.put(context, SettingsScope.DEFAULT,
                     "com.ixrotix.app.etpsettings.upload_personal_app",
                     value);
         } else if ("mail".equals(key)) {
@@ -667,7 +667,7 @@ public class EtpSettingsFragment extends PreferenceFragment implements Preferenc
         } else if ("development_mode_key".equals(key)) {
             String value =
                     ((CheckBoxPreference) preference).isChecked() ? "true" : "false";
-            SettingsStore.setValue(context, SettingsScope.defaultScope,
+            SettingsStore.put(context, SettingsScope.DEFAULT,
                     "com.ixrotix.app.launcher.development_mode", value);
             // Stored before broadcasting, so a receiver that reads the setting sees the new value.
             Intent broadcast = new Intent("com.ixrotix.intent.action.development_mode_changed");
@@ -941,13 +941,13 @@ public class EtpSettingsFragment extends PreferenceFragment implements Preferenc
             updateDefaultCalllogIcon(defaultCallLog);
 
             String autoBackupEnabled =
-                    SettingsStore.getValue(getActivity(),
+                    SettingsStore.getString(getActivity(),
                             "com.ixrotix.app.etpsettings.launcher.autobackupenabled", "true");
             // Auto backup, auto download and the page 4 boxes default to on when never stored.
             autoBackupPref.setChecked(autoBackupEnabled.equals("true"));
 
             String autoDownloadUpdate =
-                    SettingsStore.getValue(getActivity(),
+                    SettingsStore.getString(getActivity(),
                             "com.ixrotix.app.launcher.etp_auto_download_update", "true");
             autoDownloadUpdatePref.setChecked(
                     autoDownloadUpdate.equals("true"));
@@ -974,20 +974,20 @@ public class EtpSettingsFragment extends PreferenceFragment implements Preferenc
             animationPref
                     .setChecked(animationEnabled.equals("true"));
         } else if (settingsPage == 2) {
-            if (SettingsStore.getValue(getActivity(), "com.ixrotix.app.etpsettings.launcher.launchertimeout",
+            if (SettingsStore.getString(getActivity(), "com.ixrotix.app.etpsettings.launcher.launchertimeout",
                     null) != null) {
                 launcherTimeoutPref.setValue(
-                        SettingsStore.getValue(
+                        SettingsStore.getString(
                                 getActivity(), "com.ixrotix.app.etpsettings.launcher.launchertimeout",
                                 null));
             } else {
                 launcherTimeoutPref.setValue("0");
             }
 
-            if (SettingsStore.getValue(getActivity(), "com.ixrotix.app.etpsettings.launcher.screentimeout",
+            if (SettingsStore.getString(getActivity(), "com.ixrotix.app.etpsettings.launcher.screentimeout",
                     null) != null) {
                 screenTimeoutPref.setValue(
-                        SettingsStore.getValue(
+                        SettingsStore.getString(
                                 getActivity(), "com.ixrotix.app.etpsettings.launcher.screentimeout",
                                 null));
             } else {
@@ -1009,7 +1009,7 @@ public class EtpSettingsFragment extends PreferenceFragment implements Preferenc
             if (!showScreenlock.equals("CURRENT") && !showScreenlock.equals("WORK")
                     && !showScreenlock.equals("PERSONAL"))
                 SettingsStore
-                        .setValue(getActivity(), SettingsScope.defaultScope,
+                        .setValue(getActivity(), SettingsScope.DEFAULT,
                                 "com.ixrotix.app.etpsettings.launcher.timeoutshowscreenlock",
                                 "CURRENT");
             showScreenlockPref.setValue(SettingsStore
@@ -1027,7 +1027,7 @@ public class EtpSettingsFragment extends PreferenceFragment implements Preferenc
 
             // Orientation defaults to PORT when never stored.
             lockOrientationPref.setValue(
-                    SettingsStore.getValue(getActivity(), "com.ixrotix.app.etpsettings.launcher.lockorientation",
+                    SettingsStore.getString(getActivity(), "com.ixrotix.app.etpsettings.launcher.lockorientation",
                             "PORT"));
         } else if (settingsPage == 6) {
             // Silent meeting and the page 7 and page 8 boxes default to off when never stored.
@@ -1037,7 +1037,7 @@ public class EtpSettingsFragment extends PreferenceFragment implements Preferenc
                                     "false")
                             .equals("true"));
             SharedPreferences prefs = workRingtonePref.getPreferenceManager().getSharedPreferences();
-            String workRingtone = SettingsStore.getValue(context,
+            String workRingtone = SettingsStore.getString(context,
                     "com.ixrotix.app.etpsettings.notification.workringtone",
                     RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE).toString());
 
@@ -1089,7 +1089,7 @@ public class EtpSettingsFragment extends PreferenceFragment implements Preferenc
             bArcUploadPersonalAppInitial = bArcUploadPersonalAppPref.isChecked();
         } else if (settingsPage == 8) {
             String enabled =
-                    SettingsStore.getValue(getActivity(),
+                    SettingsStore.getString(getActivity(),
                             "com.ixrotix.app.etpsettings.networking.syncmailonroaming", "false");
             syncMailRoamingPref.setChecked(enabled.equals("true"));
         } else if (settingsPage == 9) {

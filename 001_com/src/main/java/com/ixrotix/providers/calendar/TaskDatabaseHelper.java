@@ -49,7 +49,7 @@ public class TaskDatabaseHelper extends SQLiteOpenHelper {
     }
 
     private void createTables(SQLiteDatabase db) {
-        EtpLog.d("TaskDatabaseHelper", "Bootstrapping task database");
+        EtpLog.debug("TaskDatabaseHelper", "Bootstrapping task database");
 
         taskSchema.create(db);
 
@@ -110,7 +110,7 @@ public class TaskDatabaseHelper extends SQLiteOpenHelper {
                 db.execSQL("alter table task add column _sync_version text;");
                 db.execSQL("alter table task add column deleted integer not null default 0;");
             } catch (SQLiteException e) {
-                EtpLog.e("TaskDatabaseHelper", "exception upgrading Task.db from v1 to v2");
+                EtpLog.error("TaskDatabaseHelper", "exception upgrading Task.db from v1 to v2");
             }
         }
 

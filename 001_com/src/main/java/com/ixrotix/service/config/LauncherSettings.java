@@ -51,7 +51,7 @@ public class LauncherSettings {
 	
 	public void setMdmHost(String mdmHost) {
         // Writes under SettingsScope.LAUNCHER. getMdmHost reads the same key without a scope.
-        SettingsStore.putString(context,SettingsScope.LAUNCHER, "com.ixrotix.app.launcher.etp_mdm_host", mdmHost);
+        SettingsStore.put(context,SettingsScope.LAUNCHER, "com.ixrotix.app.launcher.etp_mdm_host", mdmHost);
 	}
 	
 	public boolean isAccountTypeSet() {

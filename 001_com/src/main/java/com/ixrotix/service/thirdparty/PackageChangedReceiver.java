@@ -33,7 +33,7 @@ public class PackageChangedReceiver extends BroadcastReceiver {
 
 		PackageManager pm = context.getPackageManager();
 		// If no signature is stored, equals(null) is false and nothing is sent.
-		final String etpDomainPkgSignature = SettingsStore.getSetting(context, "com.ixrotix.app.etp_domain_apk_signature", null);
+		final String etpDomainPkgSignature = SettingsStore.getString(context, "com.ixrotix.app.etp_domain_apk_signature", null);
 		try {
 			// A package removed before this runs throws NameNotFoundException and is skipped.
 			PackageInfo pi = pm.getPackageInfo(packageName, PackageManager.GET_SIGNATURES);

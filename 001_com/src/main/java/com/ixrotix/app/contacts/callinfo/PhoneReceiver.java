@@ -182,7 +182,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 				return;
 			}
 
-			String toastViewComponent = SettingsStore.getSettingWithDefault(context, "com.ixrotix.app.contacts.default_incoming_toast_component", "");
+			String toastViewComponent = SettingsStore.getString(context, "com.ixrotix.app.contacts.default_incoming_toast_component", "");
 			// An empty setting means no component is told about the incoming call.
 			if (toastViewComponent != null && !toastViewComponent.equals("")) {
 				Intent updateIntent = new Intent("ixrotix.intent.action.UPDATE_INCOMING_TOAST_VIEW");
@@ -212,7 +212,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 				// Ringtone fallback order: the contact's custom ringtone, then the work ringtone
 				// setting, then the system default ringtone.
 				if (ringtoneUri == null)
-					ringtoneUri = Uri.parse(SettingsStore.getSettingWithDefault(context, "com.ixrotix.app.etpsettings.notification.workringtone", RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE).toString()));
+					ringtoneUri = Uri.parse(SettingsStore.getString(context, "com.ixrotix.app.etpsettings.notification.workringtone", RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE).toString()));
 
 				ringtonePlayer.setDataSource(context, ringtoneUri);
 				ringtonePlayer.setAudioStreamType(AudioManager.STREAM_ALARM);

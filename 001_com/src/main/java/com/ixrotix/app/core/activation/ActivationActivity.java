@@ -547,7 +547,7 @@ public class ActivationActivity extends FragmentActivity implements InfoCollecti
 								// PROGRESS_FINISH, without a lock screen.
 								String type = ActivationManager.getInstance(this).getToken();
 								if (type.equals("none")) {
-									SettingsStore.putString(this, SettingsScope.LOCAL, "com.ixrotix.app.launcher.settings.local.password_last_update_time", String.valueOf(System.currentTimeMillis()));
+									SettingsStore.put(this, SettingsScope.LOCAL, "com.ixrotix.app.launcher.settings.local.password_last_update_time", String.valueOf(System.currentTimeMillis()));
 									ixrotix.util.EtpCoreUtil.saveScreenLockPassword(this, "", "");
 									nextProgress = ActivationProgress.PROGRESS_FINISH;
 								} else if (type.equals("link")) {

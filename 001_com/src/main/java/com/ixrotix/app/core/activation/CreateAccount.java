@@ -203,7 +203,7 @@ public class CreateAccount extends Activity implements View.OnClickListener, Com
     }
 
     private void refreshLabels() {
-        ixrotix.util.Logger.debug("CreateAccount", "Initialize strings to fix localization problem.");
+        ixrotix.util.EtpLog.debug("CreateAccount", "Initialize strings to fix localization problem.");
         autoSyncCheckbox.setText(getString(Strings.autoSyncLabel));
         wifiOnlyCheckbox.setText(Strings.wifiOnlyLabel);
     }
@@ -471,10 +471,10 @@ public class CreateAccount extends Activity implements View.OnClickListener, Com
             // Only the exact string "phone" enables the call log loader. createAccount writes
             // "phone" or "wifi".
             if (account_type.equals("phone")) {
-                ixrotix.util.Logger.debug("CreateAccount", "Enable calllog loader for phone account type");
+                ixrotix.util.EtpLog.debug("CreateAccount", "Enable calllog loader for phone account type");
                 getPackageManager().setComponentEnabledSetting(cnCalllogLoader, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, 1);
             } else {
-                ixrotix.util.Logger.debug("CreateAccount", "Disable calllog loader for wifi-only account type");
+                ixrotix.util.EtpLog.debug("CreateAccount", "Disable calllog loader for wifi-only account type");
                 getPackageManager().setComponentEnabledSetting(cnCalllogLoader, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, 1);
             }
         }
@@ -611,9 +611,9 @@ public class CreateAccount extends Activity implements View.OnClickListener, Com
 
         if (wifiOnlyCheckbox.isChecked()) {
             account_type = "wifi";
-            ixrotix.util.Logger.debug("CreateAccount", "isChecked");
+            ixrotix.util.EtpLog.debug("CreateAccount", "isChecked");
         }
-        ixrotix.util.Logger.debug("CreateAccount", "account_type: " + account_type);
+        ixrotix.util.EtpLog.debug("CreateAccount", "account_type: " + account_type);
 
         // Kept in a field so onActivityResult can forward results to it.
         progressDialog = new VerificationDialog(this);
@@ -628,9 +628,9 @@ public class CreateAccount extends Activity implements View.OnClickListener, Com
         int phoneType = tMgr.getPhoneType();
         int networkType = tMgr.getNetworkType();
 
-        ixrotix.util.Logger.debug("CreateAccount", "phone type: " + phoneType);
-        ixrotix.util.Logger.debug("CreateAccount", "network type: " + networkType);
-        ixrotix.util.Logger.debug("CreateAccount", "sim state: " + tMgr.getSimState());
+        ixrotix.util.EtpLog.debug("CreateAccount", "phone type: " + phoneType);
+        ixrotix.util.EtpLog.debug("CreateAccount", "network type: " + networkType);
+        ixrotix.util.EtpLog.debug("CreateAccount", "sim state: " + tMgr.getSimState());
 
         setPhoneSectionVisible(true);
         wifiOnlyCheckbox.setVisibility(View.VISIBLE);
@@ -688,7 +688,7 @@ public class CreateAccount extends Activity implements View.OnClickListener, Com
         String phoneNumber = telephonyManager.getLine1Number();
 
         if (!TextUtils.isEmpty(phoneNumber)) {
-            ixrotix.util.Logger.debug("CreateAccount", "Origin Line1Number: " + phoneNumber);
+            ixrotix.util.EtpLog.debug("CreateAccount", "Origin Line1Number: " + phoneNumber);
             // Some phone numbers start with country prefix.
             // We need to drop it to make them local numbers
             // and add country code to the front instead.
@@ -705,12 +705,12 @@ public class CreateAccount extends Activity implements View.OnClickListener, Com
 
             try {
                 String prefixedNumber = "+" + countryCode + phoneNumber;
-                ixrotix.util.Logger.debug("CreateAccount", "Number with country prefix: " + prefixedNumber);
+                ixrotix.util.EtpLog.debug("CreateAccount", "Number with country prefix: " + prefixedNumber);
 
                 PhoneNumberUtil phoneUtil = PhoneNumberUtil.getInstance();
                 PhoneNumber parsedNum = phoneUtil.parse(prefixedNumber, null);
                 phoneNumber = phoneUtil.getNationalSignificantNumber(parsedNum);
-                ixrotix.util.Logger.debug("CreateAccount", "National significant number: " + phoneNumber);
+                ixrotix.util.EtpLog.debug("CreateAccount", "National significant number: " + phoneNumber);
             } catch (NumberParseException e) {
                 ixrotix.util.Logger.error("CreateAccount", "NumberParseException was thrown: " + e.toString());
             } catch (IncompatibleClassChangeError e) {

@@ -28,7 +28,7 @@ import com.ixrotix.service.EtpAppsManager.backgroundDownloader;
 import ixrotix.util.AccountUtil;
 import ixrotix.util.ActivationUtil;
 import ixrotix.util.LauncherUtil;
-import ixrotix.util.Logger;
+import ixrotix.util.EtpLog;
 import ixrotix.util.TextProgressBar;
 import ixrotix.util.ThemeResources;
 import ixrotix.util.Utils;
@@ -128,7 +128,7 @@ public class DownloadApps extends Activity {
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
-        Logger.debug("DownloadApps", "onConfigurationChanged");
+        EtpLog.debug("DownloadApps", "onConfigurationChanged");
 
         initViews();
     }
@@ -203,7 +203,7 @@ public class DownloadApps extends Activity {
             ArrayList<String> occupiedPackages = new ArrayList<String>();
             Set keySet = conflictingPermissions.keySet();
             for (String per : (Set<String>) keySet) {
-                Logger.debug("DownloadApps", "Permission occpuied: \n" + per + "," + conflictingPermissions.get(per));
+                EtpLog.debug("DownloadApps", "Permission occpuied: \n" + per + "," + conflictingPermissions.get(per));
             }
             Collection values = conflictingPermissions.values();
             for (String value : (Collection<String>) values) {
@@ -241,7 +241,7 @@ public class DownloadApps extends Activity {
             ActivationUtil.showMessageDialog(this, getString(AppStrings.permissionsMissingMessage));
 
             for (String per : missingPermissions) {
-                Logger.debug("DownloadApps", "Permission missing: \n" + per);
+                EtpLog.debug("DownloadApps", "Permission missing: \n" + per);
             }
 
             synchronized (lock) {
@@ -410,7 +410,7 @@ public class DownloadApps extends Activity {
                 statusText.setText(getString(AppStrings.appsReadyStatus));
                 break;
             default:
-                Logger.error("DownloadApps", "unespected situation encountered");
+                EtpLog.error("DownloadApps", "unespected situation encountered");
                 break;
         }
 

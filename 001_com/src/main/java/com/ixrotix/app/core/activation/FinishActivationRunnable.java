@@ -214,27 +214,27 @@ public class FinishActivationRunnable implements Runnable {
     private void saveAllSettings() {
         ActivationResult result = session.responseData;
         AccountInfo info = session.requestData;
-        SettingsStore.putString(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.etp_xmpp_host", result.xmppHost);
-        SettingsStore.putString(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.etp_xmpp_port", result.xmppPort);
-        SettingsStore.putString(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.etp_xmpp_user", result.xmppUser);
-        SettingsStore.putString(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.etp_xmpp_password", result.xmppPassword);
-        SettingsStore.putString(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.etp_xmpp_link", result.xmppHost);
-        SettingsStore.putString(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.etp_xmpp_link_password", result.linkPassword);
-        SettingsStore.putString(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.etp_xmpp_user_pubsub", result.pubsubUser);
-        SettingsStore.putString(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.etp_xmpp_pubsub_service", result.pubsubService);
-        SettingsStore.putString(context, SettingsScope.LOCAL, "com.ixrotix.com.launcher.etp_xmpp_node", result.xmppNode);
-        SettingsStore.putString(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.etp_link_user_password", info.password);
-        SettingsStore.putString(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.etp_phone_imsi", result.phoneImsi);
-        SettingsStore.putString(context, SettingsScope.LOCAL, "com.ixrotix.app.etpsettings.local.oemkey", ActivationUtil.getDivideStatus(context));
-        SettingsStore.putString(context, SettingsScope.LOCAL, "com.ixrotix.app.etp_device_private_key", info.privateKey);
-        SettingsStore.putString(context, SettingsScope.LOCAL, "com.ixrotix.app.etp_device_aes_key", result.aesKey);
-        SettingsStore.putString(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.etp_account_phone", info.phone);
-        SettingsStore.putString(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.etp_account_phone", info.phone);
-        SettingsStore.putString(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.etp_uuid", info.uuid);
-        SettingsStore.putString(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.etp_account_email", info.email);
-        SettingsStore.putString(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.account_type", info.accountType);
-        SettingsStore.putString(context, SettingsScope.LOCAL, "com.ixrotix.app.etp_domain_public_key", result.domainPublicKey);
-        SettingsStore.putString(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.host_type", info.hostType);
+        SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.etp_xmpp_host", result.xmppHost);
+        SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.etp_xmpp_port", result.xmppPort);
+        SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.etp_xmpp_user", result.xmppUser);
+        SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.etp_xmpp_password", result.xmppPassword);
+        SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.etp_xmpp_link", result.xmppHost);
+        SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.etp_xmpp_link_password", result.linkPassword);
+        SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.etp_xmpp_user_pubsub", result.pubsubUser);
+        SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.etp_xmpp_pubsub_service", result.pubsubService);
+        SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.com.launcher.etp_xmpp_node", result.xmppNode);
+        SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.etp_link_user_password", info.password);
+        SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.etp_phone_imsi", result.phoneImsi);
+        SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.app.etpsettings.local.oemkey", ActivationUtil.getDivideStatus(context));
+        SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.app.etp_device_private_key", info.privateKey);
+        SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.app.etp_device_aes_key", result.aesKey);
+        SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.etp_account_phone", info.phone);
+        SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.etp_account_phone", info.phone);
+        SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.etp_uuid", info.uuid);
+        SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.etp_account_email", info.email);
+        SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.account_type", info.accountType);
+        SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.app.etp_domain_public_key", result.domainPublicKey);
+        SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.host_type", info.hostType);
 
         if (EnterpriseProxy.isAvailable(this.context)) {
             String[] listFromService = EnterpriseProxy.getStringList(this.context);
@@ -246,7 +246,7 @@ public class FinishActivationRunnable implements Runnable {
                     value = value + "(" + domain + ")|";
                 }
 
-                SettingsStore.putString(context, SettingsScope.LOCAL, "com.ixrotix.app.etpsettings.launcher.whitelistfromservice", value);
+                SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.app.etpsettings.launcher.whitelistfromservice", value);
 
             }
         }
@@ -263,7 +263,7 @@ public class FinishActivationRunnable implements Runnable {
         // This is the subscription fetched by GetPolicyAndSettingRunnable.
         JSONObject jsonSubcrip = ActivationManager.getInstance(context).getAccountJson();
         if (jsonSubcrip != null) {
-            SettingsStore.putString(this.context, SettingsScope.LOCAL, "com.ixrotix.subscription", jsonSubcrip.toString());
+            SettingsStore.put(this.context, SettingsScope.LOCAL, "com.ixrotix.subscription", jsonSubcrip.toString());
         }
     }
 
@@ -296,9 +296,9 @@ public class FinishActivationRunnable implements Runnable {
         intent.putExtra("mEtpSyncContacts", deviceInfo.exchangeConfig.syncContacts);
         intent.putExtra("mEtpSyncCalendar", deviceInfo.exchangeConfig.syncCalendar);
         intent.putExtra("mEtpSyncTasks", deviceInfo.exchangeConfig.syncTasks);
-        SettingsStore.putString(context, SettingsScope.LOCAL, "com.ixrotix.mdm.server_address", deviceInfo.exchangeConfig.host);
+        SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.mdm.server_address", deviceInfo.exchangeConfig.host);
         // The port is fixed at 443 here. IMAP and POP3 take it from their config.
-        SettingsStore.putInt(context, SettingsScope.LOCAL, "com.ixrotix.mdm.server_port", 443);
+        SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.mdm.server_port", 443);
 
         context.startActivity(intent);
     }
@@ -321,8 +321,8 @@ public class FinishActivationRunnable implements Runnable {
         intent.putExtra("mEtpSyncContacts", false);
         intent.putExtra("mEtpSyncCalendar", false);
         intent.putExtra("mEtpSyncTasks", false);
-        SettingsStore.putString(context, SettingsScope.LOCAL, "com.ixrotix.mdm.server_address", deviceInfo.imapConfig.server);
-        SettingsStore.putInt(context, SettingsScope.LOCAL, "com.ixrotix.mdm.server_port", deviceInfo.imapConfig.port);
+        SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.mdm.server_address", deviceInfo.imapConfig.server);
+        SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.mdm.server_port", deviceInfo.imapConfig.port);
         context.startActivity(intent);
     }
 
@@ -343,8 +343,8 @@ public class FinishActivationRunnable implements Runnable {
         intent.putExtra("mEtpSyncContacts", false);
         intent.putExtra("mEtpSyncCalendar", false);
         intent.putExtra("mEtpSyncTasks", false);
-        SettingsStore.putString(context, SettingsScope.LOCAL, "com.ixrotix.mdm.server_address", deviceInfo.pop3Config.server);
-        SettingsStore.putInt(context, SettingsScope.LOCAL, "com.ixrotix.mdm.server_port", deviceInfo.pop3Config.port);
+        SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.mdm.server_address", deviceInfo.pop3Config.server);
+        SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.mdm.server_port", deviceInfo.pop3Config.port);
         context.startActivity(intent);
     }
 

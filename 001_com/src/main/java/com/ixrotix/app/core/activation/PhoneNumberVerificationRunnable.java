@@ -12,7 +12,7 @@ import ixrotix.util.ActivationAgent;
 import ixrotix.util.ActivationUtil;
 import ixrotix.util.EmailAccount;
 import ixrotix.util.EmailSetup;
-import ixrotix.util.Logger;
+import ixrotix.util.EtpLog;
 import ixrotix.util.SmsPduUtil;
 import ixrotix.util.ThemeResources;
 import ixrotix.util.WrappedException;
@@ -82,10 +82,10 @@ public class PhoneNumberVerificationRunnable extends BroadcastReceiver
                     allowRetry, locale, activationUrl, verificationType,
                     ActivationUtil.getDivideStatus(context), serialNumber,
                     ThemeResources.getThemePackageName(context));
-            Logger.verbose("PhoneNumberVerification", "activationCode: "
+            EtpLog.verbose("PhoneNumberVerification", "activationCode: "
                     + (activationCode != null ? "received" : "none"));
             if (activationCode != null) {
-                Logger.debug("PhoneNumberVerification", "activationCode != null");
+                EtpLog.debug("PhoneNumberVerification", "activationCode != null");
 
                 ActivationData.getInstance().requestData.activationCode = activationCode;
 
@@ -93,7 +93,7 @@ public class PhoneNumberVerificationRunnable extends BroadcastReceiver
                 if (!Thread.interrupted())
                     callback.onCode(-1);
             } else {
-                Logger.debug("PhoneNumberVerification", "activationCode == null");
+                EtpLog.debug("PhoneNumberVerification", "activationCode == null");
 
                 timeoutHandler.removeCallbacks(timeoutTask);
                 if (!Thread.interrupted())
@@ -101,7 +101,7 @@ public class PhoneNumberVerificationRunnable extends BroadcastReceiver
             }
         } catch (WrappedException we) {
 
-            Logger.error("PhoneNumberVerification", "not invited");
+            EtpLog.error("PhoneNumberVerification", "not invited");
 
             timeoutHandler.removeCallbacks(timeoutTask);
             if (!Thread.interrupted())
@@ -113,21 +113,21 @@ public class PhoneNumberVerificationRunnable extends BroadcastReceiver
     public void onReceive(Context context, Intent intent) {
         this.context = context;
         String action = intent.getAction();
-        Logger.debug("PhoneNumberVerification", "onReceive action: " + action);
+        EtpLog.debug("PhoneNumberVerification", "onReceive action: " + action);
 
         if (action.equals("com.ixrotix.intent.action.ACTIVATION_SMS_RECEIVED")) {
             // Extract the full contents of the SMS
             String sms = SmsPduUtil.createMessagesFromIntent(intent)[0].getDisplayMessageBody();
             if (sms.startsWith("etp-activate-code:")) {
                 String[] chunk = sms.split(",");
-                Logger.verbose("PhoneNumberVerification", "received SMS");
+                EtpLog.verbose("PhoneNumberVerification", "received SMS");
                 if (chunk[1].startsWith("txid:")) {
                     String txId = chunk[1].substring("txid:"
                             .length());
                     if (Integer.parseInt(txId) == this.attemptCount) {
                         smsCode = chunk[0]
                                 .substring("etp-activate-code:".length());
-                        Logger.verbose("PhoneNumberVerification", "smsCode received");
+                        EtpLog.verbose("PhoneNumberVerification", "smsCode received");
                     }
                 }
             }
@@ -136,7 +136,7 @@ public class PhoneNumberVerificationRunnable extends BroadcastReceiver
             activationCode = bundle.getString("code");
             ActivationData.getInstance().requestData.activationCode = activationCode;
 
-            Logger.verbose("PhoneNumberVerification",
+            EtpLog.verbose("PhoneNumberVerification",
                     "received activation code");
 
             if ("phone".equals(verificationType)) {

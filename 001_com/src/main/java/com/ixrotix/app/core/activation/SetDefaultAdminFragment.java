@@ -73,7 +73,7 @@ public class SetDefaultAdminFragment extends BaseActivationFragment {
 
     private void refreshStatus() {
         // Marks set-default as not done on every refresh, before the state is checked again.
-        SettingsStore.putString(activity, SettingsScope.LOCAL, "com.ixrotix.app.etpsettings.local.setdefaultdone", "false");
+        SettingsStore.put(activity, SettingsScope.LOCAL, "com.ixrotix.app.etpsettings.local.setdefaultdone", "false");
 
         // Stop any running worker.
         stopWorker();

@@ -106,7 +106,7 @@ public class SetDefaultPermissionsFragment extends BaseActivationFragment {
      * advanceIfDone reads the enabled state that updateUI sets.
      */
     private void refreshState() {
-        SettingsStore.setValue(activity, SettingsScope.LOCAL, "com.ixrotix.app.etpsettings.local.setdefaultdone", "false");
+        SettingsStore.put(activity, SettingsScope.LOCAL, "com.ixrotix.app.etpsettings.local.setdefaultdone", "false");
         cancelToast();
         updateUI();
         advanceIfDone();

@@ -23,7 +23,7 @@ class UpdateEmailOptinThread extends Thread {
     @Override
     public void run() {
         // Runs first, whether or not the post later succeeds.
-        SettingsStore.putString(fragment.activity, "com.ixrotix.app.launcher.etp_uuid", "");
+        SettingsStore.put(fragment.activity, "com.ixrotix.app.launcher.etp_uuid", "");
 
         JSONObject jo = new JSONObject();
         try {

@@ -75,7 +75,7 @@ import ixrotix.io.StreamUtils;
 import ixrotix.data.ContactUtils;
 import ixrotix.data.PolicyStore;
 import ixrotix.data.SettingsStore;
-import ixrotix.util.AppLog;
+import ixrotix.util.EtpLog;
 import ixrotix.util.ThemeResources;
 
 import java.io.File;
@@ -1544,7 +1544,7 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
                 i.putExtra("filename", attachment.fileName);
                 startFilesUploader(i, uploadFolderId);
             } else {
-                AppLog.d("MessageView", "mLoadAttachmentSave: " + saveToStorage);
+                EtpLog.debug("MessageView", "mLoadAttachmentSave: " + saveToStorage);
                 if (saveToStorage) {
                     try {
                         File file = uniqueFile(Environment.getExternalStorageDirectory(), attachment.fileName);

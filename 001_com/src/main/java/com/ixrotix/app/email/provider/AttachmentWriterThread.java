@@ -3,7 +3,7 @@ package com.ixrotix.app.email.provider;
 import android.os.ParcelFileDescriptor;
 
 import ixrotix.io.StreamUtils;
-import ixrotix.util.LogUtils;
+import ixrotix.util.EtpLog;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -34,14 +34,14 @@ class AttachmentWriterThread extends Thread {
             this.output.close();
             this.input.close();
         } catch (IOException e) {
-            LogUtils.errorWithThrowable("AttachmentProvider", "failed to write MIME data to ", e);
+            EtpLog.errorWithThrowable("AttachmentProvider", "failed to write MIME data to ", e);
         }
         // Runs after an IOException in the copy as well, so the pipe descriptor still gets closed
         // and the reading side sees end of stream.
         try {
             this.pipe[1].close();
         } catch (IOException e2) {
-            LogUtils.warnWithThrowable("AttachmentProvider", "Failure closing pipe", e2);
+            EtpLog.warnWithThrowable("AttachmentProvider", "Failure closing pipe", e2);
         }
     }
 }

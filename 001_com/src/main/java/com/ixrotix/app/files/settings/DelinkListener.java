@@ -36,8 +36,8 @@ class DelinkListener implements com.box.androidlib.c.f {
 			
 		}
 		
-		SettingsStore.putString(activity.getBaseContext(), SettingsScope.files, "com.ixrotix.app.files.box_token", "");
-		SettingsStore.putBoolean(activity.getBaseContext(), SettingsScope.files, "com.ixrotix.app.files.welcome_screen_is_shown", false);
+		SettingsStore.put(activity.getBaseContext(), SettingsScope.files, "com.ixrotix.app.files.box_token", "");
+		SettingsStore.put(activity.getBaseContext(), SettingsScope.files, "com.ixrotix.app.files.welcome_screen_is_shown", false);
 		
 		activity.finishWithDelink(true);
 		

@@ -21,7 +21,7 @@ public class InviteWidget extends AppWidgetProvider {
 	 * broadcast back to this provider.
 	 */
 	public void updateWidget(final Context context) {
-		EtpLog.d("InviteWidget","update()");
+		EtpLog.debug("InviteWidget","update()");
 		final RemoteViews views = new RemoteViews(context.getPackageName(), LayoutIds.invite_widget);
 
 		Intent appIntent = new Intent(context, InviteWidget.class);
@@ -40,10 +40,10 @@ public class InviteWidget extends AppWidgetProvider {
 	public void onReceive(Context context, Intent intent) {
 		// Every intent handled here must carry an action, since getAction() is compared without a
 		// null check.
-		EtpLog.d("InviteWidget","onReceive " + intent.toUri(0));
+		EtpLog.debug("InviteWidget","onReceive " + intent.toUri(0));
 		super.onReceive(context, intent);
 		if (intent.getAction().equals("com.ixrotix.app.launcher.widget.send_invite")) {
-			EtpLog.d("InviteWidget","sending invite...");
+			EtpLog.debug("InviteWidget","sending invite...");
 			// FLAG_ACTIVITY_NEW_TASK is required because the activity is started from a receiver
 			// context rather than from an activity.
 			Intent sendBCard = new Intent(context, InviteActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -63,7 +63,7 @@ public class InviteWidget extends AppWidgetProvider {
 
 	private void updateWidgets2(Context context, RemoteViews views) {
 		// Pushes the same views to every widget instance of this provider component.
-		EtpLog.d("InviteWidget","updateWidgets()");
+		EtpLog.debug("InviteWidget","updateWidgets()");
 		AppWidgetHelper helper = AppWidgetHelper.getInstance(context);
 		helper.updateWidgetsForComponent(new ComponentName(context.getPackageName(), InviteWidget.class.getName()), views);
 	}

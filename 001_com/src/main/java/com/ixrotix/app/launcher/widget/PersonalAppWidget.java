@@ -20,13 +20,13 @@ public class PersonalAppWidget extends AppWidgetProvider {
 
 	@Override
 	public void onEnabled2(Context context) {
-		EtpLog.d("PersonalWidget", "onEnabled() is called");
+		EtpLog.debug("PersonalWidget", "onEnabled() is called");
 		updateWidget(context);
 	}
 
 	@Override
 	public void onUpdate(Context context, AppWidgetHelper appWidgetManager, int[] appWidgetIds) {
-		EtpLog.d("PersonalWidget","onUpdae() is called");
+		EtpLog.debug("PersonalWidget","onUpdae() is called");
 		updateWidget(context);
 	}
 

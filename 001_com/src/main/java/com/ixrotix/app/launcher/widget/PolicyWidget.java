@@ -33,7 +33,7 @@ public class PolicyWidget extends AppWidgetProvider {
 	static boolean policyBad = false;
 
 	public void updateWidget(final Context context) {
-		EtpLog.d("PolicyWidget","update()");
+		EtpLog.debug("PolicyWidget","update()");
 		final RemoteViews views = new RemoteViews(context.getPackageName(), LayoutIds.policy_widget);
 
 		// The action is set after the first PendingIntent is created. Only the second one, which
@@ -50,7 +50,7 @@ public class PolicyWidget extends AppWidgetProvider {
 	
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		EtpLog.d("PolicyWidget","onReceive " + intent.toUri(0));
+		EtpLog.debug("PolicyWidget","onReceive " + intent.toUri(0));
 		super.onReceive(context, intent);
 		// Every intent handled here must carry an action. The checks run in order and only the
 		// first match acts.
@@ -60,13 +60,13 @@ public class PolicyWidget extends AppWidgetProvider {
 			Intent viewPolicy = new Intent(context, PolicyInformation.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 			context.startActivity(viewPolicy);
 		} else if (intent.getAction().equals("com.ixrotix.policy.POLICY_STATUS_OK")) {
-			EtpLog.d("PolicyWidget","POLICY STATUS OK: update");
+			EtpLog.debug("PolicyWidget","POLICY STATUS OK: update");
 			// The flag must change before updateWidget() so that the queued task renders the new
 			// status.
 			policyBad = false;
 			updateWidget(context);
 		} else if (intent.getAction().equals("com.ixrotix.policy.POLICY_STATUS_BAD")) {
-			EtpLog.d("PolicyWidget","POLICY STATUS BAD: update");
+			EtpLog.debug("PolicyWidget","POLICY STATUS BAD: update");
 			policyBad = true;
 			updateWidget(context);
 		} else if (intent.getAction().equals("ixrotix.appwidget.action.APPWIDGET_UPDATE")) {
@@ -82,7 +82,7 @@ public class PolicyWidget extends AppWidgetProvider {
 	
 	private void updateWidgets3(Context context, RemoteViews views) {
 		// Pushes the views to every widget instance of this provider component.
-		EtpLog.d("PolicyWidget","updateWidgets()");
+		EtpLog.debug("PolicyWidget","updateWidgets()");
 		AppWidgetHelper helper = AppWidgetHelper.getInstance(context);
 		helper.updateWidgetsForComponent(new ComponentName(context.getPackageName(), PolicyWidget.class.getName()), views);
 	}

@@ -334,7 +334,7 @@ public class TimecardWidget extends AppWidgetProvider {
     private void saveWorkHoursModeValues2(Context context) {
         EtpLog.info("TimecardWidget", "saveWorkHoursModeValues()");
 
-        SettingsStore.putString(context, SettingsScope.DEFAULT,
+        SettingsStore.put(context, SettingsScope.DEFAULT,
                 "com.ixrotix.app.etpsettings.workhoursmode", workHoursMode.toString());
     }
 

@@ -312,7 +312,7 @@ public class LockCredentialStore {
 	public boolean isNotInHistory(String type, String hash) {
 		int count = Integer.parseInt(PolicyStore.getPolicyWithDefault(context,
 				"com.ixrotix.app.launcher.policy.different_password_count", "3"));
-		String history = SettingsStore.getSetting(context,
+		String history = SettingsStore.getString(context,
 				"com.ixrotix.app.launcher.settings.local.password_history", null);
 		if (history != null) {
 			String[] entries = history.split("\\|");
@@ -330,7 +330,7 @@ public class LockCredentialStore {
 	public void addToHistory(String type, String hash) {
 		int count = Integer.parseInt(PolicyStore.getPolicyWithDefault(context,
 				"com.ixrotix.app.launcher.policy.different_password_count", "3"));
-		String history = SettingsStore.getSetting(context,
+		String history = SettingsStore.getString(context,
 				"com.ixrotix.app.launcher.settings.local.password_history", null);
 		String[] entries = null;
 		int l = 0;
@@ -342,7 +342,7 @@ public class LockCredentialStore {
 		for (int i = 0; i < l && i < count - 1; i++) {
 			newHistory += "|" + entries[i];
 		}
-		SettingsStore.setSetting(context, SettingsScope.Local, "com.ixrotix.app.launcher.settings.local.password_history", newHistory);
+		SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.settings.local.password_history", newHistory);
 	}
 
 	public void setStoredCredentialState(String type) {

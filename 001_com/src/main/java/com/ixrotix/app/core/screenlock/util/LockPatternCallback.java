@@ -54,11 +54,11 @@ class LockPatternCallback implements PatternListener {
 	    } else {
 	    	if(lockPattern.pendingPattern.equals(newPassword)){
 		    	EtpLog.info("ETPXXX", "Pattern - set the password strength as SOMETHING");
-				SettingsStore.setSetting(lockPattern.appContext, SettingsScope.Local, "com.ixrotix.app.launcher.settings.local.password_quality", 1024);
+				SettingsStore.put(lockPattern.appContext, SettingsScope.LOCAL, "com.ixrotix.app.launcher.settings.local.password_quality", 1024);
 				LockCredentialStore piu = new LockCredentialStore(lockPattern.appContext);
 				String hashedPassword = piu.hashPassword(newPassword);
-				SettingsStore.setSetting(lockPattern.appContext, SettingsScope.Local, "com.ixrotix.app.launcher.settings.local.password_length", hashedPassword.length());
-				SettingsStore.setSetting(lockPattern.appContext, SettingsScope.Local, "com.ixrotix.app.launcher.settings.local.password_trivial", false);
+				SettingsStore.put(lockPattern.appContext, SettingsScope.LOCAL, "com.ixrotix.app.launcher.settings.local.password_length", hashedPassword.length());
+				SettingsStore.put(lockPattern.appContext, SettingsScope.LOCAL, "com.ixrotix.app.launcher.settings.local.password_trivial", false);
 				lockPattern.patternUtils.savePattern(pattern);
 				lockPattern.patternUtils.setStoredCredentialState("pattern");
 				lockPattern.broadcastPolicyOk();

@@ -83,11 +83,11 @@ public class LockPin extends LockPinActivity implements TextView.OnEditorActionL
 			pinQuality = PasswordUtil.getCharacterClassFlags(pin);
 			// set password quality with character class flag
 			lockUtils.savePassword(pin);
-			SettingsStore.setSetting(this, SettingsScope.Local, "com.ixrotix.app.launcher.settings.local.password_quality",
+			SettingsStore.put(this, SettingsScope.LOCAL, "com.ixrotix.app.launcher.settings.local.password_quality",
 					pinQuality);
-			SettingsStore.setSetting(this, SettingsScope.Local, "com.ixrotix.app.launcher.settings.local.password_length",
+			SettingsStore.put(this, SettingsScope.LOCAL, "com.ixrotix.app.launcher.settings.local.password_length",
 					pin.length());
-			SettingsStore.setSetting(this, SettingsScope.Local, "com.ixrotix.app.launcher.settings.local.password_trivial",
+			SettingsStore.put(this, SettingsScope.LOCAL, "com.ixrotix.app.launcher.settings.local.password_trivial",
 					(PasswordUtil.checkPatternFlags(this, pin) != 0));
 			lockUtils.setStoredCredentialState("pin");
 			broadcastPolicyOk();

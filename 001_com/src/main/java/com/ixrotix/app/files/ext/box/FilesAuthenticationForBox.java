@@ -56,7 +56,7 @@ public class FilesAuthenticationForBox extends Activity {
                 token = data.getStringExtra("token");
                 // Persisting the token lets later launches skip linking and go straight to
                 // openFilesList.
-                SettingsStore.putString(getBaseContext(), SettingsScope.PERSISTENT, "com.ixrotix.app.files.box_token", token);
+                SettingsStore.put(getBaseContext(), SettingsScope.PERSISTENT, "com.ixrotix.app.files.box_token", token);
                 openFilesList();
             } else if (resultCode == 2) {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.files_provider_error_token), Toast.LENGTH_LONG).show();

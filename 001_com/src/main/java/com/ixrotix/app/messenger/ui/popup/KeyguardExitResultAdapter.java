@@ -2,7 +2,7 @@ package com.ixrotix.app.messenger.ui.popup;
 
 import android.app.KeyguardManager;
 
-import ixrotix.util.AppLog;
+import ixrotix.util.EtpLog;
 
 final class KeyguardExitResultAdapter implements KeyguardManager.OnKeyguardExitResult {
    final KeyguardCallback callback;
@@ -13,10 +13,10 @@ final class KeyguardExitResultAdapter implements KeyguardManager.OnKeyguardExitR
       PopupPowerHelper.release();
       
       if (success) {
-         AppLog.verbose(PopupPowerHelper.TAG, "--Keyguard exited securely");
+         EtpLog.verbose(PopupPowerHelper.TAG, "--Keyguard exited securely");
          callback.onUnlocked();
       } else {
-         AppLog.verbose(PopupPowerHelper.TAG, "--Keyguard exit failed");
+         EtpLog.verbose(PopupPowerHelper.TAG, "--Keyguard exit failed");
          callback.onLocked();
       }
    }

@@ -44,7 +44,7 @@ import ixrotix.data.ActivationController;
 import ixrotix.data.SettingsStore;
 import ixrotix.data.SmsInboxContract;
 import ixrotix.data.SmsPduParser;
-import ixrotix.util.AppLog;
+import ixrotix.util.EtpLog;
 
 /**
  * The base activity for showing the SmsMmsPopup. This provides all the processing to
@@ -172,7 +172,7 @@ public class PopupActivity extends Activity implements TextView.OnEditorActionLi
    public void onCreate(Bundle savedInstanceState) {
       super.onCreate(savedInstanceState);
       
-      AppLog.info(TAG, "onCreate");
+      EtpLog.info(TAG, "onCreate");
       
       // Must run before setContentView, or the window feature request is rejected.
       requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -205,7 +205,7 @@ public class PopupActivity extends Activity implements TextView.OnEditorActionLi
       
       scrollView = (ScrollView)findViewById(ViewIds.messageScroll);
       replyLayout = (ViewGroup)findViewById(ViewIds.replyLayout);
-      AppLog.info("View Height", Integer.toString(replyLayout.getHeight()));
+      EtpLog.info("View Height", Integer.toString(replyLayout.getHeight()));
       
       replyInput = (EditText)findViewById(ViewIds.replyInput);
       replyInput.setOnEditorActionListener(this);
@@ -324,7 +324,7 @@ public class PopupActivity extends Activity implements TextView.OnEditorActionLi
    @Override
    protected void onNewIntent(Intent intent) {
       super.onNewIntent(intent);
-      AppLog.info(TAG, "onNewIntent()");
+      EtpLog.info(TAG, "onNewIntent()");
       // A reply in progress (editing with non-empty text) keeps the current message bound;
       // otherwise the new message replaces it.
       if (!canSend()) {
@@ -391,13 +391,13 @@ public class PopupActivity extends Activity implements TextView.OnEditorActionLi
       super.onPause();
       // Keeps the soft keyboard from lingering after the popup loses focus.
       hideKeyboard();
-      AppLog.info(TAG, "onPause()");
+      EtpLog.info(TAG, "onPause()");
    }
    
    @Override
    public void finish() {
       super.finish();
-      AppLog.info(TAG, "finish()");
+      EtpLog.info(TAG, "finish()");
       // Releases the power locks on every finish path.
       hideKeyboard();
       PopupPowerHelper.release();

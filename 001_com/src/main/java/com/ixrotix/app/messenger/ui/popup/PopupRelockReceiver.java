@@ -8,7 +8,7 @@ import android.content.Intent;
 import android.provider.Settings;
 
 import ixrotix.data.AccountStatus;
-import ixrotix.util.AppLog;
+import ixrotix.util.EtpLog;
 
 /**
  * The receiver that schedules relocking after unlocking so that we can keep the
@@ -22,7 +22,7 @@ public class PopupRelockReceiver extends BroadcastReceiver {
    public void onReceive(Context context, Intent intent) {
       // Relocks only when the account requires a lock. Otherwise the alarm does nothing.
       if(AccountStatus.isLockRequired(context)) {
-         AppLog.info(TAG, "relock!");
+         EtpLog.info(TAG, "relock!");
          relockNow();
       }
    }
@@ -48,7 +48,7 @@ public class PopupRelockReceiver extends BroadcastReceiver {
       // example, 30000 schedules the relock 30 seconds from now.
       int timeout = Settings.System.getInt(context.getContentResolver(), 
             Settings.System.SCREEN_OFF_TIMEOUT, 60000);
-      AppLog.info(TAG, "Relock in " + Integer.toString(timeout));
+      EtpLog.info(TAG, "Relock in " + Integer.toString(timeout));
       AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
       // RTC_WAKEUP makes the alarm fire even while the device is asleep.
       alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + timeout, 

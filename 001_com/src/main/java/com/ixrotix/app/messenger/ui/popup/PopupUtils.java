@@ -7,7 +7,7 @@ import android.telephony.TelephonyManager;
 
 import com.ixrotix.app.messenger.ui.ComposeMessageActivity;
 
-import ixrotix.util.AppLog;
+import ixrotix.util.EtpLog;
 
 public class PopupUtils {
    private static String TAG = "PopupUtils";
@@ -21,7 +21,7 @@ public class PopupUtils {
       // Only the single foremost running task is inspected.
       ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
       if (cn.getClassName().equals(ComposeMessageActivity.class.getName())) {
-         AppLog.info(TAG, "ConversationList is launched! No popup");
+         EtpLog.info(TAG, "ConversationList is launched! No popup");
          return true;
       } else {
          return false;
@@ -34,7 +34,7 @@ public class PopupUtils {
       ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
       ComponentName cn = am.getRunningTasks(1).get(0).topActivity;
       if (cn.getClassName().startsWith(setupPackagePrefix)) {
-         AppLog.info(TAG, "Activating! No popup");
+         EtpLog.info(TAG, "Activating! No popup");
          return true;
       } else {
          return false;

@@ -2,7 +2,7 @@ package com.ixrotix.app.messenger.ui.popup;
 
 import android.view.View;
 
-import ixrotix.util.AppLog;
+import ixrotix.util.EtpLog;
 
 class SendClickListener implements View.OnClickListener {
 
@@ -11,7 +11,7 @@ class SendClickListener implements View.OnClickListener {
 
    @Override
    public void onClick(View view) {
-      AppLog.info(PopupActivity.class.getSimpleName(), "Sending message!");
+      EtpLog.info(PopupActivity.class.getSimpleName(), "Sending message!");
       // Input and button are disabled before sending so a second tap cannot start another send.
       activity.replyInput.setEnabled(false);
       activity.sendButton.setEnabled(false);
