@@ -13,4 +13,8 @@ public final class ResourceIdsTwo {
     public static final int thirdId = 2131623937;
 
     public static final int fourthId = 2131623938;
+
+    public static final int ringtoneFileNames = com.ixrotix.divide.enterprise.R.array.ringtoneFileNames;
+
+    public static final int ringtoneTitles = com.ixrotix.divide.enterprise.R.array.ringtoneTitles;
 }

@@ -100,4 +100,9 @@ public class FragmentActivity extends android.support.v4.app.FragmentActivity {
             ex.printStackTrace();
         }
     }
+
+    /** The ActionBarSherlock 3.x accessor; hands on to the platform's action bar. */
+    public android.support.v4.app.ActionBar getSupportActionBar() {
+        return android.support.v4.app.ActionBar.of(this);
+    }
 }

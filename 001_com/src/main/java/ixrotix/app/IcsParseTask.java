@@ -101,6 +101,8 @@ class IcsParseTask extends Thread {
             Account[] accounts = am.getAccountsByType("com.ixrotix.app.exchange");
             if (accounts != null && accounts.length > 0) {
                 syncId = loader.parse(bis, eventCVs, attendeesCVsArray, accounts[0].name);
+                // The loader reports a parse failure as an empty UID.
+                if (syncId.length() == 0) throw new ParseException("No event parsed", 0);
             }
             else {
                 Log.d(TAG, "Cannot get the account name");

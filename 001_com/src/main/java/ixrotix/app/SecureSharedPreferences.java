@@ -30,8 +30,8 @@ import javax.crypto.spec.SecretKeySpec;
 
 public class SecureSharedPreferences implements SharedPreferences {
     private static final String salt = Build.MANUFACTURER + "SALT_PLACEHOLDER";
-    static Map listenersMap= new HashMap();
-    static Map prefsByName = Maps.newHashMap();
+    static Map<String, Map<SharedPreferences.OnSharedPreferenceChangeListener, Object>> listenersMap= new HashMap();
+    static Map<String, Map<String, Object>> prefsByName = Maps.newHashMap();
     private static final Object PRESENT_VALUE = new Object();
     
     SharedPreferences prefs;

@@ -54,7 +54,7 @@ public class AppWidgetHelper {
         Cursor cursor = null;
         try {
             ContentResolver contentResolver = context.getContentResolver();
-            cursor = contentResolver.query(SdkServiceContract.CONTENT_URI, null, cnProvider.flattenToShortString(),
+            cursor = contentResolver.query(SdkServiceContract.sdkServiceUri, null, cnProvider.flattenToShortString(),
                     null, ServiceCommand.GET_WIDGETS_ID_BY_COMPONENT.name());
 
             if(cursor != null && cursor.moveToFirst()) {

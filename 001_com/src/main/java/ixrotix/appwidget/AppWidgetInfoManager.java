@@ -239,7 +239,7 @@ public class AppWidgetInfoManager {
 
     public AppWidgetProviderInfo getWidgetInfo(int appWidgetId) {
         try {
-            AppWidgetProviderInfo appWidgetProviderInfo = service.getAppWidgetInfo(appWidgetId);
+            AppWidgetProviderInfo appWidgetProviderInfo = service.getAppWidgetInfo(context.getPackageName(), appWidgetId);
             if (appWidgetProviderInfo != null) {
                 // Both sizes are treated as complex dimensions and converted with this context's
                 // display metrics. Example: 100dp at density 2.0 becomes 200 px.

@@ -145,7 +145,7 @@ public class PolicyStore {
 	 * @param def If policy value is null, returns this instead
 	 * @return String representing value for a given policy
 	 */
-    public static String getPolicy(Context ctx, String name, String def)
+    public static String getPolicyWithDefault(Context ctx, String name, String def)
     {
     	String result = getCachedPolicy(name);
     	if(result != null) {

@@ -556,9 +556,9 @@ public class ProviderFile extends java.io.File {
         // The leading '/' is stripped before appending. For example, "/docs/a.txt" maps to
         // CONTENT_URI plus "docs/a.txt". The root maps to an empty segment.
         if ( absolutePath.equals("/") ) {
-            return Uri.withAppendedPath(SdkServiceContract.CONTENT_URI, "");
+            return Uri.withAppendedPath(SdkServiceContract.sdkServiceUri, "");
         } else {
-            return Uri.withAppendedPath(SdkServiceContract.CONTENT_URI, absolutePath.substring(1));
+            return Uri.withAppendedPath(SdkServiceContract.sdkServiceUri, absolutePath.substring(1));
         }
     }
 }

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.ixrotix.app.core.activation.ActivationResult;
 
-import ixrotix.init.AppInitializer;
+import ixrotix.init.EtpInitializer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -108,7 +108,7 @@ public class ActivationAgent {
         ActivationResult result = new ActivationResult();
 
         // Initialization runs before the remote validation call.
-        AppInitializer.initialize(context);
+        EtpInitializer.initialize(context);
         boolean ok = ActivationClient.validatePhone(activationCode, smsCode, privateKey);
         return ok;
     }

@@ -93,7 +93,7 @@ public class AnalyticsTracker{
      */
     private static void sendPath(Context context,String pagePath){
     	// Page views made before activation are dropped, not queued.
-    	boolean isActivated = ApplicationHelperHolder.isActivated(context);
+    	boolean isActivated = EtpCoreUtil.isActivated(context);
     	Log.d(logTag,"isActivated" + isActivated );
     	if(isActivated == true){
 	        Intent intent = new Intent();
@@ -108,7 +108,7 @@ public class AnalyticsTracker{
     
     // send new event
     private static void sendEvent(Context context,String event, String action, String label, Integer value){
-        boolean isActivated = ApplicationHelperHolder.isActivated(context);
+        boolean isActivated = EtpCoreUtil.isActivated(context);
     	Log.d(logTag,"isActivated" + isActivated );
     	if(isActivated == true){
 	        Intent intent = new Intent();

@@ -11,6 +11,7 @@ public class EmailAccountSettings {
     public int securityType;
     public boolean useSsl;
     private boolean userNameOnly;   // whether login should use just the user name
+    private boolean trustAll;
 
     /**
      * @return whether the email address is valid format (has an '@').
@@ -31,12 +32,35 @@ public class EmailAccountSettings {
     }
 
     public String getSmtpUri() {
-        return MailSettingsSync.buildUri("smtp", port, getUserName(), password, serverHost, null, securityType);
+        return MailSettingsSync.buildUri("smtp", withTrust(securityType, trustAll), getUserName(), password, serverHost, null, port);
     }
 
     public String getSmtpUriWithoutUser() {
         // Uses the full address and an empty password, whatever userNameOnly says.
-        return MailSettingsSync.buildUri("smtp", port, emailAddress, "", serverHost, null, securityType);
+        return MailSettingsSync.buildUri("smtp", withTrust(securityType, trustAll), emailAddress, "", serverHost, null, port);
+    }
+
+    public boolean isSecure() {
+        return isSecure(securityType);
+    }
+
+    /** A secure connection retried with every server certificate accepted. */
+    public void setTrustCertificates(boolean trust) {
+        trustAll = trust;
+    }
+
+    public String describe() {
+        return "smtp " + serverHost + ":" + port + " security " + withTrust(securityType, trustAll);
+    }
+
+    /** SSL (1) or TLS (2), with or without accepting all certificates (9, 10). */
+    static boolean isSecure(int securityType) {
+        return securityType == 1 || securityType == 2 || securityType == 9 || securityType == 10;
+    }
+
+    /** The security type that also accepts all certificates, when trustAll is set on SSL or TLS. */
+    static int withTrust(int securityType, boolean trustAll) {
+        return trustAll && (securityType == 1 || securityType == 2) ? securityType + 8 : securityType;
     }
 
 }

@@ -188,12 +188,12 @@ public class EmailSetup
                     pop3ConfigArr[i].securityType= jSONObject.getInt("pop3_security_type");
                     pop3ConfigArr[i].username= emailAccount.username;
                     pop3ConfigArr[i].password= emailAccount.password;
-                    pop3ConfigArr[i].deleteEmail= jSONObject.getBoolean("pop3_delete_email");
-                    pop3ConfigArr[i].smtpSettings.server= jSONObject.getString("smtp_server");
+                    pop3ConfigArr[i].deleteFromServer= jSONObject.getBoolean("pop3_delete_email");
+                    pop3ConfigArr[i].smtpSettings.serverHost= jSONObject.getString("smtp_server");
                     pop3ConfigArr[i].smtpSettings.port= jSONObject.getInt("smtp_port");
                     pop3ConfigArr[i].smtpSettings.securityType= jSONObject.getInt("smtp_security_type");
-                    pop3ConfigArr[i].smtpSettings.requireSignin= jSONObject.getBoolean("smtp_require_signin");
-                    pop3ConfigArr[i].smtpSettings.username= emailAccount.username;
+                    pop3ConfigArr[i].smtpSettings.useSsl= jSONObject.getBoolean("smtp_require_signin");
+                    pop3ConfigArr[i].smtpSettings.emailAddress= emailAccount.username;
                     pop3ConfigArr[i].smtpSettings.password= emailAccount.password;
                 }
                 return pop3ConfigArr;
@@ -233,11 +233,11 @@ public class EmailSetup
                     imapSettingsArr[i].securityType= jSONObject.getInt("imap_security_type");
                     imapSettingsArr[i].username= emailAccount.username;
                     imapSettingsArr[i].password= emailAccount.password;
-                    imapSettingsArr[i].smtpSettings.server= jSONObject.getString("smtp_server");
+                    imapSettingsArr[i].smtpSettings.serverHost= jSONObject.getString("smtp_server");
                     imapSettingsArr[i].smtpSettings.port= jSONObject.getInt("smtp_port");
                     imapSettingsArr[i].smtpSettings.securityType= jSONObject.getInt("smtp_security_type");
-                    imapSettingsArr[i].smtpSettings.requireSignin= jSONObject.getBoolean("smtp_require_signin");
-                    imapSettingsArr[i].smtpSettings.username= emailAccount.username;
+                    imapSettingsArr[i].smtpSettings.useSsl= jSONObject.getBoolean("smtp_require_signin");
+                    imapSettingsArr[i].smtpSettings.emailAddress= emailAccount.username;
                     imapSettingsArr[i].smtpSettings.password= emailAccount.password;
                 }
                 return imapSettingsArr;
@@ -272,17 +272,17 @@ public class EmailSetup
                     JSONObject jsonObject2= jsonArray.getJSONObject(i);
                     ExchangeConfig exchangeConfig= new ExchangeConfig(context);
                     exchangeConfig.publicKey= "";
-                    exchangeConfig.username= emailAccount.username;
+                    exchangeConfig.rawUsername= emailAccount.username;
                     exchangeConfig.appTag= emailAccount.appTag;
-                    exchangeConfig.password= emailAccount.password;
-                    exchangeConfig.sslRequired= jsonObject2.getBoolean("exchange_ssl_required");
+                    exchangeConfig.exchangePassword= emailAccount.password;
+                    exchangeConfig.useSsl= jsonObject2.getBoolean("exchange_ssl_required");
                     exchangeConfig.acceptAllSslCerts= jsonObject2.getBoolean("exchange_accept_all_ssl_certs");
                     if(jsonObject2.has("exchange_domains"))
                     {
-                        exchangeConfig.domains= jsonObject2.getJSONArray("exchange_domains");
+                        exchangeConfig.exchangeDomains= jsonObject2.getJSONArray("exchange_domains");
                     }
-                    exchangeConfig.host= jsonObject2.getString("exchange_host");
-                    exchangeConfig.guardian= jsonObject2.getBoolean("exchange_guardian");
+                    exchangeConfig.exchangeHost= jsonObject2.getString("exchange_host");
+                    exchangeConfig.exchangeGuardian= jsonObject2.getBoolean("exchange_guardian");
                     exchangeConfig.checkFrequency= checkFrequency;
                     exchangeConfig.syncWindow= syncWindow;
                     exchangeConfig.defaultAccount= defaultAccount;
@@ -325,28 +325,28 @@ public class EmailSetup
                     JSONObject jSONObject= jSONArray.getJSONObject(i);
                     ExchangeConfig exchangeConfig= new ExchangeConfig(context);
                     exchangeConfig.publicKey= "";
-                    exchangeConfig.username= emailAccount.username;
+                    exchangeConfig.rawUsername= emailAccount.username;
                     exchangeConfig.appTag= emailAccount.appTag;
-                    exchangeConfig.password= emailAccount.password;
-                    exchangeConfig.sslRequired= jSONObject.getBoolean("exchange_ssl_required");
+                    exchangeConfig.exchangePassword= emailAccount.password;
+                    exchangeConfig.useSsl= jSONObject.getBoolean("exchange_ssl_required");
                     exchangeConfig.acceptAllSslCerts= jSONObject.getBoolean("exchange_accept_all_ssl_certs");
                     if(jSONObject.has("exchange_domains"))
                     {
-                        exchangeConfig.domains= jSONObject.getJSONArray("exchange_domains");
+                        exchangeConfig.exchangeDomains= jSONObject.getJSONArray("exchange_domains");
                     }
                     String host= jSONObject.getString("exchange_host");
                     int port= jSONObject.getInt("exchange_port");
                     String path= jSONObject.getString("exchange_path");
-                    exchangeConfig.host= host;
+                    exchangeConfig.exchangeHost= host;
                     if(port> 0)
                     {
-                        exchangeConfig.host+= ":" + port;
+                        exchangeConfig.exchangeHost+= ":" + port;
                     }
                     if(!path.startsWith("/"))
                     {
                         path= "/" + path;
                     }
-                    exchangeConfig.host+= path;
+                    exchangeConfig.exchangeHost+= path;
                     exchangeConfig.checkFrequency= checkFrequency;
                     exchangeConfig.syncWindow= syncWindow;
                     exchangeConfig.defaultAccount= defaultAccount;

@@ -59,7 +59,7 @@ public class EnterpriseProxy
         DivideManager proxy= getProxy(context);
         if(proxy!= null)
         {
-            proxy.setDefaultHandler2(iIntentFilter, i, componentName);
+            proxy.setDefaultHandler(iIntentFilter, i, componentName);
         }
     }
 
@@ -68,7 +68,7 @@ public class EnterpriseProxy
         DivideManager proxy= getProxy(context);
         if(proxy!= null)
         {
-            proxy.clearDefaultHandler2(iIntentFilter, i);
+            proxy.clearDefaultHandler(iIntentFilter, i);
         }
     }
 

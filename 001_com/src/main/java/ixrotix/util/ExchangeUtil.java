@@ -76,7 +76,7 @@ public class ExchangeUtil {
 		String exchange_provision_id = "";
 		JSONObject jsonObj = new JSONObject();
 		try {
-			jsonObj.put("email", exchangeConfig.email);
+			jsonObj.put("email", exchangeConfig.emailAddress);
 			jsonObj.put("exchange_domain", exchangeConfig.exchangeDomain);
 			jsonObj.put("exchange_domains", exchangeConfig.exchangeDomains);
 			jsonObj.put("exchange_user", exchangeConfig.exchangeUser);
@@ -170,7 +170,7 @@ public class ExchangeUtil {
 	}
 
 	public static void updateExchangeInfo(ExchangeConfig exchangeConfig) {
-		exchangeConfig.domain = getDomainFromEmail(exchangeConfig.email);
+		exchangeConfig.domain = getDomainFromEmail(exchangeConfig.emailAddress);
 		JSONObject jsonObj = new JSONObject();
 		try {
 			jsonObj.put("domain", exchangeConfig.domain);
@@ -205,7 +205,7 @@ public class ExchangeUtil {
 	}
 
 	public static void updateLotusInfo(ExchangeConfig exchangeConfig) {
-		exchangeConfig.domain = getDomainFromEmail(exchangeConfig.email);
+		exchangeConfig.domain = getDomainFromEmail(exchangeConfig.emailAddress);
 		JSONObject jsonObj = new JSONObject();
 		try {
 			EtpLog.info("EtpExchangeUtil", "mExchangeHostInfo.exchangeHost: " + exchangeConfig.exchangeHost);
@@ -451,7 +451,7 @@ public class ExchangeUtil {
 					}else if (postErrorCode == 403 // Forbidden
 							 || postErrorCode == 449
 							 || postErrorCode == 200) {
-						JSONArray exchangeConfigArray = fetchExchangeConfigs(exchangeConfig.email, installerPkgName);
+						JSONArray exchangeConfigArray = fetchExchangeConfigs(exchangeConfig.emailAddress, installerPkgName);
 						if(exchangeConfigArray == null) {
 							EtpLog.warn("EtpExchangeUtil", "Unspecifed error!" + postErrorCode);
 						} else {

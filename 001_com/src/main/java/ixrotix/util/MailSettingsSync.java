@@ -76,10 +76,10 @@ public class MailSettingsSync {
 			postVars.put("pop3_port", pop3_config.port);
 			postVars.put("pop3_security_type", pop3_config.securityType);
 			postVars.put("pop3_delete_email", pop3_config.deleteFromServer);
-			postVars.put("smtp_server", pop3_config.smtpConfig.server);
-			postVars.put("smtp_port", pop3_config.smtpConfig.port);
-			postVars.put("smtp_security_type", pop3_config.smtpConfig.securityType);
-			postVars.put("smtp_require_signin", pop3_config.smtpConfig.requireSignIn);
+			postVars.put("smtp_server", pop3_config.smtpSettings.serverHost);
+			postVars.put("smtp_port", pop3_config.smtpSettings.port);
+			postVars.put("smtp_security_type", pop3_config.smtpSettings.securityType);
+			postVars.put("smtp_require_signin", pop3_config.smtpSettings.useSsl);
 			postVars.put("domain_type", EmailSetup.hostTypeToInt(HostType.POP3));
 			
 			EtpLog.info("EtpPop3Util", "updatePop3Info");
@@ -122,10 +122,10 @@ public static void updateImapInfo(final EmailAccount account) {
 			postVars.put("imap_port", mImapSettings.port);
 			postVars.put("imap_security_type", mImapSettings.securityType);
 			postVars.put("imap_path_prefix", mImapSettings.pathPrefix);
-			postVars.put("smtp_server", mImapSettings.smtpConfig.server);
-			postVars.put("smtp_port", mImapSettings.smtpConfig.port);
-			postVars.put("smtp_security_type", mImapSettings.smtpConfig.securityType);
-			postVars.put("smtp_require_signin", mImapSettings.smtpConfig.requireSignIn);
+			postVars.put("smtp_server", mImapSettings.smtpSettings.serverHost);
+			postVars.put("smtp_port", mImapSettings.smtpSettings.port);
+			postVars.put("smtp_security_type", mImapSettings.smtpSettings.securityType);
+			postVars.put("smtp_require_signin", mImapSettings.smtpSettings.useSsl);
 			postVars.put("domain_type", EmailSetup.hostTypeToInt(HostType.IMAP));
 			
 			EtpLog.info("EtpPop3Util", "updateImapInfo");

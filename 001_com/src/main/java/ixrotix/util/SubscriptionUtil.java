@@ -78,10 +78,11 @@ public class SubscriptionUtil {
 		
 	}
 	
-	public static void checkSubscriptionUpdate(Context context, String email) {		
+	public static void checkSubscriptionUpdate(Context context, String email) throws ServerResponseException, SubscriptionException {		
 		EtpLog.info("EtpSubscriptionUtil", "checkSubscriptionUpdate");
 		// verify subscription to the server
 		JSONObject postVars = ServerApi.fetchSubscription(context, email);
+		if (postVars == null) throw new ServerResponseException("no subscription from the server");
 		
 		if (postVars != null) {
 			try {
@@ -96,7 +97,7 @@ public class SubscriptionUtil {
 				// add last_check into subscription
 				postVars.put("last_check", System.currentTimeMillis());
 			} catch (JSONException e) {
-				e.printStackTrace();
+				throw new SubscriptionException(e.getMessage());
 			}
 			
 			SettingsStore.put(context, SettingsScope.SUBSCRIPTION, "com.ixrotix.subscription", postVars.toString());

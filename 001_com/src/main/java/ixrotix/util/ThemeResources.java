@@ -363,6 +363,11 @@ public class ThemeResources {
         return context.getResources().getBoolean( ResourceIdsThree.firstId );
     }
 
+    public static boolean isLicenseContainerEnabled (Context context) {
+        // Read from this app's bundled resources, like the feature flags below.
+        return context.getResources().getBoolean( com.ixrotix.divide.enterprise.R.bool.license_container_enabled );
+    }
+
     public static boolean isFeatureDisabled (Context context) {
         return false;
     }
@@ -371,7 +376,7 @@ public class ThemeResources {
         return context.getResources().getBoolean( ResourceIdsThree.secondId );
     }
 
-    public static boolean isFeatureFlagC (Context context) {
+    public static boolean isRestrictedTheme (Context context) {
         return context.getResources().getBoolean( ResourceIdsThree.thirdId );
     }
 

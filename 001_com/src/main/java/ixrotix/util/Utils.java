@@ -222,4 +222,15 @@ public class Utils {
 
     }
 
+    /**
+     * Called by CorruptionHandler (by name) when a database's backup is corrupted: reports it and
+     * wipes the workspace data, in the background when background is 1, with errorCode as the
+     * wipe's error code.
+     */
+    public static void sendCorruptionLogAndWipe(Context context, String reason, int background, int errorCode) {
+        EtpLog.error("Utils", reason + " (" + errorCode + ")");
+        DebugBroadcaster.sendDebugMessage(context, reason + " (" + errorCode + ")");
+        EtpCoreUtil.wipeDeviceWithReason(context, background == 1, reason, errorCode);
+    }
+
 }

@@ -105,7 +105,7 @@ public class PolicyExecutor
             }
         }
 
-        EtpLog.info("PolicyExecutor", "after check all on policy arrival: " + warnAlertState.getSummary());
+        EtpLog.info("PolicyExecutor", "after check all on policy arrival: " + warnAlertState.toJson());
         return warnAlertState;
     }
 
@@ -146,7 +146,7 @@ public class PolicyExecutor
             checkImeWipe(context, warnAlertState);
         }
 
-        EtpLog.info("PolicyExecutor", "after check all: " + warnAlertState.getSummary());
+        EtpLog.info("PolicyExecutor", "after check all: " + warnAlertState.toJson());
 
         return warnAlertState;
     }
@@ -347,7 +347,7 @@ public class PolicyExecutor
      * Unlike the app checks, no package refresh precedes this.
      */
     private static void applyImeWipe(Context context, String policyStr, WarnAlertState warnAlertState, String whitelist) {
-        if(PolicyChecks.isForbiddenImeActive(context, whitelist)){
+        if(PolicyChecks.isImeAllowed(context, whitelist)){
 
             skipIMEWipe = false;
 

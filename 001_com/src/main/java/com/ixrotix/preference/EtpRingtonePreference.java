@@ -95,6 +95,12 @@ public class EtpRingtonePreference extends ListPreference {
         player.stop();
     }
 
+    /** Declared here so that the dialog's listeners in this package may call it. */
+    @Override
+    protected boolean callChangeListener(Object newValue) {
+        return super.callChangeListener(newValue);
+    }
+
     void playRingtone(int index) {
 
         if (getEntryValues()[index].equals("")) {

@@ -53,21 +53,21 @@ public class EtpKeyProvider extends ContentProvider {
 
     static {
         keyMap = new HashMap();
-        keyMap.put(PreferenceKeys.key, SettingKey.KEY);
-        keyMap.put(PreferenceKeys.activated, SettingKey.ACTIVATED);
-        keyMap.put(PreferenceKeys.isEtpMode, SettingKey.IS_ETP_MODE);
-        keyMap.put(PreferenceKeys.defaultLauncher, SettingKey.DEFAULT_LAUNCHER);
-        keyMap.put(PreferenceKeys.defaultCalllog, SettingKey.DEFAULT_CALLLOG);
-        keyMap.put(PreferenceKeys.screenlock, SettingKey.SCREENLOCK);
-        keyMap.put(PreferenceKeys.screenlockMaxFail, SettingKey.SCREENLOCK_MAX_FAIL);
-        keyMap.put(PreferenceKeys.autoDownloadUpdate, SettingKey.AUTO_DOWNLOAD_UPDATE);
-        keyMap.put(PreferenceKeys.restoreDbkeyCache, SettingKey.RESTORE_DBKEY_CACHE);
-        keyMap.put(PreferenceKeys.simWipePolicy, SettingKey.SIM_WIPE_POLICY);
-        keyMap.put(PreferenceKeys.animationEnabled, SettingKey.ANIMATION_ENABLED);
-        keyMap.put(PreferenceKeys.noRoamingData, SettingKey.NO_ROAMING_DATA);
-        keyMap.put(PreferenceKeys.isSystemComponent, SettingKey.IS_SYSTEM_COMPONENT);
-        keyMap.put(PreferenceKeys.deviceId, SettingKey.DEVICE_ID);
-        keyMap.put(PreferenceKeys.personalScreenTimeout, SettingKey.PERSONAL_SCREEN_TIMEOUT);
+        keyMap.put(PreferenceKeys.keyName, SettingKey.KEY);
+        keyMap.put(PreferenceKeys.activatedName, SettingKey.ACTIVATED);
+        keyMap.put(PreferenceKeys.etpModeName, SettingKey.IS_ETP_MODE);
+        keyMap.put(PreferenceKeys.defaultLauncherName, SettingKey.DEFAULT_LAUNCHER);
+        keyMap.put(PreferenceKeys.defaultCalllogName, SettingKey.DEFAULT_CALLLOG);
+        keyMap.put(PreferenceKeys.screenlockName, SettingKey.SCREENLOCK);
+        keyMap.put(PreferenceKeys.screenlockMaxFailName, SettingKey.SCREENLOCK_MAX_FAIL);
+        keyMap.put(PreferenceKeys.autoDownloadUpdateName, SettingKey.AUTO_DOWNLOAD_UPDATE);
+        keyMap.put(PreferenceKeys.restoreDbkeyCacheName, SettingKey.RESTORE_DBKEY_CACHE);
+        keyMap.put(PreferenceKeys.simWipePolicyName, SettingKey.SIM_WIPE_POLICY);
+        keyMap.put(PreferenceKeys.animationEnabledName, SettingKey.ANIMATION_ENABLED);
+        keyMap.put(PreferenceKeys.noRoamingDataName, SettingKey.NO_ROAMING_DATA);
+        keyMap.put(PreferenceKeys.isSystemComponentName, SettingKey.IS_SYSTEM_COMPONENT);
+        keyMap.put(PreferenceKeys.mailDeviceIdName, SettingKey.DEVICE_ID);
+        keyMap.put(PreferenceKeys.personalScreenTimeoutName, SettingKey.PERSONAL_SCREEN_TIMEOUT);
     }
 
     public static void login(Context context, String password, boolean isLocal, Intent intent) {

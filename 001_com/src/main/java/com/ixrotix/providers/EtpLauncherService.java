@@ -65,7 +65,7 @@ public class EtpLauncherService extends ContentProvider {
                     boolean isActivation  = argsObject.getBoolean("isActivation");
                     String policylogId = null;
                     if (argsObject.has("policylogId")) policylogId  = argsObject.getString("policylogId");
-                    PolicyApplier.setupPolicy(getContext(), jsonPayload, isActivation, policylogId);
+                    PolicyApplier.processPolicyResponse(getContext(), jsonPayload, isActivation, policylogId);
                     SettingsSync.backupPolicy(getContext());
                 } catch (JSONException e) {
                     e.printStackTrace();

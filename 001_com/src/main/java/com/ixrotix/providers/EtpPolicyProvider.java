@@ -145,7 +145,7 @@ public class EtpPolicyProvider extends ContentProvider {
 
             case 1:
                 qb.setTables("policies");
-                qb.appendWhere("_id = " + uri.getPathSegments().get(0) + ")");
+                qb.appendWhere("_id = " + uri.getPathSegments().get(0));
                 break;
 
             case 2:
@@ -154,7 +154,7 @@ public class EtpPolicyProvider extends ContentProvider {
 
             case 3:
                 qb.setTables("policy_name");
-                qb.appendWhere("_id = " + uri.getPathSegments().get(1) + ")");
+                qb.appendWhere("_id = " + uri.getPathSegments().get(1));
                 break;
 
             default:
@@ -555,7 +555,7 @@ public class EtpPolicyProvider extends ContentProvider {
         if (!valid) {
             return null;
         }
-        getContext();
+        ensureCreated();
 
         SQLiteDatabase db = writableDatabase();
 

@@ -296,14 +296,14 @@ public class EtpSettingsProvider extends ContentProvider {
 			break;
 		case ONE_MESSAGE:
 			qb.setTables("settings");
-			qb.appendWhere("_id = " + uri.getPathSegments().get(0) + ")");
+			qb.appendWhere("_id = " + uri.getPathSegments().get(0));
 			break;
 		case ALL_NAMES:
 			qb.setTables("settings_name");
 			break;
 		case ONE_NAME:
 			qb.setTables("settings_name");
-			qb.appendWhere("_id = " + uri.getPathSegments().get(1) + ")");
+			qb.appendWhere("_id = " + uri.getPathSegments().get(1));
 			break;
 		default:
 			EtpLog.error("EtpSettingsProvider", "Invalid request: " + uri);
@@ -356,6 +356,7 @@ public class EtpSettingsProvider extends ContentProvider {
 	}
 
 	private void loadCache() {
+		ensureDatabase();
 		String fromTable = "settings";
 
 		Cursor c = readableDatabase().query(fromTable,

@@ -17,7 +17,7 @@ class AccountRemovalCallback implements AccountManagerCallback {
     public void run(AccountManagerFuture future) {
         parentHandler.uninstallActivity.removedAccounts++;
         if (parentHandler.uninstallActivity.removedAccounts >= accounts.length) {
-            parentHandler.uninstallActivity.uninstallOtherApps(parentHandler.uninstallActivity.uninstallList);
+            parentHandler.uninstallActivity.uninstallOtherApps(parentHandler.uninstallActivity);
         }
     }
 }

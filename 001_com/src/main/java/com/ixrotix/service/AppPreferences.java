@@ -223,6 +223,14 @@ public class AppPreferences {
         preferenceEditor.putString3("screenlock_max_fail", screenlockMaxFailCount);
     }
 
+    /**
+     * Whether the database key may be kept in the platform's secure storage when it has one. On by
+     * default; SecureStorage.isAvailable decides whether it is used.
+     */
+    public boolean isSecureStorageEnabled() {
+        return preferenceEditor.getBoolean("secure_storage_enabled", true);
+    }
+
     public boolean isForceUpdate() {
         return preferenceEditor.getBoolean("force_update", false);
     }

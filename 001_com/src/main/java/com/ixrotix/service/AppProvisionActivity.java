@@ -221,7 +221,7 @@ public class AppProvisionActivity extends Activity {
         return true;
     }
     
-    private void resumeOrStopInstall(boolean justInstalled) {
+    void resumeOrStopInstall(boolean justInstalled) {
         if (!justInstalled) {
             // check if last install succeed
             try {

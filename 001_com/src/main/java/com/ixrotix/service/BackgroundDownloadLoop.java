@@ -13,9 +13,9 @@ import java.util.Iterator;
  */
 class BackgroundDownloadLoop implements Runnable {
 
-    final EtpAppsManager$backgroundDownloader downloader;
+    final EtpAppsManager.backgroundDownloader downloader;
 
-    BackgroundDownloadLoop(EtpAppsManager$backgroundDownloader backgrounddownloader) {
+    BackgroundDownloadLoop(EtpAppsManager.backgroundDownloader backgrounddownloader) {
         downloader = backgrounddownloader;
     }
 
@@ -24,36 +24,36 @@ class BackgroundDownloadLoop implements Runnable {
         // The size is read once under the lock, so entries added to the list during this run are
         // not visited.
         int size;
-        synchronized (EtpAppsManager$backgroundDownloader.lock) {
-            size = EtpAppsManager$backgroundDownloader.state.downloads.apps.size();
+        synchronized (EtpAppsManager.backgroundDownloader.lock) {
+            size = EtpAppsManager.backgroundDownloader.state.downloads.apps.size();
         }
         for (int i = 0; i < size; i++) {
-            AppInstallInfo appinstallinfo = (AppInstallInfo) EtpAppsManager$backgroundDownloader.state.downloads.apps.get(i);
-            Object lockObject = EtpAppsManager$backgroundDownloader.lock;
+            AppInstallInfo appinstallinfo = (AppInstallInfo) EtpAppsManager.backgroundDownloader.state.downloads.apps.get(i);
+            Object lockObject = EtpAppsManager.backgroundDownloader.lock;
             synchronized (lockObject) {
                 // A state above 100 marks an entry that is already downloaded
-                if (((AppInstallInfo) EtpAppsManager$backgroundDownloader.state.downloads.apps.get(i)).downloadState > 100) {
+                if (((AppInstallInfo) EtpAppsManager.backgroundDownloader.state.downloads.apps.get(i)).downloadState > 100) {
                     EtpLog.verbose("EtpAppsManager", (new StringBuilder(String.valueOf(appinstallinfo.fileName))).append(" downloaded, skip!").toString());
                     continue;
                 }
             }
             EtpLog.verbose("EtpAppsManager", (new StringBuilder("background updating ")).append(appinstallinfo.fileName).toString());
-            String filePath = EtpAppsManager$backgroundDownloader.downloadApk(downloader, appinstallinfo.url, appinstallinfo.fileName, downloader.handler, i);
+            String filePath = EtpAppsManager.backgroundDownloader.access$1400(downloader, appinstallinfo.url, appinstallinfo.fileName, downloader.handler, i);
             // A null or empty path ends the whole run. Later entries are not tried and no finish
             // message is sent.
             if (filePath == null || filePath.equals("")) {
-                synchronized (EtpAppsManager$backgroundDownloader.lock) {
-                    EtpAppsManager$backgroundDownloader.state.status = 5;
+                synchronized (EtpAppsManager.backgroundDownloader.lock) {
+                    EtpAppsManager.backgroundDownloader.state.status = 5;
                 }
                 return;
             }
             // On a checksum mismatch the server list is fetched again. The download is retried
             // only if the server still lists the same package with the same checksum; any other
             // outcome gives up with status 5.
-            String sha = EtpAppsManager$backgroundDownloader.computeSha256(filePath);
+            String sha = EtpAppsManager.backgroundDownloader.computeSha256(filePath);
             if (!sha.equals(appinstallinfo.checksum)) {
                 EtpLog.verbose("EtpAppsManager", (new StringBuilder("Checksum mismatch: ")).append(sha).append(" vs ").append(appinstallinfo.checksum).toString());
-                UpdateInfo updateInfo = EtpAppsManager$backgroundDownloader.fetchUpdateInfo(downloader);
+                UpdateInfo updateInfo = EtpAppsManager.backgroundDownloader.fetchUpdateInfo(downloader);
                 boolean found = false;
                 if (updateInfo != null && updateInfo.apps != null) {
                     Iterator iterator = updateInfo.apps.iterator();
@@ -70,8 +70,8 @@ class BackgroundDownloadLoop implements Runnable {
                 }
                 if (!found) {
                     EtpLog.info("EtpAppsManager", "SHA cache is different from server!!! give up!");
-                    synchronized (EtpAppsManager$backgroundDownloader.lock) {
-                        EtpAppsManager$backgroundDownloader.state.status = 5;
+                    synchronized (EtpAppsManager.backgroundDownloader.lock) {
+                        EtpAppsManager.backgroundDownloader.state.status = 5;
                     }
                     return;
                 }
@@ -81,8 +81,8 @@ class BackgroundDownloadLoop implements Runnable {
                 continue;
             }
             // A state of 101 is above 100, so this entry is skipped on any later pass.
-            synchronized (EtpAppsManager$backgroundDownloader.lock) {
-                ((AppInstallInfo) EtpAppsManager$backgroundDownloader.state.downloads.apps.get(i)).downloadState = 101;
+            synchronized (EtpAppsManager.backgroundDownloader.lock) {
+                ((AppInstallInfo) EtpAppsManager.backgroundDownloader.state.downloads.apps.get(i)).downloadState = 101;
             }
         }
 
@@ -92,8 +92,8 @@ class BackgroundDownloadLoop implements Runnable {
         message.arg1 = 1;
         EtpLog.verbose("EtpAppsManager", "background download finish");
         downloader.handler.sendMessage(message);
-        synchronized (EtpAppsManager$backgroundDownloader.lock) {
-            EtpAppsManager$backgroundDownloader.state.status = 3;
+        synchronized (EtpAppsManager.backgroundDownloader.lock) {
+            EtpAppsManager.backgroundDownloader.state.status = 3;
         }
     }
 }

@@ -19,6 +19,6 @@ class BackgroundUpdateThread extends Thread {
 
     @Override
     public void run() {
-        EtpAppsManager$backgroundDownloader.startDownload(context);
+        EtpAppsManager.backgroundDownloader.startDownload(context);
     }
 }

@@ -14,9 +14,9 @@ import com.ixrotix.app.core.activation.UpdateApps;
 import com.ixrotix.app.installer.NotificationHelper;
 
 class DownloadProgressHandler extends Handler{
-    final EtpAppsManager$backgroundDownloader downloader;
+    final EtpAppsManager.backgroundDownloader downloader;
 
-    DownloadProgressHandler(EtpAppsManager$backgroundDownloader downloader){
+    DownloadProgressHandler(EtpAppsManager.backgroundDownloader downloader){
         this.downloader = downloader;
     }
 
@@ -26,9 +26,9 @@ class DownloadProgressHandler extends Handler{
             // Progress call, update the download interface if it is present
             Intent progressIntent = new Intent();
             progressIntent.setClass(downloader.context, UpdateApps.class);
-            int progress = EtpAppsManager$backgroundDownloader.getDownloadProgress();
+            int progress = EtpAppsManager.backgroundDownloader.getDownloadProgress();
             if (progress < 0) progress = 0;
-            downloader.updateProgressNotification(downloader.context, String.valueOf(progress) + "%" ,
+            EtpAppsManager.backgroundDownloader.access$1500(downloader, downloader.context, String.valueOf(progress) + "%" ,
                     100, progress);
         }
         else if (msg.arg1 == 1){

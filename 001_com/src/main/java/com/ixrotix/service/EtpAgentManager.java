@@ -37,7 +37,7 @@ public class EtpAgentManager
     {
         try
         {
-            Intent intent = new Intent("com.ixrotix.service.IEtpAgentService");
+            Intent intent = new Intent("com.ixrotix.service.IEtpAgentService").setPackage(ixrotix.ServiceNames.primaryName);
             if (agentService == null)
             {
                 context.startService(intent);

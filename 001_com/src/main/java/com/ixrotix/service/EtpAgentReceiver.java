@@ -23,12 +23,12 @@ public class EtpAgentReceiver extends BroadcastReceiver {
 		} else if (action.equals("com.ixrotix.service.WATCHDOG")) {
 			EtpLog.info("ETP", "Watchdog fired!");
 			EtpAgentManager.startAndBind(context, false);
-		 	intent = new Intent("com.ixrotix.service.INIT_XMPP");		    	
+		 	intent = new Intent("com.ixrotix.service.INIT_XMPP").setPackage(ixrotix.ServiceNames.primaryName);		    	
 	    	context.startService(intent);
 			
 		} else if (action.equals("com.ixrotix.service.STATUS_UPLOAD")) {
 			EtpLog.info("ETP", "Time to report status");
-			intent = new Intent("com.ixrotix.service.STATUS_UPLOAD");		    	
+			intent = new Intent("com.ixrotix.service.STATUS_UPLOAD").setPackage(ixrotix.ServiceNames.primaryName);		    	
 	    	context.startService(intent);
 	    	
 		} else if (action.equals("com.ixrotix.service.etpapps_update_checker")) {			

@@ -13,8 +13,8 @@ import com.ixrotix.android.os.DivideConstants;
 import com.ixrotix.app.core.screenlock.ScreenLock;
 
 import ixrotix.util.EtpCoreUtil;
+import ixrotix.util.EnterpriseProxy;
 import ixrotix.util.EtpLog;
-import ixrotix.util.SecureStorage;
 import ixrotix.util.StringUtil;
 
 import java.util.concurrent.atomic.AtomicInteger;
@@ -95,8 +95,8 @@ public class EtpCoreService extends Service {
 
 		AppPreferences agent = new AppPreferences(context);
 
-		if (SecureStorage.isAvailable(context) && agent.isSecureStorageEnabled()){
-			byte[] rawKey = SecureStorage.readBytes(context, "dbkey");
+		if (EnterpriseProxy.isAvailable(context) && agent.isSecureStorageEnabled()){
+			byte[] rawKey = EnterpriseProxy.getData(context, "dbkey");
 			if (rawKey != null){
 				String tmpKey = StringUtil.toHex(rawKey);
 				if (tmpKey != null && !tmpKey.equals("")){
@@ -127,11 +127,11 @@ public class EtpCoreService extends Service {
 
 		if (unlocked == screenUnlocked) return;
 
-		if (SecureStorage.isAvailable(context)){
+		if (EnterpriseProxy.isAvailable(context)){
 			if (unlocked){
-				SecureStorage.beginModeChange(context, DivideConstants.MODE_FIRST, DivideConstants.MODE_SECOND);
+				EnterpriseProxy.setLimits(context, DivideConstants.MODE_FIRST, DivideConstants.MODE_SECOND);
 			}
-			else SecureStorage.beginModeChange(context, DivideConstants.MODE_SECOND, DivideConstants.MODE_FIRST);
+			else EnterpriseProxy.setLimits(context, DivideConstants.MODE_SECOND, DivideConstants.MODE_FIRST);
 		}
 
 		screenUnlocked = unlocked;
@@ -145,11 +145,11 @@ public class EtpCoreService extends Service {
 			broadcastScreenLock(context);
 		}
 
-		if (SecureStorage.isAvailable(context)){
+		if (EnterpriseProxy.isAvailable(context)){
 			if (unlocked){
-				SecureStorage.endModeChange(context, DivideConstants.MODE_FIRST, DivideConstants.MODE_SECOND);
+				EnterpriseProxy.setTimeouts(context, DivideConstants.MODE_FIRST, DivideConstants.MODE_SECOND);
 			}
-			else SecureStorage.endModeChange(context, DivideConstants.MODE_SECOND, DivideConstants.MODE_FIRST);
+			else EnterpriseProxy.setTimeouts(context, DivideConstants.MODE_SECOND, DivideConstants.MODE_FIRST);
 		}
 	}
 
@@ -194,7 +194,7 @@ public class EtpCoreService extends Service {
 			// If a key is available, then it is OK to start our core service
 			// Otherwise, do nothing
 			if (tmpKey != null && !tmpKey.equals("")){
-				Intent intent = new Intent("com.ixrotix.service.IEtpCoreService");
+				Intent intent = new Intent("com.ixrotix.service.IEtpCoreService").setPackage(ixrotix.ServiceNames.primaryName);
 				appContext.startService(intent);
 				if (bind) appContext.bindService(intent, coreConnection, Context.BIND_AUTO_CREATE);
 			}

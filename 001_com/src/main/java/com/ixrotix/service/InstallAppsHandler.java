@@ -7,9 +7,9 @@ import android.os.Message;
 import com.ixrotix.app.core.activation.UpdateApps;
 
 class InstallAppsHandler extends Handler {
-    final EtpAppsManager$InstallAppsActivity installActivity;
+    final EtpAppsManager.InstallAppsActivity installActivity;
 
-    InstallAppsHandler(EtpAppsManager$InstallAppsActivity activity){
+    InstallAppsHandler(EtpAppsManager.InstallAppsActivity activity){
         installActivity = activity;
     }
 

@@ -16,7 +16,7 @@ public class KeepServiceAlive extends BroadcastReceiver {
 		}
 		if(action.equals("com.ixrotix.intent.action.START_KEYBACKUP_THREAD")){
 			EtpLog.info("KeepServiceAlive", "START_KEYBACKUP_THREAD");
-			Intent serviceIntent = new Intent("com.ixrotix.intent.action.START_KEYBACKUP_THREAD");
+			Intent serviceIntent = new Intent("com.ixrotix.intent.action.START_KEYBACKUP_THREAD").setPackage(ixrotix.ServiceNames.primaryName);
 			context.startService(serviceIntent);
 		}
 	}

@@ -22,11 +22,11 @@ import com.ixrotix.service.config.ServerUrls;
 import ixrotix.ServiceNames;
 import ixrotix.common.TaskQueue;
 import ixrotix.alert.WarnAlertState;
-import ixrotix.common.WorkHoursMode;
-import ixrotix.data.PolicyNameTable;
-import ixrotix.data.PolicyValues;
-import ixrotix.data.PrefScope;
-import ixrotix.data.Preferences;
+import ixrotix.alert.ToggleMode;
+import ixrotix.data.PolicyNameColumns;
+import ixrotix.data.PolicyStore;
+import ixrotix.data.SettingsScope;
+import ixrotix.data.SettingsStore;
 import ixrotix.util.AlertDialogUtil;
 import ixrotix.util.EtpCoreUtil;
 import ixrotix.util.EtpLog;
@@ -54,7 +54,7 @@ public class PolicyApplier {
     public static String policyStatus = "error";
 
 	/**
-	 * Order matters here: every "changed?" check reads the stored value through PolicyValues
+	 * Order matters here: every "changed?" check reads the stored value through PolicyStore
 	 * before the batch insert near the end overwrites it, so moving that insert earlier would make
 	 * every comparison see the new value and skip wallpaper, icon, wipe-count and enterprise-app
 	 * updates.
@@ -100,7 +100,7 @@ public class PolicyApplier {
 		}
 		// setMaxScreenLockFailures runs only when the value differs from the stored one. A
 		// non-numeric value throws NumberFormatException.
-		String currentMaxPasswordForWipe = PolicyValues.getValue(context, "com.ixrotix.app.launcher.policy.maximum_failed_password_for_wipe");
+		String currentMaxPasswordForWipe = PolicyStore.getPolicy(context, "com.ixrotix.app.launcher.policy.maximum_failed_password_for_wipe");
         if (temp != null
                 && (currentMaxPasswordForWipe == null || !temp
                         .equals(currentMaxPasswordForWipe))) {
@@ -115,7 +115,7 @@ public class PolicyApplier {
 		} catch (JSONException e) {
 			EtpLog.info("PolicySetImpl", "no wallpaper policy");
 		}
-		String currentWallpaper = PolicyValues.getValue(context, "com.ixrotix.app.launcher.policy.wallpaper");
+		String currentWallpaper = PolicyStore.getPolicy(context, "com.ixrotix.app.launcher.policy.wallpaper");
 		EtpLog.info("PolicySetImpl", "currentWallpaper: " + currentWallpaper);
 		EtpLog.info("PolicySetImpl", "newWallpaper: " + temp);
 		if (temp != null && (currentWallpaper == null || !temp.equals(currentWallpaper))) {
@@ -136,7 +136,7 @@ public class PolicyApplier {
             EtpLog.info("PolicySetImpl", "no icon policy");
         }
         // currentWallpaper is reused here to hold the stored icons value.
-        currentWallpaper = PolicyValues.getValue(context, "com.ixrotix.app.launcher.policy.icons");
+        currentWallpaper = PolicyStore.getPolicy(context, "com.ixrotix.app.launcher.policy.icons");
         if (temp != null && (currentWallpaper == null || !temp.equals(currentWallpaper))) {
             JSONObject iconJSON = new JSONObject();
             try {
@@ -157,7 +157,7 @@ public class PolicyApplier {
 		} catch (JSONException e) {
 			EtpLog.info("PolicySetImpl", "no upload interval policy");
 		}
-		String currentNetstatUploadInterval = PolicyValues.getValue(context, "com.ixrotix.app.launcher.policy.netstat_upload_interval");
+		String currentNetstatUploadInterval = PolicyStore.getPolicy(context, "com.ixrotix.app.launcher.policy.netstat_upload_interval");
 		if (temp != null && (currentNetstatUploadInterval == null || !temp.equals(currentNetstatUploadInterval))) {
 			newNetstatUploadInterval = true;
 		}
@@ -184,7 +184,7 @@ public class PolicyApplier {
                 // array, or a first entry without "SSID", throws JSONException and queues nothing.
                 // An empty SSID also queues nothing.
                 JSONObject newWifiConfig = (JSONObject) incomingPushUpdate.get(0);
-                String savedWifiJSON = PolicyValues.getValueOrDefault(context, "com.ixrotix.app.policy.wifi_config", null);
+                String savedWifiJSON = PolicyStore.getPolicyWithDefault(context, "com.ixrotix.app.policy.wifi_config", null);
                 // The saved value is compared with the array's string form, so any textual
                 // difference, including key order, counts as an update.
                 boolean isUpdateWifiPolicy = (savedWifiJSON == null) ||
@@ -231,15 +231,15 @@ public class PolicyApplier {
 		// Start the install process for new enterprise apps.
         try {
             String newPackageNamesLine =
-                    StringUtil.fromHex(StringUtil.getPackageNames(json.getString("com.ixrotix.app.launcher.policy.enterprise_apps")));
-            String oldEnterpriseApps = PolicyValues.getValue(context, "com.ixrotix.app.launcher.policy.enterprise_apps");
+                    StringUtil.joinWithPipes(StringUtil.getPackageNames(json.getString("com.ixrotix.app.launcher.policy.enterprise_apps")));
+            String oldEnterpriseApps = PolicyStore.getPolicy(context, "com.ixrotix.app.launcher.policy.enterprise_apps");
 
             // NEW_ENTERPRISE_APP tasks are queued only when an earlier list is stored. On the
             // first policy nothing is queued here, but the whole list is still queued as
             // ENTERPRISE_APPS below.
             if (oldEnterpriseApps != null) {
                 EtpLog.info("PolicySetImpl", "has old enterprise apps policy");
-                final String oldPackageNamesLine = StringUtil.fromHex(StringUtil.getPackageNames(oldEnterpriseApps));
+                final String oldPackageNamesLine = StringUtil.joinWithPipes(StringUtil.getPackageNames(oldEnterpriseApps));
                 ArrayList<String> newPackageNamesList =
                         StringUtil.diffPipeLists(oldPackageNamesLine, newPackageNamesLine);
                 int count_ = newPackageNamesList.size();
@@ -247,7 +247,7 @@ public class PolicyApplier {
                     EtpLog.info("PolicySetImpl", newPackageNamesList.get(i));
                     TaskQueue.enqueue(context, TaskQueue.NEW_ENTERPRISE_APP, newPackageNamesList.get(i));
                 }
-                AppProvisionActivity.provisionApps(context);
+                AppProvisionActivity.downloadEnterpriseApps(context);
             } else {
                 EtpLog.info("PolicySetImpl", "no old enterprise apps policy");
             }
@@ -527,9 +527,9 @@ public class PolicyApplier {
             // Each policy carrying this key overwrites the stored work-hours mode: disabled forces
             // ALWAYS_ON and enabled forces AUTO, whatever was set before.
             String workHoursMode =
-                    isTimecardDisabled ? WorkHoursMode.ALWAYS_ON.toString() : WorkHoursMode.AUTO.toString();
+                    isTimecardDisabled ? ToggleMode.ALWAYS_ON.toString() : ToggleMode.AUTO.toString();
 
-            Preferences.put(context, PrefScope.SETTINGS, "com.ixrotix.app.etpsettings.workhoursmode", workHoursMode);
+            SettingsStore.put(context, SettingsScope.DEFAULT, "com.ixrotix.app.etpsettings.workhoursmode", workHoursMode);
             for (ComponentName component : componentList_TC) {
                 pm.setComponentEnabledSetting(component,
                         isTimecardDisabled ? PackageManager.COMPONENT_ENABLED_STATE_DISABLED
@@ -693,7 +693,7 @@ public class PolicyApplier {
         if (from.equals("Exchange")) {
             EtpLog.info("PolicySetImpl", "Incoming Exchange policy, deleting current policies");
             deleteServerPolicies(context);
-            Preferences.put(context, PrefScope.POLICY, "com.ixrotix.app.policy.from", from);
+            SettingsStore.put(context, SettingsScope.POLICY, "com.ixrotix.app.policy.from", from);
         } else {
             // incoming etp policy (and it's a new policy)
             if (Policy.isNewPolicy(context, policyJson)) {
@@ -704,7 +704,7 @@ public class PolicyApplier {
                 // save company/policy names
                 savePolicyValue(context, "com.ixrotix.app.policy.company_name", companyName);
                 savePolicyValue(context, "com.ixrotix.app.policy.policy_name", policyName);
-                Preferences.put(context, PrefScope.POLICY, "com.ixrotix.app.policy.from", from);
+                SettingsStore.put(context, SettingsScope.POLICY, "com.ixrotix.app.policy.from", from);
 
                 try {
                     // A null URI or any exception here reports "device_fail" even though the
@@ -729,7 +729,7 @@ public class PolicyApplier {
             // encrypted with the stored Base64 AES key.
             if (verifyWalkAwayOnly) {
                 // ack policy to the server
-                byte[] aesKey = Base64.decode(Preferences.get(context,
+                byte[] aesKey = Base64.decode(SettingsStore.getString(context,
                         "com.ixrotix.app.etp_device_aes_key", null), Base64.DEFAULT);
                 String device_uuid = new DeviceIdentity(context).getUuid();
 
@@ -780,12 +780,12 @@ public class PolicyApplier {
 	 */
 	private static Uri replacePolicyRecord(Context context, String companyName, String policyName) {
 		ContentResolver resolver = context.getContentResolver();
-		resolver.delete(PolicyNameTable.policyNameUri, null, null);
+		resolver.delete(PolicyNameColumns.policyNameUri, null, null);
 		ContentValues values = new ContentValues();
 		values.put("name", policyName);
 		values.put("company_name", companyName);
 		values.put("time_created", System.currentTimeMillis());
-		Uri uri = resolver.insert(PolicyNameTable.policyNameUri, values);
+		Uri uri = resolver.insert(PolicyNameColumns.policyNameUri, values);
 		return uri;
 	}
 

@@ -29,7 +29,7 @@ class ProvisionJsonParseThread extends Thread {
             // the error is only printed and none of these three steps run.
             activity.enterpriseApps = new JSONArray(json);
             activity.awaitingInstall = true;
-            AppProvisionActivity.resumeOrStopInstall(activity, true);
+            activity.resumeOrStopInstall(true);
         } catch (JSONException jsonexception1) {
             jsonexception1.printStackTrace();
         }

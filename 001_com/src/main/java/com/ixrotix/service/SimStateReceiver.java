@@ -62,7 +62,7 @@ class SimStateReceiver extends BroadcastReceiver
 				
 				boolean needsProvisioning = true;
 				try {
-					needsProvisioning = telephony.getCdmaNeedsProvisioning();
+					needsProvisioning = telephony.needsOtaServiceProvisioning();
 				} catch(RemoteException e) {
 					EtpLog.warnWithThrowable("MDM - EtpAgentService",
 						"exception while checking provisioning", e);

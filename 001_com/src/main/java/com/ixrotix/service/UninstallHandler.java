@@ -9,9 +9,9 @@ import ixrotix.util.AccountLister;
 import ixrotix.util.EtpLog;
 
 class UninstallHandler extends Handler {
-    final EtpAppsManager$UninstallAppsActivity uninstallActivity;
+    final EtpAppsManager.UninstallAppsActivity uninstallActivity;
 
-    UninstallHandler (EtpAppsManager$UninstallAppsActivity activity){
+    UninstallHandler (EtpAppsManager.UninstallAppsActivity activity){
         uninstallActivity = activity;
     }
 
@@ -35,7 +35,7 @@ class UninstallHandler extends Handler {
                                 accounts), null);
                     }
                 }
-                else uninstallActivity.uninstallOtherApps(uninstallActivity.uninstallList);
+                else uninstallActivity.uninstallOtherApps(uninstallActivity);
                 break;
             default:
                 break;

@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 import android.view.KeyEvent;
 
 class UninstallKeyListener implements DialogInterface.OnKeyListener {
-    final EtpAppsManager$UninstallAppsActivity uninstallActivity;
+    final EtpAppsManager.UninstallAppsActivity uninstallActivity;
 
-    UninstallKeyListener(EtpAppsManager$UninstallAppsActivity activity){
+    UninstallKeyListener(EtpAppsManager.UninstallAppsActivity activity){
         uninstallActivity = activity;
     }
 

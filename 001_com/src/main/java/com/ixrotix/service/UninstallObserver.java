@@ -4,10 +4,15 @@ import android.content.pm.IPackageDeleteObserver;
 import android.os.Message;
 
 class UninstallObserver extends IPackageDeleteObserver.Stub {
-    final EtpAppsManager$UninstallAppsActivity uninstallActivity;
+    final EtpAppsManager.UninstallAppsActivity uninstallActivity;
 
-    UninstallObserver (EtpAppsManager$UninstallAppsActivity activity){
+    UninstallObserver (EtpAppsManager.UninstallAppsActivity activity){
         uninstallActivity = activity;
+    }
+
+    /** The platform reports the package and a return code; 1 is success. */
+    public void packageDeleted(String packageName, int returnCode) {
+        packageDeleted(returnCode == 1);
     }
 
     public void packageDeleted(boolean succeeded) {

@@ -149,7 +149,7 @@ public class BrowserPreferencesPage
     WebStorage webstorage = WebStorage.getInstance();
     ValueCallback<Map<String, WebStorage.Origin>> callback =
         new WebStorageOriginsCallback(this);
-    webstorage.getOrigins(callback);
+    webstorage.getOrigins((ValueCallback) callback);
 
     GeolocationPermissions geolocationpermissions =
         GeolocationPermissions.getInstance();

@@ -99,7 +99,7 @@ public class TaskActivity extends ListActivity implements View.OnClickListener, 
         // Cancel task notification
         EtpLog.info("ETPTaskActivity", "cancel task notification");
         // Cancels notification tag "com.ixrotix.app.calendar", id 1, on every resume.
-        NotificationManager.getInstance(this).cancel("com.ixrotix.app.calendar", 1);
+        NotificationManager.getInstance2(this).cancel2("com.ixrotix.app.calendar", 1);
     }
 
 	@Override

@@ -5,8 +5,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.RemoteException;
 import android.provider.ContactsContract;
+import android.telecom.TelecomManager;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -19,7 +19,6 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.android.internal.telephony.ITelephony;
 
 import ixrotix.app.Activity;
 import ixrotix.util.EtpLog;
@@ -255,15 +254,15 @@ public class GalViewContactActivity extends  Activity implements DialogInterface
         switch (keyCode) {
             case KeyEvent.KEYCODE_CALL: {
                 try {
-                    ITelephony phone = ITelephony.Stub.asInterface(ixrotix.system.SystemServices.getService("phone"));
+                    TelecomManager phone = (TelecomManager) getSystemService(TELECOM_SERVICE);
 
                     // During a call the key falls through to super.onKeyDown; if the state can't
                     // be read, it is handled here anyway.
-                    if (phone != null && !phone.isIdle()) {
+                    if (phone != null && phone.isInCall()) {
                         break;
                     }
                 }
-                catch (RemoteException e) {
+                catch (SecurityException e) {
                     // Telephony state unknown; handle the key anyway.
                 }
 

@@ -1,5 +1,7 @@
 package com.ixrotix.app.contacts;
 
+import com.ixrotix.divide.enterprise.R;
+
 /**
  * List 4 resource IDs.
  */
@@ -15,4 +17,7 @@ public final class ResourceIdsQuad
     public static final int third = 0x7f090034;
 
     public static final int fourth = 0x7f090005;
+
+    /** Text colour of the caller name in the incoming-call overlay. */
+    public static final int textColor = R.color.contacts_callerTextColor;
 }

@@ -244,7 +244,7 @@ public class EtpCoreCommandReceiver extends BroadcastReceiver {
       String checksum = jsonRoot.getString("checksum");
       String fileName = jsonRoot.getString("file_name");
       String absolutePathFileName = jsonRoot.getString("storage_path") + "/" + fileName;
-      EtpAppsManager.installApk(context, absolutePathFileName, packageName, null);
+      EtpAppsManager.installApp(context, absolutePathFileName, packageName, null);
     } catch (JSONException e) {
       e.printStackTrace();
     }
@@ -317,7 +317,7 @@ public class EtpCoreCommandReceiver extends BroadcastReceiver {
         }
       }
 
-      AccountStartThread accountThreadTemp = new AccountStartThread(wifiManager, configuration,
+      AddWifiConfigThread accountThreadTemp = new AddWifiConfigThread(wifiManager, configuration,
                                                                     jsonConfig, context,
                                                                     jsonConfigurationArray);
       accountThreadTemp.start();
@@ -335,7 +335,7 @@ public class EtpCoreCommandReceiver extends BroadcastReceiver {
     }
   }
 
-  private static void setProxyConfigurations(Context context, JSONArray proxyConfigurationArray) {
+  static void setProxyConfigurations(Context context, JSONArray proxyConfigurationArray) {
     if (EnterpriseProxy.isAvailable(context)) {
       try {
         int count = proxyConfigurationArray.length();

@@ -13,7 +13,7 @@ import android.preference.PreferenceScreen;
 import ixrotix.ServiceNames;
 import ixrotix.util.DefaultAppHelper;
 import ixrotix.util.EtpLog;
-import ixrotix.util.IconPreferenceScreen;
+import com.ixrotix.app.settings.IconPreferenceScreen;
 
 import java.util.List;
 

@@ -20,11 +20,11 @@ class GreetingAnimationListener2 implements AnimationListener {
     @Override
     public void onAnimationEnd(final Animation2 animation) {
         if (this.activity.helpOpen) {
-            this.activity.panelView.onShown();
+            this.activity.topBar.onHelpOpened();
         } else {
-            this.activity.panelView.onHidden();
+            this.activity.topBar.onHelpClosed();
             // Overlay is hidden only after closing, never after opening.
-            this.activity.overlayView.setVisibility(4);
+            this.activity.helpView.setVisibility(4);
         }
     }
 

@@ -19,11 +19,11 @@ class GreetingAnimatorListener implements Animator.AnimatorListener {
     @Override
     public void onAnimationEnd(final Animator animation) {
         if (this.activity.helpOpen) {
-            this.activity.panelView.onShown();
+            this.activity.topBar.onHelpOpened();
         } else {
-            this.activity.panelView.onHidden();
+            this.activity.topBar.onHelpClosed();
             // 4 is View.INVISIBLE, so the overlay keeps its layout space.
-            this.activity.overlayView.setVisibility(4);
+            this.activity.helpView.setVisibility(4);
         }
     }
 

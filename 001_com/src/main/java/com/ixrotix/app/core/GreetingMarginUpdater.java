@@ -14,13 +14,13 @@ class GreetingMarginUpdater implements AnimationUpdateListener {
     public void onAnimationUpdate(final ValueAnimator animation) {
         // Shift both views horizontally by the animated offset
         final int margin = (Integer) animation.getAnimatedValue();
-        this.activity.contentLayoutParams.leftMargin = margin;
+        this.activity.contentParams.leftMargin = margin;
         // The opposite right margin keeps the width unchanged: offset 120 gives left 120, right
         // -120, so the view slides without resizing.
-        this.activity.contentLayoutParams.rightMargin = -margin;
-        this.activity.contentView.setLayoutParams(this.activity.contentLayoutParams);
-        this.activity.panelLayoutParams.leftMargin = margin;
-        this.activity.panelLayoutParams.rightMargin = -margin;
-        this.activity.panelView.setLayoutParams(this.activity.panelLayoutParams);
+        this.activity.contentParams.rightMargin = -margin;
+        this.activity.helpLayout.setLayoutParams(this.activity.contentParams);
+        this.activity.topBarParams.leftMargin = margin;
+        this.activity.topBarParams.rightMargin = -margin;
+        this.activity.topBar.setLayoutParams(this.activity.topBarParams);
     }
 }

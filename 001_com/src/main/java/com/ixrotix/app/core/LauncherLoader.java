@@ -42,7 +42,6 @@ import ixrotix.util.EtpCoreUtil;
 import ixrotix.util.EtpLog;
 import ixrotix.util.PackageRestarter;
 import ixrotix.util.PasswordUtil;
-import ixrotix.util.ProviderSettings;
 import ixrotix.util.ScreenPaths;
 import ixrotix.util.SubscriptionInfo;
 import ixrotix.util.SubscriptionUtil;
@@ -175,7 +174,7 @@ public class LauncherLoader extends Activity implements Handler.Callback {
             if(extraIntent.getBooleanExtra("fromDockbar", false)){
                 // extra intent from dockbar, only start it when it's in etp mode
                 EtpLog.info("CoreLauncherLoader", "from dockbar");
-                if(ProviderSettings.isEtpMode(this)) {
+                if(EtpCoreUtil.isEtpMode(this)) {
                     startActivity(extraIntent);
                     finish();
                     return;
@@ -385,7 +384,7 @@ public class LauncherLoader extends Activity implements Handler.Callback {
             }
         } else {
             //If Etp account are already setup
-            boolean isEtpMode = ProviderSettings.isEtpMode(this);
+            boolean isEtpMode = EtpCoreUtil.isEtpMode(this);
             if(!isEtpMode) {
                 /*
                  * If the subscription has expired,
@@ -536,7 +535,7 @@ public class LauncherLoader extends Activity implements Handler.Callback {
     }
 
     private void startDefaultLauncher() {
-        boolean isEtpMode = ProviderSettings.isEtpMode(this);
+        boolean isEtpMode = EtpCoreUtil.isEtpMode(this);
         if(isEtpMode) {
             clearEtpMode();
         }

@@ -71,17 +71,17 @@ public class EtpDisplayPreference extends ListActivity {
     // uuid setting
     itemList.add("uuid");
     subItemValues.add(SettingsStore
-        .getSetting(this, "com.ixrotix.app.launcher.etp_uuid", ""));
+        .getString(this, "com.ixrotix.app.launcher.etp_uuid", ""));
 
     // activate type
     itemList.add("activate_type");
     subItemValues.add(SettingsStore
-        .getSetting(this, "com.ixrotix.app.launcher.account_type", ""));
+        .getString(this, "com.ixrotix.app.launcher.account_type", ""));
 
     // phone number string
     itemList.add("phone");
     subItemValues.add(SettingsStore
-        .getSetting(this, "com.ixrotix.app.launcher.etp_account_phone", ""));
+        .getString(this, "com.ixrotix.app.launcher.etp_account_phone", ""));
 
     try {
 

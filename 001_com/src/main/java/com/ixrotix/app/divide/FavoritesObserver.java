@@ -14,6 +14,6 @@ class FavoritesObserver extends ContentObserver {
 
 	@Override
 	public void onChange(boolean selfChange) {
-		app.mModel.reloadFavorites(app, false);
+		app.mModel.reload(app, false);
 	}
 };

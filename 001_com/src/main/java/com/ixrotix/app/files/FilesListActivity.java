@@ -9,8 +9,8 @@ import android.os.Handler;
 import android.support.v4.app.ActionBar;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.view.Menu;
-import android.support.v4.view.MenuItem;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.util.Log;
 import android.view.View;
 import android.widget.Button;
@@ -50,7 +50,7 @@ public class FilesListActivity extends FragmentActivity implements ActionBar.OnN
 	private ArrayList folderNames = new ArrayList();
 
 	ixrotix.file.api.FileController uploader;
-	ixrotix.file.api.ActivationActivity2 cancelableTask;
+	ixrotix.file.api.FileItem cancelableTask;
 	ProgressDialog progressDialog;
 	DialogInterface.OnCancelListener cancelListener = new CancelListener(this);
 
@@ -100,7 +100,7 @@ public class FilesListActivity extends FragmentActivity implements ActionBar.OnN
 			Log.d("ETPFilesListActivity", "Source File Uri: " + u);
 			Log.d("ETPFilesListActivity", "File name: " + filename);
 
-			uploader.upload(Long.toString(folderId), new Uri[] {u}, new String[] {filename}, handler);
+			uploader.uploadFiles(Long.toString(folderId), new Uri[] {u}, new String[] {filename}, handler);
 
 		} else {
 			Log.d("ETPFilesListActivity", "Not uploading");

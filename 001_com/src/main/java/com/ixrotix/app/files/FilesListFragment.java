@@ -23,7 +23,7 @@ import com.ixrotix.app.files.ext.box.BoxFileController;
 
 import ixrotix.app.FileViewerHandler;
 import ixrotix.file.api.FileItem;
-import ixrotix.file.api.FileSource;
+import ixrotix.file.api.FileController;
 import ixrotix.util.AnalyticsTracker;
 import ixrotix.util.MimeTypeUtil;
 
@@ -40,7 +40,7 @@ public class FilesListFragment extends ListFragment implements AdapterView.OnIte
 
     public ProgressDialog loadingDialog;
     ProgressDialog downloadDialog;
-    FileSource fileSource;
+    FileController fileSource;
     FilesListActivity activity;
     /**
      * fileIds is indexed by list position, like fileItems. pathIds and pathNames form the folder

@@ -6,11 +6,11 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import ixrotix.file.api.ActivationActivity2;
+import ixrotix.file.api.FileItem;
 
 public class FilesListItem extends LinearLayout {
 
-	ActivationActivity2 item;
+	FileItem item;
 	ImageView iconView;
 	TextView titleView;
 	TextView detailView;
@@ -34,11 +34,11 @@ public class FilesListItem extends LinearLayout {
 		detailView = (TextView) findViewById(ViewIds.itemDetail);
 	}
 
-	public void setItem(ActivationActivity2 item) {
+	public void setItem(FileItem item) {
 		this.item = item;
 	}
 
-	public ActivationActivity2 getItem() {
+	public FileItem getItem() {
 		return item;
 	}
 }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.v4.app.FragmentActivity;
+import ixrotix.app.FragmentActivity;
 import android.util.Log;
 import android.widget.ImageView;
 

@@ -12,7 +12,7 @@ final class NotificationServiceConnection implements ServiceConnection {
      * Publishes the proxy first, then wakes the thread blocked in obtainService.
      */
     public void onServiceConnected(ComponentName className, IBinder boundService) {
-        NotificationHelper.service = IEtpNotificationStub.asInterface(boundService);
+        NotificationHelper.service = EtpNotificationStub.asInterface(boundService);
         NotificationHelper.waiter.signal();
     }
 

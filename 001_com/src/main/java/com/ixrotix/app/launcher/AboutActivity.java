@@ -11,7 +11,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
-import com.ixrotix.service.config.ServiceUrls;
+import com.ixrotix.service.config.ServerUrls;
 
 import ixrotix.util.AppUtils;
 
@@ -41,7 +41,7 @@ public class AboutActivity extends Activity {
         version.setText(getString(StringIds.versionFormat, objArr));
         TextView apiBase = (TextView) findViewById(ViewIds.apiBaseText);
         objArr = new Object[1];
-        objArr[0] = ServiceUrls.apiBaseUrl();
+        objArr[0] = ServerUrls.apiBaseUrl();
         apiBase.setText(getString(StringIds.apiBaseFormat, objArr));
         TextView copyright1 = (TextView) findViewById(ViewIds.copyrightText);
         objArr = new Object[1];
@@ -58,7 +58,7 @@ public class AboutActivity extends Activity {
         // 33 is SPAN_EXCLUSIVE_EXCLUSIVE. The span covers index 0 through the full text length, so
         // the whole text is clickable.
         text.setSpan(this.linkSpan, 0, text.toString().length() + 0, 33);
-        ((Button) findViewById(ViewIds.cancelButton)).setOnClickListener(new CancelListener(this));
+        ((Button) findViewById(ViewIds.cancelButton)).setOnClickListener(new FinishActivityListener(this));
         ((Button) findViewById(ViewIds.feedbackButton)).setOnClickListener(new AboutFeedbackClickListener(this));
         ((Button) findViewById(ViewIds.closeButton)).setOnClickListener(new FinishActivityListener(this));
     }

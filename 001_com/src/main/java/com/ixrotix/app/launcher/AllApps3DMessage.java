@@ -2,7 +2,7 @@ package com.ixrotix.app.launcher;
 
 import android.renderscript.RenderScript;
 
-class AllApps3DMessage extends RenderScript.RSMessage {
+class AllApps3DMessage extends RenderScript.RSMessageHandler {
     final AllApps3D allApps;
 
     AllApps3DMessage(AllApps3D allApps2) {

@@ -3,7 +3,7 @@ package com.ixrotix.app.launcher;
 import android.appwidget.AppWidgetHostView;
 import android.content.ContentValues;
 
-class AppWidgetItem extends ItemInfo2 {
+class AppWidgetItem extends ItemInfo {
 
     String title;
     AppWidgetHostView hostView = null;

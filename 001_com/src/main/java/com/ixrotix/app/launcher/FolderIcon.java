@@ -41,7 +41,7 @@ public class FolderIcon extends BubbleTextView implements DropTarget {
 
     @Override
     public boolean acceptDrop(DropCallback source, int x, int y, int xOffset, int yOffset, DragView dragView, Object dragInfo) {
-        final ItemInfo2 item = (ItemInfo2)dragInfo;
+        final ItemInfo item = (ItemInfo)dragInfo;
         final int itemType = item.itemType;
         // Accepts only item types 0, 1 and 6, and never an item already in this folder (container
         // equal to this folder's id).

@@ -21,7 +21,7 @@ public class Launcher$AddPersonalAppShortcutReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context ctx, Intent intent) {
         EtpLog.debug("Launcher", "receive add personal app shortcut broadcast");
-        boolean canLaunch = LauncherPolicy.isShortcutEnabled(launcher);
+        boolean canLaunch = LauncherRoleUtils.isShortcutEnabled(launcher);
         if(canLaunch) {
             if(!launcher.waitingForResult){
                 launcher.vacantCells = launcher.workspace.findVacantCells((boolean[]) null);

@@ -13,6 +13,7 @@ public interface LauncherCallbacks {
     void bindFolders(HashMap hashMap);
 
     void bindItems(ArrayList arrayList);
+    void bindLoadedItems(ArrayList arrayList);
 
     void bindItemsFiltered(ArrayList arrayList, boolean showMicroApp);
 

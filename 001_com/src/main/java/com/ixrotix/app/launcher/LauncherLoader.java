@@ -1,5 +1,7 @@
 package com.ixrotix.app.launcher;
 
-public class LauncherLoader {
-
+/**
+ * The loading screen under the name the flip and shake gestures start (see LauncherLoader2).
+ */
+public class LauncherLoader extends LauncherLoader2 {
 }

@@ -11,7 +11,7 @@ import android.view.WindowManager;
 
 import ixrotix.util.EtpLog;
 import ixrotix.util.LauncherIntents;
-import ixrotix.util.ProviderSettings;
+import ixrotix.util.EtpCoreUtil;
 
 public class LauncherLoader2 extends Activity {
     ProgressDialog loadingDialog;
@@ -85,7 +85,7 @@ public class LauncherLoader2 extends Activity {
         intent.addCategory("android.intent.category.HOME");
         intent.putExtras(getIntent());
         startActivity(intent);
-        if (!ProviderSettings.isEtpMode(this) && LauncherIntents.isAnimationEnabled(this)) {
+        if (!EtpCoreUtil.isEtpMode(this) && LauncherIntents.isAnimationEnabled(this)) {
             overridePendingTransition(AnimResIds.enterAnim, AnimResIds.exitAnim);
         }
     }

@@ -25,7 +25,7 @@ public class LiveFolderIcon extends FolderIcon {
         EtpLog.info("LiveFolderIcon", "icon resource name: "+
         		folderInfo.iconResource.resourceName.split("\\/")[1]);
         final Drawable d = resources.getDrawable(DrawableIds.liveFolderIcon);
-        Bitmap b = Utilities.createIconBitmap(d, launcher);
+        Bitmap b = IconUtilities.createIconBitmap(d, launcher);
         
         Drawable topDrawable = new IconDrawable(b);
 

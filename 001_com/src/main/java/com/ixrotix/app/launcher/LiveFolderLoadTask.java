@@ -46,7 +46,7 @@ class LiveFolderLoadTask extends AsyncTask {
             if (cursor != null) {
                 LiveFolder liveFolder = (LiveFolder) this.mLiveFolder.get();
                 if (liveFolder != null) {
-                    liveFolder.setContentAdapter(new LiveFolderAdapter(liveFolder.launcher, this.item, cursor));
+                    liveFolder.setAdapter(new LiveFolderAdapter(liveFolder.launcher, this.item, cursor));
                 }
             }
         } else if (cursor != null) {

@@ -74,4 +74,10 @@ public class LongPressHostView extends AppWidgetHostView {
             removeCallbacks(this.longPressChecker);
         }
     }
+
+    /** Opens the attach count to LongPressChecker, which lives in this package. */
+    @Override
+    protected int getWindowAttachCount() {
+        return super.getWindowAttachCount();
+    }
 }

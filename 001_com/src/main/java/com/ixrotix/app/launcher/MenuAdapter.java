@@ -39,9 +39,9 @@ public class MenuAdapter extends BaseAdapter {
 
         // Each entry carries its MENU_ constant as id, so callers can tell actions apart by id,
         // not by position. Entries disabled by policy stay in the list but are drawn greyed.
-        items.add(new MenuItem2(this, res, STR.menu_shortcut, DRA.icon_menu_shortcuts, MENU_SHORTCUT, LauncherPolicy.isShortcutEnabled(link)));
-        items.add(new MenuItem2(this, res, STR.menu_widget, DRA.icon_menu_widgets, MENU_WIDGET, LauncherPolicy.isWidgetsEnabled(link)));
-        items.add(new MenuItem2(this, res, STR.menu_folder, DRA.icon_folder_new, MENU_FOLDER, LauncherPolicy.isFolderEnabled(link)));
+        items.add(new MenuItem2(this, res, STR.menu_shortcut, DRA.icon_menu_shortcuts, MENU_SHORTCUT, LauncherRoleUtils.isShortcutEnabled(link)));
+        items.add(new MenuItem2(this, res, STR.menu_widget, DRA.icon_menu_widgets, MENU_WIDGET, LauncherRoleUtils.isWidgetsEnabled(link)));
+        items.add(new MenuItem2(this, res, STR.menu_folder, DRA.icon_folder_new, MENU_FOLDER, LauncherRoleUtils.isFolderEnabled(link)));
 
         //Only show add apps if there is at least one app
         final Intent mainIntent = new Intent(Intent.ACTION_MAIN, null);

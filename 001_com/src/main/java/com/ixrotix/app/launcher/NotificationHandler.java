@@ -23,7 +23,7 @@ import ixrotix.divide.DivideUtils;
 import ixrotix.util.EtpCoreUtil;
 import ixrotix.util.EtpLog;
 import ixrotix.util.ScreenPaths;
-import ixrotix.util.ThemeDrawables;
+import ixrotix.util.ThemeResource;
 import ixrotix.util.ThemeResources;
 
 public class NotificationHandler extends BroadcastReceiver {
@@ -51,11 +51,11 @@ public class NotificationHandler extends BroadcastReceiver {
 			return hasThemeService;
 		}
 		try {
-			if (ThemeResources.hasThemePackage(context)) {
-				divideIconRes = ThemeResources.findDrawableResource(context, ThemeDrawables.common_ic_stat_divide_mode);
-				notifyIconRes = ThemeResources.findDrawableResource(context, ThemeDrawables.common_ic_stat_notify);
-				personalIconRes = ThemeResources.findDrawableResource(context, ThemeDrawables.common_ic_stat_personal_mode);
-				lockedIconRes = ThemeResources.findDrawableResource(context, ThemeDrawables.common_ic_stat_database_locked);
+			if (ThemeResources.isThemeActive(context)) {
+				divideIconRes = ThemeResources.findDrawableResource(context, ThemeResource.common_ic_stat_divide_mode);
+				notifyIconRes = ThemeResources.findDrawableResource(context, ThemeResource.common_ic_stat_notify);
+				personalIconRes = ThemeResources.findDrawableResource(context, ThemeResource.common_ic_stat_personal_mode);
+				lockedIconRes = ThemeResources.findDrawableResource(context, ThemeResource.common_ic_stat_database_locked);
 				if (divideIconRes != 0 && notifyIconRes != 0 && personalIconRes != 0 && lockedIconRes != 0){
 					hasThemeService = true;
 					EtpLog.info("NotificationHandler", "hasNotificationThemeService b"+hasThemeService);
@@ -118,11 +118,11 @@ public class NotificationHandler extends BroadcastReceiver {
 			//center: work
 			if (hasNotificationThemeService(context)) {
 				leftIcon = ThemeResources.findDrawableResource(context, 
-						ThemeDrawables.common_ic_stat_divide_mode);
+						ThemeResource.common_ic_stat_divide_mode);
 				centerIcon = ThemeResources.findDrawableResource(context, 
-						ThemeDrawables.common_ic_stat_notify);
+						ThemeResource.common_ic_stat_notify);
 				rightIcon = ThemeResources.findDrawableResource(context, 
-						ThemeDrawables.common_ic_stat_personal_mode);
+						ThemeResource.common_ic_stat_personal_mode);
 			}
 			else {
 				leftIcon = DrawableIds.divideIcon;

@@ -1,5 +1,7 @@
 package com.ixrotix.app.launcher;
 
+import com.ixrotix.divide.enterprise.R;
+
 /**
  * Names give the first and last value of each array, not a contiguous range. For example,
  * ATTRS_2130772009_TO_2130772078 holds only 5 values. Any code reading these arrays depends on
@@ -34,4 +36,8 @@ public final class StyleableAttrs {
      * of the other arrays for every user.
      */
     public static final int[] NO_ATTRS = new int[0];
+    /** HandleView: its direction (1 opens downwards). */
+    public static final int[] handleView = R.styleable.HandleView;
+    /** The icon preferences: their icon. */
+    public static final int[] ICON_PREFERENCE = R.styleable.IconPreference;
 }

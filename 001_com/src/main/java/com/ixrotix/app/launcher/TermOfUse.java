@@ -1,5 +1,7 @@
 package com.ixrotix.app.launcher;
 
+import com.ixrotix.divide.enterprise.R;
+
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
@@ -71,7 +73,7 @@ public class TermOfUse extends Activity
 
         if(showEtp) {
             webView.loadUrl("http://www.launcher-vendor.example/legal/tos.html");
-            webView.setWebViewClient(new TosWebViewClient(this));
+            webView.setWebViewClient(new TermOfUseWebViewClient(this));
 
             messageView.setText(getString(R.string.etp_tos_title));
         } else {
@@ -87,13 +89,13 @@ public class TermOfUse extends Activity
         webView.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
 
         acceptButton = findViewById(R.id.accept_button);
-        acceptButton.setOnClickListener(new AcceptTosClickListener(this));
+        acceptButton.setOnClickListener(new TermOfUseAcceptListener(this));
 
         declineButton = findViewById(R.id.decline_button);
-        declineButton.setOnClickListener(new DeclineTosClickListener(this));
+        declineButton.setOnClickListener(new TermOfUseDeclineListener(this));
 
         closeButton = findViewById(R.id.close_button);
-        closeButton.setOnClickListener(new CloseTosClickListener(this));
+        closeButton.setOnClickListener(new TermOfUseCloseListener(this));
 
         if(showOnly) {
             acceptButton.setVisibility(View.GONE);

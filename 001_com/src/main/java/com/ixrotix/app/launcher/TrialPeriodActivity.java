@@ -1,5 +1,7 @@
 package com.ixrotix.app.launcher;
 
+import com.ixrotix.divide.enterprise.R;
+
 import android.app.Activity;
 import android.os.Bundle;
 import android.text.util.Linkify;

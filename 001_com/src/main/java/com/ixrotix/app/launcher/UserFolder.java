@@ -1,5 +1,7 @@
 package com.ixrotix.app.launcher;
 
+import com.ixrotix.divide.enterprise.R;
+
 import android.content.Context;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -22,7 +24,7 @@ public class UserFolder extends Folder implements DropTarget {
      * back onto its own folder is refused.
      */
     @Override
-    public boolean acceptDrop(DragSource source, int x, int y, int xOffset, int yOffset,
+    public boolean acceptDrop(DropCallback source, int x, int y, int xOffset, int yOffset,
                               DragView dragView, Object dragInfo) {
         final ItemInfo item = (ItemInfo) dragInfo;
         final int type = item.itemType;
@@ -32,32 +34,32 @@ public class UserFolder extends Folder implements DropTarget {
     }
 
     @Override
-    public void onDragEnter(DragSource source, int x, int y, int xOffset, int yOffset,
+    public void onDragEnter(DropCallback source, int x, int y, int xOffset, int yOffset,
                             DragView dragView, Object dragInfo) {
     }
 
     @Override
-    public void onDragOver(DragSource source, int x, int y, int xOffset, int yOffset,
+    public void onDragOver(DropCallback source, int x, int y, int xOffset, int yOffset,
                            DragView dragView, Object dragInfo) {
     }
 
     @Override
-    public void onDragExit(DragSource source, int x, int y, int xOffset, int yOffset,
+    public void onDragExit(DropCallback source, int x, int y, int xOffset, int yOffset,
                            DragView dragView, Object dragInfo) {
     }
 
     @Override
-    public void onDrop(DragSource source, int x, int y, int xOffset, int yOffset, DragView dragView, Object dragInfo) {
+    public void onDrop(DropCallback source, int x, int y, int xOffset, int yOffset, DragView dragView, Object dragInfo) {
         ShortcutInfo item;
         // An application is converted to a ShortcutInfo so the adapter holds one type. Any other
         // payload must already be a ShortcutInfo, or the cast throws.
-        if (dragInfo instanceof ApplicationInfo) {
-            item = ((ApplicationInfo) dragInfo).getAppInfo();
+        if (dragInfo instanceof AppEntry) {
+            item = ((AppEntry) dragInfo).makeShortcut();
         } else {
             item = (ShortcutInfo) dragInfo;
         }
 
-        ((ShortcutsAdapter) listView.getAdapter()).add(item);
+        ((AppListAdapter) listView.getAdapter()).add(item);
         // Stores the item with this folder's id as its container and all position values 0.
         LauncherModel.addItemToContainer(launcher, item, folderInfo.id, 0, 0, 0);
     }
@@ -66,19 +68,19 @@ public class UserFolder extends Folder implements DropTarget {
     public void onDropResult(View target, boolean success) {
         // The item leaves this folder's list only when the drop target reported success.
         if (success) {
-            final ShortcutsAdapter adapter = (ShortcutsAdapter) listView.getAdapter();
+            final AppListAdapter adapter = (AppListAdapter) listView.getAdapter();
             adapter.remove(draggedItem);
         }
     }
 
     @Override
-    void bindFolderInfo(FolderInfo info) {
+    void bindFolderInfo(ItemInfo info) {
         super.bindFolderInfo(info);
 
         UserFolderInfo userInfo = (UserFolderInfo) info;
 
         // The info must be a UserFolderInfo. The adapter is built over its items list.
-        setAdapter(new ShortcutsAdapter(getContext(), userInfo.items));
+        setAdapter(new AppListAdapter(getContext(), userInfo.items));
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.ixrotix.app.launcher;
 
+import com.ixrotix.divide.enterprise.R;
+
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.app.TimePickerDialog;
@@ -67,7 +69,7 @@ public class WorkHours extends ListActivity implements View.OnClickListener{
 	private ImageView modeIcon;
 	private TextView modeText;
 	private FrameLayout overlayView;
-	private WorkHoursAdapter adapter;
+	private WorkHoursListAdapter adapter;
 
     private boolean cancelled = false;
 
@@ -280,12 +282,12 @@ public class WorkHours extends ListActivity implements View.OnClickListener{
 	/**
 	 * Pads only values below 10: 7 becomes "07", 12 stays "12".
 	 */
-	private static String formatTwoDigits(int intVal) {
+	static String formatTwoDigits(int intVal) {
 		return intVal >= 10 ? String.valueOf(intVal) : "0" + String.valueOf(intVal);
 	}
 
 	
-	private void loadWeekdays(String entryWeekdays) {
+	void loadWeekdays(String entryWeekdays) {
 		checkedWeekdays = new boolean[7];
 		
 		JSONArray weekdaysArray;
@@ -314,7 +316,7 @@ public class WorkHours extends ListActivity implements View.OnClickListener{
         return weekdaysLabels;
     }
 
-    private SpannableStringBuilder buildWeekdayLabelsFromList(ArrayList weekdaysList) {
+    SpannableStringBuilder buildWeekdayLabelsFromList(ArrayList weekdaysList) {
     	SpannableStringBuilder weekdaysLabels = new SpannableStringBuilder();
         for (int i = 1; i <= 7; i++) {
             // contains needs Integer elements to match the boxed int i, as parseWeekdayList and
@@ -394,7 +396,7 @@ public class WorkHours extends ListActivity implements View.OnClickListener{
     }
 
     final void refreshList(){
-		adapter = new WorkHoursAdapter(this, this, R.layout.work_hours_item, workHoursList);
+		adapter = new WorkHoursListAdapter(this, this, R.layout.work_hours_item, workHoursList);
         setListAdapter(adapter);
         // Adding stays enabled up to and including 20 entries, so a 21st can still be added.
         addButton.setEnabled(workHoursList.size() <= 20);
@@ -455,7 +457,7 @@ public class WorkHours extends ListActivity implements View.OnClickListener{
 		}		    
     }
 
-	private ArrayList parseWeekdayList(String weekdays) {
+	ArrayList parseWeekdayList(String weekdays) {
 		ArrayList weekdaysList = new ArrayList();
 		JSONArray weekdaysArray;
 		try {

@@ -20,7 +20,7 @@ public class CalllogLoader extends Activity {
 		{
 			Log.i("CalllogLoader", "settingDefault == true");
 			intent = new Intent(getIntent());
-			intent.setComponent(new ComponentName(ServiceNames.PRIMARY_NAME, "com.ixrotix.app.core.CalllogLoaderImpl"));
+			intent.setComponent(new ComponentName(ServiceNames.primaryName, "com.ixrotix.app.core.CalllogLoaderImpl"));
 			intent.putExtra("settingDefault", true);
 			startActivity(intent);
 			finish();
@@ -28,7 +28,7 @@ public class CalllogLoader extends Activity {
 		else
 		{
 			intent = new Intent(getIntent());
-			intent.setComponent(new ComponentName(ServiceNames.PRIMARY_NAME, "com.ixrotix.app.core.CalllogLoaderImpl"));
+			intent.setComponent(new ComponentName(ServiceNames.primaryName, "com.ixrotix.app.core.CalllogLoaderImpl"));
 			startActivity(intent);
 			finish();
 		}

@@ -38,13 +38,13 @@ import com.ixrotix.service.status.DeviceAdminStatus;
 import ixrotix.ServiceNames;
 import ixrotix.app.PreferenceActivity;
 import ixrotix.data.PolicyStore;
-import ixrotix.data.ProviderUris;
+import com.ixrotix.app.email.provider.EmailContent;
 import ixrotix.data.SettingsScope;
 import ixrotix.data.SettingsStore;
 import ixrotix.util.DefaultAppHelper;
 import ixrotix.util.EtpCoreUtil;
 import ixrotix.util.EtpLog;
-import ixrotix.util.ProviderSettings;
+import ixrotix.util.DefaultAppHelper;
 import ixrotix.util.ServerTypeUtil;
 import ixrotix.util.SubscriptionInfo;
 import ixrotix.util.Utils;
@@ -757,7 +757,7 @@ public class EtpSettingsActivity extends ixrotix.app.PreferenceActivity implemen
 
 		// retrieve the mail account info
 		Account etpAccount = null;
-		Uri uri = ProviderUris.accountUri;
+		Uri uri = EmailContent.Account.CONTENT_URI;
 		long accountId = -1;
 
 		AccountManager accountManager = AccountManager.get(context);
@@ -954,7 +954,7 @@ public class EtpSettingsActivity extends ixrotix.app.PreferenceActivity implemen
 	private void updateLauncherIcon(String selectedPackage){
 
 		if (selectedPackage == null)
-			selectedPackage = ProviderSettings.getDefaultLauncher(this);
+			selectedPackage = DefaultAppHelper.getStoredLauncherDefault(this);
 
 		List<ResolveInfo> packageList = DefaultAppHelper.getOtherPackageList(
 				this, DefaultAppHelper.launcherType);
@@ -984,7 +984,7 @@ public class EtpSettingsActivity extends ixrotix.app.PreferenceActivity implemen
 	private void updateCallLogIcon(String selectedPackage){
 
 		if (selectedPackage == null)
-			selectedPackage = ProviderSettings.getDefaultCallLog(this);
+			selectedPackage = DefaultAppHelper.getStoredCalllogDefault(this);
 
 		List<ResolveInfo> packageList = DefaultAppHelper.getOtherPackageList(
 				this, DefaultAppHelper.calllogType);
@@ -1045,8 +1045,8 @@ public class EtpSettingsActivity extends ixrotix.app.PreferenceActivity implemen
 		
 		if (screenType == 1)
 		{
-			updateLauncherIcon(ProviderSettings.getDefaultLauncher(this));
-			updateCallLogIcon(ProviderSettings.getDefaultCallLog(this));
+			updateLauncherIcon(DefaultAppHelper.getStoredLauncherDefault(this));
+			updateCallLogIcon(DefaultAppHelper.getStoredCalllogDefault(this));
 			
 			autoBackupPref.setChecked(SettingsStore.getString(this, "com.ixrotix.app.etpsettings.launcher.autobackupenabled", "true").equals("true"));
 			autoUpdatePref.setChecked(SettingsStore.getString(this, "com.ixrotix.app.launcher.etp_auto_download_update", "true").equals("true"));

@@ -38,13 +38,13 @@ import com.ixrotix.service.config.LauncherSettings;
 
 import ixrotix.ServiceNames;
 import ixrotix.data.PolicyStore;
-import ixrotix.data.ProviderUris;
+import com.ixrotix.app.email.provider.EmailContent;
 import ixrotix.data.SettingsScope;
 import ixrotix.data.SettingsStore;
 import ixrotix.util.EtpCoreUtil;
 import ixrotix.util.DefaultAppHelper;
 import ixrotix.util.EtpLog;
-import ixrotix.util.ProviderSettings;
+import ixrotix.util.DefaultAppHelper;
 import ixrotix.util.ServerTypeUtil;
 import ixrotix.util.Utils;
 
@@ -699,7 +699,7 @@ public class EtpSettingsFragment extends PreferenceFragment implements Preferenc
         } else {
             EtpLog.info(TAG, "account.name = " + account.name);
             Cursor cursor =
-                    getActivity().getContentResolver().query(ProviderUris.accountsUri,
+                    getActivity().getContentResolver().query(EmailContent.Account.CONTENT_URI,
                             new String[]{"_id"},
                             "emailAddress=?",
                             new String[]{account.name}, null);
@@ -859,7 +859,7 @@ public class EtpSettingsFragment extends PreferenceFragment implements Preferenc
 
         // Without a picker result, the stored default is used.
         if (packageName == null) {
-            packageName = ProviderSettings.getDefaultLauncher(getActivity());
+            packageName = DefaultAppHelper.getStoredLauncherDefault(getActivity());
         }
 
         List<ResolveInfo> list =
@@ -897,7 +897,7 @@ public class EtpSettingsFragment extends PreferenceFragment implements Preferenc
 
         // Without a picker result, the stored default is used.
         if (packageName == null) {
-            packageName = ProviderSettings.getDefaultCallLog(getActivity());
+            packageName = DefaultAppHelper.getStoredCalllogDefault(getActivity());
         }
 
         List<ResolveInfo> list =
@@ -934,10 +934,10 @@ public class EtpSettingsFragment extends PreferenceFragment implements Preferenc
         EtpLog.info(TAG, "loadSettingsValue");
 
         if (settingsPage == 1) {
-            String defaultLauncher = ProviderSettings.getDefaultLauncher(getActivity());
+            String defaultLauncher = DefaultAppHelper.getStoredLauncherDefault(getActivity());
             updateDefaultLauncherIcon(defaultLauncher);
 
-            String defaultCallLog = ProviderSettings.getDefaultCallLog(getActivity());
+            String defaultCallLog = DefaultAppHelper.getStoredCalllogDefault(getActivity());
             updateDefaultCalllogIcon(defaultCallLog);
 
             String autoBackupEnabled =
@@ -954,7 +954,7 @@ public class EtpSettingsFragment extends PreferenceFragment implements Preferenc
         } else if (settingsPage == 4) {
             String ongoingNotificationEnabled =
                     SettingsStore
-                            .getValue(getActivity(),
+                            .getString(getActivity(),
                                     "com.ixrotix.app.etpsettings.notification.ongoingnotificationenabled",
                                     "true");
             ongoingNotificationPref
@@ -962,14 +962,14 @@ public class EtpSettingsFragment extends PreferenceFragment implements Preferenc
 
             String doubleClickSwitchEnabled =
                     SettingsStore
-                            .getValue(getActivity(), "com.ixrotix.app.etpsettings.switcher.doubleclickswitch",
+                            .getString(getActivity(), "com.ixrotix.app.etpsettings.switcher.doubleclickswitch",
                                     "true");
             doubleClickSwitchPref
                     .setChecked(doubleClickSwitchEnabled.equals("true"));
 
             String animationEnabled =
                     SettingsStore
-                            .getValue(getActivity(), "com.ixrotix.app.etpsettings.animationenabled",
+                            .getString(getActivity(), "com.ixrotix.app.etpsettings.animationenabled",
                                     "true");
             animationPref
                     .setChecked(animationEnabled.equals("true"));
@@ -1003,22 +1003,22 @@ public class EtpSettingsFragment extends PreferenceFragment implements Preferenc
             }
 
             String showScreenlock = SettingsStore
-                    .getValue(getActivity(), "com.ixrotix.app.etpsettings.launcher.timeoutshowscreenlock", "");
+                    .getString(getActivity(), "com.ixrotix.app.etpsettings.launcher.timeoutshowscreenlock", "");
             // Any stored value other than CURRENT, WORK or PERSONAL, including a missing one, is
             // rewritten as CURRENT before the list reads it.
             if (!showScreenlock.equals("CURRENT") && !showScreenlock.equals("WORK")
                     && !showScreenlock.equals("PERSONAL"))
                 SettingsStore
-                        .setValue(getActivity(), SettingsScope.DEFAULT,
+                        .put(getActivity(), SettingsScope.DEFAULT,
                                 "com.ixrotix.app.etpsettings.launcher.timeoutshowscreenlock",
                                 "CURRENT");
             showScreenlockPref.setValue(SettingsStore
-                    .getValue(getActivity(), "com.ixrotix.app.etpsettings.launcher.timeoutshowscreenlock",
+                    .getString(getActivity(), "com.ixrotix.app.etpsettings.launcher.timeoutshowscreenlock",
                             "CURRENT"));
         } else if (settingsPage == 5) {
             lockOrientationUserPref.setChecked(
                     SettingsStore
-                            .getValue(getActivity(), "com.ixrotix.app.etpsettings.launcher.lockorientationuser",
+                            .getString(getActivity(), "com.ixrotix.app.etpsettings.launcher.lockorientationuser",
                                     "true")
                             .equals("true"));
 
@@ -1033,7 +1033,7 @@ public class EtpSettingsFragment extends PreferenceFragment implements Preferenc
             // Silent meeting and the page 7 and page 8 boxes default to off when never stored.
             silentMeetingPref.setChecked(
                     SettingsStore
-                            .getValue(getActivity(), "com.ixrotix.app.etpsettings.calendar.silentmeetingenabled",
+                            .getString(getActivity(), "com.ixrotix.app.etpsettings.calendar.silentmeetingenabled",
                                     "false")
                             .equals("true"));
             SharedPreferences prefs = workRingtonePref.getPreferenceManager().getSharedPreferences();
@@ -1062,7 +1062,7 @@ public class EtpSettingsFragment extends PreferenceFragment implements Preferenc
             pArcLocPref
                     .setChecked(
                             SettingsStore
-                                    .getValue(getActivity(), "com.ixrotix.app.etpsettings.parcloc", "false")
+                                    .getString(getActivity(), "com.ixrotix.app.etpsettings.parcloc", "false")
                                     .equals("true"));
             // Each initial state is captured right after loading, so onStop can tell whether the
             // user changed anything during this visit.
@@ -1070,20 +1070,20 @@ public class EtpSettingsFragment extends PreferenceFragment implements Preferenc
             pArcUploadPersonalAppPref
                     .setChecked(
                             SettingsStore
-                                    .getValue(getActivity(), "com.ixrotix.app.etpsettings.parcupload_personal_app",
+                                    .getString(getActivity(), "com.ixrotix.app.etpsettings.parcupload_personal_app",
                                             "false")
                                     .equals("true"));
             pArcUploadInitial = pArcUploadPersonalAppPref.isChecked();
             bArcLocPref
                     .setChecked(
                             SettingsStore
-                                    .getValue(getActivity(), "com.ixrotix.app.etpsettings.barcloc", "false")
+                                    .getString(getActivity(), "com.ixrotix.app.etpsettings.barcloc", "false")
                                     .equals("true"));
             bArcLocInitial = bArcLocPref.isChecked();
             bArcUploadPersonalAppPref
                     .setChecked(
                             SettingsStore
-                                    .getValue(getActivity(), "com.ixrotix.app.etpsettings.upload_personal_app",
+                                    .getString(getActivity(), "com.ixrotix.app.etpsettings.upload_personal_app",
                                             "false")
                                     .equals("true"));
             bArcUploadPersonalAppInitial = bArcUploadPersonalAppPref.isChecked();

@@ -18,7 +18,13 @@ import com.ixrotix.app.launcher.ViewIds;
  */
 public class IconPreferenceScreen extends Preference {
   public Drawable icon;
+  /** The flattened component this entry stands for (EtpPicker). */
+  public String packageName;
   private ImageView iconView;
+
+  public IconPreferenceScreen(Context context) {
+    this(context, null);
+  }
 
   public IconPreferenceScreen(Context context, AttributeSet attrs) {
     this(context, attrs, 0);

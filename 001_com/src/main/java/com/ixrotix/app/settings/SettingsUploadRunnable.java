@@ -15,6 +15,6 @@ class SettingsUploadRunnable implements Runnable
     public void run()
     {
         // The same upload as SettingsUploadWithDialogRunnable, with no dialog to close.
-        SettingsSync.uploadSettings(owner.context, owner.serviceClient.getServiceKey(), null);
+        SettingsSync.uploadSettings(owner.context, owner.serviceClient.getAccountEmail(), null);
     }
 }

@@ -20,7 +20,7 @@ class SettingsUploadWithDialogRunnable implements Runnable
     {
         // Runs the upload, then closes the dialog. The dialog is dismissed only after
         // uploadSettings returns.
-        SettingsSync.uploadSettings(owner.context, owner.serviceClient.getServiceKey(), null);
+        SettingsSync.uploadSettings(owner.context, owner.serviceClient.getAccountEmail(), null);
         dialog.dismiss();
     }
 }

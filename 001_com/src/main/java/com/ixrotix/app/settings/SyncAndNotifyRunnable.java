@@ -22,11 +22,11 @@ class SyncAndNotifyRunnable implements Runnable
     @Override
     public void run()
     {
-        String key = owner.serviceHelper.getServiceKey();
+        String key = owner.serviceHelper.getAccountEmail();
         // Restore and refresh only when the service key is non-null and non-empty. The dialog is
         // dismissed and the notification broadcast is sent in every case.
         if (key != null && !key.equals("")) {
-            SettingsSync.restoreSettingsFromServer(owner.context, owner.serviceHelper.getServiceKey());
+            SettingsSync.restoreSettingsFromServer(owner.context, owner.serviceHelper.getAccountEmail());
             handler.sendEmptyMessage(0); // refresh screen
         }
         dialog.dismiss();

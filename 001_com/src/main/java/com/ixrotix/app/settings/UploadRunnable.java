@@ -15,6 +15,6 @@ class UploadRunnable implements Runnable
     public void run()
     {
         // The same upload as UploadWithDialogRunnable, with no dialog to close.
-        SettingsSync.uploadSettings(owner.context, owner.serviceHelper.getServiceKey(), null);
+        SettingsSync.uploadSettings(owner.context, owner.serviceHelper.getAccountEmail(), null);
     }
 }

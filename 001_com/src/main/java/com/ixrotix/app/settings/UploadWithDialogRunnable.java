@@ -20,7 +20,7 @@ class UploadWithDialogRunnable implements Runnable
     {
         // Runs the upload, then closes the dialog. The dialog is dismissed only after
         // uploadSettings returns.
-        SettingsSync.uploadSettings(owner.context, owner.serviceHelper.getServiceKey(), null);
+        SettingsSync.uploadSettings(owner.context, owner.serviceHelper.getAccountEmail(), null);
         dialog.dismiss();
     }
 }

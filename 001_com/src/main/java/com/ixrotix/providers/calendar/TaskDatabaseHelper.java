@@ -5,7 +5,7 @@ import android.content.Context;
 
 import com.ixrotix.common.database.DatabaseSchema;
 
-import ixrotix.database.DatabaseUtils$InsertHelper;
+import ixrotix.database.DatabaseUtils.InsertHelper;
 import ixrotix.database.sqlite.SQLiteDatabase;
 import ixrotix.database.sqlite.SQLiteException;
 import ixrotix.database.sqlite.SQLiteOpenHelper;
@@ -23,7 +23,7 @@ public class TaskDatabaseHelper extends SQLiteOpenHelper {
 
     private Context context;
 
-    private DatabaseUtils$InsertHelper inserter;
+    private InsertHelper inserter;
     private final DatabaseSchema taskSchema;
 
     private static TaskDatabaseHelper instance = null;
@@ -98,7 +98,7 @@ public class TaskDatabaseHelper extends SQLiteOpenHelper {
         taskSchema.open(db);
 
         // Rebuilt on every open. insert() needs this, so a database must be opened first.
-        inserter = new DatabaseUtils$InsertHelper(db, "task");
+        inserter = new InsertHelper(db, "task");
     }
 
     @Override

@@ -58,6 +58,11 @@ public class LauncherSettings {
 		return !SettingsStore.getString(context,"com.ixrotix.app.launcher.account_type", "").equals("");
     }
 	
+	/** Registered with the backend: the server has given this device a uuid. */
+	public boolean isRegistered() {
+		return !getUuid().equals("");
+	}
+
 	public boolean isPendingActivation() {
 		// Pending means an IMSI is stored but no account type yet. If both are empty, this is
 		// false.

@@ -51,7 +51,7 @@ public class AboutActivity extends Activity {
         setContentView(LayoutIds.about);
 
         //bind to the service
-        Intent aboutScreenIntent = new Intent("com.ixrotix.service.IEtpAgentService");
+        Intent aboutScreenIntent = new Intent("com.ixrotix.service.IEtpAgentService").setPackage(ixrotix.ServiceNames.primaryName);
         // The service is started as well as bound, so it keeps running after onDestroy unbinds.
         this.startService(aboutScreenIntent);
         bindService(aboutScreenIntent, serviceConnection, BIND_AUTO_CREATE);

@@ -12,7 +12,7 @@ class BindServiceClickListener implements View.OnClickListener {
 	}
 	@Override
 	public void onClick(View v) {
-		Intent aboutScreenIntent = new Intent("com.ixrotix.service.IEtpAgentService");
+		Intent aboutScreenIntent = new Intent("com.ixrotix.service.IEtpAgentService").setPackage(ixrotix.ServiceNames.primaryName);
 		// Reuses the activity's connection object, so onServiceConnected refreshes the same views
 		// as the bind in onCreate.
 		activity.bindService(aboutScreenIntent, activity.serviceConnection, Context.BIND_AUTO_CREATE);

@@ -4,12 +4,12 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.telecom.TelecomManager;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import com.android.internal.telephony.ITelephony;
 import com.ixrotix.app.contacts.LayoutIds;
 import com.ixrotix.app.contacts.StringIds;
 import com.ixrotix.app.contacts.TabMetrics;
@@ -19,7 +19,6 @@ import ixrotix.data.SettingsScope;
 import ixrotix.data.SettingsStore;
 import ixrotix.util.EtpLog;
 
-import java.lang.reflect.Method;
 
 /**
  * Incoming call screen with a business/personal toggle. The static fields let the static answer
@@ -138,11 +137,8 @@ public class CallInfoScreen extends Activity
     {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-        // get the ITelephony service through reflection
-        Class c = Class.forName(telephonyManager.getClass().getName());
-        Method m = c.getDeclaredMethod("getITelephony");
-        m.setAccessible(true);
-        ITelephony telephonyService = (ITelephony) m.invoke(telephonyManager);  
+        // the hidden ITelephony calls are gone; TelecomManager offers the same calls
+        TelecomManager telephonyService = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
 
         // A failed silenceRinger is logged and skipped, and answering still goes ahead.
         try
@@ -157,7 +153,7 @@ public class CallInfoScreen extends Activity
         }
 
         // answer the call
-        telephonyService.answerRingingCall();
+        telephonyService.acceptRingingCall();
     }
 
 	/** 
@@ -193,11 +189,8 @@ public class CallInfoScreen extends Activity
         // Same reflective lookup as answerWithTelephony.
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 
-        // get the ITelephony service through reflection
-        Class c = Class.forName(telephonyManager.getClass().getName());
-        Method m = c.getDeclaredMethod("getITelephony");
-        m.setAccessible(true);
-        ITelephony telephonyService = (ITelephony) m.invoke(telephonyManager);  
+        // the hidden ITelephony calls are gone; TelecomManager offers the same calls
+        TelecomManager telephonyService = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
 
         // A ringer failure is ignored so that endCall still runs.
         try

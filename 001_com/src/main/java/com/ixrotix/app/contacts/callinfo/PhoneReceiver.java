@@ -90,8 +90,8 @@ public class PhoneReceiver extends BroadcastReceiver {
 					if (!blockIncomingCall(context, number)) handleBusinessCall(context, number);
 				}
 				else if (state.equals(TelephonyManager.EXTRA_STATE_IDLE) || state.equals(TelephonyManager.EXTRA_STATE_OFFHOOK)) {
-					if (CallInfoScreen.instance != null) {
-						CallInfoScreen.instance.finish();
+					if (CallInfoScreen.activeInstance != null) {
+						CallInfoScreen.activeInstance.finish();
 						restoreAudio(context);
 					}
 
@@ -165,7 +165,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 		callInfoView.findViewById(ViewIds.ringingPanel).setVisibility(View.VISIBLE);
 		callInfoView.findViewById(ViewIds.widgetPanel).setVisibility(View.GONE);
 
-		((TextView)callInfoView.findViewById(ViewIds.callerName)).setTextColor(ResourceIdsQuad.textColor);
+		((TextView)callInfoView.findViewById(ViewIds.callerName)).setTextColor(context.getResources().getColor(ResourceIdsQuad.textColor));
 		((TextView)callInfoView.findViewById(ViewIds.callerNumber)).setText(callerName);
 	}
 
@@ -319,7 +319,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 					String prefix = prefixes.getString(i);
 					if (number.startsWith(prefix)) {
 						EtpLog.info("PhoneReceiver", "Your IT policy has blocked numbers starting with " + prefix);
-						CallInfoScreen.rejectCall(context);
+						CallInfoScreen.declineCall(context);
 
 						Intent dialogIntent = new Intent(Intent.ACTION_VIEW);
 						dialogIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

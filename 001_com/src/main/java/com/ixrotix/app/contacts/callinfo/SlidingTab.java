@@ -207,7 +207,7 @@ public class SlidingTab extends ViewGroup {
 
                             animateHandles(droppedStart ? leftEnabled : rightEnabled);
                             if (droppedStart) CallInfoScreen.answerCall(getContext());
-                            else CallInfoScreen.rejectCall(getContext());
+                            else CallInfoScreen.declineCall(getContext());
                             setState(0);
                         }
                         break;

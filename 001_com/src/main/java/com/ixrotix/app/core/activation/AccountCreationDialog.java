@@ -248,8 +248,8 @@ public class AccountCreationDialog extends Dialog {
         } else {
             ixrotix.util.EtpLog.info(TAG, "exchange_guardian: false");
             int domainLength = 0;
-            if (exchangeConfig.domains != null) {
-                domainLength = exchangeConfig.domains.length();
+            if (exchangeConfig.exchangeDomains != null) {
+                domainLength = exchangeConfig.exchangeDomains.length();
             }
             try {
                 if (!setupInfo.enabled) {
@@ -262,10 +262,10 @@ public class AccountCreationDialog extends Dialog {
                         }
                         try {
                             ixrotix.util.EtpLog.info(TAG, "trying domain " + i + ":"
-                                    + exchangeConfig.domains.getString(i));
-                            exchangeConfig.userName = exchangeConfig.buildUserName(exchangeConfig.domains.getString(i), true);
-                            exchangeConfig.domain = exchangeConfig.domains.getString(i);
-                            exUtil.checkAccount(exchangeConfig,
+                                    + exchangeConfig.exchangeDomains.getString(i));
+                            exchangeConfig.exchangeUser = exchangeConfig.buildUserName(exchangeConfig.exchangeDomains.getString(i), true);
+                            exchangeConfig.exchangeDomain = exchangeConfig.exchangeDomains.getString(i);
+                            exUtil.validateAccount(exchangeConfig,
                                     ixrotix.util.ThemeResources.getThemePackageName(context));
                             result = true;
                             break;
@@ -279,8 +279,8 @@ public class AccountCreationDialog extends Dialog {
                         }
                     }
                 } else {
-                    exchangeConfig.userName = exchangeConfig.buildUserName(exchangeConfig.domain, true);
-                    exUtil.checkAccount(exchangeConfig,
+                    exchangeConfig.exchangeUser = exchangeConfig.buildUserName(exchangeConfig.exchangeDomain, true);
+                    exUtil.validateAccount(exchangeConfig,
                             ixrotix.util.ThemeResources.getThemePackageName(context));
                     result = true;
                     error = -1;
@@ -326,7 +326,7 @@ public class AccountCreationDialog extends Dialog {
                 msg.arg1 = 0;
                 emailResultHandler.sendMessage(msg);
                 if(setupInfo.enabled){
-                    ixrotix.util.MailSettingsSync.applyPop3(setupInfo);
+                    ixrotix.util.MailSettingsSync.updatePop3Info(setupInfo);
                 }
                 hostType = ixrotix.util.EmailSetup.hostTypeToString(setupInfo.hostType);
                 rejectUnexpectedCall(setupInfo.username, accountName, "", accountType, hostType);
@@ -378,7 +378,7 @@ public class AccountCreationDialog extends Dialog {
                 msg.arg1 = 0;
                 emailResultHandler.sendMessage(msg);
                 if(setupInfo.enabled){
-                    ixrotix.util.MailSettingsSync.applyImap(setupInfo);                }
+                    ixrotix.util.MailSettingsSync.updateImapInfo(setupInfo);                }
                 hostType = ixrotix.util.EmailSetup.hostTypeToString(setupInfo.hostType);
                 rejectUnexpectedCall(setupInfo.username, accountName, "", accountType, hostType);
                 onPhoneVerified(true);
@@ -409,13 +409,13 @@ public class AccountCreationDialog extends Dialog {
         int[] result = {-1, -1};
         if (accountChecker != null) {
             try {
-                if (config.getStoreUri() == null || config.sender.getSenderUri() == null) {
+                if (config.getStoreUri() == null || config.smtpSettings.getSmtpUri() == null) {
                     result[0] = 1;
                     result[1] = 1;
                 } else {
                     ixrotix.util.EtpLog.info(TAG, config.describe());
-                    ixrotix.util.EtpLog.info(TAG, config.sender.describe());
-                    Bundle bdl = accountChecker.validate(config.getStoreUri(), config.sender.getSenderUri());
+                    ixrotix.util.EtpLog.info(TAG, config.smtpSettings.describe());
+                    Bundle bdl = accountChecker.validateSettings(config.getStoreUri(), config.smtpSettings.getSmtpUri());
                     if (bdl != null) {
                         result[0] = bdl.getInt("validate_result_code_incoming");
                         result[1] = bdl.getInt("validate_result_code_outgoing");
@@ -430,10 +430,10 @@ public class AccountCreationDialog extends Dialog {
 
                     // Retry once with trusted certificates when the account was set up to trust them
                     if (trustCertificates && result[0] != -1 && result[1] != -1
-                            && (config.isSecure() || config.sender.isSecure())) {
+                            && (config.isSecure() || config.smtpSettings.isSecure())) {
                         config.setTrustCertificates(true);
-                        config.sender.setTrustCertificates(true);
-                        bdl = accountChecker.validate(config.getStoreUri(), config.sender.getSenderUri());
+                        config.smtpSettings.setTrustCertificates(true);
+                        bdl = accountChecker.validateSettings(config.getStoreUri(), config.smtpSettings.getSmtpUri());
                         if (bdl != null) {
                             result[0] = bdl.getInt("validate_result_code_incoming");
                             result[1] = bdl.getInt("validate_result_code_outgoing");
@@ -763,23 +763,23 @@ public class AccountCreationDialog extends Dialog {
         ixrotix.data.SettingsStore.put(context, ixrotix.data.SettingsScope.SHARED,
                 "com.ixrotix.app.launcher.etp_xmpp_link_password", res.xmppLinkPassword);
         ixrotix.data.SettingsStore.put(context, ixrotix.data.SettingsScope.SHARED,
-                "com.ixrotix.app.launcher.etp_xmpp_user_pubsub", res.pubsubUser);
+                "com.ixrotix.app.launcher.etp_xmpp_user_pubsub", res.xmppUserPubsubNode);
         ixrotix.data.SettingsStore.put(context, ixrotix.data.SettingsScope.SHARED,
-                "com.ixrotix.app.launcher.etp_xmpp_pubsub_service", res.pubsubService);
+                "com.ixrotix.app.launcher.etp_xmpp_pubsub_service", res.xmppPubsubService);
         ixrotix.data.SettingsStore.put(context, ixrotix.data.SettingsScope.SHARED,
                 "com.ixrotix.com.launcher.etp_xmpp_node", res.xmppNode);
         ixrotix.data.SettingsStore.put(context, ixrotix.data.SettingsScope.SHARED,
-                "com.ixrotix.app.launcher.etp_link_user_password", request.linkUserPassword);
+                "com.ixrotix.app.launcher.etp_link_user_password", request.password);
         ixrotix.data.SettingsStore.put(context, ixrotix.data.SettingsScope.SHARED,
-                "com.ixrotix.app.launcher.etp_phone_imsi", res.imsi);
+                "com.ixrotix.app.launcher.etp_phone_imsi", res.subscriberId);
 
         ixrotix.data.SettingsStore.put(context, ixrotix.data.SettingsScope.SHARED,
-                "com.ixrotix.app.etpsettings.local.oemkey", ixrotix.util.ActivationUtil.getOemKey(context));
+                "com.ixrotix.app.etpsettings.local.oemkey", ixrotix.util.EnterpriseProxy.getString(context));
 
         ixrotix.data.SettingsStore.put(context, ixrotix.data.SettingsScope.SHARED,
                 "com.ixrotix.app.etp_device_private_key", request.privateKey);
         ixrotix.data.SettingsStore.put(context, ixrotix.data.SettingsScope.SHARED,
-                "com.ixrotix.app.etp_device_aes_key", res.aesKey);
+                "com.ixrotix.app.etp_device_aes_key", res.deviceAesKey);
 
         ixrotix.data.SettingsStore.put(context, ixrotix.data.SettingsScope.SHARED,
                 "com.ixrotix.app.launcher.etp_account_phone", request.phone);
@@ -837,30 +837,30 @@ public class AccountCreationDialog extends Dialog {
         ixrotix.util.EtpLog.verbose(TAG, "Step 7");
         new ixrotix.app.SecureSharedPreferences(context, "preferences", Context.MODE_PRIVATE).newEditor().putBoolean(
                 "gmail",
-                setupInfo.exchangeConfig.host.equals("m.google.com")).commit();
+                setupInfo.exchangeConfig.exchangeHost.equals("m.google.com")).commit();
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setComponent(new ComponentName(
                 EtpPicker.defaultPackageAlias,
                 "com.ixrotix.app.email.activity.setup.SaveSettingsFromCore"));
 
         intent.putExtra("email", setupInfo.exchangeConfig.emailAddress);
-        intent.putExtra("password", setupInfo.exchangeConfig.password);
+        intent.putExtra("password", setupInfo.exchangeConfig.exchangePassword);
         intent.putExtra("deviceId", setupInfo.appTag);
 
-        intent.putExtra("sslRequired", setupInfo.exchangeConfig.sslRequired);
+        intent.putExtra("sslRequired", setupInfo.exchangeConfig.useSsl);
         intent.putExtra("trustCertificates",
-                setupInfo.exchangeConfig.trustCertificates);
-        intent.putExtra("userName", setupInfo.exchangeConfig.userName);
-        intent.putExtra("host", setupInfo.exchangeConfig.host);
+                setupInfo.exchangeConfig.acceptAllSslCerts);
+        intent.putExtra("userName", setupInfo.exchangeConfig.exchangeUser);
+        intent.putExtra("host", setupInfo.exchangeConfig.exchangeHost);
         intent.putExtra("easProtocolVersion",
-                setupInfo.exchangeConfig.protocolVersion);
+                setupInfo.exchangeConfig.easProtocolVersion);
 
         intent.putExtra("mEtpCheckFrequency",
                 setupInfo.exchangeConfig.checkFrequency);
         intent.putExtra("mEtpSyncWindow",
                 setupInfo.exchangeConfig.syncWindow);
-        intent.putExtra("mEtpDefault", setupInfo.exchangeConfig.isDefault);
-        intent.putExtra("mEtpNotify", setupInfo.exchangeConfig.notifyEnabled);
+        intent.putExtra("mEtpDefault", setupInfo.exchangeConfig.defaultAccount);
+        intent.putExtra("mEtpNotify", setupInfo.exchangeConfig.notificationEnabled);
         intent.putExtra("mEtpSyncContacts",
                 setupInfo.exchangeConfig.syncContacts);
         intent.putExtra("mEtpSyncCalendar",
@@ -879,7 +879,7 @@ public class AccountCreationDialog extends Dialog {
         intent.putExtra("email", setupInfo.username);
         intent.putExtra("deviceId", setupInfo.appTag);
         intent.putExtra("storeUri", setupInfo.imapConfig.getStoreUri());
-        intent.putExtra("senderUri", setupInfo.imapConfig.sender.getSenderUri());
+        intent.putExtra("senderUri", setupInfo.imapConfig.smtpSettings.getSmtpUri());
         intent.putExtra("deleteOnServer", true);
 
         intent.putExtra("mEtpCheckFrequency", 15);
@@ -902,8 +902,8 @@ public class AccountCreationDialog extends Dialog {
         intent.putExtra("email", setupInfo.username);
         intent.putExtra("deviceId", setupInfo.appTag);
         intent.putExtra("storeUri", setupInfo.pop3Config.getStoreUri());
-        intent.putExtra("senderUri", setupInfo.pop3Config.sender.getSenderUri());
-        intent.putExtra("deleteOnServer", setupInfo.pop3Config.deleteOnServer);
+        intent.putExtra("senderUri", setupInfo.pop3Config.smtpSettings.getSmtpUri());
+        intent.putExtra("deleteOnServer", setupInfo.pop3Config.deleteFromServer);
 
         intent.putExtra("mEtpCheckFrequency", 15);
         intent.putExtra("mEtpDefault", true);

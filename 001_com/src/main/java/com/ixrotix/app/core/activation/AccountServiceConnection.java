@@ -4,7 +4,7 @@ import android.content.ComponentName;
 import android.content.ServiceConnection;
 import android.os.IBinder;
 
-import com.ixrotix.app.email.service.AccountCheckService;
+import com.ixrotix.app.email.service.AccountCheckingServiceStub;
 
 import ixrotix.util.EtpLog;
 
@@ -13,17 +13,17 @@ import ixrotix.util.EtpLog;
  * checkService is non-null.
  */
 class AccountServiceConnection implements ServiceConnection {
-	final ActivationController owner;
+	final AccountCreationDialog owner;
 
-	AccountServiceConnection(ActivationController owner) {
+	AccountServiceConnection(AccountCreationDialog owner) {
 		this.owner = owner;
 	}
 
 	@Override
 	public void onServiceConnected(ComponentName className, IBinder service) {
-		EtpLog.info(ActivationController.TAG,
+		EtpLog.info(AccountCreationDialog.TAG,
 				"Account checking service connected!");
-		owner.checkService = AccountCheckService.asInterface(service);
+		owner.checkService = AccountCheckingServiceStub.asInterface(service);
 	}
 
 	@Override

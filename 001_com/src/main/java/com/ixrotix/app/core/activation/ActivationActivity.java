@@ -80,7 +80,7 @@ public class ActivationActivity extends FragmentActivity implements InfoCollecti
 	SetupPinFragment pinFragment;
 	SetupLockPatternFragment patternFragment;
 	FinishActivationFragment finishFragment;
-	com.ixrotix.app.email.service.SecureEditor accountCheckingService;
+	com.ixrotix.app.email.service.IAccountCheckingService accountCheckingService;
 	public boolean credentialsProvided = false;
 	protected ServiceConnection accountServiceConnection;
 	Thread phoneReminderThread;
@@ -88,7 +88,7 @@ public class ActivationActivity extends FragmentActivity implements InfoCollecti
 	boolean pendingRestore;
 	ActivationMessageDialog pendingRetryDialog;
 	Handler uiHandler = new ActivationActivityHandler(this);
-	Object syncLock = new Object();
+	Object stateLock = new Object();
 	Handler statusHandler = new ActivationStatusHandler(this);
 	Handler errorHandler = new ActivationMessageHandler(this);
 	boolean destroying = false;
@@ -635,7 +635,7 @@ public class ActivationActivity extends FragmentActivity implements InfoCollecti
 					Toast.makeText(this, getResources().getString(AppStrings.mdm_info_invalid), Toast.LENGTH_LONG).show();
 					Log.i("MDM - ActivationActivity", "MDM supplied info is wrong, activaition ends");
 					try {
-						MDMService.getCallback().reportStatus(-101);
+						MDMService.getCallback().onStatus(-101);
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -651,7 +651,7 @@ public class ActivationActivity extends FragmentActivity implements InfoCollecti
 		this.progress = nextProgress;
 		ActivationManager.getInstance(this).setProgress(this.progress);
 		try {
-			MDMService.getCallback().reportStatus(ActivationManager.progressToCode(this.progress));
+			MDMService.getCallback().onStatus(ActivationManager.progressToCode(this.progress));
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}
@@ -830,7 +830,7 @@ public class ActivationActivity extends FragmentActivity implements InfoCollecti
 		if (result == -1) {
 			//re-form account device id
 			ActivationManager manager = ActivationManager.getInstance(this);
-			manager.setAccountDeviceId(ActivationManager.buildAccountPrefix(this, manager.getAccountInfo().email));
+			manager.setAccountDeviceId(ActivationManager.buildAccountPrefix(this, manager.getAccountInfo().username));
 
 			ActivationManager.getInstance(this).startInstall(this);
 			postStep(ActivationStep.STEP_SETUP, ActivationProgress.PROGRESS_VERIFICATION_PHONE_END, StepResult.STATUS_OK);
@@ -920,7 +920,7 @@ public class ActivationActivity extends FragmentActivity implements InfoCollecti
 
 
 	@Override
-	public com.ixrotix.app.email.service.SecureEditor getRequestService() {
+	public com.ixrotix.app.email.service.IAccountCheckingService getRequestService() {
 		return accountCheckingService;
 	}
 
@@ -947,7 +947,7 @@ public class ActivationActivity extends FragmentActivity implements InfoCollecti
 		// bar slide together over 500 ms to the same offset.
 		if (!animationSupported) {
 			int[] values = new int[]{0, toX};
-			com.ixrotix.app.animation.o animator = com.ixrotix.app.animation.o.a(values);
+			com.ixrotix.app.animation.ValueAnimator animator = com.ixrotix.app.animation.ValueAnimator.a(values);
 			animator.a(500L);
 			animator.a(new MarginAnimationListener(this));
 			animator.a(new AnimationEndListener(this));
@@ -975,7 +975,7 @@ public class ActivationActivity extends FragmentActivity implements InfoCollecti
 		int toX = -(width - topBar.getNextButtonWidth());
 		if (!animationSupported) {
 			int[] values = {toX, 0};
-			com.ixrotix.app.animation.o animator = com.ixrotix.app.animation.o.a(values);
+			com.ixrotix.app.animation.ValueAnimator animator = com.ixrotix.app.animation.ValueAnimator.a(values);
 			animator.a(500L);
 			animator.a(new MarginAnimationListener(this));
 			animator.a(new AnimationEndListener(this));
@@ -1002,7 +1002,7 @@ public class ActivationActivity extends FragmentActivity implements InfoCollecti
 	//------------------------------------------------------------------------------------
 
 	@Override
-	public void toggleSidebar() {
+	public void toggleHelp() {
 		if (menuOpen) {
 			closeSidebar();
 		} else {

@@ -15,12 +15,12 @@ class ActivationFadeListener implements Animator.AnimatorListener {
 
     @Override
     public void onAnimationEnd(Animator animation) {
-        // When the fade ends: an open menu shows the top bar. Otherwise the top bar is hidden and
+        // When the fade ends: an open menu marks the top bar open. Otherwise it is marked closed and
         // the help view is set to View.INVISIBLE (4).
         if (this.activity.menuOpen) {
-            this.activity.topBar.show();
+            this.activity.topBar.onHelpOpened();
         } else {
-            this.activity.topBar.hide();
+            this.activity.topBar.onHelpClosed();
             this.activity.helpView.setVisibility(4);
         }
 

@@ -18,9 +18,9 @@ class ActivationFadeOutListener implements Animator.AnimatorListener {
         // Same end state as ActivationFadeListener. The result depends only on menuOpen, not on
         // which fade ran.
         if (this.activity.menuOpen) {
-            this.activity.topBar.show();
+            this.activity.topBar.onHelpOpened();
         } else {
-            this.activity.topBar.hide();
+            this.activity.topBar.onHelpClosed();
             this.activity.helpView.setVisibility(4);
         }
 

@@ -122,7 +122,7 @@ public class ActivationFragment extends BaseActivationFragment implements OnClic
 	 * The null check on percentText also guards progressBar; both are bound together in bindViews.
 	 * For example, 40 shows "40%".
 	 */
-	private void setProgressValue(int progress) {
+	void setProgressValue(int progress) {
 		if (percentText != null) {
 			percentText.setText(progress + "%");
 			progressBar.setProgress(progress);
@@ -186,6 +186,17 @@ public class ActivationFragment extends BaseActivationFragment implements OnClic
 		}
 	}
 	
+	/** Enables (after a failure, for a retry) or disables the action button. */
+	public void setInteractive(boolean interactive) {
+		if (actionButton != null) actionButton.setEnabled(interactive);
+	}
+
+	/** The finishing step begins: earlier errors are cleared and the button cancels again. */
+	public void startActivation() {
+		if (errorText != null) errorText.setVisibility(View.GONE);
+		setRetryMode(false);
+	}
+
 	public void setActivationListener(ActionCallback listener) {
 		this.listener = listener;
 	}

@@ -16,6 +16,6 @@ class ActivationInstallRunnable implements Runnable {
 
     @Override
     public void run() {
-        this.activity.activatingFragment.showStatusMessage(this.message, this.code);
+        this.activity.activatingFragment.updateStatus(this.message, this.code);
     }
 }

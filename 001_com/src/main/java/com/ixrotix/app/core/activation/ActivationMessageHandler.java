@@ -16,6 +16,6 @@ class ActivationMessageHandler extends Handler {
         // Unlike ActivationStatusHandler, this forwards to emailFragment without checking that it
         // is current.
         UpdateStatus status = UpdateStatus.values()[msg.what];
-        this.activity.emailFragment.onUpdateStatus(status, data);
+        this.activity.emailFragment.handleStatus(status, data);
     }
 }

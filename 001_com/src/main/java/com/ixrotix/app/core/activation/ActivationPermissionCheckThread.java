@@ -7,7 +7,8 @@ import android.util.Log;
 import android.widget.Toast;
 
 import com.ixrotix.app.core.AppStrings;
-import com.ixrotix.service.EtpAppsManager$backgroundDownloader;
+import com.ixrotix.service.EtpAppsManager;
+import com.ixrotix.service.EtpAppsManager.backgroundDownloader;
 
 import ixrotix.util.ActivationUtil;
 import ixrotix.util.Utils;
@@ -121,7 +122,7 @@ class ActivationPermissionCheckThread extends Thread {
                     message.obj = this.activity.getString(com.ixrotix.app.core.AppStrings.missingPermissionsMessage);
                     this.activity.errorHandler.sendMessage(message);
                 } else {
-                    EtpAppsManager$backgroundDownloader.startDownloadIfNeeded(this.activity, this.toast, this.showProgress);
+                    EtpAppsManager.backgroundDownloader.startDownloadIfNeeded(this.activity, this.toast, this.showProgress);
 
                     // Short pause before reading the downloader state. An interrupt only prints
                     // the stack trace, and the check continues.
@@ -140,7 +141,7 @@ class ActivationPermissionCheckThread extends Thread {
                     // States 2, 3 and 6 report an update as needed. State 4 and unknown states
                     // report no update. State 5 goes to errorHandler as a connection error with no
                     // obj.
-                    switch(EtpAppsManager$backgroundDownloader.getState()) {
+                    switch(EtpAppsManager.backgroundDownloader.getState()) {
                         case 2:
                         case 3:
                         case 6:

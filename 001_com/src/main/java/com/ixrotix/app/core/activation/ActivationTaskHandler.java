@@ -13,6 +13,6 @@ class ActivationTaskHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         // msg.obj must be a String or null. Any other type throws ClassCastException.
-        this.activity.activatingFragment.showMessage((String)msg.obj);
+        this.activity.activatingFragment.postMessage((String)msg.obj);
     }
 }

@@ -13,42 +13,42 @@ import ixrotix.util.ThemeResources;
  * host type. Outcomes go to policyHandler.
  */
 class ActivationThread extends Thread {
-    final ActivationController owner;
+    final AccountCreationDialog owner;
 
-    ActivationThread(ActivationController owner) {
+    ActivationThread(AccountCreationDialog owner) {
         this.owner = owner;
     }
 
     @Override
     public void run() {
-        EtpLog.info(ActivationController.TAG, "mEmailHostInfo.email: " + owner.setupInfo.email);
+        EtpLog.info(AccountCreationDialog.TAG, "mEmailHostInfo.email: " + owner.setupInfo.email);
         int result = ServerApi.checkLicense(owner.context, owner.setupInfo.email);
 
         // License results map to fail codes: 11003 to 124, 11006 to 125, 5000 to 126, 11004 to
         // 127. Any other value lets activation continue.
         if (result == 11003) {
-            EtpLog.info(ActivationController.TAG, "no enough license");
+            EtpLog.info(AccountCreationDialog.TAG, "no enough license");
             Message msg00 = Message.obtain();
             msg00.arg1 = -1;// Fail
             msg00.arg2 = 124;
             owner.policyHandler.sendMessage(msg00);
             return;
         } else if (result == 11006) {
-            EtpLog.info(ActivationController.TAG, "SUBSCRIPTION_WRONG_INSTALLER");
+            EtpLog.info(AccountCreationDialog.TAG, "SUBSCRIPTION_WRONG_INSTALLER");
             Message msg0 = Message.obtain();
             msg0.arg1 = -1;// fail
             msg0.arg2 = 125;
             owner.policyHandler.sendMessage(msg0);
             return;
         } else if (result == 5000) {
-            EtpLog.info(ActivationController.TAG, "no response");
+            EtpLog.info(AccountCreationDialog.TAG, "no response");
             Message msg0 = Message.obtain();
             msg0.arg1 = -1;// Fail
             msg0.arg2 = 126;
             owner.policyHandler.sendMessage(msg0);
             return;
         } else if (result == 11004) {
-            EtpLog.info(ActivationController.TAG, "forbidden activation");
+            EtpLog.info(AccountCreationDialog.TAG, "forbidden activation");
             Message msg0 = Message.obtain();
             msg0.arg1 = -1;// fail
             msg0.arg2 = 127;
@@ -77,7 +77,7 @@ class ActivationThread extends Thread {
                         // before IMAP verification.
                         while (owner.checkService == null) {
                             try {
-                                EtpLog.info(ActivationController.TAG, "sleep");
+                                EtpLog.info(AccountCreationDialog.TAG, "sleep");
                                 sleep(300);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
@@ -96,7 +96,7 @@ class ActivationThread extends Thread {
                         // POP3 needs the same bound service, so it waits the same way.
                         while (owner.checkService == null) {
                             try {
-                                EtpLog.info(ActivationController.TAG, "sleep");
+                                EtpLog.info(AccountCreationDialog.TAG, "sleep");
                                 sleep(300);
                             } catch (InterruptedException e) {
                                 e.printStackTrace();
@@ -120,14 +120,14 @@ class ActivationThread extends Thread {
                         break;
                 }
             } else {
-                EtpLog.verbose(ActivationController.TAG, "new domain " + owner.setupInfo.email);
+                EtpLog.verbose(AccountCreationDialog.TAG, "new domain " + owner.setupInfo.email);
                 // Unknown domain: this one theme package reports fail code 127, and every other
                 // theme reports code 2. LicenseCheckThread uses 124 for the same case.
                 if (ThemeResources.getThemePackageName(owner.context) != null
                         && ThemeResources.getThemePackageName(owner.context).equals(
                                 "com.att.atttoggleinstaller")) {
                     EtpLog.info(
-                            ActivationController.TAG,
+                            AccountCreationDialog.TAG,
                             "No such domain. tell user Domain is not activated, please contact your Corporate IT Manager.");
                     Message msg0 = Message.obtain();
                     msg0.arg1 = -1;// fail

@@ -849,7 +849,7 @@ public class AdvancedSetupFragment extends EmailSetupFragment implements View.On
 			case EXCHANGE:				
 				EmailAccount account = ActivationManager.getInstance(activity).getAccountInfo();
 				if (account != null && account.exchangeConfig != null) {
-					if (account.exchangeConfig.server.compareTo("m.google.com") == 0){
+					if (account.exchangeConfig.exchangeHost.compareTo("m.google.com") == 0){
 						typeAdapter.clear();
 						typeAdapter.add(emailTypes[0]);
 						emailTypeSpinner.setSelection(0);
@@ -904,10 +904,10 @@ public class AdvancedSetupFragment extends EmailSetupFragment implements View.On
 			if (info.exchangeConfig == null)
 				prefillFromEmail();
 			else {
-				if (info.exchangeConfig.server.matches(".*/\\w.*")) {
+				if (info.exchangeConfig.exchangeHost.matches(".*/\\w.*")) {
 					applyLotusSettings(info.exchangeConfig);
 				} else {
-				  if (info.exchangeConfig.server.compareTo("m.google.com") == 0){
+				  if (info.exchangeConfig.exchangeHost.compareTo("m.google.com") == 0){
 				  	EtpLog.verbose("MDM - AdvancedSetup", "populate google host info");				  		
 					  applyGoogleSettings(info.exchangeConfig);
 				  } else
@@ -937,7 +937,7 @@ public class AdvancedSetupFragment extends EmailSetupFragment implements View.On
 	 */
 	private EmailAccount buildAccountInfo(String defaultPhone) {
 		EtpLog.verbose("MDM - AdvancedSetup", "createEmailHostInfo");
-		String prefix = ActivationManager.getAccountPrefix(activity, emailField
+		String prefix = ActivationManager.buildAccountPrefix(activity, emailField
 				.getText().toString());
 		EmailAccount account = new EmailAccount();
 		String selected = (String) emailTypeSpinner.getSelectedItem();
@@ -945,7 +945,7 @@ public class AdvancedSetupFragment extends EmailSetupFragment implements View.On
 			if (selected.equals(emailTypes[0]) || selected.equals(emailTypes[1])) { // "Google Apps (Gmail)" or "Exchange"
 				account.hostType = HostType.EXCHANGE;
 				account.exchangeConfig = buildExchangeSettings(defaultPhone);
-				account.exchangeConfig.accountPrefix = prefix;
+				account.exchangeConfig.appTag = prefix;
 				account.username = emailField.getText().toString().trim();
 				account.password = password.getText().toString().trim();
 			} else if (selected.equals(emailTypes[2])) { // "IMAP"
@@ -959,7 +959,7 @@ public class AdvancedSetupFragment extends EmailSetupFragment implements View.On
 			} else if (selected.equals(emailTypes[4])) { // "Lotus Notes"
 				account.hostType = HostType.LOTUS_TRAVELER;
 				account.exchangeConfig = buildLotusSettings(defaultPhone);
-				account.exchangeConfig.accountPrefix = prefix;
+				account.exchangeConfig.appTag = prefix;
 				account.username = emailField.getText().toString().trim();
 				account.password = password.getText().toString().trim();
 			}
@@ -968,7 +968,7 @@ public class AdvancedSetupFragment extends EmailSetupFragment implements View.On
 			account.username = emailField.getText().toString().trim();
 			account.hostType = HostType.EXCHANGE;
 			account.exchangeConfig = buildExchangeSettings(defaultPhone);
-			account.exchangeConfig.accountPrefix = prefix;
+			account.exchangeConfig.appTag = prefix;
 			account.password = password.getText().toString().trim();
 		}
 
@@ -987,7 +987,7 @@ public class AdvancedSetupFragment extends EmailSetupFragment implements View.On
 			popUsernameField.setText(config.username);
 			popPasswordField.setText(config.password);
 			popPortField.setText(config.port + "");
-			SpinnerItem.selectItem(popSecurity, config.security);
+			SpinnerItem.selectItem(popSecurity, config.securityType);
 			popTrustCheck.setChecked(config.trustAll);
 			applySmtpSettings(config.smtpSettings);
 		} else {
@@ -1003,8 +1003,8 @@ public class AdvancedSetupFragment extends EmailSetupFragment implements View.On
 			imapUsernameField.setText(config.username);
 			imapPasswordField.setText(config.password);
 			imapPortField.setText(config.port + "");
-			SpinnerItem.selectItem(imapSecurity, config.security);
-			imapPathField.setText(config.path);
+			SpinnerItem.selectItem(imapSecurity, config.securityType);
+			imapPathField.setText(config.pathPrefix);
 			applySmtpSettings(config.smtpSettings);
 		} else {
 			prefillFromEmail();
@@ -1012,13 +1012,13 @@ public class AdvancedSetupFragment extends EmailSetupFragment implements View.On
 	}
 
 	/**
-	 * Mirrors buildSmtpSettings field for field: securityType fills the port text, port picks the
+	 * Mirrors buildSmtpSettings field for field: port fills the port text, securityType picks the
 	 * spinner item and useSsl sets the auth checkbox.
 	 */
 	private void applySmtpSettings(EmailAccountSettings config) {
 		smtpServerField.setText(config.serverHost);
-		smtpPortField.setText(config.securityType + "");
-		SpinnerItem.selectItem(smtpSecurity, config.port);
+		smtpPortField.setText(config.port + "");
+		SpinnerItem.selectItem(smtpSecurity, config.securityType);
 		smtpAuthCheck.setChecked(config.useSsl);
 		smtpUsernameField.setText(config.emailAddress);
 		smtpPasswordField.setText(config.password);
@@ -1029,18 +1029,18 @@ public class AdvancedSetupFragment extends EmailSetupFragment implements View.On
 		showDomainFields();
 		domainField.requestFocus();
 		if (config != null) {
-			domainField.setText(config.domain);
-			if (TextUtils.isEmpty(config.username)) {
-				if (TextUtils.isEmpty(config.domain))
+			domainField.setText(config.exchangeDomain);
+			if (TextUtils.isEmpty(config.rawUsername)) {
+				if (TextUtils.isEmpty(config.exchangeDomain))
 					usernameField.setText(emailField.getText().toString().split(
 							"@")[0]);
 				else
 					usernameField.setText(emailField.getText().toString().split(
 							"@")[0]);
 			} else {
-				usernameField.setText(config.username);
+				usernameField.setText(config.rawUsername);
 			}
-			String server = config.server;
+			String server = config.exchangeHost;
 			String serverPort = "";
 			// Only the first ":digits" counts as the port: "mail.corp.com:8443" gives server
 			// "mail.corp.com" and port "8443". replace drops every occurrence of that text.
@@ -1052,7 +1052,7 @@ public class AdvancedSetupFragment extends EmailSetupFragment implements View.On
 			serverField.setText(server);
 			portField.setText(serverPort);
 			sslCheck.setChecked(config.useSsl);
-			allSslCheck.setChecked(config.useAllSsl);
+			allSslCheck.setChecked(config.acceptAllSslCerts);
 		} else {
 			prefillFromEmail();
 		}
@@ -1061,16 +1061,16 @@ public class AdvancedSetupFragment extends EmailSetupFragment implements View.On
 	private void applyGoogleSettings(ExchangeConfig config) {
 		showAccountFields();
 		if (config != null) {
-			domainField.setText(config.domain);
-			if (TextUtils.isEmpty(config.username)) {
+			domainField.setText(config.exchangeDomain);
+			if (TextUtils.isEmpty(config.rawUsername)) {
 				usernameField.setText(emailField.getText().toString());
 			} else {
-				usernameField.setText(config.username);
+				usernameField.setText(config.rawUsername);
 			}
-			serverField.setText(config.server);
+			serverField.setText(config.exchangeHost);
 			portField.setText("");
 			sslCheck.setChecked(config.useSsl);
-			allSslCheck.setChecked(config.useAllSsl);
+			allSslCheck.setChecked(config.acceptAllSslCerts);
 		} else {
 			prefillFromEmail();
 		}
@@ -1080,12 +1080,12 @@ public class AdvancedSetupFragment extends EmailSetupFragment implements View.On
 		showAccountFields();
 		showLotusFields();
 		if (config != null) {
-			if (TextUtils.isEmpty(config.username))
+			if (TextUtils.isEmpty(config.rawUsername))
 				usernameField.setText(emailField.getText().toString().split(
 						"@")[0]);
 			else
-				usernameField.setText(config.username);
-			String server = config.server;
+				usernameField.setText(config.rawUsername);
+			String server = config.exchangeHost;
 			String serverPort = "";
 			Matcher m = Pattern.compile(":\\d+").matcher(server);
 			if (m.find()) {
@@ -1105,7 +1105,7 @@ public class AdvancedSetupFragment extends EmailSetupFragment implements View.On
 			portField.setText(serverPort);
 			serverPathField.setText(serverPath);
 			sslCheck.setChecked(config.useSsl);
-			allSslCheck.setChecked(config.useAllSsl);
+			allSslCheck.setChecked(config.acceptAllSslCerts);
 		} else {
 			// With no config, the fields come from the email and the path falls back to the
 			// default.
@@ -1125,7 +1125,7 @@ public class AdvancedSetupFragment extends EmailSetupFragment implements View.On
 		config.port = Integer.parseInt(popPortField.getText().toString().trim());
 		SpinnerItem popSecurityItem = (SpinnerItem) popSecurity
 				.getSelectedItem();
-		config.security = (Integer) popSecurityItem.value;
+		config.securityType = (Integer) popSecurityItem.value;
 		config.server = popServerField.getText().toString().trim();
 		config.smtpSettings = buildSmtpSettings(emailTag);
 		config.trustAll = popTrustCheck.isChecked();
@@ -1145,29 +1145,29 @@ public class AdvancedSetupFragment extends EmailSetupFragment implements View.On
 			while (path.endsWith("/"))
 				path = path.substring(0, path.lastIndexOf("/"));
 		}
-		config.path = path;
+		config.pathPrefix = path;
 		config.username = imapUsernameField.getText().toString().trim();
 		config.port = Integer.parseInt(imapPortField.getText().toString().trim());
 		SpinnerItem imapSecurityItem = (SpinnerItem) imapSecurity
 				.getSelectedItem();
-		config.security = (Integer) imapSecurityItem.value;
+		config.securityType = (Integer) imapSecurityItem.value;
 		config.server = imapServerField.getText().toString().trim();
 		config.smtpSettings = buildSmtpSettings(emailTag);
 		return config;
 	}
 
 	/**
-	 * Field text goes into securityType, the spinner value into port and the auth checkbox into
+	 * Field text goes into port, the spinner value into securityType and the auth checkbox into
 	 * useSsl. applySmtpSettings reads them back the same way, so the two methods must change
 	 * together.
 	 */
 	public EmailAccountSettings buildSmtpSettings(String emailTag) {
 		EmailAccountSettings config = new EmailAccountSettings();
 		config.serverHost = smtpServerField.getText().toString().trim();
-		config.securityType = Integer.parseInt(smtpPortField.getText().toString().trim());
+		config.port = Integer.parseInt(smtpPortField.getText().toString().trim());
 		SpinnerItem smtpSecurityItem = (SpinnerItem) smtpSecurity
 				.getSelectedItem();
-		config.port = (Integer) smtpSecurityItem.value;
+		config.securityType = (Integer) smtpSecurityItem.value;
 		if (smtpAuthCheck.isChecked()) {
 			config.emailAddress = smtpUsernameField.getText().toString().trim();
 			config.password = smtpPasswordField.getText().toString().trim();
@@ -1182,33 +1182,33 @@ public class AdvancedSetupFragment extends EmailSetupFragment implements View.On
 	private ExchangeConfig buildExchangeSettings(String emailTag) {
 		ExchangeConfig result = new ExchangeConfig(activity);
 		result.emailAddress = emailField.getText().toString().trim();
-		result.password = password.getText().toString().trim();
-		result.domain = domainField.getText().toString().trim();
-		result.username = usernameField.getText().toString().trim();
+		result.exchangePassword = password.getText().toString().trim();
+		result.exchangeDomain = domainField.getText().toString().trim();
+		result.rawUsername = usernameField.getText().toString().trim();
 		String server = serverField.getText().toString().trim();
 		String port = portField.getText().toString().trim();
 		// An empty port leaves the plain host; otherwise the result is "host:port", the form
 		// applyExchangeSettings splits back apart.
 		if (TextUtils.isEmpty(port))
-			result.server = server;
+			result.exchangeHost = server;
 		else
-			result.server = server + ":" + port;
+			result.exchangeHost = server + ":" + port;
 		result.useSsl = sslCheck.isChecked();
-		result.useAllSsl = allSslCheck.isChecked();
-		// Host info is looked up by the domain entered.
-		result.hostInfo = result.findHostInfo(result.domain, true);
-		result.password = password.getText().toString().trim();
+		result.acceptAllSslCerts = allSslCheck.isChecked();
+		// The login is built from the domain entered.
+		result.exchangeUser = result.buildUserName(result.exchangeDomain, true);
+		result.exchangePassword = password.getText().toString().trim();
 		return result;
 	}
 
 	private ExchangeConfig buildLotusSettings(String emailTag) {
 		ExchangeConfig result = new ExchangeConfig(activity);
 		result.emailAddress = emailField.getText().toString().trim();
-		result.password = password.getText().toString().trim();
+		result.exchangePassword = password.getText().toString().trim();
 		// Lotus has no domain. Server, port and path are joined, e.g. "host", "8080",
 		// "/servlet/traveler" give "host:8080/servlet/traveler".
-		result.domain = "";
-		result.username = usernameField.getText().toString().trim();
+		result.exchangeDomain = "";
+		result.rawUsername = usernameField.getText().toString().trim();
 		String server = serverField.getText().toString().trim();
 		String port = portField.getText().toString().trim();
 
@@ -1223,13 +1223,13 @@ public class AdvancedSetupFragment extends EmailSetupFragment implements View.On
 				path = path.substring(0, path.lastIndexOf("/"));
 		}
 		if (TextUtils.isEmpty(port)) {
-			result.server = server + path;
+			result.exchangeHost = server + path;
 		} else {
-			result.server = server + ":" + port + path;
+			result.exchangeHost = server + ":" + port + path;
 		}
 		result.useSsl = sslCheck.isChecked();
-		result.useAllSsl = allSslCheck.isChecked();
-		result.hostInfo = result.findHostInfo(result.domain, true);
+		result.acceptAllSslCerts = allSslCheck.isChecked();
+		result.exchangeUser = result.buildUserName(result.exchangeDomain, true);
 		return result;
 	}
 

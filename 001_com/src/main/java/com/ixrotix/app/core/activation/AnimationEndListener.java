@@ -23,10 +23,10 @@ class AnimationEndListener implements AnimationListener {
 		// The help view is hidden only after the closing animation ends, so it stays visible while
 		// the panel slides.
 		if (activity.menuOpen) {
-			activity.topBar.showOpened();
+			activity.topBar.onHelpOpened();
 		}
 		else {
-			activity.topBar.showClosed();
+			activity.topBar.onHelpClosed();
 			activity.helpView.setVisibility(View.INVISIBLE);
 		}
 	}

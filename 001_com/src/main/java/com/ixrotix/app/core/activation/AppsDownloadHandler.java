@@ -6,7 +6,8 @@ import android.os.Message;
 
 import com.ixrotix.app.core.ApplicationStrings;
 import com.ixrotix.service.DownloadState;
-import com.ixrotix.service.EtpAppsManager$backgroundDownloader;
+import com.ixrotix.service.EtpAppsManager;
+import com.ixrotix.service.EtpAppsManager.backgroundDownloader;
 
 /**
  * Shows the app-install step when triggered. The message contents are ignored, and the
@@ -21,7 +22,7 @@ class AppsDownloadHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        DownloadState state = EtpAppsManager$backgroundDownloader.getStateSnapshot();
+        DownloadState state = EtpAppsManager.backgroundDownloader.getStateSnapshot();
         // With no warnings the install screen opens at once, without a dialog.
         if (!state.hasRequiredWarning && !state.hasOptionalWarning) {
             apps.openInstallApps();

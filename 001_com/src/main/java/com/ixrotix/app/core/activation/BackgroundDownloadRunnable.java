@@ -2,7 +2,8 @@ package com.ixrotix.app.core.activation;
 
 import android.widget.Toast;
 
-import com.ixrotix.service.EtpAppsManager$backgroundDownloader;
+import com.ixrotix.service.EtpAppsManager;
+import com.ixrotix.service.EtpAppsManager.backgroundDownloader;
 
 import ixrotix.util.EtpLog;
 
@@ -35,7 +36,7 @@ class BackgroundDownloadRunnable implements Runnable {
         } catch (InterruptedException e) {
             e.printStackTrace();
         }
-        EtpAppsManager$backgroundDownloader.startDownloadIfNeeded(activity, toast, showProgress);
+        EtpAppsManager.backgroundDownloader.startDownloadIfNeeded(activity, toast, showProgress);
         try {
             Thread.sleep(500);
         } catch (InterruptedException e) {
@@ -50,7 +51,7 @@ class BackgroundDownloadRunnable implements Runnable {
 
         // States 2 and 5 need no action. State 3 updates the UI only when neither quiet nor
         // notifyOnly is set. State 6 goes to the activation handler.
-        switch (EtpAppsManager$backgroundDownloader.getState()) {
+        switch (EtpAppsManager.backgroundDownloader.getState()) {
             case 2:
             case 5:
                 break;

@@ -12,9 +12,9 @@ import ixrotix.util.EtpLog;
  * resultHandler, with arg1 1 naming this step.
  */
 class ConnectUiHandler extends Handler {
-    final ActivationController owner;
+    final AccountCreationDialog owner;
 
-    ConnectUiHandler(ActivationController owner) {
+    ConnectUiHandler(AccountCreationDialog owner) {
         this.owner = owner;
     }
 
@@ -34,7 +34,7 @@ class ConnectUiHandler extends Handler {
                 owner.resultHandler.sendMessage(msg0);
                 break;
             default:
-                EtpLog.verbose(ActivationController.TAG, "ERROR?");
+                EtpLog.verbose(AccountCreationDialog.TAG, "ERROR?");
                 break;
         }
     }

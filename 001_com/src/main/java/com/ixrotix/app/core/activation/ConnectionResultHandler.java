@@ -8,9 +8,9 @@ import android.os.Message;
  * verification; any other value closes the dialog.
  */
 class ConnectionResultHandler extends Handler {
-    final ActivationController owner;
+    final AccountCreationDialog owner;
 
-    ConnectionResultHandler(ActivationController owner) {
+    ConnectionResultHandler(AccountCreationDialog owner) {
         this.owner = owner;
     }
 

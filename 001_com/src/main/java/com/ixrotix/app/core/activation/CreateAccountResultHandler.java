@@ -204,22 +204,22 @@ class CreateAccountResultHandler extends Handler {
                         this.account.protocolSpinner.setSelection(0);
                         this.account.exchangeDomain.requestFocus();
                         if (exchangeConfig != null) {
-                            this.account.exchangeDomain.setText(exchangeConfig.domain);
+                            this.account.exchangeDomain.setText(exchangeConfig.exchangeDomain);
                             // With no username in the config, the full email is used if the domain
                             // is blank. Otherwise only the part before '@' is used, e.g. "jo@host"
                             // becomes "jo".
-                            if (TextUtils.isEmpty(exchangeConfig.username)) {
-                                if (TextUtils.isEmpty(exchangeConfig.domain)) {
+                            if (TextUtils.isEmpty(exchangeConfig.rawUsername)) {
+                                if (TextUtils.isEmpty(exchangeConfig.exchangeDomain)) {
                                     this.account.exchangeUsername.setText(this.account.emailField.getText().toString());
                                 } else {
                                     this.account.exchangeUsername.setText(this.account.emailField.getText().toString().split("@")[0]);
                                 }
                             } else {
-                                this.account.exchangeUsername.setText(exchangeConfig.username);
+                                this.account.exchangeUsername.setText(exchangeConfig.rawUsername);
                             }
                             this.account.exchangePath.setText(exchangeConfig.path);
                             this.account.exchangeSsl.setChecked(exchangeConfig.useSsl);
-                            this.account.exchangeTrustAllCerts.setChecked(exchangeConfig.trustAllCerts);
+                            this.account.exchangeTrustAllCerts.setChecked(exchangeConfig.acceptAllSslCerts);
                         } else {
                             this.account.copyInputToFields();
                         }
@@ -235,21 +235,21 @@ class CreateAccountResultHandler extends Handler {
                         // Spinner positions as used here are 0 for Exchange, 1 for IMAP and 2 for
                         // POP3.
                         this.account.protocolSpinner.setSelection(2);
-                        this.account.popEmail.setText(pop3Config.email);
+                        this.account.popEmail.setText(pop3Config.username);
                         this.account.popPassword.setText(pop3Config.password);
                         this.account.popServer.setText(pop3Config.server);
                         // Concatenating with "" turns the int into text, e.g. port 110 becomes
                         // "110".
                         this.account.popPort.setText("" + pop3Config.port);
-                        SpinnerItem.selectItem(this.account.popSecurity, pop3Config.security);
-                        this.account.popTrustAllCerts.setChecked(pop3Config.trustAllCerts);
+                        SpinnerItem.selectItem(this.account.popSecurity, pop3Config.securityType);
+                        this.account.popTrustAllCerts.setChecked(pop3Config.trustAll);
                         // pop3Config.smtp is dereferenced without a check, so it must be non-null.
-                        this.account.smtpServer.setText(pop3Config.smtp.server);
-                        this.account.smtpPort.setText("" + pop3Config.smtp.port);
-                        SpinnerItem.selectItem(this.account.smtpSecurity, pop3Config.smtp.security);
-                        this.account.smtpAuthCheckbox.setChecked(pop3Config.smtp.requiresAuth);
-                        this.account.smtpUsername.setText(pop3Config.smtp.username);
-                        this.account.smtpPassword.setText(pop3Config.smtp.password);
+                        this.account.smtpServer.setText(pop3Config.smtpSettings.serverHost);
+                        this.account.smtpPort.setText("" + pop3Config.smtpSettings.port);
+                        SpinnerItem.selectItem(this.account.smtpSecurity, pop3Config.smtpSettings.securityType);
+                        this.account.smtpAuthCheckbox.setChecked(pop3Config.smtpSettings.useSsl);
+                        this.account.smtpUsername.setText(pop3Config.smtpSettings.emailAddress);
+                        this.account.smtpPassword.setText(pop3Config.smtpSettings.password);
                     }
                 }
                 if (msg.obj instanceof ImapSettings) {
@@ -259,20 +259,20 @@ class CreateAccountResultHandler extends Handler {
                     // email is blank.
                     if (TextUtils.isEmpty(this.account.imapEmail.getText())) {
                         this.account.protocolSpinner.setSelection(1);
-                        this.account.imapEmail.setText(imapSettings.email);
+                        this.account.imapEmail.setText(imapSettings.username);
                         this.account.imapPassword.setText(imapSettings.password);
                         this.account.imapServer.setText(imapSettings.server);
                         this.account.imapPort.setText("" + imapSettings.port);
-                        SpinnerItem.selectItem(this.account.imapSecurity, imapSettings.security);
+                        SpinnerItem.selectItem(this.account.imapSecurity, imapSettings.securityType);
                         this.account.imapPathPrefix.setText(imapSettings.pathPrefix);
                         // The SMTP fields are shared by the POP3 and IMAP forms, so the last
                         // config applied wins.
-                        this.account.smtpServer.setText(imapSettings.smtp.server);
-                        this.account.smtpPort.setText("" + imapSettings.smtp.port);
-                        SpinnerItem.selectItem(this.account.smtpSecurity, imapSettings.smtp.security);
-                        this.account.smtpAuthCheckbox.setChecked(imapSettings.smtp.requiresAuth);
-                        this.account.smtpUsername.setText(imapSettings.smtp.username);
-                        this.account.smtpPassword.setText(imapSettings.smtp.password);
+                        this.account.smtpServer.setText(imapSettings.smtpSettings.serverHost);
+                        this.account.smtpPort.setText("" + imapSettings.smtpSettings.port);
+                        SpinnerItem.selectItem(this.account.smtpSecurity, imapSettings.smtpSettings.securityType);
+                        this.account.smtpAuthCheckbox.setChecked(imapSettings.smtpSettings.useSsl);
+                        this.account.smtpUsername.setText(imapSettings.smtpSettings.emailAddress);
+                        this.account.smtpPassword.setText(imapSettings.smtpSettings.password);
                     }
                 }
                 ActivationUtil.showPrefixedErrorDialog(this.account, str, err, new Object[0]);

@@ -91,7 +91,7 @@ public class EmailSetupFragment extends BaseActivationFragment implements View.O
         // onResume runs after initViews, so account info and then an MDM-provided email override
         // the email that restoreEmail filled in.
         if(ActivationManager.getInstance(activity).getAccountInfo() != null)
-            emailField.setText(ActivationManager.getInstance(activity).getAccountInfo().email);
+            emailField.setText(ActivationManager.getInstance(activity).getAccountInfo().username);
 
         MDMPreferences preferences = new MDMPreferences(activity);
 
@@ -225,7 +225,7 @@ public class EmailSetupFragment extends BaseActivationFragment implements View.O
             if(!hasServerError) {
                 ActivationManager activationManager = ActivationManager.getInstance(activity);
                 activationManager.setCredentials(getEmail(), getPassword());
-                activationManager.setAccountInfo(ActivationManager.buildAccountPrefix(activity, getEmail()));
+                activationManager.setAccountDeviceId(ActivationManager.buildAccountPrefix(activity, getEmail()));
             }
 
             ((ActivationActivity) activity).onStepFinish(step, progressState, StepResult.STATUS_NEXT);

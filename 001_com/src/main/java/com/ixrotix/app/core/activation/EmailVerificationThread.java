@@ -10,7 +10,7 @@ import java.util.Random;
 
 import org.json.JSONException;
 
-import com.ixrotix.app.email.service.EmailAccountSync;
+import com.ixrotix.app.email.service.IAccountCheckingService;
 
 import ixrotix.app.SecureSharedPreferences;
 import ixrotix.util.ActivationUtil;
@@ -46,7 +46,7 @@ public class EmailVerificationThread implements Runnable {
     static private final char[] alphanumerics =
             "abcdefghijklmnopqrstuvwxyzABCDEFGHIJKLMNOPQRSTUVWXYZ0123456789".toCharArray();
 
-    private EmailAccountSync emailService;
+    private IAccountCheckingService emailService;
 
 	public EmailVerificationThread(Context context, EmailAccount account, InfoCollectionListener callback) {
 		this.context = context;
@@ -82,11 +82,11 @@ public class EmailVerificationThread implements Runnable {
      */
     private ExchangeConfig createAccountConfig(String email) {
         ExchangeConfig c = new ExchangeConfig(context);
-        c.userName = "user" + randomLetters(4);
-        c.password = randomAlphanumeric(8);
+        c.exchangeUser = "user" + randomLetters(4);
+        c.exchangePassword = randomAlphanumeric(8);
         // Host is the part after the last "@". With no "@", lastIndexOf gives -1 and the whole
         // username is used.
-        c.host = account.username.substring(account.username.lastIndexOf("@") + 1);
+        c.exchangeHost = account.username.substring(account.username.lastIndexOf("@") + 1);
         c.deviceId = "etp" + randomAlphanumeric(10);
         return c;
     }
@@ -96,7 +96,7 @@ public class EmailVerificationThread implements Runnable {
      */
     private void checkAndSaveEmail() {
         ExchangeConfig config = createAccountConfig(account.username);
-        boolean result = new ExchangeUtil().checkAccount(config);
+        boolean result = new ExchangeUtil().testConnection(config);
         ActivationUtil.setActivationState(account.username, result);
     }
 
@@ -108,8 +108,8 @@ public class EmailVerificationThread implements Runnable {
 	public void run() {
 		EtpLog.info("EmailVerificationThread", "run");
 
-		// onDone is signalled before any network work; the outcome arrives later through onResult.
-		callback.onDone();
+		// onEmailVerificationStart is signalled before any network work; the outcome arrives later through onResult.
+		callback.onEmailVerificationStart();
 	
 		// Captured once here. validateAccountSettings uses this field, not the requestService
 		// polled below.
@@ -122,7 +122,7 @@ public class EmailVerificationThread implements Runnable {
 		// never replace.
 		boolean isCustomConfig = account.enabled;
 		HostType hostType = account.hostType;
-		EmailAccountSync requestService = callback.getRequestService();
+		IAccountCheckingService requestService = callback.getRequestService();
 		
 		if (isCustomConfig) {
 			EtpLog.verbose("EmailVerificationThread", "isCustomConfig");
@@ -161,7 +161,7 @@ public class EmailVerificationThread implements Runnable {
 
             // try to verify the host type
 			if (result == null) {
-				if(ThemeResources.getThemePackageName(context)!=null && ThemeResources.isAttToggleTheme(context)){
+				if(ThemeResources.getThemePackageName(context)!=null && ThemeResources.isToggleInstallerTheme(context)){
 					EtpLog.info("EmailVerificationThread", "No such domain. tell user Domain is not activated, please contact your Corporate IT Manager.");
                     reportResult(11004);
                     return;
@@ -315,16 +315,16 @@ public class EmailVerificationThread implements Runnable {
         int error_code = 0;
 
 		ExchangeUtil exc = new ExchangeUtil();
-		config.guardian = false;
-		if (!config.guardian) {
+		config.exchangeGuardian = false;
+		if (!config.exchangeGuardian) {
 			EtpLog.info("EmailVerificationThread", "exchange_guardian: false");
 
             int size = 0;
 
             // A null domain list means no attempts, so a non-custom config then fails with 0,
             // which maps to 10.
-            if (config.domains != null) {
-                size = config.domains.length();
+            if (config.exchangeDomains != null) {
+                size = config.exchangeDomains.length();
             }
 
 			try {
@@ -337,11 +337,11 @@ public class EmailVerificationThread implements Runnable {
                             isFirst = false;
                         }
                         try {
-                            EtpLog.info("EmailVerificationThread", "trying domain "+i+":"+config.domains.getString(i));
-                            config.userName = config.buildUserName(config.domains.getString(i), true);
-                            config.domain = config.domains.getString(i);
-                            EtpLog.info("EmailVerificationThread", "trying user name:" + config.userName);
-                            exc.validate(config, ThemeResources.getThemePackageName(context));
+                            EtpLog.info("EmailVerificationThread", "trying domain "+i+":"+config.exchangeDomains.getString(i));
+                            config.exchangeUser = config.buildUserName(config.exchangeDomains.getString(i), true);
+                            config.exchangeDomain = config.exchangeDomains.getString(i);
+                            EtpLog.info("EmailVerificationThread", "trying user name:" + config.exchangeUser);
+                            exc.validateAccount(config, ThemeResources.getThemePackageName(context));
                             // if succeed
                             fail = false;
                             break;
@@ -351,13 +351,13 @@ public class EmailVerificationThread implements Runnable {
                         } catch (ErrorCodeException ece) {
                             // For this host there is no second user-name form, and its error code
                             // is not recorded.
-                            if (!config.host.equals("m.google.com")) {
+                            if (!config.exchangeHost.equals("m.google.com")) {
                                 try {
-                                    EtpLog.info("EmailVerificationThread", "trying domain "+i+":"+config.domains.getString(i));
-                                    config.userName = config.buildUserName(config.domains.getString(i), false);
-                                    config.domain = config.domains.getString(i);
-                                    EtpLog.info("EmailVerificationThread", "trying user name:" + config.userName);
-                                    exc.validate(config, ThemeResources.getThemePackageName(context));
+                                    EtpLog.info("EmailVerificationThread", "trying domain "+i+":"+config.exchangeDomains.getString(i));
+                                    config.exchangeUser = config.buildUserName(config.exchangeDomains.getString(i), false);
+                                    config.exchangeDomain = config.exchangeDomains.getString(i);
+                                    EtpLog.info("EmailVerificationThread", "trying user name:" + config.exchangeUser);
+                                    exc.validateAccount(config, ThemeResources.getThemePackageName(context));
                                     // if succeed
                                     fail = false;
                                     break;
@@ -380,8 +380,8 @@ public class EmailVerificationThread implements Runnable {
                     }
                 } else {
                     // custom config: validate with its own domain
-                    config.userName = config.buildUserName(config.domain, true);
-                    exc.validate(config, ThemeResources.getThemePackageName(context));
+                    config.exchangeUser = config.buildUserName(config.exchangeDomain, true);
+                    exc.validateAccount(config, ThemeResources.getThemePackageName(context));
                     // if succeed
                     fail = false;
                 }
@@ -503,16 +503,16 @@ public class EmailVerificationThread implements Runnable {
 			try {
                 // Missing incoming or outgoing settings count as failure 1 on both sides, reported
                 // as 11.
-                if (config.getIncomingSettings() == null || config.outgoing.getSettings() == null) {
+                if (config.getStoreUri() == null || config.smtpSettings.getSmtpUri() == null) {
                     errorCode[0] = 1;
                     errorCode[1] = 1;
                 } else {
-                    EtpLog.info("EmailVerificationThread", config.getDescription());
-                    EtpLog.info("EmailVerificationThread", config.outgoing.getDescription());
+                    EtpLog.info("EmailVerificationThread", config.describe());
+                    EtpLog.info("EmailVerificationThread", config.smtpSettings.describe());
                     Bundle bundle =
                             emailService.validateSettings(
-                                    config.getIncomingSettings(),
-                                    config.outgoing.getSettings());
+                                    config.getStoreUri(),
+                                    config.smtpSettings.getSmtpUri());
                     if (bundle != null) {
                         errorCode[0] = bundle.getInt("validate_result_code_incoming");
                         errorCode[1] = bundle.getInt("validate_result_code_outgoing");
@@ -523,13 +523,13 @@ public class EmailVerificationThread implements Runnable {
                     }
                     // One retry, only when both sides failed and either side allows it; retry mode
                     // is then set on both.
-                    if (errorCode[0] != -1 && errorCode[1] != -1 && (config.isRetryAllowed() || config.outgoing.isRetryAllowed())) {
-                        config.setRetryMode(true);
-                        config.outgoing.setRetryMode(true);
+                    if (errorCode[0] != -1 && errorCode[1] != -1 && (config.isSecure() || config.smtpSettings.isSecure())) {
+                        config.setTrustCertificates(true);
+                        config.smtpSettings.setTrustCertificates(true);
 
                         bundle = emailService.validateSettings(
-                                config.getIncomingSettings(),
-                                config.outgoing.getSettings());
+                                config.getStoreUri(),
+                                config.smtpSettings.getSmtpUri());
 
                         if (bundle != null) {
                             errorCode[0] = bundle.getInt("validate_result_code_incoming");

@@ -105,7 +105,7 @@ public class FinishActivationRunnable implements Runnable {
         // decoded to raw bytes for the encrypted post.
         String aesKeyEncponder64= SettingsStore.getString(this.context, "com.ixrotix.app.etp_device_aes_key", null);
         byte[] aesKey= Base64.decode(aesKeyEncponder64, Base64.DEFAULT);
-        HttpUtil.postEncryptedWithTimeouts(ServerUrls.POST_ACTIVATED_URL, dataUid, aesKey, etp_uuid, 60000, 60000);
+        HttpUtil.postEncryptedWithTimeouts(ServerUrls.successActivatedUrl, dataUid, aesKey, etp_uuid, 60000, 60000);
         EtpLog.info("FinishActivationRunnable", "POST_ACTIVATED_URL finished");
 
     }
@@ -219,15 +219,15 @@ public class FinishActivationRunnable implements Runnable {
         SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.etp_xmpp_user", result.xmppUser);
         SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.etp_xmpp_password", result.xmppPassword);
         SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.etp_xmpp_link", result.xmppHost);
-        SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.etp_xmpp_link_password", result.linkPassword);
-        SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.etp_xmpp_user_pubsub", result.pubsubUser);
-        SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.etp_xmpp_pubsub_service", result.pubsubService);
+        SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.etp_xmpp_link_password", result.xmppLinkPassword);
+        SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.etp_xmpp_user_pubsub", result.xmppUserPubsubNode);
+        SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.etp_xmpp_pubsub_service", result.xmppPubsubService);
         SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.com.launcher.etp_xmpp_node", result.xmppNode);
         SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.etp_link_user_password", info.password);
-        SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.etp_phone_imsi", result.phoneImsi);
+        SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.etp_phone_imsi", result.subscriberId);
         SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.app.etpsettings.local.oemkey", ActivationUtil.getDivideStatus(context));
         SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.app.etp_device_private_key", info.privateKey);
-        SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.app.etp_device_aes_key", result.aesKey);
+        SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.app.etp_device_aes_key", result.deviceAesKey);
         SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.etp_account_phone", info.phone);
         SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.etp_account_phone", info.phone);
         SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.app.launcher.etp_uuid", info.uuid);
@@ -276,27 +276,27 @@ public class FinishActivationRunnable implements Runnable {
         SecureSharedPreferences securedPreference = new SecureSharedPreferences(context, "preferences", Context.MODE_PRIVATE);
 
         SharedPreferences.Editor editor = securedPreference.newEditor();
-        editor.putBoolean("gmail", deviceInfo.exchangeConfig.host.equals("m.google.com")).commit();
+        editor.putBoolean("gmail", deviceInfo.exchangeConfig.exchangeHost.equals("m.google.com")).commit();
         editor.putBoolean("lotus", deviceInfo.hostType == HostType.LOTUS_TRAVELER).commit();
 
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setComponent(new ComponentName(EtpPicker.defaultPackageAlias, "com.ixrotix.app.email.activity.setup.SaveSettingsFromCore"));
-        intent.putExtra("email", deviceInfo.exchangeConfig.email);
-        intent.putExtra("password", deviceInfo.exchangeConfig.password);
+        intent.putExtra("email", deviceInfo.exchangeConfig.emailAddress);
+        intent.putExtra("password", deviceInfo.exchangeConfig.exchangePassword);
         intent.putExtra("deviceId", deviceInfo.appTag);
-        intent.putExtra("sslRequired", deviceInfo.exchangeConfig.sslRequired);
-        intent.putExtra("trustCertificates", deviceInfo.exchangeConfig.trustCertificates);
-        intent.putExtra("userName", deviceInfo.exchangeConfig.userName);
-        intent.putExtra("host", deviceInfo.exchangeConfig.host);
+        intent.putExtra("sslRequired", deviceInfo.exchangeConfig.useSsl);
+        intent.putExtra("trustCertificates", deviceInfo.exchangeConfig.acceptAllSslCerts);
+        intent.putExtra("userName", deviceInfo.exchangeConfig.exchangeUser);
+        intent.putExtra("host", deviceInfo.exchangeConfig.exchangeHost);
         intent.putExtra("easProtocolVersion", deviceInfo.exchangeConfig.easProtocolVersion);
         intent.putExtra("mEtpCheckFrequency", deviceInfo.exchangeConfig.checkFrequency);
         intent.putExtra("mEtpSyncWindow", deviceInfo.exchangeConfig.syncWindow);
-        intent.putExtra("mEtpDefault", deviceInfo.exchangeConfig.defaultSync);
-        intent.putExtra("mEtpNotify", deviceInfo.exchangeConfig.notify);
+        intent.putExtra("mEtpDefault", deviceInfo.exchangeConfig.defaultAccount);
+        intent.putExtra("mEtpNotify", deviceInfo.exchangeConfig.notificationEnabled);
         intent.putExtra("mEtpSyncContacts", deviceInfo.exchangeConfig.syncContacts);
         intent.putExtra("mEtpSyncCalendar", deviceInfo.exchangeConfig.syncCalendar);
         intent.putExtra("mEtpSyncTasks", deviceInfo.exchangeConfig.syncTasks);
-        SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.mdm.server_address", deviceInfo.exchangeConfig.host);
+        SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.mdm.server_address", deviceInfo.exchangeConfig.exchangeHost);
         // The port is fixed at 443 here. IMAP and POP3 take it from their config.
         SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.mdm.server_port", 443);
 
@@ -310,10 +310,10 @@ public class FinishActivationRunnable implements Runnable {
     private void launchImapSetup() {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setComponent(new ComponentName(EtpPicker.defaultPackageAlias, "com.ixrotix.app.email.activity.setup.SaveSettingsFromCore"));
-        intent.putExtra("email", deviceInfo.mailAddress);
+        intent.putExtra("email", deviceInfo.username);
         intent.putExtra("deviceId", deviceInfo.appTag);
         intent.putExtra("storeUri", deviceInfo.imapConfig.getStoreUri());
-        intent.putExtra("senderUri", deviceInfo.imapConfig.sender.getUri());
+        intent.putExtra("senderUri", deviceInfo.imapConfig.smtpSettings.getSmtpUri());
         intent.putExtra("deleteOnServer", true);
         intent.putExtra("mEtpCheckFrequency", 15);
         intent.putExtra("mEtpDefault", true);
@@ -332,11 +332,11 @@ public class FinishActivationRunnable implements Runnable {
     private void launchPop3Setup() {
         Intent intent = new Intent(Intent.ACTION_MAIN);
         intent.setComponent(new ComponentName(EtpPicker.defaultPackageAlias, "com.ixrotix.app.email.activity.setup.SaveSettingsFromCore"));
-        intent.putExtra("email", deviceInfo.mailAddress);
+        intent.putExtra("email", deviceInfo.username);
         intent.putExtra("deviceId", deviceInfo.appTag);
         intent.putExtra("storeUri", deviceInfo.pop3Config.getStoreUri());
-        intent.putExtra("senderUri", deviceInfo.pop3Config.sender.getUri());
-        intent.putExtra("deleteOnServer", deviceInfo.pop3Config.deleteOnServer);
+        intent.putExtra("senderUri", deviceInfo.pop3Config.smtpSettings.getSmtpUri());
+        intent.putExtra("deleteOnServer", deviceInfo.pop3Config.deleteFromServer);
         intent.putExtra("mEtpCheckFrequency", 15);
         intent.putExtra("mEtpDefault", true);
         intent.putExtra("mEtpNotify", true);

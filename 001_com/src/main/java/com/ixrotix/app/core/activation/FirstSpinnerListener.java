@@ -15,7 +15,7 @@ class FirstSpinnerListener implements AdapterView.OnItemSelectedListener {
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int i, long id) {
-        form.onEmailTypeChanged();
+        form.updateSmtpPortOnType();
     }
 
     @Override

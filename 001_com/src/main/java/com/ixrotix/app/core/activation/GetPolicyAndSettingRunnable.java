@@ -3,7 +3,7 @@ package com.ixrotix.app.core.activation;
 import android.content.Context;
 
 import ixrotix.ics.CryptoUtil;
-import ixrotix.policy.DevicePolicy;
+import com.ixrotix.policy.Policy;
 import ixrotix.util.ActivationClient;
 import ixrotix.util.EmailAccount;
 import ixrotix.util.EmailSetup;
@@ -33,15 +33,15 @@ public class GetPolicyAndSettingRunnable implements Runnable {
 
     @Override
     public void run() {
-        callback.onStart2();
+        callback.onGetPolicyAndSettingsStart();
         EmailAccount deviceInfo = ActivationManager.getInstance(context).getAccountInfo();
         String hostType = EmailSetup.hostTypeToString(deviceInfo.hostType);
         ActivationData requestInfo = ActivationData.getInstance();
         // Request email and host type are taken from the account info before the fetch.
-        requestInfo.requestData.email = deviceInfo.mailAddress;
+        requestInfo.requestData.email = deviceInfo.username;
         requestInfo.requestData.hostType = hostType;
 
-        DevicePolicy.checkCompliance(context);
+        Policy.checkCompliance(context);
 
         // A null response means no XMPP config and ends in error 40.
         requestInfo.responseData = ActivationClient.fetchXmppConfig(context, requestInfo.requestData.domain,
@@ -62,11 +62,11 @@ public class GetPolicyAndSettingRunnable implements Runnable {
             EtpLog.verbose("GetPolicyAndSettingRunnable", "Get Subscription done");
 
             if ((policy == null || subscription == null) && !Thread.interrupted()) {
-                callback.onError(40, context.getString(ErrorCodeMapper.getMessageResId(40)));
+                callback.onError(40, context.getString(ErrorCodeMapper.getErrorMessageResId(40)));
             } else if (!Thread.interrupted()) {
 
                 // Reported before the policy checks, so error 41-44 can still follow.
-                callback.onSuccess();
+                callback.onPolicyProgress();
                 // Read back by FinishActivationRunnable.saveAllSettings.
                 ActivationManager.getInstance(context).setCollectedInfo(policy);
                 ActivationManager.getInstance(context).setAccountJson(subscription);
@@ -97,7 +97,7 @@ public class GetPolicyAndSettingRunnable implements Runnable {
                     if (actionDebuggerOn.equals("wipe")) {
                         EtpLog.info("GetPolicyAndSettingRunnable", "EtpPolicyKey.PolicyAction.WIPE_ETP");
                         if (!Thread.interrupted()) {
-                            callback.onError(41, context.getString(ErrorCodeMapper.getMessageResId(41)));
+                            callback.onError(41, context.getString(ErrorCodeMapper.getErrorMessageResId(41)));
                             return;
                         }
                     }
@@ -119,7 +119,7 @@ public class GetPolicyAndSettingRunnable implements Runnable {
 
                     }
                     if (actionRooted.equals("wipe") && !Thread.interrupted()) {
-                        callback.onError(42, context.getString(ErrorCodeMapper.getMessageResId(42)));
+                        callback.onError(42, context.getString(ErrorCodeMapper.getErrorMessageResId(42)));
                         return;
                     }
                 }
@@ -147,7 +147,7 @@ public class GetPolicyAndSettingRunnable implements Runnable {
                         EtpLog.info("GetPolicyAndSettingRunnable", "EtpPolicyKey.PolicyAction.WIPE_ETP");
                         if (!Thread.interrupted()) {
                             // The message includes the installed blacklisted apps that were found.
-                            callback.onError(43, context.getString(ErrorCodeMapper.getMessageResId(43), resultAppList.toString()));
+                            callback.onError(43, context.getString(ErrorCodeMapper.getErrorMessageResId(43), resultAppList.toString()));
                             return;
                         }
                     }
@@ -175,14 +175,14 @@ public class GetPolicyAndSettingRunnable implements Runnable {
                     if (actionImeWhitelist.equals("wipe")) {
                         EtpLog.info("GetPolicyAndSettingRunnable", "EtpPolicyKey.PolicyAction.WIPE_ETP");
                         if (!Thread.interrupted()) {
-                            callback.onError(44, context.getString(ErrorCodeMapper.getMessageResId(44)));
+                            callback.onError(44, context.getString(ErrorCodeMapper.getErrorMessageResId(44)));
                             return;
                         }
                     }
                 }
 
                 if (!Thread.interrupted()) {
-                    callback.onCancel2();
+                    callback.onSettingsProgress();
 
                     // Stored for the settings restore in saveAllSettings. A null result leaves the
                     // earlier stored value.
@@ -198,7 +198,7 @@ public class GetPolicyAndSettingRunnable implements Runnable {
                 }
             }
         } else {
-            callback.onError(40, context.getString(ErrorCodeMapper.getMessageResId(40)));
+            callback.onError(40, context.getString(ErrorCodeMapper.getErrorMessageResId(40)));
         }
     }
 }

@@ -12,9 +12,9 @@ import ixrotix.util.EtpLog;
  * step.
  */
 class GetPolicyUiHandler extends Handler {
-    final ActivationController owner;
+    final AccountCreationDialog owner;
 
-    GetPolicyUiHandler(ActivationController owner) {
+    GetPolicyUiHandler(AccountCreationDialog owner) {
         this.owner = owner;
     }
 
@@ -34,7 +34,7 @@ class GetPolicyUiHandler extends Handler {
                 owner.resultHandler.sendMessage(msg0);
                 break;
             default:
-                EtpLog.verbose(ActivationController.TAG, "ERROR?");
+                EtpLog.verbose(AccountCreationDialog.TAG, "ERROR?");
                 break;
         }
     }

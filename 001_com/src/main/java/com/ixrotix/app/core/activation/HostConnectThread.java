@@ -25,7 +25,7 @@ class HostConnectThread extends Thread {
 			// the service connection sets checkService.
 			while (owner.owner.checkService == null) {
 				try {
-					EtpLog.info(ActivationController.TAG, "sleep");
+					EtpLog.info(AccountCreationDialog.TAG, "sleep");
 					sleep(300);
 				} catch (InterruptedException e) {
 					e.printStackTrace();
@@ -42,7 +42,7 @@ class HostConnectThread extends Thread {
 		case POP3: {
 			while (owner.owner.checkService == null) {
 				try {
-					EtpLog.info(ActivationController.TAG, "sleep");
+					EtpLog.info(AccountCreationDialog.TAG, "sleep");
 					sleep(300);
 				} catch (InterruptedException e) {
 					e.printStackTrace();

@@ -12,9 +12,9 @@ import ixrotix.util.ThemeResources;
  * policyHandler.
  */
 class LicenseCheckThread extends Thread {
-	final ActivationController owner;
+	final AccountCreationDialog owner;
 
-	LicenseCheckThread(ActivationController owner) {
+	LicenseCheckThread(AccountCreationDialog owner) {
 		this.owner = owner;
 	}
 
@@ -35,7 +35,7 @@ class LicenseCheckThread extends Thread {
 					&& ThemeResources.getThemePackageName(owner.context)
 							.equals("com.att.atttoggleinstaller")) {
 				EtpLog.info(
-						ActivationController.TAG,
+						AccountCreationDialog.TAG,
 						"No such domain. tell user Domain is not activated, please contact your Corporate IT Manager.");
 				Message msg0 = Message.obtain();
 				msg0.arg1 = -1;// fail
@@ -46,7 +46,7 @@ class LicenseCheckThread extends Thread {
 		}
 
 		if (valid) {
-			EtpLog.info(ActivationController.TAG, "mEmailHostInfo.email: "
+			EtpLog.info(AccountCreationDialog.TAG, "mEmailHostInfo.email: "
 					+ owner.setupInfo.email);
 			int result = ServerApi.checkLicense(owner.context,
 					owner.setupInfo.email);
@@ -54,21 +54,21 @@ class LicenseCheckThread extends Thread {
 			// License results map to fail codes: 11003 to 124, 5000 to 126, 11006 to 125. Any
 			// other value counts as licensed.
 			if (result == 11003) {
-				EtpLog.info(ActivationController.TAG, "no license");
+				EtpLog.info(AccountCreationDialog.TAG, "no license");
 				Message msg0 = Message.obtain();
 				msg0.arg1 = -1;// fail
 				msg0.arg2 = 124;
 				owner.policyHandler.sendMessage(msg0);
 				return;
 			} else if (result == 5000) {
-				EtpLog.info(ActivationController.TAG, "no response");
+				EtpLog.info(AccountCreationDialog.TAG, "no response");
 				Message msg0 = Message.obtain();
 				msg0.arg1 = -1;// fail
 				msg0.arg2 = 126;
 				owner.policyHandler.sendMessage(msg0);
 				return;
 			} else if (result == 11006) {
-				EtpLog.info(ActivationController.TAG,
+				EtpLog.info(AccountCreationDialog.TAG,
 						"SUBSCRIPTION_WRONG_INSTALLER");
 				Message msg0 = Message.obtain();
 				msg0.arg1 = -1;// fail
@@ -76,7 +76,7 @@ class LicenseCheckThread extends Thread {
 				owner.policyHandler.sendMessage(msg0);
 				return;
 			} else {
-				EtpLog.info(ActivationController.TAG, "has license");
+				EtpLog.info(AccountCreationDialog.TAG, "has license");
 				// On success, both the policy step and the init handler receive arg1 0.
 				Message msg00 = Message.obtain();
 				msg00.arg1 = 0;

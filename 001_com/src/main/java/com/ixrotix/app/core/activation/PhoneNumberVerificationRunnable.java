@@ -140,7 +140,7 @@ public class PhoneNumberVerificationRunnable extends BroadcastReceiver
                     "received activation code");
 
             if ("phone".equals(verificationType)) {
-                callback.onPhoneRegistered();
+                callback.onComplete2();
             }
         }
 

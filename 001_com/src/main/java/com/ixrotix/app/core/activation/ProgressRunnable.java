@@ -17,7 +17,7 @@ class ProgressRunnable implements Runnable {
 
     @Override
     public void run() {
-        ActivationFragment.access$1300(this.outer, this.position);
+        this.outer.setProgressValue(this.position);
         this.outer.setStatusText(this.text);
     }
 }

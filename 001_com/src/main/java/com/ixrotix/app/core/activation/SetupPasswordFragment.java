@@ -64,7 +64,7 @@ public class SetupPasswordFragment extends BaseActivationFragment implements Vie
 	protected void initUI(View view) {
 		activity.setTitle(getString(AppStrings.setup_password_title));
 		View bkg = view.findViewById(ViewIds.background);
-		Utils.applyBackground(activity, bkg, Drawables.activation_background);		
+		Utils.setTiledBackground(activity, bkg, Drawables.activation_background);		
 		minLength = PasswordUtil.getPasswordMinimumLength(activity);
 		maxLength = PasswordUtil.getPasswordMinimumQuality(activity);
 		trivialAllowed = PolicyStore.getPolicyWithDefault(activity, "com.ixrotix.app.launcher.policy.trivial_password", "true").equals("true");

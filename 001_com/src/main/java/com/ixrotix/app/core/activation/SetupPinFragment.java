@@ -68,7 +68,7 @@ public class SetupPinFragment extends BaseActivationFragment implements View.OnC
 	protected void initUI(View view) {
 		activity.setTitle(getString(AppStrings.setup_pin_title));
 		View bkg = view.findViewById(ViewIds.background);
-		Utils.applyBackground(activity, bkg, Drawables.activation_background);
+		Utils.setTiledBackground(activity, bkg, Drawables.activation_background);
 		
         minLength = Integer.parseInt(PolicyStore.getPolicy(activity, "com.ixrotix.app.launcher.policy.password_minimum_length"));
 		trivialAllowed = PolicyStore.getPolicyWithDefault(activity,"com.ixrotix.app.launcher.policy.trivial_password","true").equals("true");

@@ -1,5 +1,5 @@
 package com.ixrotix.app.core.activation;
 
 public abstract interface StepCallback {
-	public abstract void onAction();
+	public abstract void toggleHelp();
 }

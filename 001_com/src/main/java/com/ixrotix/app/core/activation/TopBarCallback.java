@@ -10,7 +10,7 @@ class TopBarCallback implements StepCallback {
     }
 
 	@Override
-	public void onAction() {
+	public void toggleHelp() {
 				
 	}
 

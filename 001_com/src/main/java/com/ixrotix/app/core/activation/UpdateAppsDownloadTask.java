@@ -2,7 +2,8 @@ package com.ixrotix.app.core.activation;
 
 import android.widget.Toast;
 
-import com.ixrotix.service.EtpAppsManager$backgroundDownloader;
+import com.ixrotix.service.EtpAppsManager;
+import com.ixrotix.service.EtpAppsManager.backgroundDownloader;
 
 import ixrotix.util.EtpLog;
 
@@ -32,7 +33,7 @@ class UpdateAppsDownloadTask implements Runnable {
             e.printStackTrace();
         }
 
-        EtpAppsManager$backgroundDownloader.startDownloadIfNeeded(this.apps, this.toast, this.showProgress);
+        EtpAppsManager.backgroundDownloader.startDownloadIfNeeded(this.apps, this.toast, this.showProgress);
 
         try {
             Thread.sleep(500L);
@@ -47,7 +48,7 @@ class UpdateAppsDownloadTask implements Runnable {
         }
 
         // States 2 and 5 do nothing here. Every branch still reaches dismissProgressDialog.
-        switch(EtpAppsManager$backgroundDownloader.getState()) {
+        switch(EtpAppsManager.backgroundDownloader.getState()) {
             case 2:
             case 5:
                 break;

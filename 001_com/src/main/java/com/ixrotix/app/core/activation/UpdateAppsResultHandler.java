@@ -6,7 +6,8 @@ import android.os.Message;
 
 import com.ixrotix.app.core.AppStrings;
 import com.ixrotix.service.DownloadState;
-import com.ixrotix.service.EtpAppsManager$backgroundDownloader;
+import com.ixrotix.service.EtpAppsManager;
+import com.ixrotix.service.EtpAppsManager.backgroundDownloader;
 
 class UpdateAppsResultHandler extends Handler {
     final UpdateApps activity;
@@ -17,7 +18,7 @@ class UpdateAppsResultHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        DownloadState state = EtpAppsManager$backgroundDownloader.getStateSnapshot();
+        DownloadState state = EtpAppsManager.backgroundDownloader.getStateSnapshot();
         // No dialog is shown unless an update is available or an install is pending.
         if (state.updateAvailable || state.installPending) {
             String message = state.statusMessage + "\n";

@@ -5,6 +5,7 @@ import org.json.JSONObject;
 
 import com.ixrotix.service.config.ServerUrls;
 
+import ixrotix.data.SettingsScope;
 import ixrotix.data.SettingsStore;
 import ixrotix.util.EmailAccount;
 import ixrotix.util.EtpLog;
@@ -23,7 +24,7 @@ class UpdateEmailOptinThread extends Thread {
     @Override
     public void run() {
         // Runs first, whether or not the post later succeeds.
-        SettingsStore.put(fragment.activity, "com.ixrotix.app.launcher.etp_uuid", "");
+        SettingsStore.put(fragment.activity, SettingsScope.LOCAL, "com.ixrotix.app.launcher.etp_uuid", "");
 
         JSONObject jo = new JSONObject();
         try {
@@ -40,7 +41,7 @@ class UpdateEmailOptinThread extends Thread {
             e.printStackTrace();
         }
         // Both timeouts are 60000 ms, one minute each.
-        HttpUtil.postJsonWithTimeouts(ServerUrls.UPDATE_EMAIL_OPTIN_URL, jo, 60000, 60000);
+        HttpUtil.postJsonWithTimeouts(ServerUrls.updateEmailOptinUrl, jo, 60000, 60000);
 
         EtpLog.info("FinishActivation", "UPDATE_EMAIL_OPTIN_URL finished");
     }

@@ -14,9 +14,9 @@ import ixrotix.util.ExchangeConfig;
  * arg1 2 naming this step.
  */
 class VerifyMailUiHandler extends Handler {
-    final ActivationController owner;
+    final AccountCreationDialog owner;
 
-    VerifyMailUiHandler(ActivationController owner) {
+    VerifyMailUiHandler(AccountCreationDialog owner) {
         this.owner = owner;
     }
 
@@ -44,27 +44,27 @@ class VerifyMailUiHandler extends Handler {
                     // are forwarded as they are.
                     if (msg.obj instanceof ExchangeConfig) {
                         ExchangeConfig config = (ExchangeConfig) msg.obj;
-                        EtpLog.infoIfEnabled(ActivationController.TAG, "email:" + config.email);
-                        EtpLog.infoIfEnabled(ActivationController.TAG, "easProtocolVersion:" + config.easProtocolVersion);
-                        EtpLog.infoIfEnabled(ActivationController.TAG, "email_domain:" + config.emailDomain);
-                        EtpLog.infoIfEnabled(ActivationController.TAG, "exchangeDomain:" + config.exchangeDomain);
-                        EtpLog.infoIfEnabled(ActivationController.TAG, "exchangeHost:" + config.exchangeHost);
-                        EtpLog.infoIfEnabled(ActivationController.TAG, "exchangeLogin:" + config.exchangeLogin);
-                        EtpLog.infoIfEnabled(ActivationController.TAG, "exchangeUserName:" + config.exchangeUserName);
-                        EtpLog.infoIfEnabled(ActivationController.TAG, "raw_username:" + config.rawUsername);
-                        EtpLog.infoIfEnabled(ActivationController.TAG, "exchange_guardian:" + config.exchangeGuardian);
+                        EtpLog.infoIfEnabled(AccountCreationDialog.TAG, "email:" + config.emailAddress);
+                        EtpLog.infoIfEnabled(AccountCreationDialog.TAG, "easProtocolVersion:" + config.easProtocolVersion);
+                        EtpLog.infoIfEnabled(AccountCreationDialog.TAG, "email_domain:" + config.domain);
+                        EtpLog.infoIfEnabled(AccountCreationDialog.TAG, "exchangeDomain:" + config.exchangeDomain);
+                        EtpLog.infoIfEnabled(AccountCreationDialog.TAG, "exchangeHost:" + config.exchangeHost);
+                        EtpLog.infoIfEnabled(AccountCreationDialog.TAG, "exchangeLogin:" + config.exchangeUser);
+                        EtpLog.infoIfEnabled(AccountCreationDialog.TAG, "exchangeUserName:" + config.exchangeUser);
+                        EtpLog.infoIfEnabled(AccountCreationDialog.TAG, "raw_username:" + config.rawUsername);
+                        EtpLog.infoIfEnabled(AccountCreationDialog.TAG, "exchange_guardian:" + config.exchangeGuardian);
                         if(config.exchangeDomains !=null)
-                            EtpLog.infoIfEnabled(ActivationController.TAG, "exchangeDomains:" + config.exchangeDomains.toString());
-                        EtpLog.infoIfEnabled(ActivationController.TAG, "isCustomExchangeInfo:" + owner.setupInfo.customExchangeInfo);
-                        EtpLog.infoIfEnabled(ActivationController.TAG, "sslRequired:" + config.sslRequired);
-                        EtpLog.infoIfEnabled(ActivationController.TAG, "trustCertificates:" + config.trustCertificates);
+                            EtpLog.infoIfEnabled(AccountCreationDialog.TAG, "exchangeDomains:" + config.exchangeDomains.toString());
+                        EtpLog.infoIfEnabled(AccountCreationDialog.TAG, "isCustomExchangeInfo:" + owner.setupInfo.customExchangeInfo);
+                        EtpLog.infoIfEnabled(AccountCreationDialog.TAG, "sslRequired:" + config.useSsl);
+                        EtpLog.infoIfEnabled(AccountCreationDialog.TAG, "trustCertificates:" + config.acceptAllSslCerts);
 
                     }
                     DebugBroadcaster.sendDebugMessage(owner.context, "Activation Fail ( " + owner.setupInfo.email.split("@")[1] + " - " + owner.setupInfo.email + " )");
                    }
                 break;
             default:
-                EtpLog.verbose(ActivationController.TAG, "ERROR?");
+                EtpLog.verbose(AccountCreationDialog.TAG, "ERROR?");
                 break;
 
         }

@@ -13,15 +13,15 @@ import ixrotix.util.EtpLog;
  * Turns phone verification results into messages for phoneFailHandler.
  */
 class VerifyPhoneFinishHandler extends Handler {
-    final ActivationController owner;
+    final AccountCreationDialog owner;
 
-    VerifyPhoneFinishHandler(ActivationController owner) {
+    VerifyPhoneFinishHandler(AccountCreationDialog owner) {
         this.owner = owner;
     }
 
     @Override
     public void handleMessage(Message msg) {
-        EtpLog.verbose(ActivationController.TAG, "mFinsishVerifyPhoneHandler");
+        EtpLog.verbose(AccountCreationDialog.TAG, "mFinsishVerifyPhoneHandler");
         // arg1 2 is a countdown tick: arg2 carries the remaining milliseconds, and the SMS
         // receiver stays enabled.
         if (msg.arg1 == 2) {
@@ -52,7 +52,7 @@ class VerifyPhoneFinishHandler extends Handler {
                 msg2.arg2 = 4;
                 owner.phoneFailHandler.sendMessage(msg2);
             } else { // fail
-                EtpLog.verbose(ActivationController.TAG, "mFinsishVerifyPhoneHandler fail");
+                EtpLog.verbose(AccountCreationDialog.TAG, "mFinsishVerifyPhoneHandler fail");
 
                 Message msg2 = Message.obtain();
                 msg2.arg1 = -1;

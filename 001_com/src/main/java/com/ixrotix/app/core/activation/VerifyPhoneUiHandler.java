@@ -12,9 +12,9 @@ import ixrotix.util.EtpLog;
  * Step-three UI. arg1 0 is success, -1 a failure forwarded as arg1 3, and 2 a countdown update.
  */
 class VerifyPhoneUiHandler extends Handler {
-    final ActivationController owner;
+    final AccountCreationDialog owner;
 
-    VerifyPhoneUiHandler(ActivationController owner) {
+    VerifyPhoneUiHandler(AccountCreationDialog owner) {
         this.owner = owner;
     }
 
@@ -40,7 +40,7 @@ class VerifyPhoneUiHandler extends Handler {
                 owner.titleText.setText(owner.context.getString(AppStrings.VERIFY_PHONE_TEXT) + "(" + String.valueOf(msg.arg2/1000) + "s)");
                 break;
             default:
-                EtpLog.verbose(ActivationController.TAG, "ERROR?");
+                EtpLog.verbose(AccountCreationDialog.TAG, "ERROR?");
                 break;
         }
     }

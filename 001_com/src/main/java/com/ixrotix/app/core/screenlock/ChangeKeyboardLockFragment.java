@@ -46,6 +46,6 @@ public class ChangeKeyboardLockFragment extends SetupPasswordFragment {
 	
 	protected boolean updateNextButton() {
 		String currentPassword = getPasswordText();
-        return lockHelper.verifyCredential("keyboard", lockHelper.hashCredential(currentPassword));
+        return lockHelper.isNotInHistory("keyboard", lockHelper.hashPassword(currentPassword));
 	}
 }

@@ -39,6 +39,6 @@ public class ChangePinFragment extends SetupPinFragment {
 	
 	protected boolean updateNextButton() {
 		String currentPin = getPinText();
-        return lockHelper.verifyCredential("pin", lockHelper.hashCredential(currentPin));
+        return lockHelper.isNotInHistory("pin", lockHelper.hashPassword(currentPin));
 	}
 }

@@ -18,7 +18,7 @@ class KeyboardBackspaceTouchListener implements View.OnTouchListener
 	public boolean onTouch(View v, MotionEvent event) {
 		switch (event.getAction()) {
 		case MotionEvent.ACTION_DOWN:
-			Editable str = activity.passwordEntry.getEditableText();
+			Editable str = activity.entryView.getEditableText();
 			int strLen = str.length();
 			if (strLen > 0) {
 				// Remove the last char

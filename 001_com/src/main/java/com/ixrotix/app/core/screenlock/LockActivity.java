@@ -259,7 +259,7 @@ public class LockActivity extends Activity {
 		showUnlockDialogIfNeeded();
 	}
 	
-	private void startLauncher() {
+	protected void startLauncher() {
 		if (extraIntent != null)
 		{
 			EtpLog.info("LockActivity", "extraIntent: " + extraIntent.toString());

@@ -51,7 +51,7 @@ public class LockPatternActivity extends LockActivity {
         }
         
         // configure the pattern view from the stored settings
-        patternView.applySettings(patternUtils.getPatternViewSettings());
+        patternView.setTactileFeedbackEnabled(patternUtils.isTactileFeedbackEnabled());
         patternView.setOnPatternListener(patternListener);
         
         if (passwordAttempts > 1)
@@ -63,7 +63,7 @@ public class LockPatternActivity extends LockActivity {
         	updateStage(LockState.NeedToUnlock);
 
         // nothing to confirm when no lock is saved
-        if (!patternUtils.hasSavedLock()) {
+        if (!patternUtils.hasPatternFile()) {
             setResult(RESULT_OK);
         }
     }

@@ -120,7 +120,7 @@ public class LockPinActivity extends LockActivity implements TextView.OnEditorAc
             return;
         }
         
-            if (lockUtils.checkPin(pinText)) {
+            if (lockUtils.checkPassword(pinText)) {
             	releaseScreenlock(pinText);
             } else if (!whileTyping) {
             	pinEntry.setText("");

@@ -20,8 +20,8 @@ class AccountChoiceListener implements DialogInterface.OnClickListener {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
 				// Choosing the current index again only dismisses the dialog.
-				if (which != fragment.searchCriteria.getIndex()) {
-					fragment.searchCriteria.setIndex(which);
+				if (which != fragment.searchCriteria.getFilterType()) {
+					fragment.searchCriteria.setFilterType(which);
 					// Index 0 hides both labels; any other index shows its name. statusView may be
 					// null, but sortLabel may not.
 					if (which != 0) {

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.ixrotix.app.email.Email;
 import com.ixrotix.app.email.EmailSyncHelper;
 import com.ixrotix.app.email.activity.setup.AccountSetupBasics;
-import com.ixrotix.app.email.provider.EmailContent$Account;
+import com.ixrotix.app.email.provider.EmailContent;
 
 import ixrotix.app.Activity;
 
@@ -43,7 +43,7 @@ public class EtpWelcome extends Activity {
 		try {
 			// A null projection returns every column, so index 2 below depends on the table's
 			// column order.
-			accountCursor = getContentResolver().query(EmailContent$Account.CONTENT_URI, null, null, null, null);
+			accountCursor = getContentResolver().query(EmailContent.Account.CONTENT_URI, null, null, null, null);
 
 			// With two or more accounts neither case matches and no result is set.
 			switch (accountCursor.getCount()) {

@@ -24,8 +24,8 @@ class FolderMessageCleanupTask extends AsyncTask<Void, Void, Void> {
      * 在后台执行的工作.
      */
     protected Void doCleanup(Void... params) {
-        // cleanUp runs on the background thread, so it must not touch views.
-        activity.cleanUp();
+        // openAccountFromUri runs on the background thread, so it must not touch views.
+        activity.openAccountFromUri();
         return null;
     }
 

@@ -8,8 +8,8 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.view.Menu;
-import android.support.v4.view.MenuItem;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -56,6 +56,13 @@ public class MailboxList extends FragmentActivity implements View.OnClickListene
 	int pendingCount = 0;
 
 	MailboxSyncHelper syncHelper;
+
+	/** Ids of the account's inbox and outbox (set by MailboxLoadTask), and their counts. */
+	long inboxId = -1;
+	long outboxId = -1;
+	int inboxCount;
+	int outboxCount;
+	final MailboxStatusHandler statusHandler = new MailboxStatusHandler(this);
 
 	private TextView titleText;
 	private TextView subtitleText;
@@ -202,7 +209,7 @@ public class MailboxList extends FragmentActivity implements View.OnClickListene
 		return result;
 	}
 
-	private void startSync(long mailboxId) {
+	void startSync(long mailboxId) {
 		// When offline, only a toast is shown and the syncing state is left unchanged.
 		if (!ActivityUtils.isOnline()) {
 			Toast.makeText(this, getString(StringIds.no_connection),
@@ -279,7 +286,7 @@ public class MailboxList extends FragmentActivity implements View.OnClickListene
 	/**
 	 * Whether the sync interval means that the mailbox is not synced
 	 */
-	private boolean isSyncNoneMode(int syncInterval) {
+	boolean isSyncNoneMode(int syncInterval) {
 		return (syncInterval == -3)
 				|| (syncInterval == -2);
 	}
@@ -287,7 +294,7 @@ public class MailboxList extends FragmentActivity implements View.OnClickListene
 	/**
 	 * Show the given text as the action bar subtitle
 	 */
-	private void setSubtitle(String s, boolean forceLineWrap) {
+	void setSubtitle(String s, boolean forceLineWrap) {
 		subtitleText.setText(s);
 	}
 

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
-import android.support.v4.view.MenuItem;
+import android.view.MenuItem;
 import android.view.ContextMenu;
 import android.view.View;
 import android.widget.AdapterView;

@@ -77,6 +77,6 @@ class MailboxNameLoadTask extends AsyncTask<Void, Void, Object[]> {
         int count = (Integer) params[1];
 
         // 更新邮箱的UI
-        list.updateTitle(accountName, count > 1);
+        list.setSubtitle(accountName, count > 1);
     }
 }

@@ -63,15 +63,15 @@ import com.ixrotix.app.email.mail.MailSyncError;
     }
 
     @Override
-    public void onLoadFinished(MailMessageInfo messageInfo, long mailboxId, int progress) {
+    public void onMessageProgress(MailMessageInfo messageInfo, long mailboxId, int progress) {
     }
 
     @Override
-    public void onMessageSynced(MailMessageInfo messageInfo, long accountId, long messageId, int progress) {
+    public void onAttachmentProgress(MailMessageInfo messageInfo, long accountId, long messageId, int progress) {
     }
 
     @Override
-    public void onStatusChanged(MailMessageInfo messageInfo, long mailboxId, int progress) {
+    public void onAccountProgress(MailMessageInfo messageInfo, long mailboxId, int progress) {
         // The mailboxId argument is matched against mailboxList.accountId. Any other id is
         // ignored.
         if (mailboxId == mailboxList.accountId) {
@@ -81,7 +81,7 @@ import com.ixrotix.app.email.mail.MailSyncError;
     }
 
     @Override
-    public void onProgressChanged(MailMessageInfo messageInfo, long accountId, long timestampMillis, int progress, int count) {
+    public void onMailboxProgress(MailMessageInfo messageInfo, long accountId, long timestampMillis, int progress, int count) {
         // The timestamp is recorded before the account filter, so every account counts, but only
         // on a message or a progress of 100.
         if (messageInfo != null || progress == 100) {
@@ -94,7 +94,7 @@ import com.ixrotix.app.email.mail.MailSyncError;
     }
 
     @Override
-    public void onSendFinished(MailMessageInfo messageInfo, long accountId,
+    public void onMessageOperationProgress(MailMessageInfo messageInfo, long accountId,
                                long attachmentId, int progress) {
         if (accountId == mailboxList.accountId) {
             showStatusMessage(messageInfo, progress);
@@ -103,14 +103,14 @@ import com.ixrotix.app.email.mail.MailSyncError;
     }
 
     @Override
-    public void onSyncFinished(MailMessageInfo messageInfo, long mailboxId, int progress) {
+    public void onAccountCheckProgress(MailMessageInfo messageInfo, long mailboxId, int progress) {
     }
 
     @Override
-    public void onWarning(MailMessageInfo messageInfo, String path, int progress) {
+    public void onServerCheckProgress(MailMessageInfo messageInfo, String path, int progress) {
     }
 
     @Override
-    public void onAttachmentProgress(MailMessageInfo messageInfo, long accountId, long attachmentId, int progress, long size) {
+    public void onSendProgress(MailMessageInfo messageInfo, long accountId, long attachmentId, int progress, long size) {
     }
 }

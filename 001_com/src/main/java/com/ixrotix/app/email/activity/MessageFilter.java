@@ -16,7 +16,7 @@ class MessageFilter implements SelectionAction {
 
 	// True when column 12 of the message row is 0
 	@Override
-	public boolean isFlagCleared(long messageId, Cursor messageCursor) {
+	public boolean isSet(long messageId, Cursor messageCursor) {
 		return messageCursor.getInt(12) == 0;
 	}
 
@@ -25,13 +25,13 @@ class MessageFilter implements SelectionAction {
 	 * is 0.
 	 */
 	@Override
-	public boolean matchesUnread(long messageId, Cursor messageCursor,
+	public boolean isChanged(long messageId, Cursor messageCursor,
 			boolean wantUnread) {
-		return isFlagCleared(messageId, messageCursor) != wantUnread;
+		return isSet(messageId, messageCursor) != wantUnread;
 	}
 
 	@Override
-	public void applySelection(Set<Long> ids, boolean filter) {
+	public void setAll(Set<Long> ids, boolean filter) {
 		fragment.showMoveDialog(ids, filter);
 	}
 }

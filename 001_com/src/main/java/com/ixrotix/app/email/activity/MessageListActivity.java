@@ -8,8 +8,8 @@ import android.os.Bundle;
 import android.support.v4.app.ActionBar;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
-import android.support.v4.view.Menu;
-import android.support.v4.view.MenuItem;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -60,7 +60,7 @@ public class MessageListActivity extends FragmentActivity {
         // empty onSaveInstanceState below.
         super.onCreate(savedInstanceState);
 
-        requestWindowFeature(5L);
+        requestWindowFeature(5);
 
         setContentView(R.layout.message_list_activity);
 

@@ -14,8 +14,8 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
-import android.support.v4.view.Menu;
-import android.support.v4.view.MenuItem;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.text.TextUtils;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -48,7 +48,7 @@ import com.ixrotix.app.email.SyncCapability;
 import com.ixrotix.app.email.ViewIds;
 import com.ixrotix.app.email.activity.setup.AccountSettings;
 import com.ixrotix.app.email.provider.Conversation;
-import com.ixrotix.app.email.provider.EmailContent$Account;
+import com.ixrotix.app.email.provider.EmailContent;
 import com.ixrotix.app.email.provider.Mailbox;
 import com.ixrotix.app.email.provider.SearchResult;
 import com.ixrotix.app.exchange.ExchangeUtils;
@@ -215,7 +215,7 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
 
     public static void openAccountUri(Context context, String accountUri) {
         Intent i = createIntent(context, -1, -1, 0, 0);
-        i.setData(EmailContent$Account.g(accountUri));
+        i.setData(EmailContent.Account.g(accountUri));
         context.startActivity(i);
     }
 
@@ -251,7 +251,7 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
         return intent;
     }
 
-    public static Intent createIntentForAccount(Context context, EmailContent$Account account, int mailboxType) {
+    public static Intent createIntentForAccount(Context context, EmailContent.Account account, int mailboxType) {
         Intent intent = createIntent(context, -1, -1, mailboxType, 0);
         intent.setData(account.q());
         return intent;
@@ -394,10 +394,10 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
 
         contentResolver = getActivity().getContentResolver();
 
-        accountSyncing = EmailContent$Account.a(getActivity(), 1L).e(
+        accountSyncing = EmailContent.Account.a(getActivity(), 1L).e(
                 getActivity());
 
-        canMoveMessages = EmailContent$Account.b(getActivity(), 1L);
+        canMoveMessages = EmailContent.Account.b(getActivity(), 1L);
         if (!canMoveMessages) {
             moveButton.setVisibility(View.GONE);
         }
@@ -547,7 +547,7 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
      * set. Titles are sorted case-insensitively and double as the keys into mailboxIds that
      * MultiChoiceAccountListener receives.
      */
-    private void showMoveDialog(final Set ids, final boolean isConversation) {
+    void showMoveDialog(final Set ids, final boolean isConversation) {
         String sel = "accountKey=? AND _id!= " + mailboxId
                 + " AND type<64 AND type not in (4,3,5,6)  AND flagVisible=1";
 
@@ -745,7 +745,7 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
     private void loadMailboxFromIntent(Intent intent) {
         mailboxId = intent.getLongExtra("com.ixrotix.app.email.activity.MAILBOX_ID", -1);
         accountId = intent.getLongExtra("com.ixrotix.app.email.activity._ACCOUNT_ID", -1);
-        accountAllowsMove = EmailContent$Account.a(getActivity(), 1L).e(
+        accountAllowsMove = EmailContent.Account.a(getActivity(), 1L).e(
                 getActivity());
         if (mailboxId != -1) {
             mailboxInfoTask = new MailboxInfoTask(this, mailboxId);
@@ -773,7 +773,7 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
             // This local shadows the field. The accountId field keeps the extra read at the top of
             // the method, and only the task and startLoading below see the value resolved from the
             // URI or the extra.
-            long accountId = accountUri == null ? -1 : EmailContent$Account.a(getActivity(), accountUri);
+            long accountId = accountUri == null ? -1 : EmailContent.Account.a(getActivity(), accountUri);
 
             if (accountId != -1) {
                 mailboxResolveTask = new OpenAccountTask(this, accountId, mailboxType, false);
@@ -1581,7 +1581,7 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
     /**
      * Clears the selection and hides the bulk action bar.
      */
-    private void clearSelection() {
+    void clearSelection() {
         Set selected = getSelectedIds();
         selected.clear();
         listView.invalidateViews();
@@ -1686,7 +1686,7 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
         MessageCompose.a(getActivity(), messageId, listMode == 6);
     }
 
-    private void refreshNavigation() {
+    void refreshNavigation() {
         if (mailboxId >= 0) {
             emailController.d(mailboxId, mailboxListener);
         }
@@ -1700,7 +1700,7 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
         // Mailbox id -6 refreshes every account the account query returns. The toast appears once
         // per account while ActivityUtils.c() is false.
         if (mailboxId == -6) {
-            Cursor c = contentResolver.query(EmailContent$Account.f, EmailContent$Account.b, null, null, null);
+            Cursor c = contentResolver.query(EmailContent.Account.f, EmailContent.Account.b, null, null, null);
 
             try {
                 while (c.moveToNext()) {
@@ -1994,7 +1994,7 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
     /**
      * Shows or hides the bulk action bar with an animation and updates its buttons when shown.
      */
-    private void showBulkActionBar(boolean show) {
+    void showBulkActionBar(boolean show) {
         // Visibility changes before the animation starts, and both branches test the current
         // state. A repeated show or hide therefore only refreshes the buttons. Only the expand-in
         // animation reports its end.
@@ -2055,7 +2055,7 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
      * accountSyncing is set, otherwise none. Everything else is left to FooterLoadTask, except a
      * finished server search, which shows footer 5.
      */
-    private void startLoading(long mailboxId, long accountId, int mailboxType) {
+    void startLoading(long mailboxId, long accountId, int mailboxType) {
         if (mailboxId == -2 ||
                 mailboxId == -3 ||
                 mailboxId == -4) {
@@ -2089,7 +2089,7 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
      * footerMode is stored even for 0, which makes updateFooterText and onFooterClicked do
      * nothing.
      */
-    private void showFooter(int footerMode) {
+    void showFooter(int footerMode) {
         this.footerMode = footerMode;
         if (footerMode == 0) {
             return;
@@ -2179,7 +2179,7 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
      */
     final boolean hasFlag(long accountId) {
         Cursor c = contentResolver.query(
-                ContentUris.withAppendedId(EmailContent$Account.f, accountId),
+                ContentUris.withAppendedId(EmailContent.Account.f, accountId),
                 FLAGS_PROJECTION, null, null, null);
         if (c != null) {
             try {
@@ -2459,4 +2459,26 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
         statusController.a(statusAvailable);
     }
 
+
+    /** The hosting activity, as the ActionBarSherlock 3.x fragment API named it. */
+    MessageListActivity getSupportActivity() {
+        return (MessageListActivity) getActivity();
+    }
+
+    // The names the selection and menu helpers call.
+    static void access$4500(MessageListFragment f, long messageId) {
+        f.composeReply(messageId);
+    }
+
+    static void access$4800(MessageListFragment f, Set<Long> selected, boolean value) {
+        f.markSetRead(selected, value);
+    }
+
+    static void access$5800(MessageListFragment f, Set<Long> selected, boolean value) {
+        f.markSetFlagged(selected, value);
+    }
+
+    static void access$6300(MessageListFragment f, Set<Long> selected, boolean value) {
+        f.markSetFlaggedConversation(selected, value);
+    }
 }

@@ -30,6 +30,23 @@ public class MessageListItem extends LinearLayout {
 
     public boolean checked;
 
+    /**
+     * The row as MessageListFragment reads it: a the message id, b the mailbox id, k the
+     * conversation id; d read, e unread throughout, f starred, g starred throughout. Set by
+     * MessageListAdapter.
+     */
+    public long a;
+    public long b;
+    public long k;
+    public boolean d;
+    public boolean e;
+    public boolean f;
+    public boolean g;
+
+    public boolean a() {
+        return isThread();
+    }
+
     public boolean read;
     public boolean starred;
     public boolean flagged;

@@ -145,7 +145,7 @@ class MessageListQueryTask extends AsyncTask<Void, Void, Cursor> {
 
 		if (fragment.isSearch) {
 			if (cursorCount > 0) {
-				fragment.searchCountView
+				fragment.statusView
 						.setText(String
 								.format(fragment
 										.getResources()
@@ -153,20 +153,20 @@ class MessageListQueryTask extends AsyncTask<Void, Void, Cursor> {
 												R.plurals.search_count,
 												cursorCount),
 										fragment.searchKey, cursorCount));
-				fragment.hostActivity.setSearchStatus(String.format(
+				fragment.hostActivity.setTitleText(String.format(
 								fragment.getResources()
 										.getQuantityString(
 												R.plurals.search_count,
 												cursorCount),
 										fragment.searchKey, cursorCount));
 			} else {
-				fragment.searchCountView.setText(String.format(
+				fragment.statusView.setText(String.format(
 						fragment
 								.getResources()
 								.getString(
 										R.string.search_result_empty),
 						fragment.searchKey));
-				fragment.hostActivity.setSearchStatus(String.format(
+				fragment.hostActivity.setTitleText(String.format(
 						fragment
 								.getResources()
 								.getString(

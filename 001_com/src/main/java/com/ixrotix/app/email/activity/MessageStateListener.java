@@ -38,7 +38,7 @@ class MessageStateListener implements AttachmentListener {
 	}
 	
 	@Override
-	public synchronized void onStateChanged(com.ixrotix.app.email.mail.MailMessageInfo binding, long folderId, int state) {
+	public synchronized void onAccountProgress(com.ixrotix.app.email.mail.MailMessageInfo binding, long folderId, int state) {
 		// Show "busy" indicator during download
 		showBusy(binding, state);
 		
@@ -52,7 +52,7 @@ class MessageStateListener implements AttachmentListener {
 	}
 
 	@Override
-	public void onResult(com.ixrotix.app.email.mail.MailMessageInfo binding, long loadType, long folderId, int code, int errorCode) {
+	public void onMailboxProgress(com.ixrotix.app.email.mail.MailMessageInfo binding, long loadType, long folderId, int code, int errorCode) {
 		updateIndicator(binding, code, folderId);
 		
 		// On error or on completion
@@ -67,20 +67,20 @@ class MessageStateListener implements AttachmentListener {
 	}
 
 	@Override
-	public void onBegin(com.ixrotix.app.email.mail.MailMessageInfo binding, long loadType, int state) {}
+	public void onMessageProgress(com.ixrotix.app.email.mail.MailMessageInfo binding, long loadType, int state) {}
 
 	@Override
-	public void onAdvance(com.ixrotix.app.email.mail.MailMessageInfo binding, long loadType, long folderId, int state) {}
+	public void onAttachmentProgress(com.ixrotix.app.email.mail.MailMessageInfo binding, long loadType, long folderId, int state) {}
 
 	@Override
-	public void onPartDone(com.ixrotix.app.email.mail.MailMessageInfo binding, long loadType, long folderId, int state, long counts) {}
+	public void onSendProgress(com.ixrotix.app.email.mail.MailMessageInfo binding, long loadType, long folderId, int state, long counts) {}
 
 	/**
 	 * Mode 3 caches the first binding of a run and shows it only at the end. A run starts with
 	 * (-1, null, 0) and ends with folderId -1 and state 100.
 	 */
 	@Override
-	public void onFinished(com.ixrotix.app.email.mail.MailMessageInfo binding, long loadType, long folderId, int state) {
+	public void onMessageOperationProgress(com.ixrotix.app.email.mail.MailMessageInfo binding, long loadType, long folderId, int state) {
 		// Update progress
 		if (fragment.footerMode == 3) {
 			// A new run starts: forget the cached binding
@@ -205,7 +205,7 @@ class MessageStateListener implements AttachmentListener {
 	}
 
 	@Override
-	public void onKeyChanged(com.ixrotix.app.email.mail.MailMessageInfo folderId, String key, int keyType) {
+	public void onServerCheckProgress(com.ixrotix.app.email.mail.MailMessageInfo folderId, String key, int keyType) {
 		if (fragment.searchKey.equals(key)) {
 			// Passing -1 for both ids means applyCursor reports no account as viewed after this
 			// re-query.
@@ -217,7 +217,7 @@ class MessageStateListener implements AttachmentListener {
 	}
 
 	@Override
-	public void onEvent(com.ixrotix.app.email.mail.MailMessageInfo message, long mailboxId, int eventType) {
+	public void onAccountCheckProgress(com.ixrotix.app.email.mail.MailMessageInfo message, long mailboxId, int eventType) {
 
 	}
 

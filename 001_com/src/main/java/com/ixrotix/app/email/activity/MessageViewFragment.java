@@ -21,8 +21,8 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.Menu;
-import android.support.v4.view.MenuItem;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
@@ -188,7 +188,7 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
     MessageLoadTask messageLoadTask;
     private MessageDetailsTask messageDetailsTask;
     private SenderTask senderTask;
-    MailboxLoadTask mailboxLoadTask;
+    MessageMailboxLoadTask mailboxLoadTask;
     private AddressLookupTask addressLookupTask;
     SearchLoadTask searchLoadTask;
     SearchKeyTask searchKeyTask;
@@ -323,7 +323,7 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
                 starView.setVisibility(View.INVISIBLE);
                 searchResultFlag = false;
             }
-            searchCursor = context.getContentResolver().query(SearchResult.CONTENT_URI, SearchResult.CONTENT_PROJECTION,
+            searchCursor = context.getContentResolver().query(SearchResult.SEARCH_RESULT_URI, SearchResult.PROJECTION,
                     "searchKey = ?", new String[] { searchKey }, "timestamp DESC");
             repositionSearchCursor();
         } else {
@@ -364,7 +364,7 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
                 starView.setVisibility(View.INVISIBLE);
                 searchResultFlag = false;
             }
-            searchCursor = context.getContentResolver().query(SearchResult.CONTENT_URI, SearchResult.CONTENT_PROJECTION,
+            searchCursor = context.getContentResolver().query(SearchResult.SEARCH_RESULT_URI, SearchResult.PROJECTION,
                     "searchKey = ?", new String[] { searchKey }, "timestamp DESC");
             repositionSearchCursor();
 
@@ -583,7 +583,7 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
             }
 
             String deleteAction = SettingsStore.getString(this.context, "com.ixrotix.app.etpsettings.mail.delete_move_preference", "older");
-            boolean afterDeletion = ((MessageListActivity)getActivity()).getMessageViewFragment().isMapUrl(deleteAction);
+            boolean afterDeletion = ((MessageListActivity)getActivity()).getMessageViewFragment().requestMoreMessages(deleteAction);
 
             if(isDeletion){
                 if(destMailboxId == -10L){
@@ -602,7 +602,7 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
                 goBack();
             } else {
                 if (((MessageListActivity)getActivity()).isMessageViewShown()) {
-                    ((MessageListActivity)getActivity()).getMessageViewFragment().createWebView();
+                    ((MessageListActivity)getActivity()).getMessageViewFragment().restartCursorLoad();
                 }
                 onDetach();
             }
@@ -624,9 +624,9 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
     private void showContactMenu() {
         MailAddress senderAddress = null;
         if (!isServerSearch && message != null) {
-            senderAddress = MailAddress.parseFirst(message.from);
+            senderAddress = MailAddress.parseFirst(message.fromList);
         } else if (isServerSearch && searchResult != null) {
-            senderAddress = MailAddress.parseFirst(searchResult.from);
+            senderAddress = MailAddress.parseFirst(searchResult.fromList);
         } else {
             return;
         }
@@ -679,9 +679,9 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
         if (message == null) {
             return;
         }
-        boolean isStar = !message.favorite;
+        boolean isStar = !message.flagFavorite;
         starView.setImageDrawable(isStar ? starOnDrawable : starOffDrawable);
-        message.favorite = isStar;
+        message.flagFavorite = isStar;
         messageRegistry.setMessageFavorite(messageId, isStar);
     }
 
@@ -767,10 +767,10 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
      *            true for "read"
      */
     private void setRead2(boolean newRead) {
-        if (message == null || message.read == newRead) {
+        if (message == null || message.flagRead == newRead) {
             return;
         }
-        message.read = newRead;
+        message.flagRead = newRead;
         messageRegistry.setMessageRead(messageId, newRead);
 
         if (!newRead) {
@@ -790,7 +790,7 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
         if (id < 0) {
             return -1;
         }
-        Mailbox mailbox = Mailbox.load(context, id);
+        Mailbox mailbox = Mailbox.getMailboxById(context, id);
         if (mailbox == null) {
             return -2;
         }
@@ -1019,8 +1019,8 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
 
             String date = formatDateRange(message.timeStamp, true);
             recipientsText.setText(date);
-            toContainer.setAddresses(MailAddress.parseAll(message.to));
-            ccContainer.setAddresses(MailAddress.parseAll(message.cc));
+            toContainer.setAddresses(MailAddress.parseAll(message.toList));
+            ccContainer.setAddresses(MailAddress.parseAll(message.ccList));
             toContainer.setVisibility(View.VISIBLE);
             if (ccContainer.getAddressCount() > 0) {
                 ccContainer.setVisibility(View.VISIBLE);
@@ -1143,7 +1143,7 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
     final void loadMailbox(){
 
         if (!((MessageListActivity) getActivity()).isMessageViewShown()) {
-            mailboxLoadTask = new MailboxLoadTask(this,mailboxId);
+            mailboxLoadTask = new MessageMailboxLoadTask(this,mailboxId);
             mailboxLoadTask.execute();
         }
     }
@@ -1225,7 +1225,7 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
     /**
      * Update thumbnail for the attachment view
      */
-    private void updateThumbnail(long attachmentId) {
+    void updateThumbnail(long attachmentId) {
         AttachmentInfo attachment = null;
         for (int i = 0, count = attachmentsList.getChildCount(); i < count; i++) {
             attachment = (AttachmentInfo)attachmentsList.getChildAt(i).getTag();
@@ -1240,7 +1240,7 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
     }
 
     /** Change the view and download progress for an attachment. */
-    private void updateAttachmentProgress(long attachmentId, int status){
+    void updateAttachmentProgress(long attachmentId, int status){
         AttachmentInfo attachment = null;
         for (int i = 0, count = attachmentsList.getChildCount(); i < count; i++) {
             attachment = (AttachmentInfo)attachmentsList.getChildAt(i).getTag();
@@ -1256,7 +1256,7 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
     /**
      * Add new attachment view.
      */
-    private void addAttachmentView(Attachment attachment) {
+    void addAttachmentView(Attachment attachment) {
         attachmentCount++;
         if (webView == null) {
             createWebView();
@@ -1271,9 +1271,9 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
         attachInfo.contentType = AttachmentProvider.inferMimeType(attachment.fileName, attachment.mimeType);
         attachInfo.name = attachment.fileName;
         attachInfo.attachmentId = attachment.id;
-        attachInfo.type = attachment.type;
-        if (attachment.type == 16) {
-            attachInfo.content = attachment.content;
+        attachInfo.type = attachment.flags;
+        if (attachment.flags == 16) {
+            attachInfo.content = attachment.contentBytes;
         }
 
         View view  = getActivity().getLayoutInflater().inflate(LayoutIds.message_view_attachment, null);
@@ -1290,7 +1290,7 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
             openButton.setVisibility(View.GONE);
         }
 
-        if (isFilesExtensionEnabled() && attachment.type != 16) {
+        if (isFilesExtensionEnabled() && attachment.flags != 16) {
             uploadButtonContainer.setVisibility(View.VISIBLE);
             uploadButtonContainer.setOnClickListener(this);
         } else {
@@ -1341,7 +1341,7 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
     /**
      * Called when message loader has finished.
      */
-    private void onMessageLoaded(Message2 es, boolean cacheUsed) {
+    void onMessageLoaded(Message2 es, boolean cacheUsed) {
         message = es;
         accountId = es.accountKey;
         if (mailboxId == -1L) {
@@ -1372,7 +1372,7 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
 
         subjectView.setText(es.subject);
 
-        MailAddress sender = MailAddress.parseFirst(es.from);
+        MailAddress sender = MailAddress.parseFirst(es.fromList);
         if (sender != null) {
             String name = sender.getDisplayName();
             String email = sender.getAddress();
@@ -1384,9 +1384,9 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
         }
 
         dateView.setText(DateUtils.getRelativeTimeSpanString(context, es.timeStamp).toString());
-        showRecipients(MailAddress.parseAll(es.to), MailAddress.parseAll(es.cc));
+        showRecipients(MailAddress.parseAll(es.toList), MailAddress.parseAll(es.ccList));
 
-        boolean isStar = es.favorite;
+        boolean isStar = es.flagFavorite;
         starView.setImageDrawable(isStar ? starOnDrawable : starOffDrawable);
         // flag bit 4 shows the meeting controls
         meetingInfoView.setVisibility((es.flags & 4) !=0 ? View.VISIBLE:View.GONE);
@@ -1426,7 +1426,7 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
     /**
      * Called when the search result loader has finished.
      */
-    private void onSearchResultLoaded(SearchResult result) {
+    void onSearchResultLoaded(SearchResult result) {
         searchResult = result;
         if (searchCursor == null) {
             searchKey = result.searchKey;
@@ -1436,7 +1436,7 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
 
         bindHeader(result.toMessage());
         showMessageDetails(result.toMessage());
-        loadBody(null, result.htmlContent);
+        loadBody(null, result.body);
     }
 
     private String formatDateRange(long time, boolean fullView) {
@@ -1451,7 +1451,7 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
     /**
      * Display the message body, either as HTML or as plain text with its web addresses linked.
      */
-    private void loadBody(String textContent, String htmlContent) {
+    void loadBody(String textContent, String htmlContent) {
         this.htmlContent = null;
         String html;
         boolean hasImages;
@@ -1531,7 +1531,7 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
     /**
      * Called when an attachment has been loaded.
      */
-    private void onAttachmentLoaded(long attachmentId) {
+    void onAttachmentLoaded(long attachmentId) {
         if (attachmentId == downloadingAttachmentId) {
             Attachment attachment = Attachment.load(context, attachmentId);
             Uri attUri = AttachmentProvider.getAttachmentUri(accountId, attachment.id);
@@ -1579,7 +1579,7 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
 
     final void reloadSender() {
         if (message != null) {
-            lookupAddress(message.from);
+            lookupAddress(message.fromList);
         }
     }
 
@@ -1641,7 +1641,7 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
         startActivity(intent);
     }
 
-    private void goBack(){
+    void goBack(){
         if (getActivity() != null) {
             ((MessageListActivity)getActivity()).onBackPressed();
         }
@@ -1690,11 +1690,16 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
      * Mark the message as read, if it isn't already
      */
     final void markReadIfNeeded() {
-        if (message != null && !message.read) {
+        if (message != null && !message.flagRead) {
             if (message != null) {
                 messageId = message.id;
             }
             setRead2(true);
         }
+    }
+
+    /** The hosting activity, as the ActionBarSherlock 3.x fragment API named it. */
+    MessageListActivity getSupportActivity() {
+        return (MessageListActivity) getActivity();
     }
 }

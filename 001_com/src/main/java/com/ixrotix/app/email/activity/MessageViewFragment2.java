@@ -9,8 +9,8 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
-import android.support.v4.view.Menu;
-import android.support.v4.view.MenuItem;
+import android.view.Menu;
+import android.view.MenuItem;
 import android.support.v4.view.ViewPager;
 import android.support.v4.view.ViewPager.OnPageChangeListener;
 import android.text.TextUtils;
@@ -32,6 +32,7 @@ import com.ixrotix.app.email.StringIds;
 import com.ixrotix.app.email.ViewIds;
 import com.ixrotix.app.email.provider.EmailContent;
 import com.ixrotix.app.email.provider.Mailbox;
+import com.ixrotix.app.mail.view.ETPEmailWebViewPager;
 import com.ixrotix.widget.ButtonTouchListener;
 
 import ixrotix.data.SettingsStore;
@@ -52,7 +53,7 @@ public class MessageViewFragment2 extends Fragment implements OnPageChangeListen
 	private long accountId;
     protected Cursor messageCursor;
     protected MessagePagerAdapter pagerAdapter;
-    ViewPager viewPager;
+    ETPEmailWebViewPager viewPager;
     MessageViewController currentView;
 
     long messageId;
@@ -169,7 +170,7 @@ public class MessageViewFragment2 extends Fragment implements OnPageChangeListen
             disableReplyArg = arguments.getBoolean("com.ixrotix.app.email.MessageView_disable_reply", false);
         }
         Activity activity = getActivity();
-		viewPager = (ViewPager) activity.findViewById(ViewIds.message_pager);
+		viewPager = (ETPEmailWebViewPager) activity.findViewById(ViewIds.message_pager);
 		// Only the direct neighbours stay alive, so at most three message pages exist at once.
 		viewPager.setOffscreenPageLimit(1);
 		viewPager.setOnPageChangeListener(this);
@@ -757,4 +758,9 @@ public class MessageViewFragment2 extends Fragment implements OnPageChangeListen
 		messageCursor.moveToPosition(position);
 		selectPage(position);
 	}
+
+    /** The fragment manager of the hosting activity, as the ActionBarSherlock 3.x fragment API named it. */
+    android.support.v4.app.FragmentManager getSupportFragmentManager() {
+        return getFragmentManager();
+    }
 }

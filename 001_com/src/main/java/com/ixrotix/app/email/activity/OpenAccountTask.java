@@ -103,7 +103,7 @@ class OpenAccountTask extends AsyncTask<Void, Void, Long> {
 				fragment.messageListTask.execute();
 
 				fragment.listView
-						.reset();
+						.resetToPull();
 				fragment.getSupportActivity().invalidateOptionsMenu();
 			}
 		}

@@ -63,7 +63,7 @@ class SaveDraftTask extends AsyncTask<Void, Void, Integer> {
                             bodyValues.put("htmlReply", activity.draft.htmlReply);
                             bodyValues.put("introText", activity.draft.introText);
                             bodyValues.put("sourceMessageKey", Long.valueOf(activity.draft.sourceMessageKey));
-                            Body.updateBody(activity, activity.draft.id, bodyValues);
+                            Body.saveForMessage(activity, activity.draft.id, bodyValues);
                         }
                         Uri conversationUri = ContentUris.withAppendedId(Conversation.CONTENT_URI, activity.draft.conversationId);
                         activity.getContentResolver().update(conversationUri, MessageCompose.access$3600(activity, activity.draft), ((String) null), ((String[]) null));

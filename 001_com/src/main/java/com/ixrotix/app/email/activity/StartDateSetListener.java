@@ -17,9 +17,9 @@ class StartDateSetListener implements DatePickerDialog.OnDateSetListener {
     @Override
     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
         settings.markChanged();
-        settings.endTime.year = year;
-        settings.endTime.month = monthOfYear;
-        settings.endTime.monthDay = dayOfMonth;
-        settings.updateDateView(settings.endDateView, settings.endTime);
+        settings.startTime.year = year;
+        settings.startTime.month = monthOfYear;
+        settings.startTime.monthDay = dayOfMonth;
+        settings.updateDateView(settings.startDateView, settings.startTime);
     }
 }

@@ -179,4 +179,18 @@ public final class Mailbox extends EmailContent {
     }
 
 
+
+    /** The account and the type, under the names MessageListFragment reads (set by a()). */
+    public long k;
+    public int l;
+
+    /** The mailbox, or null; as MessageListFragment loads it. */
+    public static Mailbox a(Context context, long mailboxId) {
+        Mailbox mailbox = getMailboxById(context, mailboxId);
+        if (mailbox != null) {
+            mailbox.k = mailbox.accountKey;
+            mailbox.l = mailbox.type;
+        }
+        return mailbox;
+    }
 }

@@ -126,8 +126,8 @@ public class SearchResult {
      * Builds a Message from this search row. searchKey and attachments are not carried over, and
      * mailboxServerId becomes the message's mailboxKey.
      */
-    public Message toMessage() {
-        Message message1 = new Message();
+    public Message2 toMessage() {
+        Message2 message1 = new Message2();
         message1.id = id;
         message1.displayName = displayName;
         message1.timeStamp = timestamp;
@@ -343,5 +343,21 @@ public class SearchResult {
         meetingInfo = c.getString(20);
         importance = c.getInt(21);
         replyStatus = c.getInt(22);
+    }
+
+    /** The row as MessageListFragment reads it: j subject, m from, i time, n to, o cc (set by a()). */
+    public long i;
+    public String j;
+    public String m;
+    public String n;
+    public String o;
+
+    public void a(Cursor c) {
+        readFromCursor(c);
+        i = timestamp;
+        j = subject;
+        m = fromList;
+        n = toList;
+        o = ccList;
     }
 }

@@ -107,7 +107,7 @@ public class EmailSyncAdapter extends AbstractSyncAdapter {
             ops.add(builder.build());
         }
         // Also remove the messages of this mailbox that have flag 512 set
-        mBindArgument[0] = Long.toString(mMailbox.mId);
+        mBindArgument[0] = Long.toString(mMailbox.id);
         // Removes every message in this mailbox with bit 512 set, whatever is in the id lists.
         // This only runs when cleanup finds at least one queued deletion or update.
         ops.add(ContentProviderOperation
@@ -177,7 +177,7 @@ public class EmailSyncAdapter extends AbstractSyncAdapter {
             throws IOException {
         ContentResolver resolver = mContext.getContentResolver();
         Cursor c = resolver.query(Message2.DELETED_URI, Message2.LIST_PROJECTION,
-                "mailboxKey=" + mMailbox.mId,
+                "mailboxKey=" + mMailbox.id,
                 null, null);
         ids.clear();
 
@@ -216,8 +216,8 @@ public class EmailSyncAdapter extends AbstractSyncAdapter {
         String filter = getEmailFilter();
         // Nothing is sent for filter "0" or for mailboxes of type 3 and 4
         if (filter.equals("0") ||
-                mMailbox.mType == 3
-                || mMailbox.mType == 4) return false;
+                mMailbox.type == 3
+                || mMailbox.type == 4) return false;
         // We've got to handle total deletion, read/unread, and flagged
         // Ignore messages not yet synced to the server
         boolean first = true;
@@ -235,10 +235,10 @@ public class EmailSyncAdapter extends AbstractSyncAdapter {
             }
         }
         long accountMailboxId =
-            Mailbox.findMailboxOfType(mContext, mMailbox.mAccountKey, 6);
+            Mailbox.findMailboxIdForAccount(mContext, mMailbox.accountKey, 6);
         // Now, find the messages that have been updated
         Cursor c = cr.query(Message2.UPDATED_URI, Message2.LIST_PROJECTION,
-                "mailboxKey=" + mMailbox.mId, null, null);
+                "mailboxKey=" + mMailbox.id, null, null);
         mUpdatedIdList.clear();
         try {
             while (c.moveToNext()) {
@@ -351,7 +351,7 @@ public class EmailSyncAdapter extends AbstractSyncAdapter {
         Cursor c = mContext.getContentResolver().query(
                 Message2.CONTENT_URI, SYNC_ID_PROJECTION,
                 "flagLoaded=2 AND mailboxKey=?",
-                new String[] {Long.toString(mMailbox.mId)}, null);
+                new String[] {Long.toString(mMailbox.id)}, null);
         try {
             while (c.moveToNext()) {
                 mFollowUpList.add(new PendingFollowUp(c.getLong(0),

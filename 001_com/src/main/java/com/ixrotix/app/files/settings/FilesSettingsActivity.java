@@ -8,7 +8,7 @@ import android.preference.Preference;
 import android.preference.Preference.OnPreferenceClickListener;
 import android.support.v4.app.ActionBar;
 import android.support.v4.app.SherlockPreferenceActivity;
-import android.support.v4.view.MenuItem;
+import android.view.MenuItem;
 import android.widget.ImageView;
 
 import com.box.androidlib.a_2;

@@ -80,7 +80,7 @@ public class PolicyWidget extends AppWidgetProvider {
 	// private methods //
 	/////////////////////
 	
-	private void updateWidgets3(Context context, RemoteViews views) {
+	void updateWidgets3(Context context, RemoteViews views) {
 		// Pushes the views to every widget instance of this provider component.
 		EtpLog.debug("PolicyWidget","updateWidgets()");
 		AppWidgetHelper helper = AppWidgetHelper.getInstance(context);

@@ -187,7 +187,7 @@ public class TimecardWidget extends AppWidgetProvider {
         AppWidgetHelper awh = AppWidgetHelper.getInstance(context);
         ComponentName thisWidget = new ComponentName(context.getPackageName(),
                 TimecardWidget.class.getName());
-        awh.updateAppWidget(thisWidget, views);
+        awh.updateWidgetsForComponent(thisWidget, views);
     }
 
     /**

@@ -144,7 +144,7 @@ public class TipWidget extends AppWidgetProvider {
         ComponentName thisWidget = new ComponentName(context.getPackageName(),
                 TipWidget.class.getName());
 
-        awh.updateAppWidget(thisWidget, widgetViews);
+        awh.updateWidgetsForComponent(thisWidget, widgetViews);
     }
 
     /**

@@ -59,13 +59,13 @@ public class XMPPWidget extends AppWidgetProvider {
         }
     }
 
-    private void updateWidgets5(Context context, RemoteViews views) {
+    void updateWidgets5(Context context, RemoteViews views) {
         EtpLog.info("XMPPWidget", "updateWidgets()");
 
         AppWidgetHelper awh = AppWidgetHelper.getInstance(context);
         ComponentName thisWidget = new ComponentName(context.getPackageName(),
                 XMPPWidget.class.getName());
 
-        awh.updateAppWidget(thisWidget, views);
+        awh.updateWidgetsForComponent(thisWidget, views);
     }
 }

@@ -73,4 +73,10 @@ public class ETPEmailWebViewPager extends ViewPager {
 		}
 		return isSelecting;
 	}
+
+    /** Sets the adapter and shows the page at the position at once. */
+    public void setAdapterWithPosition(android.support.v4.view.PagerAdapter adapter, int position) {
+        setAdapter(adapter);
+        setCurrentItem(position, false);
+    }
 }

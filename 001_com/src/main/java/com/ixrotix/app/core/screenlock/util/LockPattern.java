@@ -12,6 +12,11 @@ import com.ixrotix.app.core.screenlock.LockState;
 import com.ixrotix.app.core.screenlock.PatternListener;
 
 public class LockPattern extends LockPatternActivity {
+
+	@Override
+	protected void startLauncher() {
+		super.startLauncher();
+	}
 	private PatternListener patternCallback = new LockPatternCallback(this);
 	private CountDownTimer lockoutTimer;
 	Context appContext;
@@ -25,7 +30,7 @@ public class LockPattern extends LockPatternActivity {
 
 		header = getString(AppStrings.enterNewCredential);
 
-		patternView.addPatternListener(patternCallback);
+		patternView.setOnPatternListener(patternCallback);
 	}
 
 	@Override

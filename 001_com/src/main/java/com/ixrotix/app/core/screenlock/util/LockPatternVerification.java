@@ -6,13 +6,18 @@ import com.ixrotix.app.core.screenlock.LockPatternActivity;
 import com.ixrotix.app.core.screenlock.PatternListener;
 
 public class LockPatternVerification extends LockPatternActivity {
+
+	@Override
+	protected void startLauncher() {
+		super.startLauncher();
+	}
 	private PatternListener patternCallback = new LockPatternVerificationCallback(this);
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		patternView.addPatternListener(patternCallback);
+		patternView.setOnPatternListener(patternCallback);
 	}
 
 	@Override

@@ -122,7 +122,7 @@ public class AccountSecurity extends Activity {
     	finish();
     }
 
-    private void applyPolicy(final EmailContent.Account account, final SecurityPolicy policy) {
+    void applyPolicy(final EmailContent.Account account, final SecurityPolicy policy) {
 
 		(new ApplyPolicyTask(this, policy, account)).execute();
 	    // The activity closes without waiting for the policy task to finish.

@@ -6,7 +6,7 @@ import android.os.Message;
 import android.util.Log;
 
 import ixrotix.file.ProviderFile;
-import ixrotix.provider.api.ProviderEntry;
+import ixrotix.file.api.FileItem;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -16,11 +16,11 @@ import java.util.ArrayList;
  */
 class BoxDownloadListener implements com.box.androidlib.c.a_2 {
     final BoxFileController controller;
-    final ProviderEntry fileInfo;
+    final FileItem fileInfo;
     final ProviderFile localFile;
     final Handler handler;
 
-    BoxDownloadListener (BoxFileController controller,  ProviderEntry fileInfo,
+    BoxDownloadListener (BoxFileController controller,  FileItem fileInfo,
                          ProviderFile localFile, Handler handler) {
         this.controller = controller;
         this.fileInfo = fileInfo;

@@ -11,8 +11,8 @@ import android.os.Message;
 import android.util.Log;
 
 import ixrotix.file.ProviderFile;
-import ixrotix.provider.api.CancelListener;
-import ixrotix.provider.api.ProviderEntry;
+import ixrotix.file.api.FileController;
+import ixrotix.file.api.FileItem;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -25,7 +25,7 @@ import java.util.List;
  * Runs Box downloads, uploads and listings, and reports progress through Handler messages keyed by
  * msg.what.
  */
-public class BoxFileController implements CancelListener {
+public class BoxFileController implements FileController {
 
     private Context context;
 
@@ -50,7 +50,7 @@ public class BoxFileController implements CancelListener {
 
     @Override
     public void downloadFiles(String[] mEntryFilePathList,
-                              ProviderEntry[] mEntryFileDetailList,
+                              FileItem[] mEntryFileDetailList,
                               ArrayList mEntryId, Handler... handler) {
         // Only the first handler is used; further handlers are ignored.
         if (mEntryFilePathList.length == 0 || mEntryFileDetailList.length == 0 ||
@@ -86,7 +86,7 @@ public class BoxFileController implements CancelListener {
                     continue;
                 }
 
-                ProviderEntry providerEntry = mEntryFileDetailList[i];
+                FileItem providerEntry = mEntryFileDetailList[i];
 
                 // Save the file temp file in case of cancel
                 tempFiles.add(destinationPath);
@@ -281,14 +281,14 @@ public class BoxFileController implements CancelListener {
     @Override
     public ArrayList listFolder(
             String mId,
-            ProviderEntry mEntryFolderDetail,
+            FileItem mEntryFolderDetail,
             ArrayList mFolderQueue,
             ArrayList mEntryId,
             Handler... handler) {
         // Returns null only for null lists. A failed listing returns an empty or partial list.
         if (mFolderQueue == null || mEntryId == null) return null;
 
-        ArrayList<ProviderEntry> fileInfoList = new ArrayList();
+        ArrayList<FileItem> fileInfoList = new ArrayList();
         // mEntryId is rebuilt to match the returned list by index: folders first, then files.
         mEntryId.clear();
 
@@ -319,7 +319,7 @@ public class BoxFileController implements CancelListener {
                     }
 
 
-                    fileInfoList.add(new ProviderEntry
+                    fileInfoList.add(new FileItem
                             (mEntryFolderDetail.getContext(),
                                     providerPath,
                                     folder.f(),
@@ -342,7 +342,7 @@ public class BoxFileController implements CancelListener {
                         providerPath = mEntryFolderDetail.getPath() + "/" + boxFile.b();
                     }
 
-                    fileInfoList.add(new ProviderEntry
+                    fileInfoList.add(new FileItem
                             (mEntryFolderDetail.getContext(),
                                     providerPath,
                                     boxFile.e(),
@@ -373,12 +373,12 @@ public class BoxFileController implements CancelListener {
         return (fileInfoList);
     } // end function listFolder()
 
-    public ProviderEntry getFolderInfo(long id) {
+    public FileItem getFolderInfo(long id) {
         return getFolderInfoRetry(id, 0);
     }
 
     // retries the listing up to five times, half a second apart
-    public ProviderEntry getFolderInfoRetry(long mId, int count) {
+    public FileItem getFolderInfoRetry(long mId, int count) {
         // count runs 0 to 4, so at most five attempts with four 500 ms waits between them. An
         // interrupt or IOException gives up at once and returns null.
         if (count >= 5) return null;
@@ -402,7 +402,7 @@ public class BoxFileController implements CancelListener {
                 Log.d(TAG, "Size: " + rootFolder.f());
 
                 // Unlike listFolder, c() and d() are passed without scaling by 1000.
-                return new ProviderEntry(context, rootFolder.b() == null ? "" : rootFolder.b(), rootFolder.f(), rootFolder.c(), rootFolder.d(),
+                return new FileItem(context, rootFolder.b() == null ? "" : rootFolder.b(), rootFolder.f(), rootFolder.c(), rootFolder.d(),
                         true, rootFolder.g() == null ? "" : rootFolder.g().b(), "", "");
             } else {
                 try {

@@ -1,0 +1,20 @@
+package com.ixrotix.app.calendar;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+
+/**
+ * Titles the picker dialog of the task editor with what it picks.
+ */
+class StartDateShowListener implements DialogInterface.OnShowListener {
+    private final EditTask activity;
+
+    StartDateShowListener(EditTask activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onShow(DialogInterface dialog) {
+        ((AlertDialog) dialog).setTitle(activity.getString(StringRes.calendar_start_date));
+    }
+}

@@ -1,0 +1,91 @@
+package com.ixrotix.app.contacts;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+
+import ixrotix.provider.ContactData;
+
+import java.util.function.BooleanSupplier;
+
+/** Shared steps of the contacts tests: business contacts put in the provider, waiting for queries. */
+public final class ContactsTestSupport {
+
+    private ContactsTestSupport() {
+    }
+
+    /** Adds a business contact with one phone number (null for none); returns its id. */
+    static long addContact(ContentResolver resolver, String name, String phone, int phoneType) {
+        ContentValues values = new ContentValues();
+        values.put("display_name", name);
+        long id = ContentUris.parseId(resolver.insert(ContactsListActivity.CONTACTS_URI, values));
+        if (phone != null) {
+            addPhone(resolver, id, phone, phoneType);
+        }
+        return id;
+    }
+
+    static Uri addPhone(ContentResolver resolver, long contactId, String phone, int phoneType) {
+        ContentValues data = new ContentValues();
+        data.put("contact_id", contactId);
+        data.put("mimetype", "vnd.ixrotix.cursor.item/phone_v2");
+        data.put("data1", phone);
+        data.put("data2", phoneType);
+        return resolver.insert(ContactData.CONTENT_URI, data);
+    }
+
+    /** Runs the main looper until the condition holds (async queries answer from worker threads). */
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 200 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * The core's key provider as an activated, unlocked workspace in business (ETP) mode sees it:
+     * "activated" and "etp_mode" are true, any other question gets the database key.
+     */
+    public static class KeyProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor cursor = new MatrixCursor(new String[] {"return"});
+            boolean flag = "activated".equals(selection) || "etp_mode".equals(selection);
+            cursor.addRow(new Object[] {flag ? "true" : "8d969eef6ecad3c29a3a629280e686cf0c3f5d5a86aff3ca12020c923adc6c92"});
+            return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+    }
+}

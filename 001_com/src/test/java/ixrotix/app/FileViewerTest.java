@@ -1,0 +1,101 @@
+package ixrotix.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.ImageView;
+
+import com.ixrotix.app.htmlviewer.HtmlViewerActivity;
+import com.ixrotix.app.imageviewer.ImageViewerActivity;
+import com.ixrotix.app.launcher.ViewIds;
+import com.ixrotix.app.mediaplayer.MediaPlayerActivity;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.concurrent.Callable;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** FileViewer opens images, HTML and WAV audio in the app's own viewers. */
+@RunWith(RobolectricTestRunner.class)
+public class FileViewerTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private Intent open(String name, String mimeType, byte[] content) throws Exception {
+        File file = new File(app.getCacheDir(), name);
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(content);
+        out.close();
+        FileViewer.openFile(app, new ViewableFile(Uri.fromFile(file), name, content.length, mimeType), new FileViewerHandler());
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 100 && !done.call(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    @Test
+    public void imageIsDecodedIntoTheImageViewer() throws Exception {
+        Bitmap source = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        java.io.ByteArrayOutputStream png = new java.io.ByteArrayOutputStream();
+        source.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Intent intent = open("photo.png", "image/png", png.toByteArray());
+        assertEquals(ImageViewerActivity.class.getName(), intent.getComponent().getClassName());
+
+        final ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, intent).setup().get();
+        final ImageView image = viewer.findViewById(ViewIds.imageView);
+        await(() -> image.getDrawable() != null);
+        assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
+        assertEquals(View.GONE, viewer.findViewById(ViewIds.imageLoading).getVisibility());
+    }
+
+    @Test
+    public void htmlIsShownWithLinksSentToTheApp() throws Exception {
+        Intent intent = open("page.html", "text/html", "<p>Hello <a href=\"http://example.com\">link</a></p>".getBytes("UTF-8"));
+        assertEquals(HtmlViewerActivity.class.getName(), intent.getComponent().getClassName());
+
+        HtmlViewerActivity viewer = Robolectric.buildActivity(HtmlViewerActivity.class, intent).setup().get();
+        final WebView web = viewer.findViewById(ViewIds.htmlWebView);
+        await(() -> shadowOf(web).getLastLoadData() != null);
+        assertEquals("<p>Hello <a href=\"http://example.com\">link</a></p>", shadowOf(web).getLastLoadData().data);
+        assertEquals(View.VISIBLE, viewer.findViewById(ViewIds.htmlContent).getVisibility());
+
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.com");
+        Intent link = shadowOf(app).getNextStartedActivity();
+        assertEquals("ixrotix.intent.action.VIEW", link.getAction());
+        assertEquals("http://example.com", link.getDataString());
+    }
+
+    @Test
+    public void wavIsParsedAndReadyToPlay() throws Exception {
+        byte[] wav = new byte[44 + 2000];
+        java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(wav).order(java.nio.ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(wav.length - 8).put("WAVE".getBytes()).put("fmt ".getBytes())
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
+                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(2000);
+        Intent intent = open("voice.wav", "audio/x-wav", wav);
+        assertEquals(MediaPlayerActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(wav.length, intent.getLongExtra("FileSize", 0));
+
+        final MediaPlayerActivity player = Robolectric.buildActivity(MediaPlayerActivity.class, intent).setup().get();
+        await(() -> player.findViewById(ViewIds.player_layout).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, player.findViewById(ViewIds.loading_layout).getVisibility());
+        assertNotNull(player.findViewById(ViewIds.play_button));
+    }
+}

@@ -1,0 +1,12 @@
+package com.ixrotix.app.messenger.smiley;
+
+import android.content.Context;
+
+/**
+ * Stand-in for the message store initialiser of the messenger app, which is not part of this repository and can't be
+ * had: DivideApplication's ":messenger" process branch calls it. It does nothing here.
+ */
+public final class MessageStoreInitializer {
+    public static synchronized void init(Context context) {
+    }
+}
