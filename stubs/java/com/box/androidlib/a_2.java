@@ -34,55 +34,39 @@ public class a_2 {
         return com.box.androidlib.a.a_2.class;
     }
 
-    /** Asks for a login ticket. */
-    public void a(final com.box.androidlib.c.e listener) {
-        final Uri uri = b_2.a(apiKey).appendQueryParameter("action", "get_ticket").build();
+    /** Runs a REST call on a thread of its own and answers on the main thread. */
+    private static <T extends org.xml.sax.helpers.DefaultHandler> void ask(final Uri uri, final T parser,
+            final java.util.function.Consumer<T> answer, final com.box.androidlib.c.g listener) {
         BoxTransport.background(() -> {
             try {
-                com.box.androidlib.d.e parser = BoxTransport.call(uri, new com.box.androidlib.d.e());
-                BoxTransport.post(() -> listener.a(parser.a(), parser.b()));
+                BoxTransport.call(uri, parser);
+                BoxTransport.post(() -> answer.accept(parser));
             } catch (IOException e) {
                 BoxTransport.post(() -> listener.a(e));
             }
         });
+    }
+
+    /** Asks for a login ticket. */
+    public void a(final com.box.androidlib.c.e listener) {
+        Uri uri = b_2.a(apiKey).appendQueryParameter("action", "get_ticket").build();
+        ask(uri, new com.box.androidlib.d.e(), p -> listener.a(p.a(), p.b()), listener);
     }
 
     /** Asks for the auth token of the user who logged in with ticket. */
     public void a(String ticket, final com.box.androidlib.c.d listener) {
-        final Uri uri = b_2.a(apiKey).appendQueryParameter("action", "get_auth_token")
+        Uri uri = b_2.a(apiKey).appendQueryParameter("action", "get_auth_token")
                 .appendQueryParameter("ticket", ticket).build();
-        BoxTransport.background(() -> {
-            try {
-                com.box.androidlib.d.f parser = BoxTransport.call(uri, new com.box.androidlib.d.f());
-                BoxTransport.post(() -> listener.a(parser.a(), parser.b()));
-            } catch (IOException e) {
-                BoxTransport.post(() -> listener.a(e));
-            }
-        });
+        ask(uri, new com.box.androidlib.d.f(), p -> listener.a(p.a(), p.b()), listener);
     }
 
     public void a(String token, final com.box.androidlib.c.c listener) {
-        final Uri uri = b_2.a(apiKey, token, "get_account_info").build();
-        BoxTransport.background(() -> {
-            try {
-                com.box.androidlib.d.f parser = BoxTransport.call(uri, new com.box.androidlib.d.f());
-                BoxTransport.post(() -> listener.a(parser.a(), parser.b()));
-            } catch (IOException e) {
-                BoxTransport.post(() -> listener.a(e));
-            }
-        });
+        ask(b_2.a(apiKey, token, "get_account_info").build(), new com.box.androidlib.d.f(),
+                p -> listener.a(p.a(), p.b()), listener);
     }
 
     public void a(String token, final com.box.androidlib.c.f listener) {
-        final Uri uri = b_2.a(apiKey, token, "logout").build();
-        BoxTransport.background(() -> {
-            try {
-                com.box.androidlib.d.c parser = BoxTransport.call(uri, new com.box.androidlib.d.c());
-                BoxTransport.post(() -> listener.a(parser.b()));
-            } catch (IOException e) {
-                BoxTransport.post(() -> listener.a(e));
-            }
-        });
+        ask(b_2.a(apiKey, token, "logout").build(), new com.box.androidlib.d.c(), p -> listener.a(p.b()), listener);
     }
 
     /** Downloads file fileId (the latest version when version is null) into destination. */

@@ -5,11 +5,14 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
 
@@ -18,15 +21,10 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpGet;
-import org.apache.http.client.methods.HttpPost;
+import org.apache.http.HttpVersion;
+import org.apache.http.entity.ByteArrayEntity;
+import org.apache.http.message.BasicHttpResponse;
 import org.apache.http.entity.ContentType;
-import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.params.BasicHttpParams;
-import org.apache.http.params.HttpConnectionParams;
-import org.apache.http.params.HttpParams;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -38,11 +36,22 @@ public class HttpUtil {
     private static final String TAG = "HttpUtil";
     private static final int DEFAULT_TIMEOUT = 60000;
 
-    private static DefaultHttpClient client(int connectTimeout, int socketTimeout) {
-        HttpParams params = new BasicHttpParams();
-        HttpConnectionParams.setConnectionTimeout(params, connectTimeout);
-        HttpConnectionParams.setSoTimeout(params, socketTimeout);
-        return new DefaultHttpClient(params);
+    private static HttpURLConnection open(String url, int connectTimeout, int socketTimeout) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(connectTimeout);
+        connection.setReadTimeout(socketTimeout);
+        return connection;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        int n;
+        while ((n = in.read(buf)) > 0) {
+            out.write(buf, 0, n);
+        }
+        in.close();
+        return out.toByteArray();
     }
 
     public static HttpResponse postJson(String url, JSONObject json) {
@@ -50,25 +59,30 @@ public class HttpUtil {
     }
 
     public static HttpResponse postJsonWithTimeouts(String url, JSONObject json, int connectTimeout, int socketTimeout) {
-        DefaultHttpClient client = client(connectTimeout, socketTimeout);
         try {
-            HttpPost post = new HttpPost(url);
-            post.setEntity(new StringEntity(json.toString(), ContentType.APPLICATION_JSON));
-            HttpResponse response = client.execute(post);
-            if (response.getEntity() != null) {
-                // keep the body readable after the connections are shut down
-                response.setEntity(new org.apache.http.entity.ByteArrayEntity(
-                        EntityUtils.toByteArray(response.getEntity()), ContentType.APPLICATION_JSON));
+            HttpURLConnection connection = open(url, connectTimeout, socketTimeout);
+            try {
+                connection.setDoOutput(true);
+                connection.setRequestMethod("POST");
+                connection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
+                OutputStream out = connection.getOutputStream();
+                out.write(json.toString().getBytes("UTF-8"));
+                out.close();
+                int code = connection.getResponseCode();
+                InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
+                // the body is buffered, so it stays readable after the connection is released
+                BasicHttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, code, connection.getResponseMessage());
+                response.setEntity(new ByteArrayEntity(in == null ? new byte[0] : readAll(in), ContentType.APPLICATION_JSON));
+                return response;
+            } finally {
+                connection.disconnect();
             }
-            return response;
         } catch (IOException e) {
             EtpLog.warnWithThrowable(TAG, "post failed: " + url, e);
             return null;
         } catch (IllegalArgumentException e) {
             EtpLog.warnWithThrowable(TAG, "bad url: " + url, e);
             return null;
-        } finally {
-            client.getConnectionManager().shutdown();
         }
     }
 
@@ -147,27 +161,29 @@ public class HttpUtil {
     }
 
     private static boolean download(String url, OutputStream out) throws IOException {
-        DefaultHttpClient client = client(DEFAULT_TIMEOUT, DEFAULT_TIMEOUT);
         try {
-            HttpResponse response = client.execute(new HttpGet(url));
-            if (response.getStatusLine().getStatusCode() != 200 || response.getEntity() == null) {
-                EtpLog.warn(TAG, "download " + url + ": " + response.getStatusLine());
-                return false;
+            HttpURLConnection connection = open(url, DEFAULT_TIMEOUT, DEFAULT_TIMEOUT);
+            try {
+                if (connection.getResponseCode() != 200) {
+                    EtpLog.warn(TAG, "download " + url + ": " + connection.getResponseCode());
+                    return false;
+                }
+                InputStream in = connection.getInputStream();
+                byte[] buf = new byte[8192];
+                int n;
+                while ((n = in.read(buf)) > 0) {
+                    out.write(buf, 0, n);
+                }
+                in.close();
+                return true;
+            } finally {
+                connection.disconnect();
             }
-            InputStream in = response.getEntity().getContent();
-            byte[] buf = new byte[8192];
-            int n;
-            while ((n = in.read(buf)) > 0) {
-                out.write(buf, 0, n);
-            }
-            in.close();
-            return true;
         } catch (IllegalArgumentException e) {
             EtpLog.warnWithThrowable(TAG, "bad url: " + url, e);
             return false;
         } finally {
             out.close();
-            client.getConnectionManager().shutdown();
         }
     }
 }

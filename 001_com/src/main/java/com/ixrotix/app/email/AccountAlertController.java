@@ -22,7 +22,7 @@ public final class AccountAlertController {
     }
 
     public static synchronized AccountAlertController getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new AccountAlertController(context);
         }
         return instance;

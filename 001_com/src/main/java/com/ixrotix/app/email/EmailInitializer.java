@@ -55,7 +55,8 @@ public class EmailInitializer {
     }
 
     public static synchronized EmailInitializer getInstance(Context context) {
-        if (instance == null) {
+        // A new application (as each test run has) gets a controller of its own.
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new EmailInitializer(context);
         }
         return instance;

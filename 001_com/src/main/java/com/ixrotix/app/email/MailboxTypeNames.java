@@ -16,7 +16,7 @@ public final class MailboxTypeNames {
     }
 
     public static synchronized MailboxTypeNames getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new MailboxTypeNames(context);
         }
         return instance;

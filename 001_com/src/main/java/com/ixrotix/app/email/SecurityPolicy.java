@@ -27,7 +27,7 @@ public class SecurityPolicy {
     }
 
     public static synchronized SecurityPolicy getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new SecurityPolicy(context);
         }
         return instance;

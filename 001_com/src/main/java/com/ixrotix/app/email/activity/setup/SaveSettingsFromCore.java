@@ -1,5 +1,7 @@
 package com.ixrotix.app.email.activity.setup;
 
+import android.accounts.AccountManager;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -11,6 +13,7 @@ import com.ixrotix.app.email.EmailSyncHelper;
 import com.ixrotix.app.email.provider.EmailContent;
 
 import ixrotix.app.Activity;
+import ixrotix.util.EtpLog;
 
 /**
  * Receives the mail account that the activation (core) set up and stores it: an Exchange account
@@ -19,6 +22,7 @@ import ixrotix.app.Activity;
  * service starts.
  */
 public class SaveSettingsFromCore extends Activity {
+    static final String EXCHANGE_ACCOUNT_TYPE = "com.ixrotix.app.exchange";
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -75,9 +79,26 @@ public class SaveSettingsFromCore extends Activity {
             context.getContentResolver().update(EmailContent.Account.CONTENT_URI, notDefault, null, null);
         }
         account.save(context);
+        if (storeUri == null) {
+            addSystemAccount(context, email, recv.password);
+        }
         Email.hasAccounts(context);
         EmailSyncHelper.startSyncService(context);
         return account.id;
+    }
+
+    /**
+     * The Exchange account also stands in the system's accounts (type com.ixrotix.app.exchange),
+     * syncable for mail: the Exchange sync syncs only such accounts.
+     */
+    private static void addSystemAccount(Context context, String email, String password) {
+        android.accounts.Account system = new android.accounts.Account(email, EXCHANGE_ACCOUNT_TYPE);
+        try {
+            AccountManager.get(context).addAccountExplicitly(system, password, null);
+        } catch (SecurityException e) {
+            EtpLog.warnWithThrowable("SaveSettingsFromCore", "no system account for " + email, e);
+        }
+        ContentResolver.setIsSyncable(system, EmailContent.AUTHORITY, 1);
     }
 
     /** scheme[+ssl]://user:password@host:port */

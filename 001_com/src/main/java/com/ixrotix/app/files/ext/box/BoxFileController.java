@@ -78,7 +78,7 @@ public class BoxFileController implements FileController {
                 ProviderFile destinationPath = new ProviderFile(downloadTo + mEntryFilePathList[i]);
 
                 // A rejected entry sends what=6 and the loop moves on to the next one.
-                if (!isInsideFolder(new File(downloadTo), destinationPath)) {
+                if (!isInsideFolder(new File(downloadTo), new File(destinationPath.getPath()))) {
                     Log.e(TAG, "Download path outside of download folder");
                     Message errorMsg = new Message();
                     errorMsg.what = 6;

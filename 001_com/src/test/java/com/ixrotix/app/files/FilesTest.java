@@ -1,0 +1,167 @@
+package com.ixrotix.app.files;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.Preference;
+import android.webkit.WebView;
+import android.widget.ListView;
+
+import com.ixrotix.app.files.ext.box.FilesAuthenticationForBox;
+import com.ixrotix.app.files.ext.box.ui.BoxAuthentication;
+import com.ixrotix.app.files.settings.FilesSettingsActivity;
+import com.ixrotix.app.contacts.ContactsTestSupport;
+
+import ixrotix.data.SettingsScope;
+import ixrotix.data.SettingsStore;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
+
+import stubs.box.BoxServer;
+
+/** The files app against the Box stand-in: sign-in, browse and download, upload, settings. */
+@RunWith(RobolectricTestRunner.class)
+public class FilesTest {
+    private BoxServer box;
+    private Context context;
+
+    @Before
+    public void startServer() throws Exception {
+        context = RuntimeEnvironment.getApplication();
+        // an activated, unlocked workspace: the core key provider answers with the database key
+        Robolectric.setupContentProvider(ContactsTestSupport.KeyProvider.class, "ixrotix.provider.key");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // a user who never used the files app (the settings provider keeps its cache across tests)
+        SettingsStore.put(context, SettingsScope.PERSISTENT, "com.ixrotix.app.files.box_token", "");
+        SettingsStore.put(context, SettingsScope.APPLICATION, "com.ixrotix.app.files.welcome_screen_is_shown", false);
+        box = new BoxServer("worker@example.com", "secret", 1000000);
+        box.start(0);
+        System.setProperty("box.server", box.getBaseUrl());
+    }
+
+    @After
+    public void stopServer() {
+        System.clearProperty("box.server");
+        box.stop();
+    }
+
+    /** Idles the main looper until done holds, for 10 s at most. */
+    private static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(done.getAsBoolean());
+    }
+
+    /** Signs in through the login page as the user would, and returns the token the app got. */
+    private String signIn() throws Exception {
+        BoxAuthentication auth = Robolectric.buildActivity(BoxAuthentication.class,
+                new Intent().putExtra("api_key", "YOUR_BOX_API_KEY")).setup().get();
+        WebView web = auth.findViewById(ViewIds.webView);
+        await(() -> shadowOf(web).getLastLoadedUrl() != null);
+        String page = shadowOf(web).getLastLoadedUrl();
+        String ticket = page.substring(page.lastIndexOf('/') + 1);
+        HttpURLConnection login = (HttpURLConnection) new URL(box.getBaseUrl() + "/api/1.0/auth/" + ticket).openConnection();
+        login.setDoOutput(true);
+        login.getOutputStream().write("login=worker%40example.com&password=secret".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, login.getResponseCode());
+        shadowOf(web).getWebViewClient().onPageFinished(web, page);
+        await(auth::isFinishing);
+        assertEquals(1, shadowOf(auth).getResultCode());
+        return shadowOf(auth).getResultIntent().getStringExtra("token");
+    }
+
+    @Test
+    public void firstUseShowsWelcomeThenSignsInAndStoresToken() throws Exception {
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class).setup().get();
+        welcome.findViewById(ViewIds.welcomeRoot).performClick();
+        Intent next = shadowOf(welcome).getNextStartedActivity();
+        assertEquals(FilesAuthenticationForBox.class.getName(), next.getComponent().getClassName());
+        assertTrue(SettingsStore.getBoolean(context, "com.ixrotix.app.files.welcome_screen_is_shown", false));
+
+        FilesAuthenticationForBox forBox = Robolectric.buildActivity(FilesAuthenticationForBox.class, next).setup().get();
+        Intent authIntent = shadowOf(forBox).getNextStartedActivity();
+        assertEquals(BoxAuthentication.class.getName(), authIntent.getComponent().getClassName());
+        String token = signIn();
+        assertNotNull(token);
+        shadowOf(forBox).receiveResult(authIntent, 1, new Intent().putExtra("token", token));
+        assertEquals(token, SettingsStore.getString(context, "com.ixrotix.app.files.box_token", ""));
+        Intent list = shadowOf(forBox).getNextStartedActivity();
+        assertEquals(FilesListActivity.class.getName(), list.getComponent().getClassName());
+        assertEquals(token, list.getStringExtra("token"));
+    }
+
+    @Test
+    public void wrongPasswordGetsNoToken() throws Exception {
+        BoxAuthentication auth = Robolectric.buildActivity(BoxAuthentication.class,
+                new Intent().putExtra("api_key", "YOUR_BOX_API_KEY")).setup().get();
+        WebView web = auth.findViewById(ViewIds.webView);
+        await(() -> shadowOf(web).getLastLoadedUrl() != null);
+        String page = shadowOf(web).getLastLoadedUrl();
+        HttpURLConnection login = (HttpURLConnection) new URL(box.getBaseUrl() + "/api/1.0/auth/"
+                + page.substring(page.lastIndexOf('/') + 1)).openConnection();
+        login.setDoOutput(true);
+        login.getOutputStream().write("login=worker%40example.com&password=guess".getBytes(StandardCharsets.UTF_8));
+        assertEquals(200, login.getResponseCode());
+        shadowOf(web).getWebViewClient().onPageFinished(web, page);
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(!auth.isFinishing());
+    }
+
+    @Test
+    public void uploadsAFileIntoTheChosenFolder() throws Exception {
+        long docs = box.addFolder(0, "Docs");
+        String token = signIn();
+        File source = new File(context.getCacheDir(), "report.csv");
+        try (FileOutputStream out = new FileOutputStream(source)) {
+            out.write("a,b\n1,2\n".getBytes(StandardCharsets.UTF_8));
+        }
+        Robolectric.buildActivity(FilesListActivity.class, new Intent().setData(Uri.fromFile(source))
+                .putExtra("is_uploading", true).putExtra("token", token).putExtra("folder_id", docs)
+                .putExtra("filename", "report.csv")).setup();
+        await(() -> box.fileData(docs, "report.csv") != null);
+        assertArrayEquals("a,b\n1,2\n".getBytes(StandardCharsets.UTF_8), box.fileData(docs, "report.csv"));
+    }
+
+    @Test
+    public void filePickerServesOnlyTrustedCallers() {
+        Activity refused = Robolectric.buildActivity(FilesFilePicker.class).setup().get();
+        assertTrue(refused.isFinishing());
+        assertNull(shadowOf(refused).getNextStartedActivity());
+
+        org.robolectric.android.controller.ActivityController<FilesFilePicker> trusted = Robolectric.buildActivity(FilesFilePicker.class);
+        shadowOf(trusted.get()).setCallingPackage(context.getPackageName());
+        Intent next = shadowOf(trusted.setup().get()).getNextStartedActivity();
+        assertEquals(WelcomeActivity.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("is_picking_attachment", false));
+    }
+
+}

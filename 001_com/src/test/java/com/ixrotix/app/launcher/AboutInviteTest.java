@@ -1,0 +1,70 @@
+package com.ixrotix.app.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ixrotix.service.config.ServerUrls;
+import com.ixrotix.service.config.ServiceSettings;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.backend.BackendServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AboutInviteTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void aboutShowsTheServerAndOpensFeedback() {
+        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        assertTrue(((TextView) about.findViewById(ViewIds.apiBaseText)).getText().toString().contains("https://"));
+        about.findViewById(ViewIds.feedbackButton).performClick();
+        assertEquals("com.ixrotix.intent.action.ACTION_CLOSE_PREF",
+                shadowOf(app).getBroadcastIntents().get(0).getAction());
+        assertEquals("com.ixrotix.app.email.activity.FeedbackActivity",
+                shadowOf(about).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(about.isFinishing());
+    }
+
+    @Test
+    public void invitationIsSentToTheBackend() throws Exception {
+        BackendServer backend = new BackendServer();
+        backend.start();
+        try {
+            ServiceSettings.apiBaseHost = backend.host();
+            ServerUrls.refreshUrls();
+            InviteActivity invite = Robolectric.buildActivity(InviteActivity.class).setup().get();
+            ((EditText) invite.findViewById(ViewIds.inviteEmailField)).setText("colleague@example.com");
+            invite.findViewById(ViewIds.inviteSendButton).performClick();
+            for (int i = 0; i < 100 && !invite.isFinishing(); i++) {
+                Thread.sleep(50);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertTrue(invite.isFinishing());
+            assertEquals("colleague@example.com",
+                    backend.received("/activation/invite").get(0).body.getString("email"));
+        } finally {
+            backend.stop();
+        }
+    }
+
+    @Test
+    public void invalidAddressIsNotSent() {
+        InviteActivity invite = Robolectric.buildActivity(InviteActivity.class).setup().get();
+        ((EditText) invite.findViewById(ViewIds.inviteEmailField)).setText("colleague");
+        invite.findViewById(ViewIds.inviteSendButton).performClick();
+        assertFalse(invite.isFinishing());
+        assertTrue(invite.progressDialog == null);
+    }
+}
