@@ -92,7 +92,7 @@ final class BoxTransport {
         try {
             HttpURLConnection connection = open(uri);
             boolean finished;
-            destination.getParentFile().mkdirs();
+            new File(destination.getPath()).getParentFile().mkdirs();
             try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(destination)) {
                 finished = copy(in, out, task, bytes -> post(() -> listener.a(bytes)));
             } finally {

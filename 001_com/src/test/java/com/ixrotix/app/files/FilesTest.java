@@ -13,13 +13,12 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
-import android.preference.Preference;
 import android.webkit.WebView;
 import android.widget.ListView;
 
 import com.ixrotix.app.files.ext.box.FilesAuthenticationForBox;
 import com.ixrotix.app.files.ext.box.ui.BoxAuthentication;
-import com.ixrotix.app.files.settings.FilesSettingsActivity;
+import com.ixrotix.app.files.provider.EtpFileProvider;
 import com.ixrotix.app.contacts.ContactsTestSupport;
 
 import ixrotix.data.SettingsScope;
@@ -137,6 +136,30 @@ public class FilesTest {
     }
 
     @Test
+    public void browsesIntoAFolderAndDownloadsAFile() throws Exception {
+        long docs = box.addFolder(0, "Docs");
+        box.addFile(docs, "plan.html", "quarterly plan".getBytes(StandardCharsets.UTF_8));
+        String token = signIn();
+        FilesListActivity activity = Robolectric.buildActivity(FilesListActivity.class,
+                new Intent().putExtra("token", token)).setup().get();
+        ListView list = activity.findViewById(android.R.id.list);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        FilesListItem docsItem = (FilesListItem) list.getAdapter().getView(0, null, list);
+        assertEquals("Docs", docsItem.titleView.getText().toString());
+        ((FilesListFragment) activity.getSupportFragmentManager().findFragmentByTag("current_fragment0"))
+                .onItemClick(list, docsItem, 0, 0);
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("current_fragment1") != null);
+        FilesListFragment inDocs = (FilesListFragment) activity.getSupportFragmentManager().findFragmentByTag("current_fragment1");
+        await(() -> inDocs.getListAdapter() != null && inDocs.getListAdapter().getCount() == 1);
+        FilesListItem planItem = (FilesListItem) inDocs.getListAdapter().getView(0, null, inDocs.getListView());
+        assertEquals("plan.html", planItem.titleView.getText().toString());
+        inDocs.onItemClick(inDocs.getListView(), planItem, 0, 0);
+        File saved = new File(Environment.getExternalStorageDirectory(), "ETP_BOX/plan.html");
+        await(() -> saved.length() == 14);
+        assertEquals("quarterly plan", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
     public void uploadsAFileIntoTheChosenFolder() throws Exception {
         long docs = box.addFolder(0, "Docs");
         String token = signIn();
@@ -164,4 +187,22 @@ public class FilesTest {
         assertTrue(next.getBooleanExtra("is_picking_attachment", false));
     }
 
+    @Test
+    public void pickedFileComesBackAsAContentUri() throws Exception {
+        box.addFile(0, "memo.txt", "memo".getBytes(StandardCharsets.UTF_8));
+        String token = signIn();
+        FilesListActivity activity = Robolectric.buildActivity(FilesListActivity.class,
+                new Intent().putExtra("token", token).putExtra("is_picking_attachment", true)).setup().get();
+        ListView list = activity.findViewById(android.R.id.list);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        FilesListItem memo = (FilesListItem) list.getAdapter().getView(0, null, list);
+        ((FilesListFragment) activity.getSupportFragmentManager().findFragmentByTag("current_fragment0"))
+                .onItemClick(list, memo, 0, 0);
+        await(activity::isFinishing);
+        Uri picked = shadowOf(activity).getResultIntent().getData();
+        // EtpFileProvider serves the path that follows its own address
+        File saved = new File(Environment.getExternalStorageDirectory(), "ETP_BOX/memo.txt");
+        assertEquals(saved.getPath(), new File(picked.toString().replace(EtpFileProvider.CONTENT_URI.toString(), "")).getPath());
+        assertEquals("memo", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+    }
 }
