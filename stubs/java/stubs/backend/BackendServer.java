@@ -222,7 +222,7 @@ public class BackendServer {
             serveApp(exchange, path.substring(6));
             return;
         }
-        byte[] raw = readAll(exchange.getRequestBody());
+        byte[] raw = exchange.getRequestBody().readAllBytes();
         JSONObject body = parseBody(exchange, raw);
         JSONObject answer;
         synchronized (this) {
@@ -364,14 +364,6 @@ public class BackendServer {
         }
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) out.write(buf, 0, n);
-        return out.toByteArray();
-    }
-
     private static KeyStore load(File file) throws Exception {
         KeyStore ks = KeyStore.getInstance("PKCS12");
         FileInputStream in = new FileInputStream(file);
@@ -385,7 +377,7 @@ public class BackendServer {
 
     private static void run(String... command) throws Exception {
         Process p = new ProcessBuilder(command).redirectErrorStream(true).start();
-        byte[] output = readAll(p.getInputStream());
+        byte[] output = p.getInputStream().readAllBytes();
         if (p.waitFor() != 0) throw new IOException("keytool failed: " + new String(output, StandardCharsets.UTF_8));
     }
 

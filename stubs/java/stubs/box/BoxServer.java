@@ -11,9 +11,7 @@ package stubs.box;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -199,7 +197,7 @@ public class BoxServer {
             return;
         }
         if (exchange.getRequestMethod().equals("POST")) {
-            Map<String, String> fields = form(new String(read(exchange.getRequestBody()), StandardCharsets.UTF_8));
+            Map<String, String> fields = form(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
             if (email.equals(fields.get("login")) && password.equals(fields.get("password"))) {
                 tickets.put(ticket, email);
                 send(exchange, 200, "text/html", "<html><body>Logged in</body></html>".getBytes(StandardCharsets.UTF_8));
@@ -226,7 +224,7 @@ public class BoxServer {
 
     private void upload(HttpExchange exchange) throws IOException {
         String[] parts = exchange.getRequestURI().getPath().substring("/api/1.0/upload/".length()).split("/");
-        byte[] body = read(exchange.getRequestBody());
+        byte[] body = exchange.getRequestBody().readAllBytes();
         String contentType = String.valueOf(exchange.getRequestHeaders().getFirst("Content-Type"));
         synchronized (this) {
             String status;
@@ -285,14 +283,6 @@ public class BoxServer {
 
     private static String escape(String text) {
         return text.replace("&", "&amp;").replace("<", "&lt;").replace("\"", "&quot;");
-    }
-
-    private static byte[] read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int n;
-        while ((n = in.read(buffer)) > 0) out.write(buffer, 0, n);
-        return out.toByteArray();
     }
 
     private static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {

@@ -5,7 +5,6 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Base64;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -15,6 +14,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.GeneralSecurityException;
 import java.security.SecureRandom;
+
+import ixrotix.io.StreamUtils;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -43,17 +44,6 @@ public class HttpUtil {
         return connection;
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) > 0) {
-            out.write(buf, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
-    }
-
     public static HttpResponse postJson(String url, JSONObject json) {
         return postJsonWithTimeouts(url, json, DEFAULT_TIMEOUT, DEFAULT_TIMEOUT);
     }
@@ -72,7 +62,7 @@ public class HttpUtil {
                 InputStream in = code >= 400 ? connection.getErrorStream() : connection.getInputStream();
                 // the body is buffered, so it stays readable after the connection is released
                 BasicHttpResponse response = new BasicHttpResponse(HttpVersion.HTTP_1_1, code, connection.getResponseMessage());
-                response.setEntity(new ByteArrayEntity(in == null ? new byte[0] : readAll(in), ContentType.APPLICATION_JSON));
+                response.setEntity(new ByteArrayEntity(in == null ? new byte[0] : StreamUtils.readBytes(in), ContentType.APPLICATION_JSON));
                 return response;
             } finally {
                 connection.disconnect();
@@ -169,11 +159,7 @@ public class HttpUtil {
                     return false;
                 }
                 InputStream in = connection.getInputStream();
-                byte[] buf = new byte[8192];
-                int n;
-                while ((n = in.read(buf)) > 0) {
-                    out.write(buf, 0, n);
-                }
+                StreamUtils.copy(in, out);
                 in.close();
                 return true;
             } finally {
