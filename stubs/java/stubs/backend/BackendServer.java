@@ -238,7 +238,7 @@ public class BackendServer {
         String email = body.optString("email", "");
         String uuid = body.optString("uuid", "");
         if (path.equals("/activation/check_license")) {
-            return new JSONObject().put("enough", false).put("reason", 1);
+            return new JSONObject().put("enough", false).put("reason", 11003); // not enough licences
         } else if (path.equals("/bill/getSubscription")) {
             JSONObject s = subscriptions.get(email);
             return s != null ? s : new JSONObject().put("plan_code", "divide_free").put("state", 0).put("expire_date", 0);

@@ -89,6 +89,10 @@ public class CountryCodes {
         return getCountryCodeByName(context, name);
     }
 
+    /** Names are made in the current language on each call, so a locale change leaves no list to drop. */
+    public static void resetCountryNames(Context context) {
+    }
+
     private static String displayName(Context context, String region) {
         Locale locale = context.getResources().getConfiguration().locale;
         return new Locale("", region).getDisplayCountry(locale == null ? Locale.getDefault() : locale);

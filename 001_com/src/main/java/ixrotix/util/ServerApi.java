@@ -99,8 +99,7 @@ public class ServerApi {
 		
 	}
 	
-	public static JSONObject fetchSubscription(Context context, String email) {
-		// ServerResponseException and SubscriptionException are thrown without being declared
+	public static JSONObject fetchSubscription(Context context, String email) throws ServerResponseException, SubscriptionException {
 		try {
 		
 		JSONObject postVars = new JSONObject();

@@ -123,7 +123,7 @@ public class EtpCoreCommandReceiver extends BroadcastReceiver {
 
   public static void updateScreenTimeout(Context context, String policyTimeout){
     int currentTimeout = Integer.parseInt(SettingsStore.getString(context, 
-        "com.ixrotix.app.etpsettings.launcher.screentimeout", String.valueOf(60 * 1000), true));
+        "com.ixrotix.app.etpsettings.launcher.screentimeout", String.valueOf(60 * 1000)));
 
     // local policy timeout
     if (TextUtils.isEmpty(policyTimeout)) {
@@ -172,7 +172,7 @@ public class EtpCoreCommandReceiver extends BroadcastReceiver {
         Settings.System.SCREEN_OFF_TIMEOUT, Integer.MIN_VALUE);
     if (ret != currentTimeout) {
       EtpLog.info("EtpCoreCommandReceiver", "updateScreenTimeout ETP: " + currentTimeout);
-      EtpCoreService.screenTimeoutUpdateCount.incrementAndGet();
+      EtpCoreService.startIdCounter.incrementAndGet();
 
       Settings.System.putInt(context.getContentResolver(),
           Settings.System.SCREEN_OFF_TIMEOUT,
@@ -188,7 +188,7 @@ public class EtpCoreCommandReceiver extends BroadcastReceiver {
           Settings.System.SCREEN_OFF_TIMEOUT, Integer.MIN_VALUE);
       if( ret != personalTimeout ){
         EtpLog.info("EtpCoreCommandReceiver", "updateScreenTimeout personal: " + personalTimeout);
-        EtpCoreService.screenTimeoutUpdateCount.incrementAndGet();
+        EtpCoreService.startIdCounter.incrementAndGet();
         Settings.System.putInt(context.getContentResolver(),
             Settings.System.SCREEN_OFF_TIMEOUT, personalTimeout);
       }

@@ -41,6 +41,11 @@ public final class Strings {
     public static final int phoneVerificationFailed = R.string.phoneVerificationFailed;
     public static final int privacyPolicyTitle = R.string.privacyPolicyTitle;
     public static final int saveSettingsFailed = R.string.saveSettingsFailed;
+    public static final int securityNone = R.string.securityNone;
+    public static final int securitySsl = R.string.securitySsl;
+    public static final int securitySslTrustAll = R.string.securitySslTrustAll;
+    public static final int securityTls = R.string.securityTls;
+    public static final int securityTlsTrustAll = R.string.securityTlsTrustAll;
     public static final int termsOfServiceTitle = R.string.termsOfServiceTitle;
     public static final int unsupportedServerType = R.string.unsupportedServerType;
     public static final int verificationDialogTitle = R.string.verificationDialogTitle;

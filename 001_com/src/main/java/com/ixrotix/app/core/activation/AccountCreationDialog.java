@@ -41,7 +41,7 @@ public class AccountCreationDialog extends Dialog {
 
     Context context;
 
-    com.ixrotix.app.email.service.IAccountCheckingService accountChecker;
+    com.ixrotix.app.email.service.IAccountCheckingService checkService;
 
     private String phoneNumber;
 
@@ -117,7 +117,7 @@ public class AccountCreationDialog extends Dialog {
 
         Intent intent = new Intent();
         intent.setClassName( //
-                ixrotix.PackageNames.primaryName, //
+                ixrotix.ServiceNames.primaryName, //
                 "com.ixrotix.app.email.service.AccountCheckingService");
         if (this.context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE)) {
             ixrotix.util.EtpLog.info(TAG, "can bind");
@@ -137,7 +137,7 @@ public class AccountCreationDialog extends Dialog {
     /*
     * STEP 2
     * */
-    private void onEmailVerified(boolean success){
+    void onEmailVerified(boolean success){
         if (success) {
             ixrotix.util.EtpLog.verbose(TAG, "verifyEmail result=ok");
             int result = -1;
@@ -407,7 +407,7 @@ public class AccountCreationDialog extends Dialog {
 
     private int[] validateAccount(ixrotix.util.Pop3Config config) {
         int[] result = {-1, -1};
-        if (accountChecker != null) {
+        if (checkService != null) {
             try {
                 if (config.getStoreUri() == null || config.smtpSettings.getSmtpUri() == null) {
                     result[0] = 1;
@@ -415,7 +415,7 @@ public class AccountCreationDialog extends Dialog {
                 } else {
                     ixrotix.util.EtpLog.info(TAG, config.describe());
                     ixrotix.util.EtpLog.info(TAG, config.smtpSettings.describe());
-                    Bundle bdl = accountChecker.validateSettings(config.getStoreUri(), config.smtpSettings.getSmtpUri());
+                    Bundle bdl = checkService.validateSettings(config.getStoreUri(), config.smtpSettings.getSmtpUri());
                     if (bdl != null) {
                         result[0] = bdl.getInt("validate_result_code_incoming");
                         result[1] = bdl.getInt("validate_result_code_outgoing");
@@ -433,7 +433,7 @@ public class AccountCreationDialog extends Dialog {
                             && (config.isSecure() || config.smtpSettings.isSecure())) {
                         config.setTrustCertificates(true);
                         config.smtpSettings.setTrustCertificates(true);
-                        bdl = accountChecker.validateSettings(config.getStoreUri(), config.smtpSettings.getSmtpUri());
+                        bdl = checkService.validateSettings(config.getStoreUri(), config.smtpSettings.getSmtpUri());
                         if (bdl != null) {
                             result[0] = bdl.getInt("validate_result_code_incoming");
                             result[1] = bdl.getInt("validate_result_code_outgoing");
@@ -488,7 +488,7 @@ public class AccountCreationDialog extends Dialog {
                             accountName, userName, trustCertificates,
                             "activationSmsAddr", exchangeHandler,
                             setupInfo.appTag, accountData.requestData.uuid, accountData.requestData.accountType,
-                            accountData.requestData.hostType, accountData);
+                            accountData.requestData.hostType, accountData.requestData);
             confirmThread.startActivation(accountName);
             ixrotix.util.EtpLog.info(TAG, "End confirm phone number");
 
@@ -818,7 +818,7 @@ public class AccountCreationDialog extends Dialog {
             }
         }
 
-        com.ixrotix.policy.Policy.applyPolicies(context, serverResponse, true, null);
+        com.ixrotix.policy.Policy.applyPolicyFor(context, serverResponse, true, null);
 
         // restore the settings backup if there is one
         if (policySettings != null) {

@@ -24,4 +24,5 @@ public class AccountInfo {
     public String activationUrl;
     public String activationCode;
     public String smsCode;
+    public String errorMessage;
 }

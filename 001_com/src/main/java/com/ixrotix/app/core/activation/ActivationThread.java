@@ -21,8 +21,8 @@ class ActivationThread extends Thread {
 
     @Override
     public void run() {
-        EtpLog.info(AccountCreationDialog.TAG, "mEmailHostInfo.email: " + owner.setupInfo.email);
-        int result = ServerApi.checkLicense(owner.context, owner.setupInfo.email);
+        EtpLog.info(AccountCreationDialog.TAG, "mEmailHostInfo.email: " + owner.setupInfo.username);
+        int result = ServerApi.checkLicense(owner.context, owner.setupInfo.username);
 
         // License results map to fail codes: 11003 to 124, 11006 to 125, 5000 to 126, 11004 to
         // 127. Any other value lets activation continue.
@@ -120,7 +120,7 @@ class ActivationThread extends Thread {
                         break;
                 }
             } else {
-                EtpLog.verbose(AccountCreationDialog.TAG, "new domain " + owner.setupInfo.email);
+                EtpLog.verbose(AccountCreationDialog.TAG, "new domain " + owner.setupInfo.username);
                 // Unknown domain: this one theme package reports fail code 127, and every other
                 // theme reports code 2. LicenseCheckThread uses 124 for the same case.
                 if (ThemeResources.getThemePackageName(owner.context) != null

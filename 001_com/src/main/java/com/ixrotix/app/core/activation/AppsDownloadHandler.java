@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.ixrotix.app.core.ApplicationStrings;
-import com.ixrotix.service.DownloadState;
+import com.ixrotix.service.UpdateInfo;
 import com.ixrotix.service.EtpAppsManager;
 import com.ixrotix.service.EtpAppsManager.backgroundDownloader;
 
@@ -22,18 +22,18 @@ class AppsDownloadHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        DownloadState state = EtpAppsManager.backgroundDownloader.getStateSnapshot();
+        UpdateInfo state = EtpAppsManager.backgroundDownloader.getStateSnapshot();
         // With no warnings the install screen opens at once, without a dialog.
-        if (!state.hasRequiredWarning && !state.hasOptionalWarning) {
+        if (!state.uninstall && !state.wipe) {
             apps.openInstallApps();
         } else {
 
-            String message = state.summary + "\n";
+            String message = state.message + "\n";
             message += apps.getString(ApplicationStrings.appsDialogIntro) + "\n\n";
-            if (state.hasRequiredWarning) {
+            if (state.uninstall) {
                 message += "- " + apps.getString(ApplicationStrings.appsDialogRequiredItem) + "\n";
             }
-            if (state.hasRequiredWarning || state.hasOptionalWarning) {
+            if (state.uninstall || state.wipe) {
                 message += "- " + apps.getString(ApplicationStrings.appsDialogOptionalItem);
             }
 

@@ -36,12 +36,12 @@ import com.google.i18n.phonenumbers.Phonenumber.PhoneNumber;
 
 import ixrotix.receiver.LocaleChangeListener;
 import ixrotix.receiver.LocaleChangeReceiver;
-import ixrotix.util.ActivationUtils;
-import ixrotix.util.CountryInfo;
-import ixrotix.util.CountryUtils;
+import ixrotix.util.ActivationUtil;
+import ixrotix.util.CountryCodes;
+import ixrotix.util.EmailAccount;
 import ixrotix.util.Notifications;
 import ixrotix.util.SecurityOptions;
-import ixrotix.util.SpinnerOption;
+import ixrotix.util.SpinnerItem;
 
 import java.net.URI;
 import java.net.URISyntaxException;
@@ -53,7 +53,7 @@ import java.util.regex.Pattern;
  * Activation screen where the user enters the account e-mail, password and phone number.
  */
 public class CreateAccount extends Activity implements View.OnClickListener, CompoundButton.OnCheckedChangeListener, LocaleChangeListener {
-    ixrotix.util.LifecycleHelper lifecycleHelper;
+    ixrotix.util.AnalyticsTracker lifecycleHelper;
 
     View exchangePanel;
     private View exchangeOptionsPanel;
@@ -98,9 +98,9 @@ public class CreateAccount extends Activity implements View.OnClickListener, Com
     CheckBox exchangeTrustAllCerts;
     View exchangeCredentialsPanel;
     EditText passwordField;
-    VerificationDialog progressDialog = null;
+    AccountCreationDialog progressDialog = null;
 
-    CountryInfo countryInfo = null;
+    EmailAccount countryInfo = null;
 
     /**
      * Static: set in onCreate after the views are built and cleared in onDestroy, so it is null
@@ -112,13 +112,13 @@ public class CreateAccount extends Activity implements View.OnClickListener, Com
     public void onStart() {
         super.onStart();
         // A new helper is made on every start and released in the matching onStop.
-        lifecycleHelper = new ixrotix.util.LifecycleHelper(this, getClass(), ixrotix.util.LifecycleHelper.ACTIVATION_SCREEN);
+        lifecycleHelper = new ixrotix.util.AnalyticsTracker(this, getClass(), ixrotix.util.AnalyticsTracker.flurryKeyPrimary);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        lifecycleHelper.release();
+        lifecycleHelper.endFlurrySession();
     }
 
     @Override
@@ -129,7 +129,7 @@ public class CreateAccount extends Activity implements View.OnClickListener, Com
 
     private void initViews() {
         setTitle(getString(Strings.createAccountTitle));
-        ActivationUtils.prepare(this.getApplicationContext());
+        ActivationUtil.showNotification(this.getApplicationContext());
         setContentView(Layouts.createAccount);
 
         TextView tvTitle = (TextView) this.findViewById(Ids.titleText);
@@ -159,7 +159,7 @@ public class CreateAccount extends Activity implements View.OnClickListener, Com
         // validateCurrentProtocol.
         protocolSpinner.setVisibility(View.GONE);
         protocolSpinner.setAdapter(aprotocol);
-        protocolSpinner.setOnItemSelectedListener(new ProtocolSelectedListener(this));
+        protocolSpinner.setOnItemSelectedListener(new ProtocolSelectionListener(this));
 
         autoSyncCheckbox = (CheckBox) findViewById(Ids.autoSyncCheckbox);
         autoSyncCheckbox.setText(getString(Strings.autoSyncLabel));
@@ -185,7 +185,7 @@ public class CreateAccount extends Activity implements View.OnClickListener, Com
 
         wifiOnlyCheckbox.setOnClickListener(this);
 
-        countrySpinner.setOnItemSelectedListener(new CountrySelectedListener(this));
+        countrySpinner.setOnItemSelectedListener(new CountryCodeSelectionListener(this));
 
         // These must run after setContentView, and updateProtocolPanels must come after all the
         // panel lookups. It reads the spinner's current item, "Exchange" by default, and
@@ -230,7 +230,7 @@ public class CreateAccount extends Activity implements View.OnClickListener, Com
      * 993; 0 and 2 give 143.
      */
     final void updateImapPort() {
-        SpinnerOption selected = (SpinnerOption) imapSecurity.getSelectedItem();
+        SpinnerItem selected = (SpinnerItem) imapSecurity.getSelectedItem();
         // The lowest bit of the security type selects the secure port
         boolean ssl = (((Integer) selected.value).intValue() & 1) != 0;
         int port = ssl ? 993 : 143;
@@ -252,7 +252,7 @@ public class CreateAccount extends Activity implements View.OnClickListener, Com
         securityTypes.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         imapSecurity.setAdapter(securityTypes);
 
-        imapSecurity.setOnItemSelectedListener(new ImapSecuritySelectedListener(this));
+        imapSecurity.setOnItemSelectedListener(new ImapPortSelectionListener(this));
 
         imapPassword.setTypeface(Typeface.DEFAULT);
         imapEmail.addTextChangedListener(validationWatcher);
@@ -262,7 +262,7 @@ public class CreateAccount extends Activity implements View.OnClickListener, Com
     }
 
     final void updatePopPort() {
-        SpinnerOption selected = (SpinnerOption) popSecurity.getSelectedItem();
+        SpinnerItem selected = (SpinnerItem) popSecurity.getSelectedItem();
         // The lowest bit of the security type selects the secure port
         boolean ssl = (((Integer) selected.value).intValue() & 1) != 0;
         // Standard POP3 ports: 995 for implicit TLS, 110 otherwise.
@@ -285,7 +285,7 @@ public class CreateAccount extends Activity implements View.OnClickListener, Com
         securityTypes.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         popSecurity.setAdapter(securityTypes);
 
-        popSecurity.setOnItemSelectedListener(new PopSecuritySelectedListener(this));
+        popSecurity.setOnItemSelectedListener(new PopPortSelectionListener(this));
 
         popPassword.setTypeface(Typeface.DEFAULT);
         popEmail.addTextChangedListener(validationWatcher);
@@ -295,7 +295,7 @@ public class CreateAccount extends Activity implements View.OnClickListener, Com
     }
 
     final void updateSmtpPort() {
-        SpinnerOption selected = (SpinnerOption) smtpSecurity.getSelectedItem();
+        SpinnerItem selected = (SpinnerItem) smtpSecurity.getSelectedItem();
         // The lowest bit of the security type selects the secure port
         boolean ssl = (((Integer) selected.value).intValue() & 1) != 0;
         // Standard SMTP ports: 465 for implicit TLS, 587 for submission otherwise.
@@ -319,14 +319,14 @@ public class CreateAccount extends Activity implements View.OnClickListener, Com
         securityTypes.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         smtpSecurity.setAdapter(securityTypes);
 
-        smtpSecurity.setOnItemSelectedListener(new SmtpSecuritySelectedListener(this));
+        smtpSecurity.setOnItemSelectedListener(new SmtpPortSelectionListener(this));
 
         smtpPassword.setTypeface(Typeface.DEFAULT);
         smtpServer.addTextChangedListener(validationWatcher);
         smtpPort.addTextChangedListener(validationWatcher);
         smtpUsername.addTextChangedListener(validationWatcher);
         smtpPassword.addTextChangedListener(validationWatcher);
-        smtpAuthCheckbox.setOnCheckedChangeListener(new SmtpAuthCheckedListener(this));
+        smtpAuthCheckbox.setOnCheckedChangeListener(new VisibilityToggleListener(this));
     }
 
     /**
@@ -449,11 +449,11 @@ public class CreateAccount extends Activity implements View.OnClickListener, Com
     final void applyComponentState() {
         // The activation state is recorded before any launcher component changes. ActivationThread
         // starts only after all of them.
-        ActivationUtils.complete(this.getApplicationContext());
+        ActivationUtil.cancelNotification(this.getApplicationContext());
         com.ixrotix.service.AccountConfig config = new com.ixrotix.service.AccountConfig(this);
         config.setActivationState(com.ixrotix.service.ActivationState.ACTIVATED);
 
-        boolean enable = ixrotix.util.LauncherPolicy.disablesComponents(this);
+        boolean enable = ixrotix.util.ThemeResources.isThemeActive(this);
         if (enable) {
             ComponentName cnHomeButton = new ComponentName(getPackageName(), "com.ixrotix.app.core.HomeButton");
             ComponentName cnCalllogLoader = new ComponentName(getPackageName(), "com.ixrotix.app.core.CalllogLoader");
@@ -479,18 +479,18 @@ public class CreateAccount extends Activity implements View.OnClickListener, Com
             }
         }
 
-        new ActivationThread(this).start();
+        new FinishThread(this).start();
     }
 
     private void attemptSubmit() {
         // The form is checked again here because the button's enabled state can lag behind edits
         // made without a watcher, such as spinner changes.
-        if (!ActivationUtils.canProceed(this)) {
+        if (!ActivationUtil.isNetworkAvailable(this)) {
             return;
         }
 
         if (isFormInvalid()) {
-            ActivationUtils.showMessage(this, getString(Strings.formIncompleteMessage));
+            ActivationUtil.showMessageDialog(this, getString(Strings.formIncompleteMessage));
             return;
         }
 
@@ -616,7 +616,7 @@ public class CreateAccount extends Activity implements View.OnClickListener, Com
         ixrotix.util.EtpLog.debug("CreateAccount", "account_type: " + account_type);
 
         // Kept in a field so onActivityResult can forward results to it.
-        progressDialog = new VerificationDialog(this);
+        progressDialog = new AccountCreationDialog(this);
         progressDialog.setup(createCountryInfo(account_type), getSelectedCountryCode(), getFullPhoneNumber(), Boolean.valueOf(autoSyncCheckbox.isChecked()), account_type, accountHandler);
         progressDialog.setTitle(getString(Strings.verificationDialogTitle));
         progressDialog.show();
@@ -652,34 +652,34 @@ public class CreateAccount extends Activity implements View.OnClickListener, Com
     }
 
     private String getSelectedCountryCode() {
-        return CountryUtils.countryCodeForName(this, (String) countrySpinner.getSelectedItem());
+        return CountryCodes.getCountryCodeByName(this, (String) countrySpinner.getSelectedItem());
     }
 
     private void initPhoneDefaults() {
-        countryInfo = new CountryInfo();
+        countryInfo = new EmailAccount();
 
         // binarySearch below relies on this sort.
-        String[] allCountries = CountryUtils.countryNames(this);
+        String[] allCountries = CountryCodes.getCountryNames(this);
         Arrays.sort(allCountries);
 
         ArrayAdapter countryAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, allCountries);
         countryAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         countrySpinner.setAdapter(countryAdapter);
 
-        String isoCountryCode = CountryUtils.isoCountryCode(this);
+        String isoCountryCode = CountryCodes.getCountryCode(this);
         // An unknown ISO code falls back to "US".
         if (isoCountryCode == null)
             // Fall back to the US
             isoCountryCode = "US";
 
         // Try to preset the country to the phone country
-        String countryName = CountryUtils.countryNameForIso(this, isoCountryCode);
+        String countryName = CountryCodes.getCountryName(this, isoCountryCode);
         // If no country name is found, countryCode stays "". The "+" prefix test then reduces to
         // startsWith("+"), and the label keeps its layout text.
         String countryCode = "";
         if (countryName != null) {
             countrySpinner.setSelection(Arrays.binarySearch(allCountries, countryName));
-            countryCode = CountryUtils.dialingCode(isoCountryCode);
+            countryCode = CountryCodes.getDialingCode(isoCountryCode);
             countryCodeLabel.setText("+" + countryCode);
         }
 
@@ -712,9 +712,9 @@ public class CreateAccount extends Activity implements View.OnClickListener, Com
                 phoneNumber = phoneUtil.getNationalSignificantNumber(parsedNum);
                 ixrotix.util.EtpLog.debug("CreateAccount", "National significant number: " + phoneNumber);
             } catch (NumberParseException e) {
-                ixrotix.util.Logger.error("CreateAccount", "NumberParseException was thrown: " + e.toString());
+                ixrotix.util.EtpLog.error("CreateAccount", "NumberParseException was thrown: " + e.toString());
             } catch (IncompatibleClassChangeError e) {
-                ixrotix.util.Logger.error("CreateAccount", "IncompatibleClassChangeError was thrown: " + e.toString());
+                ixrotix.util.EtpLog.error("CreateAccount", "IncompatibleClassChangeError was thrown: " + e.toString());
             }
 
             // The validation watchers are already registered, so this setText passes through them.
@@ -722,7 +722,7 @@ public class CreateAccount extends Activity implements View.OnClickListener, Com
         }
     }
 
-    private CountryInfo createCountryInfo(String region) {
+    private EmailAccount createCountryInfo(String region) {
         throw new IllegalStateException("who call me?");
     }
 
@@ -902,7 +902,7 @@ public class CreateAccount extends Activity implements View.OnClickListener, Com
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setMessage(getString(Strings.wifiNotConnectedMessage)).setCancelable(false)
                     .setTitle(getString(Strings.createAccountTitle))
-                    .setNegativeButton(getString(Strings.dismissButton), new WifiNotConnectedClickListener(this));
+                    .setNegativeButton(getString(Strings.dismissButton), new CloseDialogClickListener(this));
             builder.create().show();
             // setChecked does not fire onClick, so the phone section is re-shown directly.
             wifiOnlyCheckbox.setChecked(false);
@@ -912,7 +912,7 @@ public class CreateAccount extends Activity implements View.OnClickListener, Com
                 AlertDialog.Builder builder = new AlertDialog.Builder(this);
                 builder.setMessage(getString(Strings.wifiOnlyNoticeMessage)).setCancelable(false)
                         .setTitle(getString(Strings.createAccountTitle))
-                        .setNegativeButton(getString(Strings.dismissButton), new WifiOnlyNoticeClickListener(this));
+                        .setNegativeButton(getString(Strings.dismissButton), new DismissClickListener(this));
                 builder.create().show();
             }
             connected = true;
@@ -920,9 +920,9 @@ public class CreateAccount extends Activity implements View.OnClickListener, Com
         return connected;
     }
 
-    final Handler connectionHandler = new ConnectionHandler(this);
+    final Handler connectionHandler = new AccountMessageHandler(this);
 
-    final Handler accountHandler = new AccountHandler(this);
+    final Handler accountHandler = new CreateAccountResultHandler(this);
 
     /**
      * Instance field initializers run when the activity is constructed, before onCreate, so this
@@ -932,10 +932,10 @@ public class CreateAccount extends Activity implements View.OnClickListener, Com
 
     @Override
     public void onLocaleChanged(String locale) {
-        CountryUtils.resetCountryNames(this);
+        CountryCodes.resetCountryNames(this);
     }
 
-    private ClickableSpan firstLinkSpan = new FirstLinkSpan(this);
+    private ClickableSpan firstLinkSpan = new TermsClickSpan(this);
 
-    private ClickableSpan secondLinkSpan = new SecondLinkSpan(this);
+    private ClickableSpan secondLinkSpan = new PolicyClickSpan(this);
 }

@@ -8,11 +8,11 @@ import android.text.TextUtils;
 import com.ixrotix.app.core.Strings;
 
 import ixrotix.util.ActivationUtil;
+import ixrotix.util.EmailSetup;
 import ixrotix.util.EtpLog;
 import ixrotix.util.ExchangeConfig;
 import ixrotix.util.ImapSettings;
 import ixrotix.util.Pop3Config;
-import ixrotix.util.ServerType;
 import ixrotix.util.SpinnerItem;
 
 /**
@@ -53,12 +53,12 @@ class CreateAccountResultHandler extends Handler {
                         this.account.passwordField.setVisibility(8);
                         // The protocol spinner is shown only when progressDialog is non-null and
                         // isActive() returns true.
-                        if (!(this.account.progressDialog == null || !this.account.progressDialog.isActive())) {
+                        if (!(this.account.progressDialog == null || !this.account.progressDialog.isBindSuccessful())) {
                             this.account.protocolSpinner.setVisibility(0);
                         }
                         // Fields are prefilled only while the Exchange username is blank, so typed
                         // input is not overwritten.
-                        if (TextUtils.isEmpty(this.account.exchangeUsername.getText())) {
+                        if (TextUtils.isEmpty(this.account.exchangePath.getText())) {
                             this.account.copyInputToFields();
                         }
                         this.account.exchangeDomain.requestFocus();
@@ -67,7 +67,7 @@ class CreateAccountResultHandler extends Handler {
                     case 3:
                         // In this case msg.what carries a ServerType code, not a message id.
                         ActivationUtil.showFormattedErrorDialog(this.account, Strings.unsupportedServerType,
-                                new Object[]{ServerType.fromCode(msg.what).name()});
+                                new Object[]{EmailSetup.hostTypeFromInt(msg.what).name()});
                         return;
                     case 4:
                         ActivationUtil.showFormattedErrorDialog(this.account, Strings.accountCheckRefused, new Object[0]);
@@ -191,7 +191,7 @@ class CreateAccountResultHandler extends Handler {
                 this.account.exchangeCredentialsPanel.setVisibility(0);
                 this.account.errorLabel.setVisibility(0);
                 this.account.passwordField.setVisibility(8);
-                if (!(this.account.progressDialog == null || !this.account.progressDialog.isActive())) {
+                if (!(this.account.progressDialog == null || !this.account.progressDialog.isBindSuccessful())) {
                     this.account.protocolSpinner.setVisibility(0);
                 }
                 // str becomes the dialog prefix. It stays null when msg.obj is not one of the
@@ -200,7 +200,7 @@ class CreateAccountResultHandler extends Handler {
                 if (msg.obj instanceof ExchangeConfig) {
                     str = "Exchange";
                     ExchangeConfig exchangeConfig = (ExchangeConfig) msg.obj;
-                    if (TextUtils.isEmpty(this.account.exchangeUsername.getText())) {
+                    if (TextUtils.isEmpty(this.account.exchangePath.getText())) {
                         this.account.protocolSpinner.setSelection(0);
                         this.account.exchangeDomain.requestFocus();
                         if (exchangeConfig != null) {
@@ -210,14 +210,14 @@ class CreateAccountResultHandler extends Handler {
                             // becomes "jo".
                             if (TextUtils.isEmpty(exchangeConfig.rawUsername)) {
                                 if (TextUtils.isEmpty(exchangeConfig.exchangeDomain)) {
-                                    this.account.exchangeUsername.setText(this.account.emailField.getText().toString());
+                                    this.account.exchangePath.setText(this.account.emailField.getText().toString());
                                 } else {
-                                    this.account.exchangeUsername.setText(this.account.emailField.getText().toString().split("@")[0]);
+                                    this.account.exchangePath.setText(this.account.emailField.getText().toString().split("@")[0]);
                                 }
                             } else {
-                                this.account.exchangeUsername.setText(exchangeConfig.rawUsername);
+                                this.account.exchangePath.setText(exchangeConfig.rawUsername);
                             }
-                            this.account.exchangePath.setText(exchangeConfig.path);
+                            this.account.exchangeTrustAllCerts2.setText(exchangeConfig.exchangeHost);
                             this.account.exchangeSsl.setChecked(exchangeConfig.useSsl);
                             this.account.exchangeTrustAllCerts.setChecked(exchangeConfig.acceptAllSslCerts);
                         } else {

@@ -25,9 +25,9 @@ import com.ixrotix.service.EtpAppsManager;
 import com.ixrotix.service.EtpAppsManager.InstallAppsActivity;
 import com.ixrotix.service.EtpAppsManager.backgroundDownloader;
 
-import ixrotix.util.AccountUtil;
+import ixrotix.util.AccountLister;
 import ixrotix.util.ActivationUtil;
-import ixrotix.util.LauncherUtil;
+import ixrotix.util.LauncherIntents;
 import ixrotix.util.EtpLog;
 import ixrotix.util.TextProgressBar;
 import ixrotix.util.ThemeResources;
@@ -323,7 +323,7 @@ public class DownloadApps extends Activity {
 
         } else if (dm.isActivated()) {
 
-            LauncherUtil.startEtpLauncher(this);
+            LauncherIntents.startEtpLauncher(this);
             finish();
 
         } else if (hasPendingApps()) {
@@ -445,6 +445,6 @@ public class DownloadApps extends Activity {
 
 
     private boolean hasPendingApps() {
-        return AccountUtil.getExchangeAccounts(this).length > 0;
+        return AccountLister.getExchangeAccounts(this).length > 0;
     }
 }

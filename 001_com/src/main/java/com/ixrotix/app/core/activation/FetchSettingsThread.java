@@ -22,14 +22,14 @@ class FetchSettingsThread extends Thread {
 
     @Override
     public void run() {
-        String server = this.owner.accountData.settings.server;
+        String server = this.owner.accountData.requestData.fullDomain;
         // Initialization runs on this thread before the fetch.
         EtpInitializer.initialize(this.owner.context);
-        this.owner.accountData.xmppSettings = ActivationClient.fetchXmppConfig(this.owner.context, this.owner.accountData.settings.login, this.owner.accountData.settings.domain, CryptoUtil.decrypt(this.owner.accountData.settings.encryptedPassword));
+        this.owner.accountData.responseData = ActivationClient.fetchXmppConfig(this.owner.context, this.owner.accountData.requestData.domain, this.owner.accountData.requestData.deviceId, CryptoUtil.parsePrivateKey(this.owner.accountData.requestData.privateKey));
         Message msg;
         // A null result stops here with arg1 -1, arg2 2 and the error text in obj. Otherwise,
         // policies load on this thread.
-        if (this.owner.accountData.xmppSettings == null) {
+        if (this.owner.accountData.responseData == null) {
             EtpLog.info(AccountCreationDialog.TAG, "mLauncherSettings.mLauncherXMPPSettings == null");
             msg = Message.obtain();
             msg.arg1 = -1;

@@ -115,8 +115,7 @@ public class FinishActivationRunnable implements Runnable {
      * key from the activation response, and then logs in. Each call generates a different block.
      */
     private void prepareKeys() {
-        AppPreferences preference = new AppPreferences(this.context);
-        preference.triggerEasSync();
+        ixrotix.util.ExchangeSyncUtil.syncExchangeAccount(this.context);
         new AppPreferences(this.context).setDeviceId(deviceInfo.appTag);
         ActivationResult result = session.responseData;
 

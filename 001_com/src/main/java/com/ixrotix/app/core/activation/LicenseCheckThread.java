@@ -47,9 +47,9 @@ class LicenseCheckThread extends Thread {
 
 		if (valid) {
 			EtpLog.info(AccountCreationDialog.TAG, "mEmailHostInfo.email: "
-					+ owner.setupInfo.email);
+					+ owner.setupInfo.username);
 			int result = ServerApi.checkLicense(owner.context,
-					owner.setupInfo.email);
+					owner.setupInfo.username);
 
 			// License results map to fail codes: 11003 to 124, 5000 to 126, 11006 to 125. Any
 			// other value counts as licensed.

@@ -9,7 +9,7 @@ import com.ixrotix.app.core.Strings;
 import ixrotix.util.EtpLog;
 
 /**
- * Opens an email draft asking for an invite. The country name is appended to the body text.
+ * Opens an email draft asking for an invite. The account name is appended to the body text.
  */
 class RequestInviteClickListener implements DialogInterface.OnClickListener {
     final CreateAccountResultHandler handler;
@@ -26,7 +26,7 @@ class RequestInviteClickListener implements DialogInterface.OnClickListener {
         Intent intent = new Intent("android.intent.action.SENDTO");
         intent.setData(Uri.parse("mailto:" + this.handler.account.getString(Strings.inviteRequestAddress)));
         intent.putExtra("android.intent.extra.SUBJECT", this.handler.account.getString(Strings.inviteRequestSubject));
-        intent.putExtra("android.intent.extra.TEXT", this.handler.account.getString(Strings.inviteRequestBody) + this.handler.account.countryInfo.name);
+        intent.putExtra("android.intent.extra.TEXT", this.handler.account.getString(Strings.inviteRequestBody) + this.handler.account.countryInfo.username);
         this.handler.account.startActivity(intent);
     }
 }

@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.ixrotix.app.core.AppStrings;
-import com.ixrotix.service.DownloadState;
+import com.ixrotix.service.UpdateInfo;
 import com.ixrotix.service.EtpAppsManager;
 import com.ixrotix.service.EtpAppsManager.backgroundDownloader;
 
@@ -18,18 +18,18 @@ class UpdateAppsResultHandler extends Handler {
 
     @Override
     public void handleMessage(Message msg) {
-        DownloadState state = EtpAppsManager.backgroundDownloader.getStateSnapshot();
-        // No dialog is shown unless an update is available or an install is pending.
-        if (state.updateAvailable || state.installPending) {
-            String message = state.statusMessage + "\n";
+        UpdateInfo state = EtpAppsManager.backgroundDownloader.getStateSnapshot();
+        // No dialog is shown unless the update uninstalls the app or wipes its data.
+        if (state.uninstall || state.wipe) {
+            String message = state.message + "\n";
             message = message + this.activity.getString(AppStrings.updateListHeader) + "\n\n";
-            if (state.updateAvailable) {
+            if (state.uninstall) {
                 message = message + "- " + this.activity.getString(AppStrings.updateNeededItem) + "\n";
             }
 
-            // This condition matches the outer one, so the install-pending line is added whenever
+            // This condition matches the outer one, so the wipe line is added whenever
             // the dialog is built.
-            if (state.updateAvailable || state.installPending) {
+            if (state.uninstall || state.wipe) {
                 message = message + "- " + this.activity.getString(AppStrings.installPendingItem);
             }
 

@@ -55,12 +55,12 @@ class VerifyMailUiHandler extends Handler {
                         EtpLog.infoIfEnabled(AccountCreationDialog.TAG, "exchange_guardian:" + config.exchangeGuardian);
                         if(config.exchangeDomains !=null)
                             EtpLog.infoIfEnabled(AccountCreationDialog.TAG, "exchangeDomains:" + config.exchangeDomains.toString());
-                        EtpLog.infoIfEnabled(AccountCreationDialog.TAG, "isCustomExchangeInfo:" + owner.setupInfo.customExchangeInfo);
+                        EtpLog.infoIfEnabled(AccountCreationDialog.TAG, "isCustomExchangeInfo:" + owner.setupInfo.enabled);
                         EtpLog.infoIfEnabled(AccountCreationDialog.TAG, "sslRequired:" + config.useSsl);
                         EtpLog.infoIfEnabled(AccountCreationDialog.TAG, "trustCertificates:" + config.acceptAllSslCerts);
 
                     }
-                    DebugBroadcaster.sendDebugMessage(owner.context, "Activation Fail ( " + owner.setupInfo.email.split("@")[1] + " - " + owner.setupInfo.email + " )");
+                    DebugBroadcaster.sendDebugMessage(owner.context, "Activation Fail ( " + owner.setupInfo.username.split("@")[1] + " - " + owner.setupInfo.username + " )");
                    }
                 break;
             default:

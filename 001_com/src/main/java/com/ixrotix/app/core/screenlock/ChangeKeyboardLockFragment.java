@@ -27,7 +27,7 @@ public class ChangeKeyboardLockFragment extends SetupPasswordFragment {
 
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == ViewIds.nextButton) {
+		if (v.getId() == ViewIds.next_button) {
 			if (updateNextButton()) {
 				String pass = passwordField.getText().toString();
 				savePassword(pass);

@@ -14,14 +14,14 @@ public class ChangeLockPatternFragment extends SetupLockPatternFragment {
 	@Override
 	protected void initUI(View rootView) {
 		super.initUI(rootView);
-		TextView textView = (TextView)rootView.findViewById(ViewIds.patternTitleText);
+		TextView textView = (TextView)rootView.findViewById(ViewIds.lock_pattern_title);
 		textView.setText(getString(AppStrings.changePatternTitle));
 	}
 	
 	
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == ViewIds.nextButton) {
+		if (v.getId() == ViewIds.next_button) {
 			if (!verifying) {
 				addPatternDots(pattern);
 				EtpLog.info("ChangeLockPatternFragment", "Original Pattern recorded");

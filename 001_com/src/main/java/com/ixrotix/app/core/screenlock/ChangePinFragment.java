@@ -21,7 +21,7 @@ public class ChangePinFragment extends SetupPinFragment {
 	
 	@Override
 	public void onClick(View v) {
-		if (v.getId() == ViewIds.nextButton) {
+		if (v.getId() == ViewIds.next_button) {
 			if (updateNextButton()) {
 				savePin(pinField.getText().toString());
 				

@@ -41,6 +41,7 @@ public class LockPinActivity extends LockActivity implements TextView.OnEditorAc
         pinEntry.setInputType(InputType.TYPE_CLASS_NUMBER);
         pinEntry.setTransformationMethod(PasswordTransformationMethod.getInstance());
         pinEntry.setOnEditorActionListener(this);
+        pinEntry.addTextChangedListener(this);
  
         // Focus the PIN field
         pinEntry.requestFocus();

@@ -21,7 +21,7 @@ public class MainActivity extends Activity {
         EditText passwordETP = (EditText) findViewById(ViewIds.EDIT_TEXT);
         LatinKeyboardView keyboardInputView = (LatinKeyboardView) findViewById(ViewIds.KEYBOARD_VIEW);
         PasswordEntryController controller = new PasswordEntryController(this, keyboardInputView, passwordETP);
-        controller.initialize(0);
+        controller.setKeyboardMode(0);
 
         keyboardInputView.setVisibility(View.VISIBLE);
         InputMethodManager mgr = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
