@@ -270,9 +270,11 @@ public class BackendServer {
             return ok();
         } else if (path.equals("/activation/v2/getdomainconfig")) {
             JSONObject saved = domainConfigs.get(email.substring(email.indexOf('@') + 1));
-            JSONObject config = new JSONObject().put("public_key", "").put("exchange_configs", new JSONArray())
-                    .put("imap_configs", new JSONArray()).put("traveler_configs", new JSONArray());
-            if (saved != null) config.getJSONArray(saved.has("exchange_host") ? "exchange_configs" : "imap_configs").put(saved);
+            // domain_type as EmailSetup.hostTypeToInt: 0 (auto) for a domain nobody saved, else the saved one's
+            int type = saved == null ? 0 : saved.optInt("domain_type", 1);
+            JSONObject config = new JSONObject().put("domain_type", type).put("public_key", "").put("exchange_configs", new JSONArray())
+                    .put("imap_configs", new JSONArray()).put("pop3_configs", new JSONArray()).put("traveler_configs", new JSONArray());
+            if (saved != null) config.getJSONArray(type == 2 ? "imap_configs" : type == 4 ? "pop3_configs" : type == 8 ? "traveler_configs" : "exchange_configs").put(saved);
             return config;
         } else if (path.equals("/activation/exchange_provision")) {
             return new JSONObject().put("exchange_provision_id", "prov-" + records.size());

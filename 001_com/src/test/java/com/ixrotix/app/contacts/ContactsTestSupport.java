@@ -55,6 +55,9 @@ public final class ContactsTestSupport {
      * "activated" and "etp_mode" are true, any other question gets the database key.
      */
     public static class KeyProvider extends ContentProvider {
+        /** The database key it answers; empty stands for a signed-out user. */
+        public static String key = "8d969eef6ecad3c29a3a629280e686cf0c3f5d5a86aff3ca12020c923adc6c92";
+
         @Override
         public boolean onCreate() {
             return true;
@@ -64,7 +67,7 @@ public final class ContactsTestSupport {
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor cursor = new MatrixCursor(new String[] {"return"});
             boolean flag = "activated".equals(selection) || "etp_mode".equals(selection);
-            cursor.addRow(new Object[] {flag ? "true" : "8d969eef6ecad3c29a3a629280e686cf0c3f5d5a86aff3ca12020c923adc6c92"});
+            cursor.addRow(new Object[] {flag ? "true" : key});
             return cursor;
         }
 

@@ -15,10 +15,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ixrotix.app.files.ext.box.FilesAuthenticationForBox;
 import com.ixrotix.app.files.ext.box.ui.BoxAuthentication;
 import com.ixrotix.app.files.provider.EtpFileProvider;
+import com.ixrotix.app.files.settings.FilesSettingsActivity;
 import com.ixrotix.app.contacts.ContactsTestSupport;
 
 import ixrotix.data.SettingsScope;
@@ -39,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import stubs.box.BoxServer;
@@ -204,5 +207,61 @@ public class FilesTest {
         File saved = new File(Environment.getExternalStorageDirectory(), "ETP_BOX/memo.txt");
         assertEquals(saved.getPath(), new File(picked.toString().replace(EtpFileProvider.CONTENT_URI.toString(), "")).getPath());
         assertEquals("memo", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+    }
+
+    @Test
+    public void folderPickerHandsTheCallerTheChosenFolder() throws Exception {
+        long docs = box.addFolder(0, "Docs");
+        box.addFolder(docs, "Q3");
+        SettingsStore.put(context, SettingsScope.PERSISTENT, "com.ixrotix.app.files.box_token", signIn());
+        SettingsStore.put(context, SettingsScope.APPLICATION, "com.ixrotix.app.files.welcome_screen_is_shown", true);
+        ActivityController<FilesFolderPicker> picker = Robolectric.buildActivity(FilesFolderPicker.class);
+        shadowOf(picker.get()).setCallingPackage(context.getPackageName());
+        Intent toWelcome = shadowOf(picker.setup().get()).getNextStartedActivity();
+        Activity welcome = Robolectric.buildActivity(WelcomeActivity.class, toWelcome).setup().get();
+        Intent toAuth = shadowOf(welcome).getNextStartedActivity();
+        Activity forBox = Robolectric.buildActivity(FilesAuthenticationForBox.class, toAuth).setup().get();
+        Intent toList = shadowOf(forBox).getNextStartedActivity();
+        FilesListActivity activity = Robolectric.buildActivity(FilesListActivity.class, toList).setup().get();
+        ListView list = activity.findViewById(android.R.id.list);
+        await(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+        ((FilesListFragment) activity.getSupportFragmentManager().findFragmentByTag("current_fragment0"))
+                .onItemClick(list, list.getAdapter().getView(0, null, list), 0, 0);
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag("current_fragment1") != null);
+        FilesListFragment inDocs = (FilesListFragment) activity.getSupportFragmentManager().findFragmentByTag("current_fragment1");
+        await(() -> inDocs.getListAdapter() != null && inDocs.getListAdapter().getCount() == 1);
+        activity.findViewById(ViewIds.selectFolderButton).performClick();
+        assertTrue(activity.isFinishing());
+        // each screen hands the chosen folder back to the one that started it
+        shadowOf(forBox).receiveResult(toList, Activity.RESULT_OK, shadowOf(activity).getResultIntent());
+        shadowOf(welcome).receiveResult(toAuth, Activity.RESULT_OK, shadowOf(forBox).getResultIntent());
+        shadowOf(picker.get()).receiveResult(toWelcome, Activity.RESULT_OK, shadowOf(welcome).getResultIntent());
+        assertEquals(Activity.RESULT_OK, shadowOf(picker.get()).getResultCode());
+        assertEquals(docs, shadowOf(picker.get()).getResultIntent().getLongExtra("is_picking_folder_for_upload", -1));
+    }
+
+    /** The titles that the settings list shows, row by row. */
+    private static String shownTitles(FilesSettingsActivity settings) {
+        ListView list = settings.getListView();
+        StringBuilder titles = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            titles.append(((TextView) list.getChildAt(i).findViewById(ViewIds.title)).getText()).append('|');
+        }
+        return titles.toString();
+    }
+
+    @Test
+    public void settingsShowTheAccountAndUnlinkIt() throws Exception {
+        box.addFile(0, "memo.txt", new byte[2048]);
+        SettingsStore.put(context, SettingsScope.PERSISTENT, "com.ixrotix.app.files.box_token", signIn());
+        SettingsStore.put(context, SettingsScope.APPLICATION, "com.ixrotix.app.files.welcome_screen_is_shown", true);
+        FilesSettingsActivity settings = Robolectric.buildActivity(FilesSettingsActivity.class).setup().get();
+        await(() -> shownTitles(settings).equals("worker@example.com|974.6KB free of 976.6KB|Unlink account|"));
+
+        settings.onPreferenceClick(settings.findPreference("files_delink_account"));
+        await(settings::isFinishing);
+        assertTrue(shadowOf(settings).getResultIntent().getBooleanExtra("from_delink", false));
+        assertEquals("", SettingsStore.getString(context, "com.ixrotix.app.files.box_token", null));
+        assertTrue(!SettingsStore.getBoolean(context, "com.ixrotix.app.files.welcome_screen_is_shown", true));
     }
 }

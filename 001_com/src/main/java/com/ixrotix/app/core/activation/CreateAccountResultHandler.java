@@ -52,7 +52,7 @@ class CreateAccountResultHandler extends Handler {
                         this.account.errorLabel.setVisibility(0);
                         this.account.passwordField.setVisibility(8);
                         // The protocol spinner is shown only when progressDialog is non-null and
-                        // isActive() returns true.
+                        // isBindSuccessful() returns true.
                         if (!(this.account.progressDialog == null || !this.account.progressDialog.isBindSuccessful())) {
                             this.account.protocolSpinner.setVisibility(0);
                         }
@@ -65,7 +65,7 @@ class CreateAccountResultHandler extends Handler {
                         ActivationUtil.showFormattedErrorDialog(this.account, error, new Object[0]);
                         return;
                     case 3:
-                        // In this case msg.what carries a ServerType code, not a message id.
+                        // In this case msg.what carries a host type code (EmailSetup.hostTypeToInt), not a message id.
                         ActivationUtil.showFormattedErrorDialog(this.account, Strings.unsupportedServerType,
                                 new Object[]{EmailSetup.hostTypeFromInt(msg.what).name()});
                         return;

@@ -60,8 +60,10 @@ public class PhoneNumberVerificationRunnable extends BroadcastReceiver
 
         // Get the data which was found
         ActivationData av = ActivationData.getInstance();
-        String fullDomain = av.requestData.fullDomain;
-        String path = av.requestData.path;
+        // The key pair just made by prepareActivationData: activatePhone takes the public key
+        // first and keeps the private key (second) for validatePhoneActivation.
+        String fullDomain = av.requestData.publicKey;
+        String path = av.requestData.privateKey;
         String activationUrl = av.requestData.activationUrl;
         String locale = this.locale;
 

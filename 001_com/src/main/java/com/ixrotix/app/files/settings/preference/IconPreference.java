@@ -62,9 +62,9 @@ public class IconPreference extends Preference
 
     /**
      * A resource id takes priority over a stored object, so the drawable and string are reloaded
-     * from resources on every bind. The enabled state combines Preference.isEnabled() with
-     * enabledFlag and is pushed down to every child, so the icon is grayed out along with the
-     * title.
+     * from resources on every bind; a title set as text clears the title's resource id. The
+     * enabled state combines Preference.isEnabled() with enabledFlag and is pushed down to every
+     * child, so the icon is grayed out along with the title.
      */
     @Override
     public void onBindView(View view)
@@ -93,17 +93,18 @@ public class IconPreference extends Preference
     public void setTitle(CharSequence title)
     {
         this.title = title;
+        titleResId = 0;
         // titleView is null until onCreateView runs; the value is kept and applied again on bind.
         if (titleView != null) titleView.setText(this.title);
     }
     @Override
     public void setTitle(int titleResId)
     {
-        this.titleResId = titleResId;
         // The string is resolved now so that title matches titleResId if the view does not exist
         // yet.
-        title = getContext().getResources().getString(this.titleResId);
+        title = getContext().getResources().getString(titleResId);
         setTitle(title);
+        this.titleResId = titleResId;
     }
     @Override
     public void setIcon(int iconResId)

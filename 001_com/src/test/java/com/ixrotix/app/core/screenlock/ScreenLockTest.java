@@ -1,0 +1,74 @@
+package com.ixrotix.app.core.screenlock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ContentProviderOperation;
+import android.content.ContentValues;
+import android.widget.TextView;
+
+import com.ixrotix.app.contacts.ContactsTestSupport;
+import com.ixrotix.app.core.AppStrings;
+import com.ixrotix.app.core.ViewIds;
+
+import ixrotix.data.PolicyStore;
+
+import ixrotix.data.SettingsScope;
+import ixrotix.data.SettingsStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScreenLockTest {
+
+    /** The lock screen comes up once the launcher timeout has passed since the last activity, not before. */
+    @Test
+    public void locksOnlyAfterTheTimeout() throws Exception {
+        // an unlocked workspace whose key provider reports a screen lock (anything but "none")
+        Robolectric.setupContentProvider(ContactsTestSupport.KeyProvider.class, "ixrotix.provider.key");
+        Application app = RuntimeEnvironment.getApplication();
+        String key = "com.ixrotix.app.etpsettings.launcher.launchertimeout";
+        SettingsStore.put(app, SettingsScope.LOCAL, key, "60000");
+        for (int i = 0; i < 50 && !"60000".equals(SettingsStore.getString(app, key, null)); i++) {
+            Thread.sleep(100); // the settings provider stores on a writer thread
+        }
+
+        ScreenLock.lastActivityTime = System.currentTimeMillis();
+        assertFalse(ScreenLock.lockIfTimedOut(app, null, false));
+        assertNull(shadowOf(app).getNextStartedActivity());
+
+        ScreenLock.lastActivityTime = System.currentTimeMillis() - 120000;
+        assertTrue(ScreenLock.lockIfTimedOut(app, null, false));
+        assertEquals(ScreenLock.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, ScreenLock.lastActivityTime);
+    }
+
+    /** Changing the lock offers the types the policy allows; picking the PIN opens the change-PIN step. */
+    @Test
+    public void changingTheLockOpensTheChosenTypesStep() throws Exception {
+        Robolectric.setupContentProvider(ContactsTestSupport.KeyProvider.class, "ixrotix.provider.key");
+        Application app = RuntimeEnvironment.getApplication();
+        ContentValues values = new ContentValues();
+        values.put("name", "com.ixrotix.app.launcher.policy.password_minimum_length");
+        values.put("value", "4");
+        ArrayList<ContentProviderOperation> batch = new ArrayList<>();
+        batch.add(ContentProviderOperation.newInsert(PolicyStore.policyUri).withValues(values).build());
+        app.getContentResolver().applyBatch("ixrotix.provider.policy", batch);
+
+        ChangeScreenLockActivity activity = Robolectric.buildActivity(ChangeScreenLockActivity.class).setup().get();
+        activity.findViewById(2).performClick(); // the rows' ids are the lock types: 2 is the PIN
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(app.getString(AppStrings.changePinTitle),
+                ((TextView) activity.findViewById(ViewIds.passwordTitleText)).getText().toString());
+    }
+}

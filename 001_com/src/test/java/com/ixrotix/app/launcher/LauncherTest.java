@@ -1,0 +1,85 @@
+package com.ixrotix.app.launcher;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherTest {
+
+    private static long addShortcut(String title, String className, long container, int cellX) {
+        ContentValues values = new ContentValues();
+        values.put("title", title);
+        values.put("intent", new Intent(Intent.ACTION_MAIN).setClassName("com.example.mail", className).toUri(0));
+        values.put("container", container);
+        values.put("screen", 0);
+        values.put("cellX", cellX);
+        values.put("cellY", 0);
+        values.put("spanX", 1);
+        values.put("spanY", 1);
+        values.put("itemType", 1);
+        return Long.parseLong(RuntimeEnvironment.getApplication().getContentResolver()
+                .insert(Favorites.CONTENT_URI, values).getLastPathSegment());
+    }
+
+    private static View viewTitled(Launcher launcher, CharSequence title) {
+        CellLayout screen = launcher.workspace.getScreen(0);
+        for (int i = 0; i < screen.getChildCount(); i++) {
+            View child = screen.getChildAt(i);
+            if (child instanceof TextView && title.equals(((TextView) child).getText().toString())) return child;
+        }
+        return null;
+    }
+
+    @Test
+    public void unreadMailCountShowsOnTheBadge() {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        launcher.sendBroadcast(new Intent("com.ixrotix.intent.action.EMAIL_UNREAD_COUNT_CHANGE").putExtra("count", 3));
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView badge = (TextView) launcher.findViewById(ViewIds.emailUnreadBadge);
+        assertEquals("3", badge.getText().toString());
+        assertEquals(View.VISIBLE, badge.getVisibility());
+    }
+
+    @Test
+    public void lockHidesTheWorkspaceAndPersonalAppPickerOpens() {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        new LoginLogoutHandler().onReceive(launcher, new Intent("com.ixrotix.app.launcher.LOCKED"));
+        assertEquals(View.INVISIBLE, launcher.workspace.getVisibility());
+        new LoginLogoutHandler().onReceive(launcher, new Intent("com.ixrotix.app.launcher.UNLOCKED"));
+        assertEquals(View.VISIBLE, launcher.workspace.getVisibility());
+
+        launcher.sendBroadcast(new Intent("com.ixrotix.app.launcher.add_personal_app_shortcut"));
+        shadowOf(Looper.getMainLooper()).idle();
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(launcher).getNextStartedActivityForResult();
+        assertEquals(14, pick.requestCode);
+        assertEquals(2, pick.intent.getIntExtra("type", 0));
+    }
+
+    @Test
+    public void otherLaunchersLeavesTheWorkspaceForTheDefaultLauncher() {
+        Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
+        OtherLaunchers other = Robolectric.buildActivity(OtherLaunchers.class).setup().get();
+        assertTrue(launcher.isFinishing());
+        assertFalse(Launcher.isLoaded);
+        Intent next = shadowOf(other).getNextStartedActivity();
+        assertEquals("com.ixrotix.app.core.LauncherLoader", next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra("gotoDefaultLauncher", false));
+    }
+}

@@ -1,0 +1,56 @@
+package com.ixrotix.providers;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentProviderOperation;
+import android.content.ContentResolver;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.net.Uri;
+
+import com.ixrotix.service.EtpCoreService;
+
+import ixrotix.data.PolicyStore;
+
+import java.util.ArrayList;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class EtpPolicyProviderTest {
+
+    private static ContentValues policy(String name, String value) {
+        ContentValues values = new ContentValues();
+        values.put("name", name);
+        values.put("value", value);
+        return values;
+    }
+
+    @Test
+    public void aBatchIsStoredWhenTheKeyCameAfterTheProviderStarted() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        EtpCoreService.clearCachedState();
+        assertEquals("d", PolicyStore.getPolicyWithDefault(context, "com.ixrotix.test.policy.early", "d"));
+
+        EtpSettingsProviderTest.unlockedApp();
+        ArrayList<ContentProviderOperation> batch = new ArrayList<>();
+        batch.add(ContentProviderOperation.newInsert(PolicyStore.policyUri)
+                .withValues(policy("com.ixrotix.test.policy.batch", "on")).build());
+        context.getContentResolver().applyBatch("ixrotix.provider.policy", batch);
+        assertEquals("on", PolicyStore.getPolicyWithDefault(context, "com.ixrotix.test.policy.batch", "off"));
+    }
+
+    @Test
+    public void aPolicyIsFoundByItsId() {
+        ContentResolver resolver = EtpSettingsProviderTest.unlockedApp().getContentResolver();
+        Uri row = resolver.insert(PolicyStore.policyUri, policy("com.ixrotix.test.policy.by_id", "5"));
+        Cursor c = resolver.query(row, new String[] {"name", "value"}, null, null, null);
+        c.moveToFirst();
+        assertEquals("com.ixrotix.test.policy.by_id=5", c.getString(0) + "=" + c.getString(1));
+        c.close();
+    }
+}
