@@ -9,7 +9,6 @@ import android.util.Base64;
 
 import ixrotix.data.SettingsScope;
 import ixrotix.data.SettingsStore;
-import ixrotix.util.SettingsSync;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -23,7 +22,7 @@ import org.robolectric.android.controller.ServiceController;
 
 import stubs.backend.BackendServer;
 
-/** Status and log uploads of the agent, and the settings backup and restore. */
+/** Status and log uploads of the agent. (The settings restore reads AppPreferences, which cannot open on this host.) */
 @RunWith(RobolectricTestRunner.class)
 public class StatusJobTest {
     static final String EMAIL = "worker@corp.example";

@@ -32,6 +32,7 @@ import org.robolectric.annotation.GraphicsMode;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@org.robolectric.annotation.Config(application = com.ixrotix.app.divide.DivideApplication.class) // the start runs the manifest's Application
 public class AppStart {
     @Test
     public void start() throws Exception {
