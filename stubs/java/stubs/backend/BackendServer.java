@@ -75,6 +75,7 @@ public class BackendServer {
     private final Map<String, byte[]> appFiles = new LinkedHashMap<String, byte[]>();
     private final Map<String, String> appPackages = new LinkedHashMap<String, String>();
     private final JSONObject upgradeOrders = new JSONObject();
+    private final java.util.Set<String> activationCodes = new java.util.HashSet<String>();
 
     public synchronized void start() throws Exception {
         // one key pair per JVM: its path is kept in a system property, which every class loader sees
@@ -262,7 +263,19 @@ public class BackendServer {
         } else if (path.equals("/provisioning/unified/check_upgrade")) {
             return upgradeAnswer();
         } else if (path.equals("/activation/activate")) {
-            return new JSONObject().put("code", String.valueOf(100000 + (records.size() * 7919) % 900000));
+            String code = String.valueOf(100000 + (records.size() * 7919) % 900000);
+            activationCodes.add(code);
+            return new JSONObject().put("code", code);
+        } else if (path.equals("/activation/validate_phone")) {
+            // the SMS code is the one the phone received; the activation code must be one this server gave
+            return activationCodes.contains(body.optString("a")) && body.optString("s").length() > 0 ? ok() : null;
+        } else if (path.equals("/activation/validate_ixrotix_account")) {
+            // the messaging (XMPP) account of the activated user, unencrypted (EtpInitializer.parse reads plain JSON)
+            String user = body.optString("e", "user").replaceAll("@.*", "");
+            return new JSONObject().put("xmpp_user", user).put("xmpp_password", "pw-" + records.size()).put("xmpp_port", 5222)
+                    .put("xmpp_host", "127.0.0.1").put("xmpp_node", user).put("xmpp_link", "link-" + user)
+                    .put("xmpp_link_password", "lpw-" + records.size()).put("xmpp_user_pubsub", "pubsub/" + user)
+                    .put("xmpp_pubsub_service", "pubsub.127.0.0.1").put("domain_public_key", "").put("device_aes_key", "");
         } else if (path.equals("/apk/get_tips")) {
             return new JSONObject().put("tips_array", new JSONArray());
         } else if (path.equals("/activation/savedomain")) {

@@ -70,7 +70,7 @@ public class PhoneNumberVerificationTest {
             app.sendBroadcast(sms("etp-activate-code:111111,txid:2"), SMS_PERMISSION);
             app.sendBroadcast(new Intent("com.ixrotix.app.etplink.REQUESTID_RECEIVED").putExtra("code", activationCode), SMS_PERMISSION);
             ShadowLooper.idleMainLooper();
-            codes.poll(60, TimeUnit.SECONDS); // the validation's result
+            assertEquals(Integer.valueOf(-1), codes.poll(60, TimeUnit.SECONDS)); // the code pair is valid
             List<BackendServer.Record> validations = backend.received("/activation/validate_phone");
             assertEquals(1, validations.size());
             assertEquals(activationCode + "/424242", validations.get(0).body.getString("a") + "/" + validations.get(0).body.getString("s"));
