@@ -2,14 +2,10 @@ package com.ixrotix.app.launcher;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
@@ -17,9 +13,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.net.Uri;
 import android.os.Looper;
-import android.view.View;
-
-import com.ixrotix.app.launcher.widget.TimecardWidget;
 
 import ixrotix.data.SettingsScope;
 import ixrotix.data.SettingsStore;
@@ -33,14 +26,6 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class LauncherPartsTest {
     private final Application app = RuntimeEnvironment.getApplication();
-
-    private View findTagged(Launcher launcher, Class<?> tagType) {
-        CellLayout screen = launcher.workspace.getScreen(0);
-        for (int i = 0; i < screen.getChildCount(); i++) {
-            if (tagType.isInstance(screen.getChildAt(i).getTag())) return screen.getChildAt(i);
-        }
-        return null;
-    }
 
     @Test
     public void installedAndRemovedAppsReachTheAllAppsList() throws Exception {

@@ -3,12 +3,8 @@ package com.ixrotix.app.launcher;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -18,34 +14,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
-
-    private static long addShortcut(String title, String className, long container, int cellX) {
-        ContentValues values = new ContentValues();
-        values.put("title", title);
-        values.put("intent", new Intent(Intent.ACTION_MAIN).setClassName("com.example.mail", className).toUri(0));
-        values.put("container", container);
-        values.put("screen", 0);
-        values.put("cellX", cellX);
-        values.put("cellY", 0);
-        values.put("spanX", 1);
-        values.put("spanY", 1);
-        values.put("itemType", 1);
-        return Long.parseLong(RuntimeEnvironment.getApplication().getContentResolver()
-                .insert(Favorites.CONTENT_URI, values).getLastPathSegment());
-    }
-
-    private static View viewTitled(Launcher launcher, CharSequence title) {
-        CellLayout screen = launcher.workspace.getScreen(0);
-        for (int i = 0; i < screen.getChildCount(); i++) {
-            View child = screen.getChildAt(i);
-            if (child instanceof TextView && title.equals(((TextView) child).getText().toString())) return child;
-        }
-        return null;
-    }
 
     @Test
     public void unreadMailCountShowsOnTheBadge() {

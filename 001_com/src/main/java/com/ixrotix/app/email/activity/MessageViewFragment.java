@@ -370,7 +370,7 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
 
             onSearchMessageChanged();
         } else {
-            cursorObserver = new MessageCursorObserver(this, thumbnailUpdater);
+            cursorObserver = new LocalCursorObserver(this, thumbnailUpdater);
             onMessageChanged();
         }
     }
