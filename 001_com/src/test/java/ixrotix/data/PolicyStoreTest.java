@@ -22,7 +22,7 @@ public class PolicyStoreTest {
     @Test
     public void policyIsReadWithItsDefault() throws Exception {
         // an activated, unlocked workspace: the core key provider answers with the database key
-        Robolectric.setupContentProvider(ContactsTestSupport.KeyProvider.class, "ixrotix.provider.key");
+        com.ixrotix.service.Workspace.activate();
         Context context = RuntimeEnvironment.getApplication();
         // PolicyApplier stores a policy set as one batch of inserts.
         ContentValues values = new ContentValues();

@@ -18,7 +18,7 @@ public class SettingsStoreTest {
     @Test
     public void settingIsStoredAndReadBack() throws Exception {
         // an activated, unlocked workspace: the core key provider answers with the database key
-        Robolectric.setupContentProvider(ContactsTestSupport.KeyProvider.class, "ixrotix.provider.key");
+        com.ixrotix.service.Workspace.activate();
         Context context = RuntimeEnvironment.getApplication();
         SettingsStore.put(context, SettingsScope.LOCAL, "com.ixrotix.test.stored", "v1");
         assertEquals("v1", SettingsStore.getString(context, "com.ixrotix.test.stored", "none"));

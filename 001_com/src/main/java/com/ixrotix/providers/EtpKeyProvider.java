@@ -403,6 +403,7 @@ public class EtpKeyProvider extends ContentProvider {
                             EtpLog.info("EtpKeyProvider", "RESTORE_DBKEY_CACHE");
                             EtpCoreService.setDatabaseKey(value);
                             Intent intent = new Intent(IEtpCoreService.class.getName());
+                            intent.setPackage(getContext().getPackageName());
                             getContext().startService(intent);
                         }
                         break;

@@ -11,7 +11,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
-import com.ixrotix.service.UnlockedKeyProvider;
 
 import ixrotix.data.SettingsScope;
 import ixrotix.data.SettingsStore;
@@ -30,7 +29,7 @@ public class RateJobTest {
 
     @Test
     public void sixthActiveDayAsksOnceAndRatingOpensTheMarket() {
-        UnlockedKeyProvider.install();
+        com.ixrotix.service.Workspace.unlock();
         SettingsStore.put(app, SettingsScope.RATE_NOTIFICATION, "com.ixrotix.rate.notification.day_count", "5");
         RateManager manager = new RateManager(app);
         assertTrue(manager.shouldShowRateDialog());
@@ -50,7 +49,7 @@ public class RateJobTest {
 
     @Test
     public void ratedAppIsNotAskedAgain() {
-        UnlockedKeyProvider.install();
+        com.ixrotix.service.Workspace.unlock();
         SettingsStore.put(app, SettingsScope.RATE_NOTIFICATION, "com.ixrotix.rate.notification.day_count", "15");
         RateManager manager = new RateManager(app);
         manager.markRated();

@@ -35,7 +35,7 @@ public class AgentJobTest {
 
     @Before
     public void registeredDevice() throws Exception {
-        UnlockedKeyProvider.install();
+        com.ixrotix.service.Workspace.unlock();
         backend = new BackendServer();
         backend.start();
         backend.pointAppHere();

@@ -35,7 +35,7 @@ public class AppsJobTest {
 
     @Before
     public void unlockedWorkspace() {
-        UnlockedKeyProvider.install();
+        com.ixrotix.service.Workspace.unlock();
     }
 
     /** An installed app that shows in the workspace launcher (category ixrotix.intent.category.LAUNCHER). */

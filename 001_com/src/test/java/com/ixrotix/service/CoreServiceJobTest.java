@@ -25,7 +25,7 @@ public class CoreServiceJobTest {
 
     @Before
     public void unlockedWorkspace() {
-        UnlockedKeyProvider.install();
+        com.ixrotix.service.Workspace.unlock();
     }
 
     @After
@@ -60,6 +60,7 @@ public class CoreServiceJobTest {
     @Test
     public void appStartsAndBindsTheCoreServiceOnceAKeyIsKnown() {
         EtpCoreService.setDatabaseKey("c0ffee");
+        shadowOf(app).clearStartedServices();
         EtpCoreService.startAndBindCoreService(app, true);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals("com.ixrotix.service.IEtpCoreService", started.getAction());

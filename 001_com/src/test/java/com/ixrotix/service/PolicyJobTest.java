@@ -32,7 +32,7 @@ public class PolicyJobTest {
 
     @Before
     public void pointAppAtBackend() throws Exception {
-        UnlockedKeyProvider.install();
+        com.ixrotix.service.Workspace.unlock();
         PolicyStore.loadPolicies(app); // a new process: nothing cached from earlier tests
         backend = new BackendServer();
         backend.start();

@@ -19,6 +19,7 @@ public class ReceiversJobTest {
 
     @Test
     public void keyBackupRequestStartsTheAgentThread() {
+        shadowOf(app).clearStartedServices();
         app.sendBroadcast(new Intent("com.ixrotix.intent.action.START_KEYBACKUP_THREAD"));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("com.ixrotix.intent.action.START_KEYBACKUP_THREAD", shadowOf(app).getNextStartedService().getAction());

@@ -31,7 +31,7 @@ public class StatusJobTest {
 
     @Before
     public void registeredDevice() throws Exception {
-        UnlockedKeyProvider.install();
+        com.ixrotix.service.Workspace.unlock();
         backend = new BackendServer();
         backend.start();
         backend.pointAppHere();

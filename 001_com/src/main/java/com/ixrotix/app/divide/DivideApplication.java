@@ -159,6 +159,7 @@ public class DivideApplication extends Application implements
 		registerReceiver(mFinishActivityReceiver, finishFilter);
 
 		Intent i = new Intent("com.ixrotix.app.launcher.ContentObserverService");
+		i.setPackage(getPackageName());
 		startService(i);
 	}
 

@@ -54,7 +54,7 @@ public class BrowserPreferencesPageTest {
     @Test
     public void settingsAreMirroredAndThePolicyHomepageStaysLocked() throws Exception {
         // an activated, unlocked workspace: the core key provider answers with the database key
-        Robolectric.setupContentProvider(com.ixrotix.app.contacts.ContactsTestSupport.KeyProvider.class, "ixrotix.provider.key");
+        com.ixrotix.service.Workspace.activate();
         Context context = RuntimeEnvironment.getApplication();
         ContentValues policy = new ContentValues();
         policy.put("name", "com.ixrotix.app.browser.policy.homepage");

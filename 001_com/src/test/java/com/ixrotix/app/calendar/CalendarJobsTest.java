@@ -23,6 +23,8 @@ import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.ixrotix.app.contacts.ContactsTestSupport;
+import com.ixrotix.service.AppPreferences;
+import com.ixrotix.service.EtpCoreService;
 
 import ixrotix.app.FileViewer;
 import ixrotix.app.FileViewerHandler;
@@ -41,14 +43,13 @@ import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class CalendarJobsTest {
-    private static final String KEY = "8d969eef6ecad3c29a3a629280e686cf0c3f5d5a86aff3ca12020c923adc6c92";
     private final Context context = RuntimeEnvironment.getApplication();
     private final ContentResolver resolver = context.getContentResolver();
 
     /** An activated workspace, unlocked and in ETP mode, so the calendar's screens stay up. */
     @Before
     public void activate() {
-        Robolectric.setupContentProvider(ContactsTestSupport.KeyProvider.class, "ixrotix.provider.key");
+        com.ixrotix.service.Workspace.activate();
     }
 
     private long addEvent(String title, long start) {
@@ -194,12 +195,12 @@ public class CalendarJobsTest {
         fired.put("state", 1);
         Uri alarm = resolver.insert(CalendarAlarms.alarmsUri, fired);
 
-        ContactsTestSupport.KeyProvider.key = "";
-        try {
-            Robolectric.buildIntentService(DismissAllAlarmsService.class).get().onHandleIntent(new Intent());
-        } finally {
-            ContactsTestSupport.KeyProvider.key = KEY;
-        }
+        // signed out: a screen lock is set and the key is not in memory
+        AppPreferences prefs = new AppPreferences(RuntimeEnvironment.getApplication());
+        prefs.setScreenlockType("pin");
+        EtpCoreService.setDatabaseKey("");
+        Robolectric.buildIntentService(DismissAllAlarmsService.class).get().onHandleIntent(new Intent());
+        prefs.setScreenlockType("none");
         assertEquals(1, state(alarm));
 
         Robolectric.buildIntentService(DismissAllAlarmsService.class).get().onHandleIntent(new Intent());

@@ -73,7 +73,7 @@ public class ContactsListActivityTest {
 
     @Test
     public void theSearchAlsoFindsDirectoryContactsOnTheExchangeServer() throws Exception {
-        Robolectric.setupContentProvider(ContactsTestSupport.KeyProvider.class, "ixrotix.provider.key");
+        com.ixrotix.service.Workspace.activate();
         EasServer server = new EasServer("kim@corp.example", "secret");
         server.addGalEntry("Gail Young", "Gail", "Young", "gail@corp.example", "5550100", null, "Acme", "Buyer");
         server.addGalEntry("Hank Gale", "Hank", "Gale", "hank@corp.example", null, null, null, null);

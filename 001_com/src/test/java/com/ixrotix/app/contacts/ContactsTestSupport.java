@@ -2,12 +2,9 @@ package com.ixrotix.app.contacts;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
 import android.content.ContentResolver;
 import android.content.ContentUris;
 import android.content.ContentValues;
-import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 
@@ -48,47 +45,5 @@ public final class ContactsTestSupport {
             Thread.sleep(20);
         }
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /**
-     * The core's key provider as an activated, unlocked workspace in business (ETP) mode sees it:
-     * "activated" and "etp_mode" are true, any other question gets the database key.
-     */
-    public static class KeyProvider extends ContentProvider {
-        /** The database key it answers; empty stands for a signed-out user. */
-        public static String key = "8d969eef6ecad3c29a3a629280e686cf0c3f5d5a86aff3ca12020c923adc6c92";
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor cursor = new MatrixCursor(new String[] {"return"});
-            boolean flag = "activated".equals(selection) || "etp_mode".equals(selection);
-            cursor.addRow(new Object[] {flag ? "true" : key});
-            return cursor;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
     }
 }

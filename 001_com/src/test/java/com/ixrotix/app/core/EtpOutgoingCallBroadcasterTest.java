@@ -18,7 +18,7 @@ public class EtpOutgoingCallBroadcasterTest {
 
     @Test
     public void etptelNumberIsCalledAsTel() {
-        com.ixrotix.service.UnlockedKeyProvider.install();
+        com.ixrotix.service.Workspace.unlock();
         Intent call = new Intent("ixrotix.intent.action.REAL_CALL", Uri.parse("etptel:+1 555 0100"));
         EtpOutgoingCallBroadcaster activity = Robolectric.buildActivity(EtpOutgoingCallBroadcaster.class, call).create().get();
 

@@ -32,7 +32,7 @@ public class PolicyInformationTest {
     @Test
     public void policiesAreListedAndEditableOnlyAfterTheDebugKeys() throws Exception {
         // an activated, unlocked workspace: the core key provider answers with the database key
-        Robolectric.setupContentProvider(com.ixrotix.app.contacts.ContactsTestSupport.KeyProvider.class, "ixrotix.provider.key");
+        com.ixrotix.service.Workspace.activate();
         app.getContentResolver().delete(PolicyStore.policyUri, null, null); // the provider's cache outlives a test
         ContentValues values = new ContentValues();
         values.put("name", "com.ixrotix.app.launcher.policy.enable_folder");

@@ -50,7 +50,7 @@ public class ExchangeJobsTest {
     @Before
     public void setUp() throws Exception {
         // an activated, unlocked workspace: the core key provider answers with the database key
-        Robolectric.setupContentProvider(com.ixrotix.app.contacts.ContactsTestSupport.KeyProvider.class, "ixrotix.provider.key");
+        com.ixrotix.service.Workspace.activate();
         server = new EasServer(USER, "secret");
         server.addFolder("8", "0", "Projects", 12);
         EmailContent.HostAuth host = new EmailContent.HostAuth();
@@ -86,6 +86,7 @@ public class ExchangeJobsTest {
 
     /** The alarm for mailbox 0 starts the service, which syncs the account's folders and mailboxes. */
     private long syncAccount() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         new MailboxAlarmReceiver().onReceive(context, new Intent().putExtra("mailbox", 0L));
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(SyncManager.class.getName(), start.getComponent().getClassName());

@@ -56,7 +56,7 @@ public class FilesTest {
     public void startServer() throws Exception {
         context = RuntimeEnvironment.getApplication();
         // an activated, unlocked workspace: the core key provider answers with the database key
-        Robolectric.setupContentProvider(ContactsTestSupport.KeyProvider.class, "ixrotix.provider.key");
+        com.ixrotix.service.Workspace.activate();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // a user who never used the files app (the settings provider keeps its cache across tests)
         SettingsStore.put(context, SettingsScope.PERSISTENT, "com.ixrotix.app.files.box_token", "");

@@ -30,7 +30,7 @@ public class LauncherPartsTest {
     @Test
     public void installedAndRemovedAppsReachTheAllAppsList() throws Exception {
         // an activated, unlocked workspace: the core key provider answers with the database key
-        Robolectric.setupContentProvider(com.ixrotix.app.contacts.ContactsTestSupport.KeyProvider.class, "ixrotix.provider.key");
+        com.ixrotix.service.Workspace.activate();
         SettingsStore.put(app, SettingsScope.DEFAULT, "com.ixrotix.app.etpsettings.launcher.whitelistfromservice", "com\\.example\\.notes");
         WorkHoursTest.awaitSetting(app, "com.ixrotix.app.etpsettings.launcher.whitelistfromservice", "com\\.example\\.notes");
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();

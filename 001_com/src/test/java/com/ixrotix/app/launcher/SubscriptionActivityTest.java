@@ -30,7 +30,7 @@ public class SubscriptionActivityTest {
     @Test
     public void paidPlanFromTheBackendIsShown() throws Exception {
         // an activated, unlocked workspace: the core key provider answers with the database key
-        Robolectric.setupContentProvider(com.ixrotix.app.contacts.ContactsTestSupport.KeyProvider.class, "ixrotix.provider.key");
+        com.ixrotix.service.Workspace.activate();
         BackendServer backend = new BackendServer();
         backend.start();
         try {

@@ -33,7 +33,7 @@ public class TermOfUseTest {
     @Before
     public void setUp() throws Exception {
         // an activated, unlocked workspace: the core key provider answers with the database key
-        Robolectric.setupContentProvider(com.ixrotix.app.contacts.ContactsTestSupport.KeyProvider.class, "ixrotix.provider.key");
+        com.ixrotix.service.Workspace.activate();
         backend.start();
         ServiceSettings.apiBaseHost = backend.host();
             ServerUrls.refreshUrls();

@@ -29,7 +29,7 @@ public class WorkHoursTest {
     @Before
     public void unlockSettings() {
         // an activated, unlocked workspace: the core key provider answers with the database key
-        Robolectric.setupContentProvider(com.ixrotix.app.contacts.ContactsTestSupport.KeyProvider.class, "ixrotix.provider.key");
+        com.ixrotix.service.Workspace.activate();
     }
 
     /** The settings provider stores on a writer thread; this waits for the value to arrive. */

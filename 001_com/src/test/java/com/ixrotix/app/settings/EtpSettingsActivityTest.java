@@ -31,7 +31,7 @@ public class EtpSettingsActivityTest {
     @Before
     public void unlockSettings() {
         // an activated, unlocked workspace: the core key provider answers with the database key
-        Robolectric.setupContentProvider(com.ixrotix.app.contacts.ContactsTestSupport.KeyProvider.class, "ixrotix.provider.key");
+        com.ixrotix.service.Workspace.activate();
     }
 
     @Test
@@ -56,6 +56,7 @@ public class EtpSettingsActivityTest {
     public void wipeDataAsksFirstThenStartsTheWipe() {
         EtpSettingsActivity general = Robolectric.buildActivity(EtpSettingsActivity$GeneralSettings.class).setup().get();
         Preference wipe = general.findPreference("wipe_etp_data");
+        shadowOf(general.getApplication()).clearStartedServices();
         general.onPreferenceTreeClick(general.getPreferenceScreen(), wipe);
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestDialog();
         assertNotNull(dialog);

@@ -11,7 +11,6 @@ import android.os.Looper;
 
 import com.ixrotix.app.launcher.StringIds;
 import com.ixrotix.service.EtpAgentService;
-import com.ixrotix.service.UnlockedKeyProvider;
 
 import ixrotix.data.SettingsScope;
 import ixrotix.data.SettingsStore;
@@ -30,13 +29,14 @@ public class AboutAgentTest {
     @Test
     public void aboutScreenShowsTheAgentsAccountAndLink() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        UnlockedKeyProvider.install();
+        com.ixrotix.service.Workspace.unlock();
         SettingsStore.put(app, SettingsScope.LAUNCHER, "com.ixrotix.app.launcher.etp_account_email", "worker@corp.example");
         ServiceController<EtpAgentService> agent = Robolectric.buildService(EtpAgentService.class).create();
         try {
             shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EtpAgentService.class),
                     agent.get().onBind(new Intent("com.ixrotix.service.IEtpAgentService")));
 
+            shadowOf(app).clearStartedServices();
             AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
             shadowOf(Looper.getMainLooper()).idle();
 

@@ -44,7 +44,7 @@ public class CallInfoScreenTest {
     @Test
     public void theSliderAnswersARingingCallAsPersonalWhenToggled() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
-        Robolectric.setupContentProvider(ContactsTestSupport.KeyProvider.class, "ixrotix.provider.key");
+        com.ixrotix.service.Workspace.activate();
         shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setCallState(TelephonyManager.CALL_STATE_RINGING);
         CallInfoScreen screen = Robolectric.buildActivity(CallInfoScreen.class, new Intent()
                 .putExtra("name", "Ivy Chen").putExtra("label", "Work").putExtra("phone", "5550123")).setup().get();

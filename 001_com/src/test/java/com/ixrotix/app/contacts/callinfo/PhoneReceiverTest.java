@@ -42,7 +42,7 @@ public class PhoneReceiverTest {
     /** An activated workspace in business (ETP) mode whose IT policy blocks numbers by prefix. */
     @Before
     public void setUp() throws Exception {
-        Robolectric.setupContentProvider(ContactsTestSupport.KeyProvider.class, "ixrotix.provider.key");
+        com.ixrotix.service.Workspace.activate();
         ArrayList<ContentProviderOperation> batch = new ArrayList<>();
         for (String[] policy : new String[][] {{"com.ixrotix.app.contacts.policy.blocked_numbers", "[\"900\"]"},
                 {"com.ixrotix.app.contacts.policy.blocked_inbound_numbers", "[\"0666\"]"}}) {

@@ -29,7 +29,7 @@ public class ChooseLockTypeTest {
     @Test
     public void numericPolicyOffersPinAndPasswordOnly() throws Exception {
         // an activated, unlocked workspace whose policy asks for a numeric password (quality 0x20000)
-        Robolectric.setupContentProvider(ContactsTestSupport.KeyProvider.class, "ixrotix.provider.key");
+        com.ixrotix.service.Workspace.activate();
         Context context = RuntimeEnvironment.getApplication();
         ContentValues values = new ContentValues();
         values.put("name", "com.ixrotix.app.launcher.policy.minimum_password_quality");

@@ -34,9 +34,10 @@ public class ScreenLockTest {
     /** The lock screen comes up once the launcher timeout has passed since the last activity, not before. */
     @Test
     public void locksOnlyAfterTheTimeout() throws Exception {
-        // an unlocked workspace whose key provider reports a screen lock (anything but "none")
-        Robolectric.setupContentProvider(ContactsTestSupport.KeyProvider.class, "ixrotix.provider.key");
+        // an unlocked workspace with a screen lock
+        com.ixrotix.service.Workspace.activate();
         Application app = RuntimeEnvironment.getApplication();
+        new com.ixrotix.service.AppPreferences(app).setScreenlockType("pin");
         String key = "com.ixrotix.app.etpsettings.launcher.launchertimeout";
         SettingsStore.put(app, SettingsScope.LOCAL, key, "60000");
         for (int i = 0; i < 50 && !"60000".equals(SettingsStore.getString(app, key, null)); i++) {
@@ -56,7 +57,7 @@ public class ScreenLockTest {
     /** Changing the lock offers the types the policy allows; picking the PIN opens the change-PIN step. */
     @Test
     public void changingTheLockOpensTheChosenTypesStep() throws Exception {
-        Robolectric.setupContentProvider(ContactsTestSupport.KeyProvider.class, "ixrotix.provider.key");
+        com.ixrotix.service.Workspace.activate();
         Application app = RuntimeEnvironment.getApplication();
         ContentValues values = new ContentValues();
         values.put("name", "com.ixrotix.app.launcher.policy.password_minimum_length");

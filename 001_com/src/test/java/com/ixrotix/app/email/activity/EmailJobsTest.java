@@ -50,7 +50,7 @@ public class EmailJobsTest {
     @Before
     public void setUp() throws Exception {
         // an activated, unlocked workspace: the core key provider answers with the database key
-        Robolectric.setupContentProvider(com.ixrotix.app.contacts.ContactsTestSupport.KeyProvider.class, "ixrotix.provider.key");
+        com.ixrotix.service.Workspace.activate();
         server = new EasServer(USER, "secret");
         port = server.start(0);
     }
