@@ -10,22 +10,22 @@ extends MDMStub {
 
     @Override
     public void enableActivation() {
-        this.service.register();
-    }
-
-    @Override
-    public void disableActivation() {
-        this.service.deactivate();
-    }
-
-    @Override
-    public void deactivate() {
         this.service.enableActivation();
     }
 
     @Override
-    public void register() {
+    public void disableActivation() {
         this.service.disableActivation();
+    }
+
+    @Override
+    public void deactivate() {
+        this.service.deactivate();
+    }
+
+    @Override
+    public void register() {
+        this.service.register();
     }
 
     @Override
