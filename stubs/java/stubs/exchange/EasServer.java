@@ -148,6 +148,13 @@ public class EasServer {
         return store(folders.get(folderId), item);
     }
 
+    /** Puts an item (an event, contact or task) with the given values into a folder; returns its server id. */
+    public synchronized String add(String folderId, Map<Integer, String> fields) {
+        Item item = new Item();
+        item.fields.putAll(fields);
+        return store(folders.get(folderId), item);
+    }
+
     private String store(Folder folder, Item item) {
         item.serverId = folder.id + ":" + (nextId++);
         folder.items.add(item);

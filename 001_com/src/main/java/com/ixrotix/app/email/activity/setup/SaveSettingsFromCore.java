@@ -80,7 +80,7 @@ public class SaveSettingsFromCore extends Activity {
         }
         account.save(context);
         if (storeUri == null) {
-            addSystemAccount(context, email, recv.password);
+            addSystemAccount(context, intent, email, recv.password);
         }
         Email.hasAccounts(context);
         EmailSyncHelper.startSyncService(context);
@@ -89,9 +89,11 @@ public class SaveSettingsFromCore extends Activity {
 
     /**
      * The Exchange account also stands in the system's accounts (type com.ixrotix.app.exchange),
-     * syncable for mail: the Exchange sync syncs only such accounts.
+     * syncable for mail: the Exchange sync syncs only such accounts. The system then hands the
+     * options to the type's authenticator (EasAccountAuthenticator.addAccount), which marks
+     * contacts, calendar and tasks syncable as the activation chose (all for a manual setup).
      */
-    private static void addSystemAccount(Context context, String email, String password) {
+    private static void addSystemAccount(Context context, Intent intent, String email, String password) {
         android.accounts.Account system = new android.accounts.Account(email, EXCHANGE_ACCOUNT_TYPE);
         try {
             AccountManager.get(context).addAccountExplicitly(system, password, null);
@@ -99,6 +101,14 @@ public class SaveSettingsFromCore extends Activity {
             EtpLog.warnWithThrowable("SaveSettingsFromCore", "no system account for " + email, e);
         }
         ContentResolver.setIsSyncable(system, EmailContent.AUTHORITY, 1);
+        Bundle options = new Bundle();
+        options.putString("username", email);
+        options.putString("password", password);
+        options.putBoolean("email", true);
+        options.putBoolean("contacts", intent.getBooleanExtra("mEtpSyncContacts", true));
+        options.putBoolean("calendar", intent.getBooleanExtra("mEtpSyncCalendar", true));
+        options.putBoolean("tasks", intent.getBooleanExtra("mEtpSyncTasks", true));
+        AccountManager.get(context).addAccount(EXCHANGE_ACCOUNT_TYPE, null, null, options, null, null, null);
     }
 
     /** scheme[+ssl]://user:password@host:port */

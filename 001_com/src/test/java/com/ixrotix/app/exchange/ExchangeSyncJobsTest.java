@@ -1,0 +1,124 @@
+package com.ixrotix.app.exchange;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.accounts.AccountManager;
+import android.accounts.IAccountAuthenticator;
+import android.accounts.IAccountAuthenticatorResponse;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SyncResult;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import com.ixrotix.app.calendar.TaskRecord;
+import com.ixrotix.app.email.activity.setup.SaveSettingsFromCore;
+import com.ixrotix.app.email.provider.EmailContent;
+import com.ixrotix.app.email.provider.Mailbox;
+import com.ixrotix.service.EasAuthenticatorService;
+
+import ixrotix.data.TaskUris;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubs.exchange.EasServer;
+
+/** Calendar, contacts and tasks of an Exchange account that the activation added, on the stand-in server. */
+@RunWith(RobolectricTestRunner.class)
+public class ExchangeSyncJobsTest {
+    private static final String USER = "user@example.test";
+    private final Context context = RuntimeEnvironment.getApplication();
+    private EasServer server;
+    private long accountId;
+
+    /** The account as the activation hands it over, with contacts, calendar and tasks sync on. */
+    @Before
+    public void setUp() throws Exception {
+        com.ixrotix.service.Workspace.activate();
+        server = new EasServer(USER, "secret");
+        int port = server.start(0);
+        Intent settings = new Intent().putExtra("email", USER).putExtra("password", "secret")
+                .putExtra("host", "127.0.0.1:" + port).putExtra("mEtpDefault", true)
+                .putExtra("mEtpSyncContacts", true).putExtra("mEtpSyncCalendar", true).putExtra("mEtpSyncTasks", true);
+        accountId = SaveSettingsFromCore.saveAccount(context, settings);
+        systemHandsTheAccountToItsAuthenticator();
+    }
+
+    /** The system's part of AccountManager.addAccount: the options go to the type's authenticator service. */
+    private void systemHandsTheAccountToItsAuthenticator() throws Exception {
+        Bundle options = shadowOf(AccountManager.get(context)).getNextAddAccountOptions();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions("android.permission.ACCOUNT_MANAGER");
+        IBinder binder = Robolectric.buildService(EasAuthenticatorService.class).create().get()
+                .onBind(new Intent(AccountManager.ACTION_AUTHENTICATOR_INTENT));
+        final Bundle[] result = {null};
+        IAccountAuthenticator.Stub.asInterface(binder).addAccount(new IAccountAuthenticatorResponse.Stub() {
+            public void onResult(Bundle value) { result[0] = value; }
+            public void onRequestContinued() {}
+            public void onError(int code, String message) {}
+        }, "com.ixrotix.app.exchange", null, null, options);
+        assertEquals(USER, result[0].getString(AccountManager.KEY_ACCOUNT_NAME));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private static void waitFor(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100 && !condition.call(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(condition.call());
+    }
+
+    /** The alarm for mailbox 0 starts the service, which syncs the account's folders and mailboxes. */
+    private void syncAccount() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        new MailboxAlarmReceiver().onReceive(context, new Intent().putExtra("mailbox", 0L));
+        Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(SyncManager.class, start).create().startCommand(0, 1);
+        waitFor(() -> Mailbox.findMailboxIdForAccount(context, accountId, 67) > 0
+                && !"0".equals(String.valueOf(Mailbox.getMailboxById(context,
+                        Mailbox.findMailboxIdForAccount(context, accountId, 67)).syncKey)));
+    }
+
+    private static Map<Integer, String> fields(Object... tagsAndValues) {
+        Map<Integer, String> fields = new HashMap<>();
+        for (int i = 0; i < tagsAndValues.length; i += 2) {
+            fields.put((Integer) tagsAndValues[i], (String) tagsAndValues[i + 1]);
+        }
+        return fields;
+    }
+
+    @Test
+    public void tasksTravelBothWays() throws Exception {
+        syncAccount();
+        server.add("6", fields(608, "File expenses", 586, "0", 590, "1"));
+        long tasks = Mailbox.findMailboxIdForAccount(context, accountId, 67);
+        SyncManager.startMailboxSync(context, tasks);
+        waitFor(() -> EmailContent.countRows(context, TaskUris.CONTENT_URI, "subject=?", new String[] {"File expenses"}) == 1);
+
+        TaskRecord task = new TaskRecord();
+        task.title = "Renew passport";
+        task.dirty = 1;
+        TaskRecord.insert(context, task);
+        Bundle extras = new Bundle();
+        extras.putBoolean("upload", true);
+        new TasksSyncAdapter(context).onPerformSync(new android.accounts.Account(USER, "com.ixrotix.app.exchange"),
+                extras, TaskUris.CONTENT_URI.getAuthority(), null, new SyncResult());
+        waitFor(() -> server.items("6").size() == 2);
+        assertEquals("Renew passport", server.items("6").get(1).get(608));
+    }
+}
