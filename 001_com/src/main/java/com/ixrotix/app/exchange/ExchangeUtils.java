@@ -13,6 +13,7 @@ import com.ixrotix.app.email.provider.Mailbox;
 import com.ixrotix.app.email.provider.Message2;
 import com.ixrotix.app.email.provider.SearchResult;
 import com.ixrotix.app.exchange.sync.AbstractSyncAdapter;
+import com.ixrotix.app.exchange.sync.CalendarCollectionAdapter;
 import com.ixrotix.app.exchange.sync.EmailSyncAdapter;
 import com.ixrotix.app.exchange.sync.SyncRequestBuilder;
 import com.ixrotix.app.exchange.sync.SyncResponseParser;
@@ -253,6 +254,8 @@ public class ExchangeUtils {
         AbstractSyncAdapter adapter;
         if (mailbox.type == 67) {
             adapter = new TaskCollectionAdapter(mailbox, this);
+        } else if (mailbox.type == 65) {
+            adapter = new CalendarCollectionAdapter(mailbox, this);
         } else if (mailbox.type < 64) {
             adapter = new EmailSyncAdapter(mailbox, this);
         } else {

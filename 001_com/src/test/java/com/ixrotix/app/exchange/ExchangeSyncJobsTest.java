@@ -12,17 +12,29 @@ import android.content.Intent;
 import android.content.SyncResult;
 import android.os.Bundle;
 import android.os.IBinder;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import android.widget.ViewSwitcher;
 
+import com.ixrotix.app.calendar.MonthActivity;
 import com.ixrotix.app.calendar.TaskRecord;
 import com.ixrotix.app.email.activity.setup.SaveSettingsFromCore;
 import com.ixrotix.app.email.provider.EmailContent;
 import com.ixrotix.app.email.provider.Mailbox;
 import com.ixrotix.service.EasAuthenticatorService;
 
+import ixrotix.data.CalendarUris;
+import ixrotix.data.EventUris;
 import ixrotix.data.TaskUris;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 import java.util.Map;
+import java.util.TimeZone;
 import java.util.concurrent.Callable;
 
 import org.junit.After;
@@ -79,6 +91,7 @@ public class ExchangeSyncJobsTest {
     private static void waitFor(Callable<Boolean> condition) throws Exception {
         for (int i = 0; i < 100 && !condition.call(); i++) {
             Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(condition.call());
     }
@@ -120,5 +133,50 @@ public class ExchangeSyncJobsTest {
                 extras, TaskUris.CONTENT_URI.getAuthority(), null, new SyncResult());
         waitFor(() -> server.items("6").size() == 2);
         assertEquals("Renew passport", server.items("6").get(1).get(608));
+    }
+
+    private void syncMailbox(long mailboxId) throws Exception {
+        new MailboxAlarmReceiver().onReceive(context, new Intent().putExtra("mailbox", mailboxId));
+        waitFor(() -> !SyncManager.isSyncing(mailboxId));
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static String texts(View view) {
+        StringBuilder sb = new StringBuilder();
+        if (view instanceof TextView) sb.append(((TextView) view).getText()).append('|');
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) sb.append(texts(((ViewGroup) view).getChildAt(i)));
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void calendarEventsTravelBothWays() throws Exception {
+        syncAccount();
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMdd'T'HHmmss'Z'", Locale.US);
+        format.setTimeZone(TimeZone.getTimeZone("UTC"));
+        long now = System.currentTimeMillis();
+        server.add("7", fields(294, "Design review", 279, "Room 4", 295, format.format(new Date(now)),
+                274, format.format(new Date(now + 3600000L))));
+        long calendar = Mailbox.findMailboxIdForAccount(context, accountId, 65);
+        syncMailbox(calendar);
+
+        View grid = ((ViewSwitcher) Robolectric.buildActivity(MonthActivity.class).setup().get()
+                .findViewById(com.ixrotix.divide.enterprise.R.id.switcher)).getCurrentView();
+        waitFor(() -> texts(grid).contains("Design review"));
+
+        android.database.Cursor c = context.getContentResolver().query(CalendarUris.CONTENT_URI, new String[] {"_id"},
+                "_sync_account=?", new String[] {USER}, null);
+        c.moveToFirst();
+        android.content.ContentValues event = new android.content.ContentValues();
+        event.put("calendar_id", c.getLong(0));
+        c.close();
+        event.put("title", "Team lunch");
+        event.put("dtstart", now);
+        event.put("dtend", now + 3600000L);
+        context.getContentResolver().insert(EventUris.EVENTS, event);
+        syncMailbox(calendar);
+        assertEquals(2, server.items("7").size());
+        assertEquals("Team lunch", server.items("7").get(1).get(294));
     }
 }
