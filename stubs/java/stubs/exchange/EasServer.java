@@ -30,7 +30,7 @@ import java.util.TimeZone;
  * what it is sent. Run: java stubs.exchange.EasServer PORT USER PASSWORD
  */
 public class EasServer {
-    /** A folder: server id, parent id, name and ActiveSync folder type (2 inbox, 4 deleted, 5 sent, 7 tasks, 8 calendar...). */
+    /** A folder: server id, parent id, name and ActiveSync folder type (2 inbox, 4 deleted, 5 sent, 7 tasks, 8 calendar, 9 contacts...). */
     public static class Folder {
         public final String id;
         public final String parentId;
@@ -85,6 +85,7 @@ public class EasServer {
         addFolder("5", "0", "Outbox", 6);
         addFolder("6", "0", "Tasks", 7);
         addFolder("7", "0", "Calendar", 8);
+        addFolder("9", "0", "Contacts", 9);
         nextId = 100;
     }
 
@@ -438,7 +439,7 @@ public class EasServer {
         int last = Integer.parseInt(range[1]);
         List<Item> found = new ArrayList<>();
         for (Folder f : folders.values()) {
-            if (f.type == 7 || f.type == 8) continue;
+            if (f.type == 7 || f.type == 8 || f.type == 9) continue;
             for (Item i : f.items) {
                 for (int tag : new int[] {148, 150, 152, 1099}) {
                     if (i.get(tag) != null && i.get(tag).toLowerCase(Locale.ROOT).contains(text)) {

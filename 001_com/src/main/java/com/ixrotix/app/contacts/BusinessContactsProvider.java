@@ -50,16 +50,16 @@ public class BusinessContactsProvider extends ContentProvider {
     private static final class DatabaseHelper extends SQLiteOpenHelper {
 
         DatabaseHelper(Context context) {
-            super(context, "business_contacts.db", null, 1);
+            super(context, "business_contacts.db", null, 2);
         }
 
         @Override
         public void onCreate(SQLiteDatabase db) {
             db.execSQL("CREATE TABLE contacts (_id INTEGER PRIMARY KEY AUTOINCREMENT, display_name TEXT,"
                     + " account_type TEXT, custom_ringtone TEXT, starred INTEGER NOT NULL DEFAULT 0,"
-                    + " in_visible_group INTEGER NOT NULL DEFAULT 1)");
+                    + " in_visible_group INTEGER NOT NULL DEFAULT 1, sourceid TEXT)");
             db.execSQL("CREATE TABLE data (_id INTEGER PRIMARY KEY AUTOINCREMENT, contact_id INTEGER NOT NULL,"
-                    + " mimetype TEXT NOT NULL, data1 TEXT, data2 INTEGER, data3 TEXT,"
+                    + " mimetype TEXT NOT NULL, data1 TEXT, data2 INTEGER, data3 TEXT, data4 TEXT,"
                     + " is_primary INTEGER NOT NULL DEFAULT 0, is_super_primary INTEGER NOT NULL DEFAULT 0)");
             db.execSQL("CREATE VIEW view_data AS SELECT data.*, contacts.account_type AS account_type,"
                     + " contacts.display_name AS display_name FROM data JOIN contacts ON data.contact_id=contacts._id");
@@ -71,6 +71,9 @@ public class BusinessContactsProvider extends ContentProvider {
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+            // 2: the Exchange server id of a synced contact, and an e-mail's display name
+            db.execSQL("ALTER TABLE contacts ADD COLUMN sourceid TEXT");
+            db.execSQL("ALTER TABLE data ADD COLUMN data4 TEXT");
         }
     }
 

@@ -14,6 +14,7 @@ import com.ixrotix.app.email.provider.Message2;
 import com.ixrotix.app.email.provider.SearchResult;
 import com.ixrotix.app.exchange.sync.AbstractSyncAdapter;
 import com.ixrotix.app.exchange.sync.CalendarCollectionAdapter;
+import com.ixrotix.app.exchange.sync.ContactsCollectionAdapter;
 import com.ixrotix.app.exchange.sync.EmailSyncAdapter;
 import com.ixrotix.app.exchange.sync.SyncRequestBuilder;
 import com.ixrotix.app.exchange.sync.SyncResponseParser;
@@ -256,6 +257,8 @@ public class ExchangeUtils {
             adapter = new TaskCollectionAdapter(mailbox, this);
         } else if (mailbox.type == 65) {
             adapter = new CalendarCollectionAdapter(mailbox, this);
+        } else if (mailbox.type == 66) {
+            adapter = new ContactsCollectionAdapter(mailbox, this);
         } else if (mailbox.type < 64) {
             adapter = new EmailSyncAdapter(mailbox, this);
         } else {

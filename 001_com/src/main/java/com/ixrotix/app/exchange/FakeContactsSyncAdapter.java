@@ -9,8 +9,8 @@ import android.os.Bundle;
 
 /**
  * The sync framework's contacts adapter of an Exchange account. It claims the contacts
- * authority for the account and syncs nothing: the account's contacts are looked up on the
- * server (GAL) instead of being copied to the phone.
+ * authority for the account and syncs nothing itself: the account's contacts folder syncs with
+ * its other folders (ContactsCollectionAdapter).
  */
 public class FakeContactsSyncAdapter extends AbstractThreadedSyncAdapter {
     public FakeContactsSyncAdapter(Context context) {

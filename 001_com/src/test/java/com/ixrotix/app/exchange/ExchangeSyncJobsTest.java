@@ -15,10 +15,12 @@ import android.os.IBinder;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ViewSwitcher;
 
 import com.ixrotix.app.calendar.MonthActivity;
+import com.ixrotix.app.contacts.ContactsListActivity;
 import com.ixrotix.app.calendar.TaskRecord;
 import com.ixrotix.app.email.activity.setup.SaveSettingsFromCore;
 import com.ixrotix.app.email.provider.EmailContent;
@@ -178,5 +180,33 @@ public class ExchangeSyncJobsTest {
         syncMailbox(calendar);
         assertEquals(2, server.items("7").size());
         assertEquals("Team lunch", server.items("7").get(1).get(294));
+    }
+
+    @Test
+    public void contactsTravelBothWays() throws Exception {
+        syncAccount();
+        server.add("9", fields(95, "Dana", 105, "Reyes", 89, "Acme", 107, "5550100", 91, "dana@acme.test"));
+        long contacts = Mailbox.findMailboxIdForAccount(context, accountId, 66);
+        syncMailbox(contacts);
+
+        ListView list = Robolectric.buildActivity(ContactsListActivity.class,
+                new Intent("etp.com.android.contacts.action.LIST_DEFAULT")).setup().get().getListView();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1
+                && texts(list.getAdapter().getView(0, null, list)).contains("Dana Reyes"));
+
+        android.content.ContentValues contact = new android.content.ContentValues();
+        contact.put("display_name", "Gabe Local");
+        long id = android.content.ContentUris.parseId(context.getContentResolver().insert(
+                android.net.Uri.parse("content://etp.com.android.contacts/contacts"), contact));
+        android.content.ContentValues phone = new android.content.ContentValues();
+        phone.put("contact_id", id);
+        phone.put("mimetype", "vnd.ixrotix.cursor.item/phone_v2");
+        phone.put("data1", "5550199");
+        phone.put("data2", 2);
+        context.getContentResolver().insert(ixrotix.provider.ContactData.CONTENT_URI, phone);
+        syncMailbox(contacts);
+        assertEquals(2, server.items("9").size());
+        assertEquals("Gabe Local", server.items("9").get(1).get(94));
+        assertEquals("5550199", server.items("9").get(1).get(107));
     }
 }
