@@ -72,7 +72,7 @@ public class LiveFolder extends Folder {
         	loadTask.cancel(true);
         }
 
-        loadTask = new LiveFolderLoadTask(this).execute((ShortcutItemInfo) folderInfo);
+        loadTask = new LiveFolderLoadTask(this).execute(new ShortcutItemInfo[] {(ShortcutItemInfo) folderInfo});
     }
     
     @Override
