@@ -76,6 +76,7 @@ public class BackendServer {
     private final Map<String, String> appPackages = new LinkedHashMap<String, String>();
     private final JSONObject upgradeOrders = new JSONObject();
     private final java.util.Set<String> activationCodes = new java.util.HashSet<String>();
+    private volatile JSONArray tips = new JSONArray();
 
     public synchronized void start() throws Exception {
         // one key pair per JVM: its path is kept in a system property, which every class loader sees
@@ -206,6 +207,11 @@ public class BackendServer {
         upgradeOrders.put(order, value);
     }
 
+    /** The tips that get_tips answers (the home screen's tips widget); none unless set. */
+    public synchronized void setTips(JSONArray tips) {
+        this.tips = tips;
+    }
+
     // ---- what a test reads back ----
 
     public synchronized List<Record> received(String path) {
@@ -277,7 +283,7 @@ public class BackendServer {
                     .put("xmpp_link_password", "lpw-" + records.size()).put("xmpp_user_pubsub", "pubsub/" + user)
                     .put("xmpp_pubsub_service", "pubsub.127.0.0.1").put("domain_public_key", "").put("device_aes_key", "");
         } else if (path.equals("/apk/get_tips")) {
-            return new JSONObject().put("tips_array", new JSONArray());
+            return new JSONObject().put("tips_array", tips);
         } else if (path.equals("/activation/savedomain")) {
             domainConfigs.put(body.optString("domain", email.substring(email.indexOf('@') + 1)), body);
             return ok();

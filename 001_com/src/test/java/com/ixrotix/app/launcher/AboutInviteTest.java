@@ -29,6 +29,7 @@ public class AboutInviteTest {
     public void aboutShowsTheServerAndOpensFeedback() {
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertTrue(((TextView) about.findViewById(ViewIds.apiBaseText)).getText().toString().contains("https://"));
+        assertEquals("Version 1.0", ((TextView) about.findViewById(ViewIds.versionText)).getText().toString());
         about.findViewById(ViewIds.feedbackButton).performClick();
         assertEquals("com.ixrotix.intent.action.ACTION_CLOSE_PREF",
                 shadowOf(app).getBroadcastIntents().get(0).getAction());

@@ -1,7 +1,6 @@
 package com.ixrotix.app.launcher;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,24 +18,35 @@ import android.net.Uri;
 import android.os.Looper;
 import android.provider.LiveFolders;
 import android.view.View;
-import android.widget.ListAdapter;
-
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import com.ixrotix.app.email.provider.Mailbox;
 import com.ixrotix.app.email.provider.Message2;
+import com.ixrotix.service.EtpAsyncService;
+import com.ixrotix.service.config.ServerUrls;
+import com.ixrotix.service.config.ServiceSettings;
+import com.ixrotix.settings.AppWidgetPickActivity;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import stubs.backend.BackendServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class HomeScreenJobsTest {
@@ -44,7 +54,8 @@ public class HomeScreenJobsTest {
 
     /** Follows the screens that the shown one starts, as the system would, until one stays. */
     @SuppressWarnings("unchecked")
-    private static Activity follow(Activity shown) throws Exception {
+    private static Activity follow(Activity shown, List<String> chain) throws Exception {
+        chain.add(shown.getClass().getName());
         for (int i = 0; i < 10; i++) {
             Intent next = null;
             for (int t = 0; t < 40 && next == null; t++) {
@@ -56,6 +67,7 @@ public class HomeScreenJobsTest {
             if (next == null) return shown;
             shown = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next)
                     .setup().visible().get();
+            chain.add(shown.getClass().getName());
         }
         return shown;
     }
@@ -85,9 +97,9 @@ public class HomeScreenJobsTest {
         setAsDefaultHome();
         Intent home = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_HOME)
                 .setClassName(app, "com.ixrotix.app.core.LauncherLoader");
-        Activity shown = follow(Robolectric.buildActivity(com.ixrotix.app.core.LauncherLoader.class, home).setup().visible().get());
-        assertEquals(Launcher.class, shown.getClass());
-        Launcher launcher = (Launcher) shown;
+        List<String> chain = new ArrayList<String>();
+        Launcher launcher = (Launcher) follow(Robolectric.buildActivity(com.ixrotix.app.core.LauncherLoader.class, home).setup().visible().get(), chain);
+        assertEquals(Arrays.asList("com.ixrotix.app.core.LauncherLoader", LauncherLoader2.class.getName(), Launcher.class.getName()), chain);
         List<String> labels = new ArrayList<String>();
         for (Object app : launcher.allApps.apps) labels.add(String.valueOf(((AppEntry) app).label));
         assertEquals(Arrays.asList("Calendar", "Files", "Mail", "Phone", "Settings"), labels);
@@ -98,7 +110,7 @@ public class HomeScreenJobsTest {
         assertEquals(labels, docked);
     }
 
-    /** The Launcher's own start on the unlocked workspace, with the application's started services on record. */
+    /** The home screen itself, once its first load is bound. */
     private Launcher openLauncher() throws Exception {
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
         waitFor(() -> false, 5);
@@ -219,5 +231,63 @@ public class HomeScreenJobsTest {
         assertEquals(2, rows.getCount());
         assertEquals("Groceries", ((TextView) rows.getView(0, null, open.listView)).getText().toString());
         assertEquals("Meeting notes", ((TextView) rows.getView(1, null, open.listView)).getText().toString());
+    }
+
+    /** Opens the widget picker from the home screen's add menu and lists its rows' labels. */
+    private static AppWidgetPickActivity openWidgetPicker(Launcher launcher, List<String> labels) {
+        launcher.onAddMenuItem(MenuAdapter.MENU_WIDGET);
+        ShadowActivity.IntentForResult pick = shadowOf(launcher).getNextStartedActivityForResult();
+        AppWidgetPickActivity picker = Robolectric.buildActivity(AppWidgetPickActivity.class, pick.intent).setup().get();
+        ListView list = picker.getListView();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            labels.add(((TextView) row.findViewById(ViewIds.app_label)).getText().toString());
+        }
+        return picker;
+    }
+
+    @Test
+    public void widgetPickerNamesEachWidget() throws Exception {
+        com.ixrotix.service.Workspace.activate();
+        List<String> labels = new ArrayList<String>();
+        openWidgetPicker(openLauncher(), labels);
+        Collections.sort(labels);
+        assertEquals(Arrays.asList("Connection", "Invite a colleague", "Personal app", "Time card", "Tips"), labels);
+    }
+
+    @Test
+    public void tipsWidgetShowsTheServersTipsAndTheNextOnATap() throws Exception {
+        com.ixrotix.service.Workspace.activate();
+        BackendServer backend = new BackendServer();
+        backend.start();
+        try {
+            backend.setTips(new JSONArray()
+                    .put(new JSONObject().put("title", "Folders").put("message", "Long-press the home screen to add a folder."))
+                    .put(new JSONObject().put("title", "Dock").put("message", "Your work apps wait in the dock.")));
+            ServiceSettings.apiBaseHost = backend.host();
+            ServerUrls.refreshUrls();
+            // the host's part: the async service that carries widget updates to the home screen is bound
+            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EtpAsyncService.class),
+                    Robolectric.buildService(EtpAsyncService.class).create().get().onBind(new Intent()));
+            Launcher launcher = openLauncher();
+            List<String> labels = new ArrayList<String>();
+            AppWidgetPickActivity picker = openWidgetPicker(launcher, labels);
+            ListView list = picker.getListView();
+            list.getAdapter().getView(labels.indexOf("Tips"), null, list).performClick();
+            shadowOf(launcher).receiveResult(picker.getIntent(), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
+            AppWidgetItem widget = launcher.widgets.get(0);
+            waitFor(() -> widget.hostView.findViewById(ViewIds.tipTitle) != null
+                    && "Folders".equals(((TextView) widget.hostView.findViewById(ViewIds.tipTitle)).getText().toString()), 200);
+            TextView title = (TextView) widget.hostView.findViewById(ViewIds.tipTitle);
+            assertEquals("Folders", title.getText().toString());
+            assertEquals("1 of 2", ((TextView) widget.hostView.findViewById(ViewIds.tipPosition)).getText().toString());
+
+            widget.hostView.findViewById(ViewIds.tipButton).performClick();
+            waitFor(() -> "Dock".equals(((TextView) widget.hostView.findViewById(ViewIds.tipTitle)).getText().toString()), 200);
+            assertEquals("Dock", ((TextView) widget.hostView.findViewById(ViewIds.tipTitle)).getText().toString());
+            assertEquals("2 of 2", ((TextView) widget.hostView.findViewById(ViewIds.tipPosition)).getText().toString());
+        } finally {
+            backend.stop();
+        }
     }
 }
