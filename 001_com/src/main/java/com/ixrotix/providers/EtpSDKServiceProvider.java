@@ -23,9 +23,11 @@ import android.util.Log;
 import com.ixrotix.android.os.EtpParcelFileDescriptor;
 import com.ixrotix.app.launcher.Launcher;
 import com.ixrotix.app.launcher.LauncherAppWidgetHost;
+import com.ixrotix.app.launcher.SelectContactsTabApp;
 
 import ixrotix.appwidget.AppWidgetInfoManager;
 import ixrotix.data.AccountStatus;
+import ixrotix.data.ContactsScope;
 import ixrotix.data.ServiceCommand;
 import ixrotix.data.SettingsScope;
 import ixrotix.data.SettingsStore;
@@ -162,6 +164,29 @@ public class EtpSDKServiceProvider extends ContentProvider {
 				long ident = Binder.clearCallingIdentity();
 				MatrixCursor cursor = new MatrixCursor(new String[] { "return" });			
 				cursor.addRow(new String[] { String.valueOf(EtpCoreUtil.isEtpMode(getContext())) });			
+				Binder.restoreCallingIdentity(ident);
+				res = cursor;
+				break;
+			}
+			case GET_CONTACTS_DEFAULT_APP: {
+				long ident = Binder.clearCallingIdentity();
+				// every tab of the phone screen: the chosen component, or nothing when none was chosen
+				JSONObject apps = new JSONObject();
+				try {
+					for (ContactsScope scope : ContactsScope.values()) {
+						JSONObject app = new JSONObject();
+						String component = SettingsStore.getString(getContext(), SelectContactsTabApp.settingsKey(scope), null);
+						if (!TextUtils.isEmpty(component)) {
+							app.put("default", component);
+							app.put(component, component);
+						}
+						apps.put(scope.name(), app);
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				MatrixCursor cursor = new MatrixCursor(new String[] { "return" });
+				cursor.addRow(new String[] { apps.toString() });
 				Binder.restoreCallingIdentity(ident);
 				res = cursor;
 				break;
