@@ -2471,14 +2471,14 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
     }
 
     static void access$4800(MessageListFragment f, Set<Long> selected, boolean value) {
-        f.markSetRead(selected, value);
-    }
-
-    static void access$5800(MessageListFragment f, Set<Long> selected, boolean value) {
         f.markSetFlagged(selected, value);
     }
 
+    static void access$5800(MessageListFragment f, Set<Long> selected, boolean value) {
+        f.markSetRead(selected, value);
+    }
+
     static void access$6300(MessageListFragment f, Set<Long> selected, boolean value) {
-        f.markSetFlaggedConversation(selected, value);
+        f.markSetReadConversation(selected, value);
     }
 }

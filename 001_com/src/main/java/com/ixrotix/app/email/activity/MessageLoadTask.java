@@ -31,6 +31,9 @@ class MessageLoadTask extends AsyncTask<Void, Void, Message2> {
             fragment.goBack();
         } else {
             fragment.onMessageLoaded(message, cacheUsed);
+            if (fragment.readOnHold) {
+                fragment.markReadIfNeeded();
+            }
         }
     }
 }

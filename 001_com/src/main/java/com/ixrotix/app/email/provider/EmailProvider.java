@@ -89,6 +89,12 @@ public class EmailProvider extends ContentProvider {
 
     private static int match(Uri uri) {
         int code = MATCHER.match(uri);
+        String last = uri.getLastPathSegment();
+        if (code < 0 && last != null && last.matches("-\\d+")) {
+            // A negative id ("/-1", an unsaved row) names no row: the table's /# form finds none.
+            String path = uri.getPath();
+            code = MATCHER.match(uri.buildUpon().path(path.substring(0, path.length() - last.length() - 1)).build()) | 1;
+        }
         if (code < 0) {
             throw new IllegalArgumentException("Unknown URI " + uri);
         }

@@ -21,7 +21,8 @@ import ixrotix.app.Activity;
  * closes; from here the out-of-office settings and the account list open.
  */
 public class AccountSettings extends Activity implements View.OnClickListener {
-    static final String EXTRA_ACCOUNT_ID = "com.ixrotix.app.email.activity.setup.ACCOUNT_ID";
+    /** The key the settings screens (EtpSettingsActivity, EtpSettingsFragment) put the id under. */
+    static final String EXTRA_ACCOUNT_ID = "account_id";
     EmailContent.Account account;
     EditText nameView;
     EditText senderView;
