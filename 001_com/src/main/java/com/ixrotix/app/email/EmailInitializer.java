@@ -14,6 +14,7 @@ import com.ixrotix.app.email.mail.MailMessageInfo;
 import com.ixrotix.app.email.mail.MailSyncError;
 import com.ixrotix.app.email.provider.Attachment;
 import com.ixrotix.app.email.provider.AttachmentProvider;
+import com.ixrotix.app.email.provider.Conversation;
 import com.ixrotix.app.email.provider.EmailContent;
 import com.ixrotix.app.email.provider.Mailbox;
 import com.ixrotix.app.email.provider.Message2;
@@ -484,6 +485,7 @@ public class EmailInitializer {
     public void saveToMailbox(Message2 message, int mailboxType) {
         message.mailboxKey = findOrCreateMailbox(message.accountKey, mailboxType);
         message.flagLoaded = 1;
+        message.conversationId = Conversation.findOrCreateConversation(context, message);
         if (message.isSaved()) {
             message.update(context, message.toContentValues());
         } else {

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.net.MailTo;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -210,6 +211,36 @@ public class MessageCompose extends FragmentActivity implements View.OnClickList
             if (account.mSignature != null) {
                 bodyView.setText("\n\n" + account.mSignature);
             }
+            fillFromSendIntent(intent);
+        }
+    }
+
+    /** What other screens hand on: a mailto: URI (SENDTO), or the SEND extras To, Cc, Subject and Text. */
+    private void fillFromSendIntent(Intent intent) {
+        Uri data = intent.getData();
+        if (data != null && MailTo.isMailTo(data.toString())) {
+            MailTo mailTo = MailTo.parse(data.toString());
+            toView.setText(mailTo.getTo());
+            ccView.setText(mailTo.getCc());
+            subjectView.setText(mailTo.getSubject());
+            if (mailTo.getBody() != null) {
+                bodyView.setText(mailTo.getBody() + bodyView.getText());
+            }
+        }
+        String[] to = intent.getStringArrayExtra(Intent.EXTRA_EMAIL);
+        if (to != null) {
+            toView.setText(TextUtils.join(", ", to));
+        }
+        Object cc = intent.getExtras() == null ? null : intent.getExtras().get(Intent.EXTRA_CC);
+        if (cc != null) {
+            ccView.setText(cc instanceof String[] ? TextUtils.join(", ", (String[]) cc) : cc.toString());
+        }
+        if (intent.hasExtra(Intent.EXTRA_SUBJECT)) {
+            subjectView.setText(intent.getStringExtra(Intent.EXTRA_SUBJECT));
+        }
+        CharSequence text = intent.getCharSequenceExtra(Intent.EXTRA_TEXT);
+        if (text != null) {
+            bodyView.setText(text + bodyView.getText().toString());
         }
     }
 

@@ -9,6 +9,7 @@ import com.ixrotix.app.email.mail.MailAddress;
 import com.ixrotix.app.email.mail.MeetingInfoBuilder;
 import com.ixrotix.app.email.provider.Attachment;
 import com.ixrotix.app.email.provider.Body;
+import com.ixrotix.app.email.provider.Conversation;
 import com.ixrotix.app.email.provider.Message2;
 import com.ixrotix.app.exchange.util.CalendarUtil;
 
@@ -159,6 +160,7 @@ public class MessageStreamParser extends WbxmlDecoder {
         }
         adapter.anyChangeFound = true;
         if (msg.syncServerId != null && findMessage(msg.syncServerId) < 0) {
+            msg.conversationId = Conversation.findOrCreateConversation(adapter.mContext, msg);
             msg.save(adapter.mContext);
         }
     }

@@ -10,14 +10,15 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 
 import com.ixrotix.app.email.StringIds;
-import com.ixrotix.app.email.activity.MailboxList;
+import com.ixrotix.app.email.activity.MessageListFragment;
+import com.ixrotix.app.email.provider.Mailbox;
 
 import ixrotix.app.Activity;
 
 /**
  * Sets up a new Exchange account: address, password, server (host[:port]), optional user name
  * and SSL. The account is stored as SaveSettingsFromCore stores the one of the activation, then
- * its folder list opens.
+ * its inbox list opens.
  */
 public class AccountSetupBasics extends Activity implements View.OnClickListener {
     EditText emailView;
@@ -76,7 +77,8 @@ public class AccountSetupBasics extends Activity implements View.OnClickListener
         settings.putExtra("userName", userNameView.getText().toString().trim());
         settings.putExtra("sslRequired", sslView.isChecked());
         long accountId = SaveSettingsFromCore.saveAccount(this, settings);
-        MailboxList.start(this, accountId);
+        startActivity(MessageListFragment.createIntent(this, accountId,
+                Mailbox.findMailboxIdForAccount(this, accountId, 0), 0, 0));
         finish();
     }
 }
