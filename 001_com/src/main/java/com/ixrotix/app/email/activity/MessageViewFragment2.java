@@ -653,17 +653,17 @@ public class MessageViewFragment2 extends Fragment implements OnPageChangeListen
         boolean handled = true;
         int id = v.getId();
         if (id == ViewIds.delete_button) {
-            Toast.makeText(getActivity(), StringIds.delete_hint, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), StringIds.forward_hint, Toast.LENGTH_SHORT).show();
         } else if (id == ViewIds.flag_button) {
-            Toast.makeText(getActivity(), StringIds.flag_hint, Toast.LENGTH_SHORT).show();
-        } else if (id == ViewIds.reply_button) {
             Toast.makeText(getActivity(), StringIds.reply_hint, Toast.LENGTH_SHORT).show();
+        } else if (id == ViewIds.reply_button) {
+            Toast.makeText(getActivity(), StringIds.reply_all_hint, Toast.LENGTH_SHORT).show();
         } else if (id == ViewIds.move_to_button) {
             Toast.makeText(getActivity(), StringIds.move_to_hint, Toast.LENGTH_SHORT).show();
         } else if (id == ViewIds.conversation_button) {
             Toast.makeText(getActivity(), StringIds.conversation_hint, Toast.LENGTH_SHORT).show();
         } else if (id == ViewIds.refresh_button) {
-            Toast.makeText(getActivity(), StringIds.refresh_hint, Toast.LENGTH_SHORT).show();
+            Toast.makeText(getActivity(), StringIds.delete_hint, Toast.LENGTH_SHORT).show();
         } else {
             handled = false;
         }

@@ -100,6 +100,53 @@ public class MailUserJobsTest {
         return Robolectric.buildActivity(MessageListActivity.class, list).setup().get();
     }
 
+    /** The list row showing the item (a conversation in threaded mode, else a message). */
+    private static int position(ListView list, long itemId) {
+        for (int i = 0; i < list.getCount(); i++) {
+            if (list.getItemIdAtPosition(i) == itemId) {
+                return i;
+            }
+        }
+        throw new AssertionError("no row " + itemId);
+    }
+
+    private static void click(ListView list, long itemId) {
+        int p = position(list, itemId);
+        list.performItemClick(list.getChildAt(p - list.getFirstVisiblePosition()), p, itemId);
+    }
+
+    private static void longClick(ListView list, long itemId) {
+        int p = position(list, itemId);
+        list.getOnItemLongClickListener().onItemLongClick(list, list.getChildAt(p - list.getFirstVisiblePosition()), p, itemId);
+    }
+
+    /** The next started activity of the class, skipping others. */
+    private static Intent started(android.content.ContextWrapper from, Class<?> type) {
+        for (Intent i; (i = shadowOf(from).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && type.getName().equals(i.getComponent().getClassName())) {
+                return i;
+            }
+        }
+        throw new AssertionError("not started: " + type.getName());
+    }
+
+    /** Opens the message from the inbox list: its conversation row, then its page. */
+    private MessageViewFragment open(MessageListActivity activity, long id) throws Exception {
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        waitFor(() -> rows(list) == 2);
+        click(list, Message2.restoreMessage(context, id).conversationId);
+        waitFor(() -> activity.getMessageViewFragment() != null && activity.getMessageViewFragment().getCurrentView() != null
+                && activity.getMessageViewFragment().getCurrentView().message != null);
+        return activity.getMessageViewFragment().getCurrentView();
+    }
+
+    /** Builds the composer the intent names, waits for its fields and sends. */
+    private void send(Intent compose, String expectedSubject) throws Exception {
+        MessageCompose c = Robolectric.buildActivity(MessageCompose.class, compose).setup().get();
+        waitFor(() -> expectedSubject.equals(c.subjectView.getText().toString()));
+        c.sendButton.performClick();
+    }
+
     @Test
     public void iconOpensTheInboxWithThreadsAndAnOpenedMessageIsRead() throws Exception {
         syncTwo();
@@ -108,13 +155,136 @@ public class MailUserJobsTest {
         waitFor(() -> rows(list) == 2);
 
         long id = message("Lunch");
-        int position = -1;
-        for (int i = 0; i < list.getCount(); i++) {
-            if (list.getItemIdAtPosition(i) == Message2.restoreMessage(context, id).conversationId) {
-                position = i;
-            }
-        }
-        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        open(activity, id);
         waitFor(() -> Message2.restoreMessage(context, id).flagRead);
+        assertFalse(Message2.restoreMessage(context, message("Quarterly budget")).flagRead);
+    }
+
+    @Test
+    public void bulkReadMarksReadAndBulkStarStars() throws Exception {
+        ixrotix.data.SettingsStore.put(context, ixrotix.data.SettingsScope.APPLICATION, "com.ixrotix.app.etpsettings.mail.email_thread", "false");
+        syncTwo();
+        MessageListActivity activity = openFromIcon();
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        waitFor(() -> rows(list) == 2);
+        long lunch = message("Lunch");
+        longClick(list, lunch);
+        activity.findViewById(com.ixrotix.app.email.ViewIds.aa).performClick();
+        waitFor(() -> Message2.restoreMessage(context, lunch).flagRead);
+        assertFalse(Message2.restoreMessage(context, lunch).flagFavorite);
+
+        longClick(list, lunch);
+        activity.findViewById(com.ixrotix.app.email.ViewIds.U).performClick();
+        waitFor(() -> Message2.restoreMessage(context, lunch).flagFavorite);
+        assertFalse(Message2.restoreMessage(context, message("Quarterly budget")).flagRead);
+    }
+
+    @Test
+    public void replyAndForwardCarryTheOriginalTextToTheServer() throws Exception {
+        syncTwo();
+        MessageListActivity activity = openFromIcon();
+        open(activity, message("Quarterly budget"));
+        // the bar's reply button (the handler behind flag_button) and forward (behind delete_button)
+        activity.findViewById(com.ixrotix.app.email.ViewIds.flag_button).performClick();
+        Intent reply = started(activity, MessageCompose.class);
+        assertEquals(MessageCompose.ACTION_REPLY, reply.getAction());
+        send(reply, "Re: Quarterly budget");
+        waitFor(() -> server.sentMime.size() == 1);
+        assertTrue(server.sentMime.get(0).contains("To: Ann <ann@example.test>") || server.sentMime.get(0).contains("ann@example.test"));
+        assertTrue(server.sentMime.get(0).contains("Numbers inside"));
+
+        activity.findViewById(com.ixrotix.app.email.ViewIds.delete_button).performClick();
+        Intent forward = started(activity, MessageCompose.class);
+        assertEquals(MessageCompose.ACTION_FORWARD, forward.getAction());
+        MessageCompose c = Robolectric.buildActivity(MessageCompose.class, forward).setup().get();
+        waitFor(() -> "Fwd: Quarterly budget".equals(c.subjectView.getText().toString()));
+        c.toView.setText("carl@example.test");
+        c.sendButton.performClick();
+        waitFor(() -> server.sentMime.size() == 2);
+        assertTrue(server.sentMime.get(1).contains("Numbers inside"));
+    }
+
+    @Test
+    public void aDraftSavedReopenedEditedAndSentReachesTheServerAndLeavesDrafts() throws Exception {
+        syncTwo();
+        MessageCompose compose = Robolectric.buildActivity(MessageCompose.class,
+                new Intent(context, MessageCompose.class).putExtra(MessageCompose.EXTRA_ACCOUNT_ID, account.id)).setup().get();
+        compose.toView.setText("Bob <bob@example.test>");
+        compose.subjectView.setText("Plan");
+        compose.bodyView.setText("First words");
+        compose.saveButton.performClick();
+        waitFor(() -> message("Plan") > 0);
+        long drafts = Mailbox.findMailboxIdForAccount(context, account.id, 3);
+        long draft = message("Plan");
+
+        MessageListActivity list = Robolectric.buildActivity(MessageListActivity.class,
+                MessageListFragment.createIntent(context, account.id, drafts, 3, 0)).setup().get();
+        ListView rows = (ListView) list.findViewById(android.R.id.list);
+        waitFor(() -> rows(rows) == 1);
+        click(rows, Message2.restoreMessage(context, draft).conversationId);
+        Intent reopen = started(list, MessageCompose.class);
+        MessageCompose edit = Robolectric.buildActivity(MessageCompose.class, reopen).setup().get();
+        waitFor(() -> "First words".equals(edit.bodyView.getText().toString()));
+        edit.bodyView.setText("Second words");
+        edit.sendButton.performClick();
+        waitFor(() -> server.sentMime.size() == 1);
+        assertTrue(server.sentMime.get(0).contains("Second words"));
+        waitFor(() -> EmailContent.countRows(context, Message2.CONTENT_URI, "mailboxKey=" + drafts, null) == 0);
+    }
+
+    @Test
+    public void accountSettingsOpenFromTheLauncherSettingsAndSave() throws Exception {
+        com.ixrotix.app.settings.EtpSettingsActivity apps = Robolectric.buildActivity(
+                com.ixrotix.app.settings.EtpSettingsActivity$AppSettings.class).setup().get();
+        apps.onPreferenceTreeClick(apps.getPreferenceScreen(), apps.findPreference("mail"));
+        Intent open = started(apps, com.ixrotix.app.email.activity.setup.AccountSettings.class);
+        org.robolectric.android.controller.ActivityController<com.ixrotix.app.email.activity.setup.AccountSettings> settings =
+                Robolectric.buildActivity(com.ixrotix.app.email.activity.setup.AccountSettings.class, open).setup();
+        // the screen's fields: name, sender name, signature
+        android.view.ViewGroup fields = (android.view.ViewGroup) ((android.view.ViewGroup) settings.get().findViewById(android.R.id.content)).getChildAt(0);
+        ((android.widget.EditText) fields.getChildAt(0)).setText("Work mail");
+        ((android.widget.EditText) fields.getChildAt(2)).setText("Sent from work");
+        settings.pause();
+        EmailContent.Account saved = EmailContent.Account.restoreAccountWithId(context, account.id);
+        assertEquals("Work mail", saved.mDisplayName);
+        assertEquals("Sent from work", saved.mSignature);
+    }
+
+    @Test
+    public void accountSettingsWithoutAnAccountCloses() {
+        assertTrue(Robolectric.buildActivity(com.ixrotix.app.email.activity.setup.AccountSettings.class).setup().get().isFinishing());
+    }
+
+    @Test
+    public void aGalContactsMailButtonAndAnHtmlMailLinkOpenComposeAddressedToThem() throws Exception {
+        com.ixrotix.app.contacts.GalContact contact = new com.ixrotix.app.contacts.GalContact();
+        contact.displayName = "Gail Young";
+        contact.email = "gail@acme.example";
+        com.ixrotix.app.contacts.GalViewContactActivity gal = Robolectric.buildActivity(
+                com.ixrotix.app.contacts.GalViewContactActivity.class, new Intent().putExtra("ContactInfo", contact)).setup().get();
+        ListView details = (ListView) gal.findViewById(com.ixrotix.app.contacts.ViewIds.detailList);
+        details.layout(0, 0, 480, 800);
+        shadowOf(details).populateItems();
+        shadowOf(details).performItemClick(0);
+        Intent mail = shadowOf(gal).getNextStartedActivity();
+        assertEquals(MessageCompose.class.getName(), context.getPackageManager().resolveActivity(mail, 0).activityInfo.name);
+        MessageCompose compose = Robolectric.buildActivity(MessageCompose.class, mail).setup().get();
+        assertEquals("gail@acme.example", compose.toView.getText().toString());
+
+        java.io.File page = new java.io.File(context.getCacheDir(), "page.html");
+        java.nio.file.Files.write(page.toPath(), "<a href=\"mailto:hr@acme.example\">HR</a>".getBytes("UTF-8"));
+        ixrotix.app.FileViewer.openFile(context, new ixrotix.app.ViewableFile(android.net.Uri.fromFile(page), "page.html",
+                page.length(), "text/html"), new ixrotix.app.FileViewerHandler());
+        com.ixrotix.app.htmlviewer.HtmlViewerActivity viewer = Robolectric.buildActivity(
+                com.ixrotix.app.htmlviewer.HtmlViewerActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        android.webkit.WebView web = viewer.findViewById(com.ixrotix.app.launcher.ViewIds.htmlWebView);
+        shadowOf(web).setHitTestResult(org.robolectric.shadows.ShadowWebView.createHitTestResult(
+                android.webkit.WebView.HitTestResult.EMAIL_TYPE, "hr@acme.example"));
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "mailto:hr@acme.example?subject=Hello");
+        mail = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MessageCompose.class.getName(), context.getPackageManager().resolveActivity(mail, 0).activityInfo.name);
+        compose = Robolectric.buildActivity(MessageCompose.class, mail).setup().get();
+        assertEquals("hr@acme.example", compose.toView.getText().toString());
+        assertEquals("Hello", compose.subjectView.getText().toString());
     }
 }
