@@ -279,6 +279,7 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
         emailController = EmailInitializer.a(getActivity().getApplication());
 
         Intent intent = getIntentField();
@@ -388,6 +389,7 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
 
         listView.setOnItemLongClickListener(this);
         listView.setOnItemClickListener(this);
+        registerForContextMenu(listView);
         listView.setItemsCanFocus(false);
         listAdapter = new MessageListAdapter(this, getActivity());
         setListAdapter(listAdapter);

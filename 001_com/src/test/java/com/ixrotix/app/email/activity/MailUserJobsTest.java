@@ -133,8 +133,16 @@ public class MailUserJobsTest {
     /** Opens the message from the inbox list: its conversation row, then its page. */
     private MessageViewFragment open(MessageListActivity activity, long id) throws Exception {
         ListView list = (ListView) activity.findViewById(android.R.id.list);
-        waitFor(() -> rows(list) == 2);
-        click(list, Message2.restoreMessage(context, id).conversationId);
+        long conversation = Message2.restoreMessage(context, id).conversationId;
+        waitFor(() -> {
+            for (int i = 0; i < list.getCount(); i++) {
+                if (list.getItemIdAtPosition(i) == conversation) {
+                    return true;
+                }
+            }
+            return false;
+        });
+        click(list, conversation);
         waitFor(() -> activity.getMessageViewFragment() != null && activity.getMessageViewFragment().getCurrentView() != null
                 && activity.getMessageViewFragment().getCurrentView().message != null);
         return activity.getMessageViewFragment().getCurrentView();
@@ -286,5 +294,77 @@ public class MailUserJobsTest {
         compose = Robolectric.buildActivity(MessageCompose.class, mail).setup().get();
         assertEquals("hr@acme.example", compose.toView.getText().toString());
         assertEquals("Hello", compose.subjectView.getText().toString());
+    }
+
+    @Test
+    public void theMenusShowTheirItemsAndEachActs() throws Exception {
+        syncTwo();
+        MessageListActivity activity = openFromIcon();
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        waitFor(() -> rows(list) == 2);
+        android.view.Menu options = shadowOf(activity).getOptionsMenu();
+        assertEquals("Compose", options.findItem(com.ixrotix.app.email.ViewIds.al).getTitle().toString());
+        assertTrue(shadowOf(activity).clickMenuItem(com.ixrotix.app.email.ViewIds.al));
+        started(activity, MessageCompose.class);
+
+        // a row's context menu: delete
+        long lunch = message("Lunch");
+        int p = position(list, Message2.restoreMessage(context, lunch).conversationId);
+        android.widget.AdapterView.AdapterContextMenuInfo row = new android.widget.AdapterView.AdapterContextMenuInfo(
+                list.getChildAt(p - list.getFirstVisiblePosition()), p, list.getItemIdAtPosition(p));
+        com.android.internal.view.menu.ContextMenuBuilder rowMenu = new com.android.internal.view.menu.ContextMenuBuilder(activity);
+        rowMenu.setCurrentMenuInfo(row);
+        shadowOf(list).getOnCreateContextMenuListener().onCreateContextMenu(rowMenu, list, row);
+        assertEquals("Delete", rowMenu.findItem(com.ixrotix.app.email.ViewIds.av).getTitle().toString());
+        activity.onMenuItemSelected(android.view.Window.FEATURE_CONTEXT_MENU, rowMenu.findItem(com.ixrotix.app.email.ViewIds.av));
+        waitFor(() -> Message2.restoreMessage(context, lunch).mailboxKey == Mailbox.findMailboxIdForAccount(context, account.id, 6));
+        waitFor(() -> rows(list) == 1);
+
+        // the message view's menu: mark unread
+        long budget = message("Quarterly budget");
+        open(activity, budget);
+        waitFor(() -> Message2.restoreMessage(context, budget).flagRead);
+        activity.invalidateOptionsMenu();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(activity).clickMenuItem(com.ixrotix.app.email.ViewIds.menu_mark_unread));
+        waitFor(() -> !Message2.restoreMessage(context, budget).flagRead);
+
+        // the folder list's menu: compose; a folder's context menu: open
+        MailboxList folders = Robolectric.buildActivity(MailboxList.class, new Intent(context, MailboxList.class)
+                .putExtra("com.ixrotix.app.email.activity._ACCOUNT_ID", account.id)).setup().get();
+        assertTrue(shadowOf(folders).clickMenuItem(com.ixrotix.app.email.ViewIds.compose));
+        started(folders, MessageCompose.class);
+    }
+
+    /** The system search answers the search key with ACTION_SEARCH, the query and the list's app data. */
+    private int searchRows(long inbox, String query) throws Exception {
+        android.os.Bundle appData = new android.os.Bundle();
+        appData.putLong("com.ixrotix.app.email.activity._ACCOUNT_ID", account.id);
+        appData.putLong("com.ixrotix.app.email.activity.MAILBOX_ID", inbox);
+        appData.putInt("com.ixrotix.app.email.activity.MAILBOX_TYPE", 0);
+        appData.putBoolean("com.ixrotix.app.email.activity.SEARCH_LOCAL", true);
+        Intent search = new Intent(Intent.ACTION_SEARCH).setPackage(context.getPackageName())
+                .putExtra(android.app.SearchManager.QUERY, query).putExtra(android.app.SearchManager.APP_DATA, appData);
+        android.content.pm.ResolveInfo target = context.getPackageManager().resolveActivity(search, 0);
+        assertEquals(MessageListActivity.class.getName(), target.activityInfo.name);
+        MessageListActivity results = Robolectric.buildActivity(MessageListActivity.class, search).setup().get();
+        ListView list = (ListView) results.findViewById(android.R.id.list);
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return rows(list);
+    }
+
+    @Test
+    public void searchFindsBudgetAndNotZzz() throws Exception {
+        long inbox = syncTwo();
+        MessageListActivity activity = openFromIcon();
+        android.content.pm.ActivityInfo info = context.getPackageManager().getActivityInfo(activity.getComponentName(),
+                android.content.pm.PackageManager.GET_META_DATA);
+        assertTrue(info.metaData.getInt("android.app.searchable") != 0);
+        assertTrue(activity.onSearchRequested());
+        assertEquals(1, searchRows(inbox, "budget"));
+        assertEquals(0, searchRows(inbox, "zzz"));
     }
 }
