@@ -198,7 +198,7 @@ public class MailUserJobsTest {
         assertEquals(MessageCompose.ACTION_REPLY, reply.getAction());
         send(reply, "Re: Quarterly budget");
         waitFor(() -> server.sentMime.size() == 1);
-        assertTrue(server.sentMime.get(0).contains("To: Ann <ann@example.test>") || server.sentMime.get(0).contains("ann@example.test"));
+        assertTrue(server.sentMime.get(0).contains("ann@example.test"));
         assertTrue(server.sentMime.get(0).contains("Numbers inside"));
 
         activity.findViewById(com.ixrotix.app.email.ViewIds.delete_button).performClick();
