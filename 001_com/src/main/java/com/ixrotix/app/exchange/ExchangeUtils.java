@@ -514,6 +514,16 @@ public class ExchangeUtils {
         }
         String html = Body.getHtmlContent(context, messageId);
         String text = Body.getTextContent(context, messageId);
+        SimpleDateFormat date = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
+        String mime = header("Date", date.format(new Date()))
+                + header("From", account.mSenderName == null ? account.mEmailAddress
+                        : "\"" + account.mSenderName + "\" <" + account.mEmailAddress + ">")
+                + header("To", addresses(msg.toList)) + header("Cc", addresses(msg.ccList))
+                + header("Bcc", addresses(msg.bccList)) + header("Subject", msg.subject)
+                + "MIME-Version: 1.0\r\n"
+                + "Content-Type: " + (html != null && text == null ? "text/html" : "text/plain")
+                + "; charset=utf-8\r\nContent-Transfer-Encoding: 8bit\r\n\r\n"
+                + (text != null ? text : html == null ? "" : html);
         String command = "SendMail";
         String extra = "&SaveInSent=T";
         long sourceId = Body.getSourceMessageKey(context, messageId);
@@ -531,16 +541,6 @@ public class ExchangeUtils {
                 }
             }
         }
-        SimpleDateFormat date = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss Z", Locale.US);
-        String mime = header("Date", date.format(new Date()))
-                + header("From", account.mSenderName == null ? account.mEmailAddress
-                        : "\"" + account.mSenderName + "\" <" + account.mEmailAddress + ">")
-                + header("To", addresses(msg.toList)) + header("Cc", addresses(msg.ccList))
-                + header("Bcc", addresses(msg.bccList)) + header("Subject", msg.subject)
-                + "MIME-Version: 1.0\r\n"
-                + "Content-Type: " + (html != null && text == null ? "text/html" : "text/plain")
-                + "; charset=utf-8\r\nContent-Transfer-Encoding: 8bit\r\n\r\n"
-                + (text != null ? text : html == null ? "" : html);
         if (command.equals("SendMail")) {
             // Not a smart reply/forward: the server adds no original, so the quoted part goes along.
             String intro = Body.getIntroText(context, messageId);
