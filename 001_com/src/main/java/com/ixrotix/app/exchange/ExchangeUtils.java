@@ -547,6 +547,14 @@ public class ExchangeUtils {
                 }
             }
         }
+        if (command.equals("SendMail")) {
+            // Not a smart reply/forward: the server adds no original, so the quoted part goes along.
+            String intro = Body.getIntroText(context, messageId);
+            String reply = Body.getTextReply(context, messageId);
+            if (intro != null || reply != null) {
+                mime += "\r\n\r\n" + (intro == null ? "" : intro + "\r\n") + (reply == null ? "" : reply);
+            }
+        }
         try {
             new ExchangeUtils(context, account).post(command, extra,
                     mime.getBytes(StandardCharsets.UTF_8), "message/rfc822");

@@ -279,6 +279,7 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
+        setHasOptionsMenu(true);
         emailController = EmailInitializer.a(getActivity().getApplication());
 
         Intent intent = getIntentField();
@@ -388,6 +389,7 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
 
         listView.setOnItemLongClickListener(this);
         listView.setOnItemClickListener(this);
+        registerForContextMenu(listView);
         listView.setItemsCanFocus(false);
         listAdapter = new MessageListAdapter(this, getActivity());
         setListAdapter(listAdapter);
@@ -2471,14 +2473,14 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
     }
 
     static void access$4800(MessageListFragment f, Set<Long> selected, boolean value) {
-        f.markSetRead(selected, value);
-    }
-
-    static void access$5800(MessageListFragment f, Set<Long> selected, boolean value) {
         f.markSetFlagged(selected, value);
     }
 
+    static void access$5800(MessageListFragment f, Set<Long> selected, boolean value) {
+        f.markSetRead(selected, value);
+    }
+
     static void access$6300(MessageListFragment f, Set<Long> selected, boolean value) {
-        f.markSetFlaggedConversation(selected, value);
+        f.markSetReadConversation(selected, value);
     }
 }
