@@ -83,7 +83,7 @@ public class CalendarJobsTest {
     @Test
     public void launchAsksForAnAccountFirstThenOpensTheStartView() {
         // a thread of an earlier test in this JVM (activation's finishing step) may have added one
-        for (Account left : AccountManager.get(context).getAccounts()) shadowOf(AccountManager.get(context)).removeAccount(left);
+        for (Account left : AccountManager.get(context).getAccounts()) AccountManager.get(context).removeAccountExplicitly(left);
         LaunchActivity first = Robolectric.buildActivity(LaunchActivity.class).setup().get();
         Intent addAccount = shadowOf(first).getNextStartedActivity();
         assertEquals(Settings.ACTION_ADD_ACCOUNT, addAccount.getAction());
