@@ -6,13 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.content.ContentProvider;
-import android.content.ContentUris;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Message;
@@ -24,7 +20,6 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -46,37 +41,6 @@ public class IcsParseTaskTest {
             + "ATTENDEE;CN=Alice;PARTSTAT=TENTATIVE:mailto:alice@corp.example\r\n"
             + "ATTENDEE:mailto:carol@corp.example\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n";
 
-    /** Stands for the ETP calendar provider: one calendar (id 7), records what is inserted. */
-    public static class CalendarProvider extends ContentProvider {
-        static final List<Uri> insertedInto = new ArrayList<Uri>();
-        static final List<ContentValues> inserted = new ArrayList<ContentValues>();
-
-        @Override public boolean onCreate() { return true; }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
-            MatrixCursor c = new MatrixCursor(projection == null ? new String[] {"_id"} : projection);
-            if (uri.getPathSegments().get(0).equals("calendars")) c.addRow(new Object[] {7L});
-            else if (uri.getPathSegments().size() == 2) {
-                Object[] row = new Object[projection.length];
-                row[0] = Long.parseLong(uri.getLastPathSegment());
-                c.addRow(row);
-            }
-            return c;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            insertedInto.add(uri);
-            inserted.add(values);
-            return ContentUris.withAppendedId(uri, inserted.size());
-        }
-
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
-        @Override public String getType(Uri uri) { return null; }
-    }
-
     static class ResultHandler extends FileViewerHandler {
         final List<Integer> results = new ArrayList<Integer>();
 
@@ -87,13 +51,17 @@ public class IcsParseTaskTest {
     }
 
     Context context;
+    long calendarId;
 
     @Before
     public void setUp() {
         context = RuntimeEnvironment.getApplication();
-        CalendarProvider.inserted.clear();
-        CalendarProvider.insertedInto.clear();
-        Robolectric.setupContentProvider(CalendarProvider.class, "etp.com.android.calendar");
+        com.ixrotix.service.Workspace.activate();
+        // the account's calendar, as its first folder sync creates it
+        android.content.ContentValues calendar = new android.content.ContentValues();
+        calendar.put("name", "1");
+        calendar.put("ownerAccount", "alice@corp.example");
+        calendarId = Long.parseLong(context.getContentResolver().insert(ixrotix.data.CalendarUris.CONTENT_URI, calendar).getLastPathSegment());
         shadowOf(AccountManager.get(context)).addAccount(new Account("alice@corp.example", "com.ixrotix.app.exchange"));
     }
 
@@ -115,33 +83,42 @@ public class IcsParseTaskTest {
         // the parser jar was extracted from the app's assets
         assertTrue(new File(context.getFilesDir(), "ixrotix_apps/libs/icsparser.jar").length() > 0);
         // one invitation row: the fields of the file's last event, with both events' attendees
-        assertEquals(4, CalendarProvider.inserted.size());
-        assertEquals("content://etp.com.android.calendar/invitations", CalendarProvider.insertedInto.get(0).toString());
-        ContentValues event = CalendarProvider.inserted.get(0);
-        assertEquals("second@corp.example", event.getAsString("_sync_local_id"));
-        assertEquals("Review", event.getAsString("title"));
-        assertEquals("Room 4", event.getAsString("eventLocation"));
-        assertEquals(Long.valueOf(1718128800000L), event.getAsLong("dtstart"));
-        assertEquals(Long.valueOf(1718134200000L), event.getAsLong("dtend"));
-        assertEquals("America/New_York", event.getAsString("eventTimezone"));
-        assertEquals("FREQ=WEEKLY;COUNT=3", event.getAsString("rrule"));
-        assertEquals("P5400S", event.getAsString("duration"));
-        assertEquals(Long.valueOf(7), event.getAsLong("calendar_id"));
-        assertTrue(!event.containsKey("DTSTAMP"));
-        ContentValues carol = CalendarProvider.inserted.get(3);
-        assertEquals("content://etp.com.android.calendar/attendees", CalendarProvider.insertedInto.get(3).toString());
-        assertEquals("carol@corp.example", carol.getAsString("attendeeEmail"));
-        assertEquals(Long.valueOf(1), carol.getAsLong("event_id"));
-        assertEquals(Integer.valueOf(4), CalendarProvider.inserted.get(2).getAsInteger("attendeeStatus"));
+        Cursor invitations = context.getContentResolver().query(Uri.parse("content://etp.com.android.calendar/invitations"),
+                new String[] {"_id", "_sync_local_id", "title", "eventLocation", "dtstart", "dtend", "eventTimezone", "rrule", "duration", "calendar_id"},
+                null, null, null);
+        assertEquals(1, invitations.getCount());
+        invitations.moveToFirst();
+        long id = invitations.getLong(0);
+        assertEquals("second@corp.example", invitations.getString(1));
+        assertEquals("Review", invitations.getString(2));
+        assertEquals("Room 4", invitations.getString(3));
+        assertEquals(1718128800000L, invitations.getLong(4));
+        assertEquals(1718134200000L, invitations.getLong(5));
+        assertEquals("America/New_York", invitations.getString(6));
+        assertEquals("FREQ=WEEKLY;COUNT=3", invitations.getString(7));
+        assertEquals("P5400S", invitations.getString(8));
+        assertEquals(calendarId, invitations.getLong(9));
+        invitations.close();
+        Cursor attendees = context.getContentResolver().query(Uri.parse("content://etp.com.android.calendar/attendees"),
+                new String[] {"attendeeEmail", "attendeeStatus"}, "event_id=?", new String[] {Long.toString(id)}, "_id");
+        assertEquals(3, attendees.getCount());
+        attendees.moveToPosition(1);
+        assertEquals(4, attendees.getInt(1));
+        attendees.moveToLast();
+        assertEquals("carol@corp.example", attendees.getString(0));
+        attendees.close();
 
         Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        assertEquals("content://etp.com.android.calendar/invitations/1", shown.getDataString());
+        assertEquals("content://etp.com.android.calendar/invitations/" + id, shown.getDataString());
         assertEquals(1718128800000L, shown.getLongExtra("beginTime", 0));
     }
 
     @Test
     public void brokenFileIsRefusedAndNothingSaved() throws Exception {
         assertEquals(3, open("BEGIN:VCALENDAR\r\nBEGIN:VEVENT\r\nUID:x\r\nSUMMARY:cut off"));
-        assertTrue(CalendarProvider.inserted.isEmpty());
+        Cursor invitations = context.getContentResolver().query(Uri.parse("content://etp.com.android.calendar/invitations"),
+                new String[] {"_id"}, null, null, null);
+        assertEquals(0, invitations.getCount());
+        invitations.close();
     }
 }
