@@ -55,6 +55,11 @@ public class EntranceTest {
         assertEquals("com.ixrotix.app.core.LauncherLoader", loader.getComponent().getClassName());
         assertTrue(loader.getBooleanExtra("SwitchLauncher", false));
         assertTrue(licence.isFinishing());
+
+        // not activated: the loader goes on to the greeting, the first activation screen
+        Activity launcherLoader = Robolectric.buildActivity(com.ixrotix.app.core.LauncherLoader.class, loader).setup().get();
+        ShadowLooper.idleMainLooper();
+        assertEquals("com.ixrotix.app.core.GreetingActivity", next(launcherLoader).getComponent().getClassName());
     }
 
     @Test
