@@ -3,7 +3,6 @@ package com.ixrotix.app.exchange.sync;
 import android.content.ContentProviderOperation;
 import android.content.ContentResolver;
 import android.content.ContentUris;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
@@ -16,7 +15,6 @@ import ixrotix.util.EtpLog;
 
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.UncheckedIOException;
 import java.util.ArrayList;
 
 /**
@@ -26,7 +24,7 @@ import java.util.ArrayList;
  * business contacts made in the app (no sourceid yet) go to the server as adds and take the
  * server id as sourceid.
  */
-public class ContactsCollectionAdapter extends AbstractSyncAdapter {
+public class ContactsCollectionAdapter extends AbstractCollectionAdapter {
     static final String AUTHORITY = "etp.com.android.contacts";
     private static final Uri CONTACTS = Uri.parse("content://" + AUTHORITY + "/raw_contacts");
     private static final String NAME = "vnd.ixrotix.cursor.item/name";
@@ -38,7 +36,6 @@ public class ContactsCollectionAdapter extends AbstractSyncAdapter {
     private static final int[] EMAIL_TAGS = {91, 92, 93};
 
     private final SyncContext context = new SyncContext();
-    private boolean moreAvailable;
 
     public ContactsCollectionAdapter(Mailbox mailbox, ExchangeUtils service) {
         super(mailbox, service);
@@ -55,42 +52,23 @@ public class ContactsCollectionAdapter extends AbstractSyncAdapter {
     }
 
     @Override
-    public boolean hasMoreAvailable() {
-        return moreAvailable;
+    Cursor queryLocalChanges() {
+        return mContext.getContentResolver().query(CONTACTS, new String[] {"_id", "display_name"},
+                "sourceid IS NULL", null, null);
     }
 
     @Override
-    public void sendSyncOptions(Double protocolVersion, SyncWriter s) throws IOException {
-        s.tag(19).data(21, "25");
-    }
-
-    @Override
-    public boolean sendLocalChanges(SyncWriter s) throws IOException {
-        ContentResolver cr = mContext.getContentResolver();
-        Cursor c = cr.query(CONTACTS, new String[] {"_id", "display_name"}, "sourceid IS NULL", null, null);
-        boolean first = true;
-        try {
-            while (c != null && c.moveToNext()) {
-                if (first) {
-                    s.start(22);
-                    first = false;
-                }
-                String name = c.getString(1) == null ? "" : c.getString(1).trim();
-                int space = name.lastIndexOf(' ');
-                s.start(7).data(12, Long.toString(c.getLong(0))).start(29).data(94, name);
-                if (space > 0) {
-                    s.data(95, name.substring(0, space)).data(105, name.substring(space + 1));
-                } else {
-                    s.data(95, name);
-                }
-                writeData(s, c.getLong(0));
-                s.end().end();
-            }
-        } finally {
-            if (c != null) c.close();
+    void writeChange(SyncWriter s, Cursor c) throws IOException {
+        String name = c.getString(1) == null ? "" : c.getString(1).trim();
+        int space = name.lastIndexOf(' ');
+        s.start(7).data(12, Long.toString(c.getLong(0))).start(29).data(94, name);
+        if (space > 0) {
+            s.data(95, name.substring(0, space)).data(105, name.substring(space + 1));
+        } else {
+            s.data(95, name);
         }
-        if (!first) s.end();
-        return false;
+        writeData(s, c.getLong(0));
+        s.end().end();
     }
 
     /** The contact's company, phones and e-mails as contact tags. */
@@ -117,21 +95,20 @@ public class ContactsCollectionAdapter extends AbstractSyncAdapter {
     }
 
     @Override
-    public boolean parse(InputStream is) throws IOException {
-        ContactParser parser = new ContactParser(is);
-        try {
-            parser.parseResponse();
-        } catch (UncheckedIOException e) {
-            throw e.getCause();
-        }
-        return moreAvailable;
+    ItemParser<?> newParser(InputStream is) {
+        return new ContactParser(is);
     }
 
-    @Override
-    public void cleanup() {
+    /** What one contact of the server's answer carries. */
+    private static class Contact {
+        final StringPair name = new StringPair();
+        String fileAs;
+        String company;
+        final ArrayList<DataEntry> phones = new ArrayList<DataEntry>();
+        final ArrayList<DataEntry> emails = new ArrayList<DataEntry>();
     }
 
-    private class ContactParser extends WbxmlDecoder {
+    private class ContactParser extends ItemParser<Contact> {
         private final ArrayList<ContentProviderOperation> ops = new ArrayList<ContentProviderOperation>();
 
         ContactParser(InputStream in) {
@@ -139,102 +116,60 @@ public class ContactsCollectionAdapter extends AbstractSyncAdapter {
         }
 
         @Override
-        public boolean parseResponse() throws IOException {
-            moreAvailable = false;
-            if (nextTag(0) != 5) {
-                throw new WbxmlException(this);
-            }
-            readLevel(5);
+        void done() {
             try {
                 mContext.getContentResolver().applyBatch(AUTHORITY, ops);
             } catch (Exception e) {
                 EtpLog.warnWithThrowable("EAS Contacts", "storing the server's contacts failed", e);
             }
-            return moreAvailable;
         }
 
-        private void readLevel(int parent) throws IOException {
-            while (nextTag(parent) != END) {
-                switch (tag) {
-                    case 28:
-                    case 15:
-                    case 22:
-                    case 6:
-                        readLevel(tag);
-                        break;
-                    case 11:
-                        ContentValues cv = new ContentValues();
-                        mMailbox.syncKey = getValue();
-                        cv.put("syncKey", mMailbox.syncKey);
-                        mMailbox.update(mContext, cv);
-                        break;
-                    case 14:
-                        int status = getValueInt();
-                        if (status != 1) throw new IOException("Sync status " + status);
-                        break;
-                    case 20:
-                        getValue();
-                        moreAvailable = true;
-                        break;
-                    case 7:
-                    case 8:
-                    case 9:
-                        readItem(tag, parent == 6);
-                        break;
-                    default:
-                        skipTag();
-                }
+        @Override
+        Contact newItem() {
+            return new Contact();
+        }
+
+        @Override
+        void readData(Contact item) throws IOException {
+            switch (tag) {
+                case 95: item.name.first = getValue(); break;
+                case 105: item.name.second = getValue(); break;
+                case 94: item.fileAs = getValue(); break;
+                case 89: item.company = getValue(); break;
+                case 91: case 92: case 93: item.emails.add(new EmailAddressEntry(context, getValue())); break;
+                case 107: item.phones.add(new TypedValueEntry(context, getValue(), Phone.TYPE_MOBILE)); break;
+                case 83: item.phones.add(new TypedValueEntry(context, getValue(), Phone.TYPE_WORK)); break;
+                case 103: item.phones.add(new TypedValueEntry(context, getValue(), Phone.TYPE_HOME)); break;
+                default: skipTag();
             }
         }
 
-        private void readItem(int command, boolean response) throws IOException {
-            String serverId = null;
-            String clientId = null;
-            StringPair name = new StringPair();
-            String fileAs = null;
-            String company = null;
-            ArrayList<DataEntry> phones = new ArrayList<DataEntry>();
-            ArrayList<DataEntry> emails = new ArrayList<DataEntry>();
-            while (nextTag(command) != END) {
-                if (tag == 13) {
-                    serverId = getValue();
-                } else if (tag == 12) {
-                    clientId = getValue();
-                } else if (tag == 29) {
-                    while (nextTag(29) != END) {
-                        switch (tag) {
-                            case 95: name.first = getValue(); break;
-                            case 105: name.second = getValue(); break;
-                            case 94: fileAs = getValue(); break;
-                            case 89: company = getValue(); break;
-                            case 91: case 92: case 93: emails.add(new EmailAddressEntry(context, getValue())); break;
-                            case 107: phones.add(new TypedValueEntry(context, getValue(), Phone.TYPE_MOBILE)); break;
-                            case 83: phones.add(new TypedValueEntry(context, getValue(), Phone.TYPE_WORK)); break;
-                            case 103: phones.add(new TypedValueEntry(context, getValue(), Phone.TYPE_HOME)); break;
-                            default: skipTag();
-                        }
-                    }
-                } else {
-                    skipTag();
-                }
-            }
-            if (response) {
-                if (command == 7 && clientId != null && serverId != null) {
-                    ops.add(new OperationBuilder(context, ContentProviderOperation.newUpdate(
-                            ContentUris.withAppendedId(CONTACTS, Long.parseLong(clientId))))
-                            .addValue("sourceid", serverId).build());
-                }
-                return;
-            }
+        @Override
+        void added(long clientId, String serverId) {
+            ops.add(new OperationBuilder(context, ContentProviderOperation.newUpdate(
+                    ContentUris.withAppendedId(CONTACTS, clientId)))
+                    .addValue("sourceid", serverId).build());
+        }
+
+        @Override
+        void delete(String serverId) {
             String[] bySourceId = {serverId};
             ops.add(ContentProviderOperation.newDelete(CONTACTS).withSelection("sourceid=?", bySourceId).build());
-            if (command == 9) {
-                return;
-            }
-            String displayName = fileAs;
-            if (displayName == null && name.hasAnyValue()) {
-                displayName = name.first == null ? name.second
-                        : name.second == null ? name.first : name.first + " " + name.second;
+        }
+
+        /** A changed contact replaces the one with its server id. */
+        @Override
+        void change(String serverId, Contact item) {
+            add(serverId, item);
+        }
+
+        @Override
+        void add(String serverId, Contact item) {
+            delete(serverId);
+            String displayName = item.fileAs;
+            if (displayName == null && item.name.hasAnyValue()) {
+                displayName = item.name.first == null ? item.name.second
+                        : item.name.second == null ? item.name.first : item.name.first + " " + item.name.second;
             }
             int contact = ops.size();
             ops.add(new OperationBuilder(context, ContentProviderOperation.newInsert(CONTACTS))
@@ -243,13 +178,13 @@ public class ContactsCollectionAdapter extends AbstractSyncAdapter {
             if (displayName != null) {
                 addData(contact, NAME, new SingleValueEntry(context, displayName));
             }
-            if (company != null) {
-                addData(contact, ORGANIZATION, new SingleValueEntry(context, company));
+            if (item.company != null) {
+                addData(contact, ORGANIZATION, new SingleValueEntry(context, item.company));
             }
-            for (DataEntry phone : phones) {
+            for (DataEntry phone : item.phones) {
                 addData(contact, PHONE, phone);
             }
-            for (DataEntry email : emails) {
+            for (DataEntry email : item.emails) {
                 addData(contact, EMAIL, email);
             }
         }
