@@ -32,8 +32,6 @@ import java.util.function.BooleanSupplier;
 import com.ixrotix.app.email.provider.Mailbox;
 import com.ixrotix.app.email.provider.Message2;
 import com.ixrotix.service.EtpAsyncService;
-import com.ixrotix.service.config.ServerUrls;
-import com.ixrotix.service.config.ServiceSettings;
 import com.ixrotix.settings.AppWidgetPickActivity;
 
 import org.json.JSONArray;
@@ -111,13 +109,13 @@ public class HomeScreenJobsTest {
     }
 
     /** The home screen itself, once its first load is bound. */
-    private Launcher openLauncher() throws Exception {
+    Launcher openLauncher() throws Exception {
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
         waitFor(() -> false, 5);
         return launcher;
     }
 
-    private static void waitFor(BooleanSupplier condition, int rounds) throws Exception {
+    static void waitFor(BooleanSupplier condition, int rounds) throws Exception {
         for (int i = 0; i < rounds && !condition.getAsBoolean(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
@@ -234,7 +232,7 @@ public class HomeScreenJobsTest {
     }
 
     /** Opens the widget picker from the home screen's add menu and lists its rows' labels. */
-    private static AppWidgetPickActivity openWidgetPicker(Launcher launcher, List<String> labels) {
+    static AppWidgetPickActivity openWidgetPicker(Launcher launcher, List<String> labels) {
         launcher.onAddMenuItem(MenuAdapter.MENU_WIDGET);
         ShadowActivity.IntentForResult pick = shadowOf(launcher).getNextStartedActivityForResult();
         AppWidgetPickActivity picker = Robolectric.buildActivity(AppWidgetPickActivity.class, pick.intent).setup().get();
@@ -253,41 +251,5 @@ public class HomeScreenJobsTest {
         openWidgetPicker(openLauncher(), labels);
         Collections.sort(labels);
         assertEquals(Arrays.asList("Connection", "Invite a colleague", "Personal app", "Time card", "Tips"), labels);
-    }
-
-    @Test
-    public void tipsWidgetShowsTheServersTipsAndTheNextOnATap() throws Exception {
-        com.ixrotix.service.Workspace.activate();
-        BackendServer backend = new BackendServer();
-        backend.start();
-        try {
-            backend.setTips(new JSONArray()
-                    .put(new JSONObject().put("title", "Folders").put("message", "Long-press the home screen to add a folder."))
-                    .put(new JSONObject().put("title", "Dock").put("message", "Your work apps wait in the dock.")));
-            ServiceSettings.apiBaseHost = backend.host();
-            ServerUrls.refreshUrls();
-            // the host's part: the async service that carries widget updates to the home screen is bound
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, EtpAsyncService.class),
-                    Robolectric.buildService(EtpAsyncService.class).create().get().onBind(new Intent()));
-            Launcher launcher = openLauncher();
-            List<String> labels = new ArrayList<String>();
-            AppWidgetPickActivity picker = openWidgetPicker(launcher, labels);
-            ListView list = picker.getListView();
-            list.getAdapter().getView(labels.indexOf("Tips"), null, list).performClick();
-            shadowOf(launcher).receiveResult(picker.getIntent(), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
-            AppWidgetItem widget = launcher.widgets.get(0);
-            waitFor(() -> widget.hostView.findViewById(ViewIds.tipTitle) != null
-                    && "Folders".equals(((TextView) widget.hostView.findViewById(ViewIds.tipTitle)).getText().toString()), 200);
-            TextView title = (TextView) widget.hostView.findViewById(ViewIds.tipTitle);
-            assertEquals("Folders", title.getText().toString());
-            assertEquals("1 of 2", ((TextView) widget.hostView.findViewById(ViewIds.tipPosition)).getText().toString());
-
-            widget.hostView.findViewById(ViewIds.tipButton).performClick();
-            waitFor(() -> "Dock".equals(((TextView) widget.hostView.findViewById(ViewIds.tipTitle)).getText().toString()), 200);
-            assertEquals("Dock", ((TextView) widget.hostView.findViewById(ViewIds.tipTitle)).getText().toString());
-            assertEquals("2 of 2", ((TextView) widget.hostView.findViewById(ViewIds.tipPosition)).getText().toString());
-        } finally {
-            backend.stop();
-        }
     }
 }
