@@ -152,6 +152,8 @@ public class BackendServer {
         com.ixrotix.service.config.ServiceSettings.fallbackHost = host();
         com.ixrotix.service.config.ServerUrls.refreshUrls();
         com.ixrotix.service.config.ServerUrls.refreshExceptionUrl();
+        // built once from fallbackHost when ServerUrls loads, and not rebuilt by refreshUrls
+        com.ixrotix.service.config.ServerUrls.preActivationDataUrl = com.ixrotix.service.config.ServerUrls.fallbackBaseUrl() + "/directory/get_pre_activation_data";
     }
 
     // ---- what a test sets up ----

@@ -224,7 +224,7 @@ public class EmailSetupFragment extends BaseActivationFragment implements View.O
             // earlier attempt are reused.
             if(!hasServerError) {
                 ActivationManager activationManager = ActivationManager.getInstance(activity);
-                activationManager.setCredentials(getEmail(), getPassword());
+                activationManager.createAccountInfo(getEmail(), getPassword());
                 activationManager.setAccountDeviceId(ActivationManager.buildAccountPrefix(activity, getEmail()));
             }
 
