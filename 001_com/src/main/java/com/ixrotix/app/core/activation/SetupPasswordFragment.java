@@ -183,6 +183,7 @@ public class SetupPasswordFragment extends BaseActivationFragment implements Vie
 		SettingsStore.put(activity, SettingsScope.LOCAL, "com.ixrotix.app.launcher.settings.local.password_trivial", PasswordUtil.checkPatternFlags(activity, credential) != 0);
 
 		lockHelper.cachePassword(credential);
+		lockHelper.savePassword(credential);
 		lockHelper.setStoredCredentialState("link");
 		sendPolicyStatusOk();
 		

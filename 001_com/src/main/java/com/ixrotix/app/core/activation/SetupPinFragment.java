@@ -193,6 +193,7 @@ public class SetupPinFragment extends BaseActivationFragment implements View.OnC
 		SettingsStore.put(activity, SettingsScope.LOCAL, "com.ixrotix.app.launcher.settings.local.password_length", credential.length());
 		SettingsStore.put(activity, SettingsScope.LOCAL, "com.ixrotix.app.launcher.settings.local.password_trivial", PasswordUtil.checkPatternFlags(activity, credential) != 0);
 
+		lockHelper.savePassword(credential);
 		lockHelper.setStoredCredentialState("pin");
 		sendPolicyStatusOk();
 		

@@ -45,6 +45,9 @@ public class ActivationJobTest {
             ActivationActivity activation = controller.get();
             ShadowLooper.idleMainLooper();
 
+            ((EditText) activation.findViewById(ViewIds.passwordField)).setText("secret");
+            ((EditText) activation.findViewById(ViewIds.emailField)).setText("jo@corp");
+            assertFalse(activation.findViewById(ViewIds.nextButton).isEnabled()); // a malformed address is refused
             ((EditText) activation.findViewById(ViewIds.emailField)).setText("jo@corp.example");
             ((EditText) activation.findViewById(ViewIds.passwordField)).setText("secret");
             activation.findViewById(ViewIds.nextButton).performClick();

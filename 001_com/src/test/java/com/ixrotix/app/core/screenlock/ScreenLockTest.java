@@ -6,14 +6,21 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.ContentProviderOperation;
 import android.content.ContentValues;
+import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import com.ixrotix.app.contacts.ContactsTestSupport;
 import com.ixrotix.app.core.AppStrings;
 import com.ixrotix.app.core.ViewIds;
+import com.ixrotix.app.core.screenlock.util.LockCredentialStore;
 
 import ixrotix.data.PolicyStore;
 
@@ -71,5 +78,55 @@ public class ScreenLockTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(app.getString(AppStrings.changePinTitle),
                 ((TextView) activity.findViewById(ViewIds.passwordTitleText)).getText().toString());
+    }
+
+    /** A PIN set from the settings keeps its lock after a wrong entry, and unlocks with the right one without the cached hash. */
+    @Test
+    public void pinLockRefusesAWrongPinAndOpensWithTheRightOne() throws Exception {
+        setLockAndCheckEntries(2, LockPinActivity.class, "4826");
+    }
+
+    /** The same for a password. */
+    @Test
+    public void passwordLockRefusesAWrongPasswordAndOpensWithTheRightOne() throws Exception {
+        setLockAndCheckEntries(3, KeyboardLockActivity.class, "Kite4826");
+    }
+
+    private void setLockAndCheckEntries(int lockType, Class<? extends Activity> lockActivity, String credential) throws Exception {
+        com.ixrotix.service.Workspace.activate();
+        Application app = RuntimeEnvironment.getApplication();
+        ChangeScreenLockActivity change = Robolectric.buildActivity(ChangeScreenLockActivity.class).setup().get();
+        change.findViewById(lockType).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        ((EditText) change.findViewById(ViewIds.password_field)).setText(credential);
+        change.findViewById(ViewIds.next_button).performClick();
+        String type = new com.ixrotix.service.AppPreferences(app).getScreenlockType();
+
+        assertTrue(ScreenLock.lockIfTimedOut(app, null, true));
+        ScreenLock screenLock = Robolectric.buildActivity(ScreenLock.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Intent shown = shadowOf(screenLock).getNextStartedActivity();
+        assertEquals(lockActivity.getName(), shown.getComponent().getClassName());
+        Activity lock = Robolectric.buildActivity(lockActivity, shown).setup().get();
+        EditText entry = findEntry(lock.getWindow().getDecorView());
+        entry.setText("0000" + credential);
+        entry.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertFalse(lock.isFinishing());
+        assertEquals(type, new com.ixrotix.service.AppPreferences(app).getScreenlockType());
+
+        LockCredentialStore.clearCache(); // as in a fresh process
+        entry.setText(credential);
+        entry.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        assertTrue(lock.isFinishing());
+    }
+
+    private static EditText findEntry(View view) {
+        if (view instanceof EditText) return (EditText) view;
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                EditText found = findEntry(((ViewGroup) view).getChildAt(i));
+                if (found != null) return found;
+            }
+        }
+        return null;
     }
 }
