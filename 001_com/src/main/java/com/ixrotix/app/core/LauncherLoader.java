@@ -378,7 +378,7 @@ public class LauncherLoader extends Activity implements Handler.Callback {
                 Intent intent2 = new Intent();
                 intent2.setComponent(new ComponentName(ServiceNames
                                 .primaryName,
-                        "com.ixrotix.app.launcher.BootReceiver"));
+                        "com.ixrotix.app.core.BootReceiver"));
                 sendBroadcast(intent2);
 
             }

@@ -2,6 +2,7 @@ package com.ixrotix.app.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -12,6 +13,9 @@ import android.content.Intent;
 import android.preference.ListPreference;
 import android.preference.Preference;
 
+
+import com.ixrotix.app.core.UninstallReceiver;
+import com.ixrotix.service.EtpAppsManager;
 
 import ixrotix.data.PolicyStore;
 import ixrotix.data.SettingsStore;
@@ -65,5 +69,17 @@ public class EtpSettingsActivityTest {
         Intent service = shadowOf(general).getNextStartedService();
         assertEquals("com.ixrotix.app.core.WipeEtpDataService", service.getComponent().getClassName());
         assertEquals(70, service.getIntExtra("wipeErrorCode", 0));
+    }
+
+    /** Uninstall in the general settings reaches the uninstall screen through the uninstall request. */
+    @Test
+    public void uninstallReachesTheUninstallScreen() throws Exception {
+        EtpSettingsActivity general = Robolectric.buildActivity(EtpSettingsActivity$GeneralSettings.class).setup().get();
+        general.onPreferenceTreeClick(general.getPreferenceScreen(), general.findPreference("uninstall_etp"));
+        Intent request = shadowOf(general).getNextStartedActivity();
+        assertNotNull(app.getPackageManager().getActivityInfo(request.getComponent(), 0)); // declared in the manifest
+        UninstallReceiver.RequestUninstallActivity requested = Robolectric.buildActivity(UninstallReceiver.RequestUninstallActivity.class, request).setup().get();
+        assertEquals(EtpAppsManager.UninstallAppsActivity.class.getName(), shadowOf(requested).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(requested.isFinishing());
     }
 }
