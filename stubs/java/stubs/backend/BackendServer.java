@@ -285,8 +285,9 @@ public class BackendServer {
             return ok();
         } else if (path.equals("/activation/v2/getdomainconfig")) {
             JSONObject saved = domainConfigs.get(email.substring(email.indexOf('@') + 1));
-            // domain_type as EmailSetup.hostTypeToInt: 0 (auto) for a domain nobody saved, else the saved one's
-            int type = saved == null ? 0 : saved.optInt("domain_type", 1);
+            // a domain nobody set up is not found (404); else the mail host type (EmailSetup.hostTypeToInt) its administrator saved
+            if (saved == null) return null;
+            int type = saved.optInt("domain_type", 1);
             JSONObject config = new JSONObject().put("domain_type", type).put("public_key", "").put("exchange_configs", new JSONArray())
                     .put("imap_configs", new JSONArray()).put("pop3_configs", new JSONArray()).put("traveler_configs", new JSONArray());
             if (saved != null) config.getJSONArray(type == 2 ? "imap_configs" : type == 4 ? "pop3_configs" : type == 8 ? "traveler_configs" : "exchange_configs").put(saved);

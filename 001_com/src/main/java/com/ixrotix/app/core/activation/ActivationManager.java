@@ -244,6 +244,8 @@ public class ActivationManager {
         // Same derivation that buildAccountPrefix applies to the username.
         activationData.requestData.deviceId = DeviceIdUtil.deriveDeviceId(context, emailAddress);
         activationData.requestData.verificationFlow = "email_code";
+        activationData.requestData.domain = emailAddress.substring(emailAddress.indexOf('@') + 1);
+        activationData.requestData.accountType = SetDefaultPermissionsFragment.isPhoneDevice(context) ? "phone" : "wifi";
     }
 
     public void setToken(String token) {

@@ -60,6 +60,10 @@ public class PhoneNumberVerificationRunnable extends BroadcastReceiver
 
         // Get the data which was found
         ActivationData av = ActivationData.getInstance();
+        // the device id (accountInfo.appTag) and the number the phone step took
+        av.requestData.uuid = this.locale;
+        av.requestData.activationUrl = this.locale;
+        av.requestData.phone = this.deviceKey;
         // The key pair just made by prepareActivationData: activatePhone takes the public key
         // first and keeps the private key (second) for validatePhoneActivation.
         String fullDomain = av.requestData.publicKey;

@@ -335,7 +335,7 @@ public class SetDefaultPermissionsFragment extends BaseActivationFragment {
     /**
      * A missing telephony service or PHONE_TYPE_NONE counts as a wifi-only device.
      */
-    private static boolean isPhoneDevice(Context context) {
+    static boolean isPhoneDevice(Context context) {
         TelephonyManager telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         return (telephonyManager != null) && (telephonyManager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE);
     }

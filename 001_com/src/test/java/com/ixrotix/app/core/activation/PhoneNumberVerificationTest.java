@@ -63,6 +63,11 @@ public class PhoneNumberVerificationTest {
             assertEquals(request.publicKey, body.getString("public_key"));
             assertEquals("jo@corp.example|5551234567|US|1", body.getString("email") + "|" + body.getString("phone")
                     + "|" + body.getString("country") + "|" + body.getString("txid"));
+            // the request carries the device id, the number, the domain and the account type on to the later steps
+            String deviceId = manager.getAccountInfo().appTag;
+            assertEquals(deviceId, body.getString("uuid"));
+            assertEquals(deviceId + "|" + deviceId + "|5551234567|corp.example|phone", request.uuid + "|" + request.activationUrl
+                    + "|" + request.phone + "|" + request.domain + "|" + request.accountType);
             String activationCode = request.activationCode;
             assertTrue(activationCode.matches("\\d{6}"));
 
