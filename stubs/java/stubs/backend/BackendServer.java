@@ -274,10 +274,14 @@ public class BackendServer {
         } else if (path.equals("/activation/validate_ixrotix_account")) {
             // the messaging (XMPP) account of the activated user, unencrypted (EtpInitializer.parse reads plain JSON)
             String user = body.optString("e", "user").replaceAll("@.*", "");
+            // the device's AES key for its encrypted posts, kept under the device id it sent
+            byte[] aesKey = new byte[16];
+            new java.security.SecureRandom().nextBytes(aesKey);
+            deviceKeys.put(body.optString("e"), aesKey);
             return new JSONObject().put("xmpp_user", user).put("xmpp_password", "pw-" + records.size()).put("xmpp_port", 5222)
                     .put("xmpp_host", "127.0.0.1").put("xmpp_node", user).put("xmpp_link", "link-" + user)
                     .put("xmpp_link_password", "lpw-" + records.size()).put("xmpp_user_pubsub", "pubsub/" + user)
-                    .put("xmpp_pubsub_service", "pubsub.127.0.0.1").put("domain_public_key", "").put("device_aes_key", "");
+                    .put("xmpp_pubsub_service", "pubsub.127.0.0.1").put("domain_public_key", "").put("device_aes_key", Base64.getEncoder().encodeToString(aesKey));
         } else if (path.equals("/apk/get_tips")) {
             return new JSONObject().put("tips_array", new JSONArray());
         } else if (path.equals("/activation/savedomain")) {
