@@ -6,7 +6,7 @@ import org.robolectric.pluginapi.TestEnvironmentLifecyclePlugin;
 
 /**
  * The host's part: each test starts as a fresh process would. The app's statics (the cached
- * preferences, the key in the core service's memory, the kept backup key) outlive a test in the
+ * preferences, the key in the core service's memory, the kept backup key, the settings cache) outlive a test in the
  * same JVM, so they are cleared before the Application is created.
  */
 public class FreshProcess implements TestEnvironmentLifecyclePlugin {
@@ -16,5 +16,22 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
         AppPreferences.preferenceEditor = null;
         EtpCoreService.clearCachedState();
         AccountStatus.backupKey = "";
+        // private statics: the settings provider's value cache, the status notification's colour
+        try {
+            java.lang.reflect.Field cache = com.ixrotix.providers.EtpSettingsProvider.class.getDeclaredField("cache");
+            cache.setAccessible(true);
+            ((java.util.Map<?, ?>) cache.get(null)).clear();
+            java.lang.reflect.Field color = com.ixrotix.app.launcher.NotificationHandler.class.getDeclaredField("currentColor");
+            color.setAccessible(true);
+            color.setInt(null, 0);
+            // the settings databases' helpers, which hold the last test's files
+            for (String name : new String[] {"instance", "backupInstance"}) {
+                java.lang.reflect.Field helper = com.ixrotix.providers.SettingsDatabaseHelper.class.getDeclaredField(name);
+                helper.setAccessible(true);
+                helper.set(null, null);
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }
