@@ -16,14 +16,11 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
         AppPreferences.preferenceEditor = null;
         EtpCoreService.clearCachedState();
         AccountStatus.backupKey = "";
-        // private statics: the settings provider's value cache, the status notification's colour
+        // private statics: the settings provider's value cache
         try {
             java.lang.reflect.Field cache = com.ixrotix.providers.EtpSettingsProvider.class.getDeclaredField("cache");
             cache.setAccessible(true);
             ((java.util.Map<?, ?>) cache.get(null)).clear();
-            java.lang.reflect.Field color = com.ixrotix.app.launcher.NotificationHandler.class.getDeclaredField("currentColor");
-            color.setAccessible(true);
-            color.setInt(null, 0);
             // the settings databases' helpers, which hold the last test's files
             for (String name : new String[] {"instance", "backupInstance"}) {
                 java.lang.reflect.Field helper = com.ixrotix.providers.SettingsDatabaseHelper.class.getDeclaredField(name);

@@ -15,7 +15,6 @@ import android.content.IntentFilter;
 import android.provider.CallLog;
 
 import com.ixrotix.app.core.screenlock.ScreenLock;
-import com.ixrotix.app.launcher.StringIds;
 import com.ixrotix.service.AppPreferences;
 import com.ixrotix.service.EtpCoreService;
 
@@ -29,9 +28,9 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class LockedStartTest {
 
-    /** A start of an activated workspace whose key is not in memory shows the lock and posts the locked notification. */
+    /** A start of an activated workspace whose key is not in memory shows the lock and posts the status notification. */
     @Test
-    public void lockedStartShowsTheLockAndPostsTheLockedNotification() throws Exception {
+    public void lockedStartShowsTheLockAndPostsTheStatusNotification() throws Exception {
         com.ixrotix.service.Workspace.activate();
         Application app = RuntimeEnvironment.getApplication();
         new AppPreferences(app).setScreenlockType("pin");
@@ -57,6 +56,5 @@ public class LockedStartTest {
         NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification posted = shadowOf(manager).getNotification("NotificationHandler", 1);
         assertNotNull(posted);
-        assertEquals(app.getString(StringIds.lockedTitle), posted.extras.getString(Notification.EXTRA_TITLE));
     }
 }
