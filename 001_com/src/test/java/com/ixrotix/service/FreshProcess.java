@@ -21,6 +21,15 @@ public class FreshProcess implements TestEnvironmentLifecyclePlugin {
             java.lang.reflect.Field cache = com.ixrotix.providers.EtpSettingsProvider.class.getDeclaredField("cache");
             cache.setAccessible(true);
             ((java.util.Map<?, ?>) cache.get(null)).clear();
+            // the agent's link to the backend (its poller thread ends once it is no longer the current one)
+            for (String name : new String[] {"started", "connected", "deviceValid"}) {
+                java.lang.reflect.Field flag = MdmConnection.class.getDeclaredField(name);
+                flag.setAccessible(true);
+                flag.setBoolean(null, false);
+            }
+            java.lang.reflect.Field poller = MdmConnection.class.getDeclaredField("poller");
+            poller.setAccessible(true);
+            poller.set(null, null);
             // the settings databases' helpers, which hold the last test's files
             for (String name : new String[] {"instance", "backupInstance"}) {
                 java.lang.reflect.Field helper = com.ixrotix.providers.SettingsDatabaseHelper.class.getDeclaredField(name);
