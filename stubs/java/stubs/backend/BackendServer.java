@@ -153,6 +153,8 @@ public class BackendServer {
         com.ixrotix.service.config.ServiceSettings.fallbackHost = host();
         com.ixrotix.service.config.ServerUrls.refreshUrls();
         com.ixrotix.service.config.ServerUrls.refreshExceptionUrl();
+        // built once from fallbackHost when ServerUrls loads, and not rebuilt by refreshUrls
+        com.ixrotix.service.config.ServerUrls.preActivationDataUrl = com.ixrotix.service.config.ServerUrls.fallbackBaseUrl() + "/directory/get_pre_activation_data";
     }
 
     // ---- what a test sets up ----
@@ -278,10 +280,14 @@ public class BackendServer {
         } else if (path.equals("/activation/validate_ixrotix_account")) {
             // the messaging (XMPP) account of the activated user, unencrypted (EtpInitializer.parse reads plain JSON)
             String user = body.optString("e", "user").replaceAll("@.*", "");
+            // the device's AES key for its encrypted posts, kept under the device id it sent
+            byte[] aesKey = new byte[16];
+            new java.security.SecureRandom().nextBytes(aesKey);
+            deviceKeys.put(body.optString("e"), aesKey);
             return new JSONObject().put("xmpp_user", user).put("xmpp_password", "pw-" + records.size()).put("xmpp_port", 5222)
                     .put("xmpp_host", "127.0.0.1").put("xmpp_node", user).put("xmpp_link", "link-" + user)
                     .put("xmpp_link_password", "lpw-" + records.size()).put("xmpp_user_pubsub", "pubsub/" + user)
-                    .put("xmpp_pubsub_service", "pubsub.127.0.0.1").put("domain_public_key", "").put("device_aes_key", "");
+                    .put("xmpp_pubsub_service", "pubsub.127.0.0.1").put("domain_public_key", "").put("device_aes_key", Base64.getEncoder().encodeToString(aesKey));
         } else if (path.equals("/apk/get_tips")) {
             return new JSONObject().put("tips_array", tips);
         } else if (path.equals("/activation/savedomain")) {
@@ -289,8 +295,9 @@ public class BackendServer {
             return ok();
         } else if (path.equals("/activation/v2/getdomainconfig")) {
             JSONObject saved = domainConfigs.get(email.substring(email.indexOf('@') + 1));
-            // domain_type as EmailSetup.hostTypeToInt: 0 (auto) for a domain nobody saved, else the saved one's
-            int type = saved == null ? 0 : saved.optInt("domain_type", 1);
+            // a domain nobody set up is not found (404); else the mail host type (EmailSetup.hostTypeToInt) its administrator saved
+            if (saved == null) return null;
+            int type = saved.optInt("domain_type", 1);
             JSONObject config = new JSONObject().put("domain_type", type).put("public_key", "").put("exchange_configs", new JSONArray())
                     .put("imap_configs", new JSONArray()).put("pop3_configs", new JSONArray()).put("traveler_configs", new JSONArray());
             if (saved != null) config.getJSONArray(type == 2 ? "imap_configs" : type == 4 ? "pop3_configs" : type == 8 ? "traveler_configs" : "exchange_configs").put(saved);

@@ -14,6 +14,8 @@ import android.preference.ListPreference;
 import android.preference.Preference;
 
 
+import com.ixrotix.app.core.UninstallReceiver;
+
 import ixrotix.data.PolicyStore;
 import ixrotix.data.SettingsScope;
 import ixrotix.data.SettingsStore;
@@ -141,5 +143,16 @@ public class EtpSettingsActivityTest {
         } finally {
             backend.stop();
         }
+
+    /** Uninstall in the general settings reaches the uninstall screen through the uninstall request. */
+    @Test
+    public void uninstallReachesTheUninstallScreen() throws Exception {
+        EtpSettingsActivity general = Robolectric.buildActivity(EtpSettingsActivity$GeneralSettings.class).setup().get();
+        general.onPreferenceTreeClick(general.getPreferenceScreen(), general.findPreference("uninstall_etp"));
+        Intent request = shadowOf(general).getNextStartedActivity();
+        assertNotNull(app.getPackageManager().getActivityInfo(request.getComponent(), 0)); // declared in the manifest
+        UninstallReceiver.RequestUninstallActivity requested = Robolectric.buildActivity(UninstallReceiver.RequestUninstallActivity.class, request).setup().get();
+        assertEquals(EtpAppsManager.UninstallAppsActivity.class.getName(), shadowOf(requested).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(requested.isFinishing());
     }
 }
