@@ -143,6 +143,7 @@ public class EtpSettingsActivityTest {
         } finally {
             backend.stop();
         }
+    }
 
     /** Uninstall in the general settings reaches the uninstall screen through the uninstall request. */
     @Test
