@@ -129,6 +129,8 @@ public class EmailJobsTest {
 
     @Test
     public void startGoesToSetupWithoutAccountAndAnswersWithTheAccount() {
+        // no account: one left by an earlier test's sync thread in this JVM goes
+        resolver.delete(EmailContent.Account.CONTENT_URI, null, null);
         Activity welcome = Robolectric.buildActivity(EtpWelcome.class).setup().get();
         started(welcome, AccountSetupBasics.class.getName());
 
