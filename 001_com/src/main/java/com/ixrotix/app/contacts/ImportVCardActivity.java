@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ContentUris;
+import android.content.ContentResolver;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.net.Uri;
@@ -161,25 +162,26 @@ public class ImportVCardActivity extends Activity {
             values.put("display_name", entry.getDisplayName());
             Uri contact = getContentResolver().insert(ContactsListActivity.CONTACTS_URI, values);
             long contactId = ContentUris.parseId(contact);
-            insertData(contactId, "vnd.ixrotix.cursor.item/name", entry.getDisplayName(), 0);
+            insertData(getContentResolver(), contactId, "vnd.ixrotix.cursor.item/name", entry.getDisplayName(), 0);
             if (entry.organization != null) {
-                insertData(contactId, "vnd.ixrotix.cursor.item/organization", entry.organization, 1);
+                insertData(getContentResolver(), contactId, "vnd.ixrotix.cursor.item/organization", entry.organization, 1);
             }
             for (VCardEntry.Field phone : entry.phones) {
-                insertData(contactId, "vnd.ixrotix.cursor.item/phone_v2", phone.value, phone.type);
+                insertData(getContentResolver(), contactId, "vnd.ixrotix.cursor.item/phone_v2", phone.value, phone.type);
             }
             for (VCardEntry.Field email : entry.emails) {
-                insertData(contactId, "vnd.ixrotix.cursor.item/email_v2", email.value, email.type);
+                insertData(getContentResolver(), contactId, "vnd.ixrotix.cursor.item/email_v2", email.value, email.type);
             }
         }
     }
 
-    private void insertData(long contactId, String mimeType, String value, int type) {
+    /** One data row (name, organization, phone or e-mail) of a business contact. */
+    static void insertData(ContentResolver resolver, long contactId, String mimeType, String value, int type) {
         ContentValues values = new ContentValues();
         values.put("contact_id", contactId);
         values.put("mimetype", mimeType);
         values.put("data1", value);
         values.put("data2", type);
-        getContentResolver().insert(ContactData.CONTENT_URI, values);
+        resolver.insert(ContactData.CONTENT_URI, values);
     }
 }

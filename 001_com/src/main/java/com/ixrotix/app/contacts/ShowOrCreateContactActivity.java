@@ -75,22 +75,22 @@ public class ShowOrCreateContactActivity extends Activity {
         ContentValues values = new ContentValues();
         values.put("display_name", name);
         long contactId = ContentUris.parseId(getContentResolver().insert(ContactsListActivity.CONTACTS_URI, values));
-        insertData(contactId, "vnd.ixrotix.cursor.item/name", name, 0);
+        ImportVCardActivity.insertData(getContentResolver(), contactId, "vnd.ixrotix.cursor.item/name", name, 0);
 
         String email = byNumber ? intent.getStringExtra("email") : address;
         if (!TextUtils.isEmpty(email)) {
-            insertData(contactId, "vnd.ixrotix.cursor.item/email_v2", email, 2);
+            ImportVCardActivity.insertData(getContentResolver(), contactId, "vnd.ixrotix.cursor.item/email_v2", email, 2);
         }
         boolean numberAdded = false;
         for (String[] extra : PHONE_EXTRAS) {
             String phone = intent.getStringExtra(extra[0]);
             if (!TextUtils.isEmpty(phone)) {
-                insertData(contactId, "vnd.ixrotix.cursor.item/phone_v2", phone, intent.getIntExtra(extra[1], 3));
+                ImportVCardActivity.insertData(getContentResolver(), contactId, "vnd.ixrotix.cursor.item/phone_v2", phone, intent.getIntExtra(extra[1], 3));
                 numberAdded |= phone.equals(address);
             }
         }
         if (byNumber && !numberAdded && !TextUtils.isEmpty(address)) {
-            insertData(contactId, "vnd.ixrotix.cursor.item/phone_v2", address, 3);
+            ImportVCardActivity.insertData(getContentResolver(), contactId, "vnd.ixrotix.cursor.item/phone_v2", address, 3);
         }
         String company = intent.getStringExtra("company");
         if (!TextUtils.isEmpty(company)) {
@@ -103,14 +103,5 @@ public class ShowOrCreateContactActivity extends Activity {
             getContentResolver().insert(ContactData.CONTENT_URI, org);
         }
         return contactId;
-    }
-
-    private void insertData(long contactId, String mimeType, String value, int type) {
-        ContentValues values = new ContentValues();
-        values.put("contact_id", contactId);
-        values.put("mimetype", mimeType);
-        values.put("data1", value);
-        values.put("data2", type);
-        getContentResolver().insert(ContactData.CONTENT_URI, values);
     }
 }
