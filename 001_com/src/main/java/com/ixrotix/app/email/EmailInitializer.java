@@ -397,20 +397,34 @@ public class EmailInitializer {
         return sb.append(')').toString();
     }
 
-    public void setMessageRead(long messageId, boolean read) {
-        setMessagesRead(new long[]{messageId}, read);
+    /** Sets the column on the messages of the conversations, each in its conversation's mailbox. */
+    private int updateConversationMessages(long[] conversationIds, String column, boolean value) {
+        String[] args = new String[conversationIds.length];
+        StringBuilder sb = new StringBuilder("conversationId IN (");
+        for (int i = 0; i < args.length; i++) {
+            args[i] = Long.toString(conversationIds[i]);
+            sb.append(i == 0 ? "?" : ",?");
+        }
+        return updateMessages(sb.append(") AND mailboxKey=(select mailboxKey from Conversation where Conversation._id=Message.conversationId)")
+                .toString(), args, column, value);
     }
 
-    public void setMessagesRead(long[] messageIds, boolean read) {
-        updateMessages(idList(messageIds), null, "flagRead", read);
+    public void setMessageRead(long messageId, boolean read) {
+        updateMessages("_id=" + messageId, null, "flagRead", read);
+    }
+
+    /** Sets the read flag of the conversations' messages. */
+    public void setMessagesRead(long[] conversationIds, boolean read) {
+        updateConversationMessages(conversationIds, "flagRead", read);
     }
 
     public void setMessageFavorite(long messageId, boolean favorite) {
-        setMessagesFavorite(new long[]{messageId}, favorite);
+        updateMessages("_id=" + messageId, null, "flagFavorite", favorite);
     }
 
-    public void setMessagesFavorite(long[] messageIds, boolean favorite) {
-        updateMessages(idList(messageIds), null, "flagFavorite", favorite);
+    /** Sets the favourite flag of the conversations' messages. */
+    public void setMessagesFavorite(long[] conversationIds, boolean favorite) {
+        updateConversationMessages(conversationIds, "flagFavorite", favorite);
     }
 
     /** Marks the conversation's messages in the mailbox read. */

@@ -128,15 +128,12 @@ public class ExchangeJobsTest {
         resolver.update(ContentUris.withAppendedId(Message2.CONTENT_URI, message("Project plan")), move, null, null);
         server.deliver("1", "Cy <cy@example.test>", USER, "Lunch", "Noon?");
         syncMailbox(inbox);
-
-        assertEquals("1", server.find(budget).get(149));
-        assertNull(server.find(plan));
-        assertEquals(1, server.items("8").size());
-        assertTrue(message("Lunch") > 0);
+        waitFor(() -> "1".equals(server.find(budget).get(149)) && server.find(plan) == null
+                && server.items("8").size() == 1 && message("Lunch") > 0);
 
         server.find(budget).fields.put(149, "0");
         syncMailbox(inbox);
-        assertEquals(false, Message2.restoreMessage(context, message("Quarterly budget")).flagRead);
+        waitFor(() -> !Message2.restoreMessage(context, message("Quarterly budget")).flagRead);
     }
 
     @Test

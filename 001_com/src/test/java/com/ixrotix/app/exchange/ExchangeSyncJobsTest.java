@@ -178,7 +178,7 @@ public class ExchangeSyncJobsTest {
         event.put("dtend", now + 3600000L);
         context.getContentResolver().insert(EventUris.EVENTS, event);
         syncMailbox(calendar);
-        assertEquals(2, server.items("7").size());
+        waitFor(() -> server.items("7").size() == 2);
         assertEquals("Team lunch", server.items("7").get(1).get(294));
     }
 
@@ -205,7 +205,7 @@ public class ExchangeSyncJobsTest {
         phone.put("data2", 2);
         context.getContentResolver().insert(ixrotix.provider.ContactData.CONTENT_URI, phone);
         syncMailbox(contacts);
-        assertEquals(2, server.items("9").size());
+        waitFor(() -> server.items("9").size() == 2);
         assertEquals("Gabe Local", server.items("9").get(1).get(94));
         assertEquals("5550199", server.items("9").get(1).get(107));
     }

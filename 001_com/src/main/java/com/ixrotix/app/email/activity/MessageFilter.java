@@ -5,7 +5,8 @@ import android.database.Cursor;
 import java.util.Set;
 
 /**
- * Selection actions for the message list. The move dialog is handed the chosen ids as they are.
+ * The read action on the selected conversations of the threaded list: a conversation counts as
+ * read when its unread count (column 12) is 0.
  */
 class MessageFilter implements SelectionAction {
 	final MessageListFragment fragment;
@@ -32,6 +33,6 @@ class MessageFilter implements SelectionAction {
 
 	@Override
 	public void setAll(Set<Long> ids, boolean filter) {
-		fragment.showMoveDialog(ids, filter);
+		fragment.markSetFlaggedConversation(ids, filter);
 	}
 }

@@ -1788,7 +1788,7 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
         new BulkFavoriteTask(this, selected, value, true).execute();
     }
 
-    private void markSetFlaggedConversation(Set selected, boolean value) {
+    void markSetFlaggedConversation(Set selected, boolean value) {
         new BulkReadTask(this, selected, value, true).execute();
     }
 

@@ -207,7 +207,7 @@ public class EmailJobsTest {
         MessageListActivity activity = Robolectric.buildActivity(MessageListActivity.class, intent).setup().get();
         waitFor(() -> rows((ListView) activity.findViewById(android.R.id.list)) == 1);
 
-        EmailInitializer.getInstance(context).setMessagesRead(new long[]{message("Quarterly budget")}, true);
+        EmailInitializer.getInstance(context).setMessageRead(message("Quarterly budget"), true);
         EmailInitializer.getInstance(context).startMailboxSync(account.id, inbox, null, true);
         waitFor(() -> "1".equals(server.find(serverId).get(149)));
     }

@@ -77,16 +77,20 @@ public class MailUserJobsTest {
         }
     }
 
-    /** Two messages delivered and synced: the folder list, then the inbox. */
-    private long syncTwo() throws Exception {
+    /** Two messages (and any more replies from Bob) delivered and synced: the folder list, then the inbox. */
+    private long syncTwo(String... replies) throws Exception {
         server.deliver("1", "Ann <ann@example.test>", USER, "Quarterly budget", "Numbers inside");
         server.deliver("1", "Bob <bob@example.test>", USER, "Lunch", "Noon?");
+        for (String reply : replies) {
+            server.deliver("1", "Bob <bob@example.test>", USER, reply, "Sure");
+        }
         EmailInitializer controller = EmailInitializer.getInstance(context);
         controller.loadMailboxList(account.id, null);
         waitFor(() -> Mailbox.findMailboxIdForAccount(context, account.id, 0) > 0);
         long inbox = Mailbox.findMailboxIdForAccount(context, account.id, 0);
         controller.startMailboxSync(account.id, inbox, null, true);
-        waitFor(() -> message("Quarterly budget") > 0 && message("Lunch") > 0);
+        waitFor(() -> message("Quarterly budget") > 0 && message("Lunch") > 0
+                && java.util.Arrays.stream(replies).allMatch(reply -> message(reply) > 0));
         return inbox;
     }
 
@@ -185,6 +189,48 @@ public class MailUserJobsTest {
         activity.findViewById(com.ixrotix.app.email.ViewIds.U).performClick();
         waitFor(() -> Message2.restoreMessage(context, lunch).flagFavorite);
         assertFalse(Message2.restoreMessage(context, message("Quarterly budget")).flagRead);
+    }
+
+    /** The conversation row's unread count as the list shows it. */
+    private static int unreadCount(ListView list, long conversation) {
+        return ((Cursor) list.getItemAtPosition(position(list, conversation))).getInt(12);
+    }
+
+    private Message2 restore(long id) {
+        return Message2.restoreMessage(context, id);
+    }
+
+    @Test
+    public void threadedBulkReadAndStarActOnTheWholeConversation() throws Exception {
+        long inbox = syncTwo("Re: Lunch");
+        long budget = message("Quarterly budget");
+        long lunch = message("Lunch");
+        long reLunch = message("Re: Lunch");
+        long conversation = restore(lunch).conversationId;
+        assertEquals(conversation, restore(reLunch).conversationId);
+        MessageListActivity activity = openFromIcon();
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        waitFor(() -> rows(list) == 2);
+        assertEquals(2, unreadCount(list, conversation));
+
+        longClick(list, conversation);
+        activity.findViewById(com.ixrotix.app.email.ViewIds.aa).performClick();
+        waitFor(() -> restore(lunch).flagRead && restore(reLunch).flagRead);
+        assertFalse(restore(budget).flagRead);
+        EmailInitializer.getInstance(context).startMailboxSync(account.id, inbox, null, true);
+        waitFor(() -> "1".equals(server.find(restore(lunch).syncServerId).get(149))
+                && "1".equals(server.find(restore(reLunch).syncServerId).get(149)));
+        assertEquals("0", server.find(restore(budget).syncServerId).get(149));
+
+        waitFor(() -> unreadCount(list, conversation) == 0);
+        longClick(list, conversation);
+        activity.findViewById(com.ixrotix.app.email.ViewIds.aa).performClick();
+        waitFor(() -> !restore(lunch).flagRead && !restore(reLunch).flagRead);
+
+        longClick(list, conversation);
+        activity.findViewById(com.ixrotix.app.email.ViewIds.U).performClick();
+        waitFor(() -> restore(lunch).flagFavorite && restore(reLunch).flagFavorite);
+        assertFalse(restore(budget).flagFavorite);
     }
 
     @Test
