@@ -77,10 +77,9 @@ public class MailUserJobsTest {
         }
     }
 
-    /** Two messages (and any more replies from Bob) delivered and synced: the folder list, then the inbox. */
-    private long syncTwo(String... replies) throws Exception {
+    /** Ann's 'Quarterly budget' and Bob's messages delivered and synced: the folder list, then the inbox. */
+    private long syncBudgetAnd(String... replies) throws Exception {
         server.deliver("1", "Ann <ann@example.test>", USER, "Quarterly budget", "Numbers inside");
-        server.deliver("1", "Bob <bob@example.test>", USER, "Lunch", "Noon?");
         for (String reply : replies) {
             server.deliver("1", "Bob <bob@example.test>", USER, reply, "Sure");
         }
@@ -89,7 +88,7 @@ public class MailUserJobsTest {
         waitFor(() -> Mailbox.findMailboxIdForAccount(context, account.id, 0) > 0);
         long inbox = Mailbox.findMailboxIdForAccount(context, account.id, 0);
         controller.startMailboxSync(account.id, inbox, null, true);
-        waitFor(() -> message("Quarterly budget") > 0 && message("Lunch") > 0
+        waitFor(() -> message("Quarterly budget") > 0
                 && java.util.Arrays.stream(replies).allMatch(reply -> message(reply) > 0));
         return inbox;
     }
@@ -161,7 +160,7 @@ public class MailUserJobsTest {
 
     @Test
     public void iconOpensTheInboxWithThreadsAndAnOpenedMessageIsRead() throws Exception {
-        syncTwo();
+        syncBudgetAnd("Lunch");
         MessageListActivity activity = openFromIcon();
         ListView list = (ListView) activity.findViewById(android.R.id.list);
         waitFor(() -> rows(list) == 2);
@@ -175,7 +174,7 @@ public class MailUserJobsTest {
     @Test
     public void bulkReadMarksReadAndBulkStarStars() throws Exception {
         ixrotix.data.SettingsStore.put(context, ixrotix.data.SettingsScope.APPLICATION, "com.ixrotix.app.etpsettings.mail.email_thread", "false");
-        syncTwo();
+        syncBudgetAnd("Lunch");
         MessageListActivity activity = openFromIcon();
         ListView list = (ListView) activity.findViewById(android.R.id.list);
         waitFor(() -> rows(list) == 2);
@@ -202,7 +201,7 @@ public class MailUserJobsTest {
 
     @Test
     public void threadedBulkReadAndStarActOnTheWholeConversation() throws Exception {
-        long inbox = syncTwo("Re: Lunch");
+        long inbox = syncBudgetAnd("Lunch", "Re: Lunch");
         long budget = message("Quarterly budget");
         long lunch = message("Lunch");
         long reLunch = message("Re: Lunch");
@@ -233,9 +232,43 @@ public class MailUserJobsTest {
         assertFalse(restore(budget).flagFavorite);
     }
 
+    /** Picks a choice of the list menu's "Show messages" dialog, which offers these four. */
+    private static void show(MessageListActivity activity, int choice) {
+        assertTrue(shadowOf(activity).clickMenuItem(com.ixrotix.app.email.ViewIds.aR));
+        android.app.AlertDialog dialog = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("[All messages, Unread, Starred, Important]",
+                java.util.Arrays.toString(shadowOf(dialog).getItems()));
+        shadowOf(dialog).clickOnItem(choice);
+    }
+
+    @Test
+    public void showMessagesFiltersTheThreadedListToUnreadOrStarred() throws Exception {
+        syncBudgetAnd("Project plan");
+        long budget = restore(message("Quarterly budget")).conversationId;
+        long plan = restore(message("Project plan")).conversationId;
+        MessageListActivity activity = openFromIcon();
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        waitFor(() -> rows(list) == 2);
+        longClick(list, budget);
+        activity.findViewById(com.ixrotix.app.email.ViewIds.aa).performClick();
+        waitFor(() -> restore(message("Quarterly budget")).flagRead);
+
+        show(activity, 1);
+        waitFor(() -> rows(list) == 1 && list.getItemIdAtPosition(list.getHeaderViewsCount()) == plan);
+        show(activity, 0);
+        waitFor(() -> rows(list) == 2);
+        longClick(list, budget);
+        activity.findViewById(com.ixrotix.app.email.ViewIds.U).performClick();
+        waitFor(() -> restore(message("Quarterly budget")).flagFavorite);
+        show(activity, 2);
+        waitFor(() -> rows(list) == 1 && list.getItemIdAtPosition(list.getHeaderViewsCount()) == budget);
+        show(activity, 0);
+        waitFor(() -> rows(list) == 2);
+    }
+
     @Test
     public void replyAndForwardCarryTheOriginalTextToTheServer() throws Exception {
-        syncTwo();
+        syncBudgetAnd("Lunch");
         MessageListActivity activity = openFromIcon();
         open(activity, message("Quarterly budget"));
         // the bar's reply button (the handler behind flag_button) and forward (behind delete_button)
@@ -260,7 +293,7 @@ public class MailUserJobsTest {
 
     @Test
     public void aDraftSavedReopenedEditedAndSentReachesTheServerAndLeavesDrafts() throws Exception {
-        syncTwo();
+        syncBudgetAnd("Lunch");
         MessageCompose compose = Robolectric.buildActivity(MessageCompose.class,
                 new Intent(context, MessageCompose.class).putExtra(MessageCompose.EXTRA_ACCOUNT_ID, account.id)).setup().get();
         compose.toView.setText("Bob <bob@example.test>");
@@ -344,7 +377,7 @@ public class MailUserJobsTest {
 
     @Test
     public void theMenusShowTheirItemsAndEachActs() throws Exception {
-        syncTwo();
+        syncBudgetAnd("Lunch");
         MessageListActivity activity = openFromIcon();
         ListView list = (ListView) activity.findViewById(android.R.id.list);
         waitFor(() -> rows(list) == 2);
@@ -404,7 +437,7 @@ public class MailUserJobsTest {
 
     @Test
     public void searchFindsBudgetAndNotZzz() throws Exception {
-        long inbox = syncTwo();
+        long inbox = syncBudgetAnd("Lunch");
         MessageListActivity activity = openFromIcon();
         android.content.pm.ActivityInfo info = context.getPackageManager().getActivityInfo(activity.getComponentName(),
                 android.content.pm.PackageManager.GET_META_DATA);
