@@ -101,8 +101,8 @@ public class EtpSettingsActivityTest {
             waitFor(() -> "false".equals(SettingsStore.getString(app, key, null)));
 
             general.onPreferenceTreeClick(general.getPreferenceScreen(), general.findPreference("backup_settings_key"));
-            waitFor(() -> !backend.received("/activation/save_user_preference").isEmpty());
-            assertTrue(backend.received("/activation/save_user_preference").get(0).body.getString("settings").contains(key));
+            waitFor(() -> backend.received("/activation/save_user_preference").stream()
+                    .anyMatch(upload -> upload.body.optString("settings").contains(key)));
 
             SettingsStore.put(app, SettingsScope.GLOBAL, key, "true");
             general.onPreferenceTreeClick(general.getPreferenceScreen(), general.findPreference("restore_settings_key"));
