@@ -78,10 +78,10 @@ public class MailUserJobsTest {
     }
 
     /** Ann's 'Quarterly budget' and Bob's messages delivered and synced: the folder list, then the inbox. */
-    private long syncBudgetAnd(String... replies) throws Exception {
+    private long syncBudgetAnd(String... fromBob) throws Exception {
         server.deliver("1", "Ann <ann@example.test>", USER, "Quarterly budget", "Numbers inside");
-        for (String reply : replies) {
-            server.deliver("1", "Bob <bob@example.test>", USER, reply, "Sure");
+        for (String subject : fromBob) {
+            server.deliver("1", "Bob <bob@example.test>", USER, subject, "Sure");
         }
         EmailInitializer controller = EmailInitializer.getInstance(context);
         controller.loadMailboxList(account.id, null);
@@ -89,7 +89,7 @@ public class MailUserJobsTest {
         long inbox = Mailbox.findMailboxIdForAccount(context, account.id, 0);
         controller.startMailboxSync(account.id, inbox, null, true);
         waitFor(() -> message("Quarterly budget") > 0
-                && java.util.Arrays.stream(replies).allMatch(reply -> message(reply) > 0));
+                && java.util.Arrays.stream(fromBob).allMatch(subject -> message(subject) > 0));
         return inbox;
     }
 
@@ -244,24 +244,25 @@ public class MailUserJobsTest {
     @Test
     public void showMessagesFiltersTheThreadedListToUnreadOrStarred() throws Exception {
         syncBudgetAnd("Project plan");
-        long budget = restore(message("Quarterly budget")).conversationId;
-        long plan = restore(message("Project plan")).conversationId;
+        long budget = message("Quarterly budget");
+        long budgetRow = restore(budget).conversationId;
+        long planRow = restore(message("Project plan")).conversationId;
         MessageListActivity activity = openFromIcon();
         ListView list = (ListView) activity.findViewById(android.R.id.list);
         waitFor(() -> rows(list) == 2);
-        longClick(list, budget);
+        longClick(list, budgetRow);
         activity.findViewById(com.ixrotix.app.email.ViewIds.aa).performClick();
-        waitFor(() -> restore(message("Quarterly budget")).flagRead);
+        waitFor(() -> restore(budget).flagRead);
 
         show(activity, 1);
-        waitFor(() -> rows(list) == 1 && list.getItemIdAtPosition(list.getHeaderViewsCount()) == plan);
+        waitFor(() -> rows(list) == 1 && list.getItemIdAtPosition(list.getHeaderViewsCount()) == planRow);
         show(activity, 0);
         waitFor(() -> rows(list) == 2);
-        longClick(list, budget);
+        longClick(list, budgetRow);
         activity.findViewById(com.ixrotix.app.email.ViewIds.U).performClick();
-        waitFor(() -> restore(message("Quarterly budget")).flagFavorite);
+        waitFor(() -> restore(budget).flagFavorite);
         show(activity, 2);
-        waitFor(() -> rows(list) == 1 && list.getItemIdAtPosition(list.getHeaderViewsCount()) == budget);
+        waitFor(() -> rows(list) == 1 && list.getItemIdAtPosition(list.getHeaderViewsCount()) == budgetRow);
         show(activity, 0);
         waitFor(() -> rows(list) == 2);
     }
