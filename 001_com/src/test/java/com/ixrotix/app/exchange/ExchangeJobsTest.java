@@ -90,10 +90,9 @@ public class ExchangeJobsTest {
         new MailboxAlarmReceiver().onReceive(context, new Intent().putExtra("mailbox", 0L));
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(SyncManager.class.getName(), start.getComponent().getClassName());
-        Robolectric.buildService(SyncManager.class, start).create().startCommand(0, 1);
-        waitFor(() -> Mailbox.findMailboxIdForAccount(context, account.id, 67) > 0
-                && !"0".equals(String.valueOf(Mailbox.getMailboxById(context,
-                        Mailbox.findMailboxIdForAccount(context, account.id, 67)).syncKey)));
+        SyncManager service = Robolectric.buildService(SyncManager.class, start).create().startCommand(0, 1).get();
+        // The service stops itself once it has synced every account, so no sync of it outlives the test
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
         return Mailbox.findMailboxIdForAccount(context, account.id, 0);
     }
 

@@ -103,10 +103,9 @@ public class ExchangeSyncJobsTest {
         shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
         new MailboxAlarmReceiver().onReceive(context, new Intent().putExtra("mailbox", 0L));
         Intent start = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(SyncManager.class, start).create().startCommand(0, 1);
-        waitFor(() -> Mailbox.findMailboxIdForAccount(context, accountId, 67) > 0
-                && !"0".equals(String.valueOf(Mailbox.getMailboxById(context,
-                        Mailbox.findMailboxIdForAccount(context, accountId, 67)).syncKey)));
+        SyncManager service = Robolectric.buildService(SyncManager.class, start).create().startCommand(0, 1).get();
+        // The service stops itself once it has synced every account, so no sync of it outlives the test
+        waitFor(() -> shadowOf(service).isStoppedBySelf());
     }
 
     private static Map<Integer, String> fields(Object... tagsAndValues) {
