@@ -71,6 +71,11 @@ public class TipsWidgetJobTest {
             list.getAdapter().getView(labels.indexOf("Tips"), null, list).performClick();
             shadowOf(launcher).receiveResult(picker.getIntent(), Activity.RESULT_OK, shadowOf(picker).getResultIntent());
             AppWidgetItem widget = launcher.widgets.get(0);
+            // the stand-in answers the tips request only after the cached tip's draws have landed, so the
+            // fetched tip is drawn last, as on a phone whose async-service binding is long made
+            synchronized (backend) {
+                HomeScreenJobsTest.waitFor(() -> widget.hostView.findViewById(ViewIds.tipTitle) != null && !drawing(), 1000);
+            }
             HomeScreenJobsTest.waitFor(() -> widget.hostView.findViewById(ViewIds.tipTitle) != null
                     && "Folders".equals(((TextView) widget.hostView.findViewById(ViewIds.tipTitle)).getText().toString()), 1000);
             TextView title = (TextView) widget.hostView.findViewById(ViewIds.tipTitle);
@@ -84,5 +89,13 @@ public class TipsWidgetJobTest {
         } finally {
             backend.stop();
         }
+    }
+
+    /** Whether a widget draw is still on its way to the home screen: each goes out on a thread of its own. */
+    private static boolean drawing() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && thread.getClass().getSimpleName().equals("UpdateAppWidgetByComponentThread")) return true;
+        }
+        return false;
     }
 }
