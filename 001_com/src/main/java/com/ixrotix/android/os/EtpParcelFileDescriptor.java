@@ -29,6 +29,7 @@ public class EtpParcelFileDescriptor {
 			pfds[1] = constructor.newInstance(outFds[1]);
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new IOException("Unable to wrap pipe descriptors: " + e);
 		}
 		return pfds;
 	}
