@@ -7,6 +7,8 @@ import android.view.View;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
+import java.util.Calendar;
+
 import ixrotix.app.ListActivity;
 
 /**
@@ -29,7 +31,13 @@ public class AgendaActivity extends ListActivity {
     protected void onCreate(Bundle icicle) {
         super.onCreate(icicle);
         long start = CalendarIntentHelper.getTimeFromIntent(getIntent());
-        start -= start % DateUtils.DAY_IN_MILLIS;
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(start);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        start = day.getTimeInMillis();
         cursor = ChoiceArrayResources.queryEvents(this, start, rangeEnd(start));
         SimpleCursorAdapter adapter = new SimpleCursorAdapter(this, android.R.layout.simple_list_item_2, cursor,
                 new String[] {"title", "dtstart"}, new int[] {android.R.id.text1, android.R.id.text2});
