@@ -26,8 +26,10 @@ class ChoiceArrayResources {
     /** The events that overlap [start, end), by start time. */
     static Cursor queryEvents(Context context, long start, long end) {
         return context.getContentResolver().query(EventUris.CONTENT_URI, EVENT_PROJECTION,
-                "dtstart<CAST(? AS INTEGER) AND COALESCE(dtend, dtstart)>=CAST(? AS INTEGER)",
-                new String[] {Long.toString(end), Long.toString(start)}, "dtstart");
+                "dtstart<CAST(? AS INTEGER) AND (COALESCE(dtend, dtstart)>CAST(? AS INTEGER)"
+                        + " OR dtstart>=CAST(? AS INTEGER))",
+                new String[] {Long.toString(end), Long.toString(start), Long.toString(start)},
+                "dtstart");
     }
 
     synchronized void start() {
