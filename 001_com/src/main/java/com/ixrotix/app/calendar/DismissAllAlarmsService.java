@@ -47,6 +47,5 @@ public class DismissAllAlarmsService extends IntentService
         // are left alone.
         ca.update(uri, values, "state=1", null);
         
-        stopSelf();
     }
 }
