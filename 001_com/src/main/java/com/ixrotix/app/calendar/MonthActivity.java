@@ -164,7 +164,7 @@ public class MonthActivity extends Activity implements Animation.AnimationListen
 
     /**
      * Time is truncated to the hour in the app timezone. Only the current view is updated, in
-     * place, with no switch animation and no event reload.
+     * place, with no switch animation; refresh() reloads the events when the month changes.
      */
     public void goToToday() {
         Time t = new Time(CalendarIntentHelper.getTimeZone(this, timezoneRefresher));
@@ -317,7 +317,7 @@ public class MonthActivity extends Activity implements Animation.AnimationListen
      */
     private void updateWeekdayHeaders() {
         firstDayOfWeek = CalendarIntentHelper.getFirstDayOfWeek(this);
-        int index = 0 + firstDayOfWeek - Calendar.SUNDAY;
+        int index = -1 + firstDayOfWeek - Calendar.SUNDAY;
         int primaryColor = getResources().getColor(ColorRes.weekday_primary);
         int secondaryColor = getResources().getColor(ColorRes.weekday_secondary);
         for (int day = 0; day < 7; ++day) {
