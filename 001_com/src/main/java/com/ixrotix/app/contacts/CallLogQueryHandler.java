@@ -47,7 +47,7 @@ final class CallLogQueryHandler extends AsyncQueryHandler
 		if (activity == null || activity.isFinishing()) 
 		{
 			// No adapter will take this cursor, so it is closed here.
-			cursor.close();
+			if (cursor != null) cursor.close();
 			return;
 		}
 
