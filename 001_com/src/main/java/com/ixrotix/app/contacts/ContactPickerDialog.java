@@ -70,6 +70,7 @@ public class ContactPickerDialog implements DialogInterface.OnClickListener, Dia
                                 .setTitle(this.dataOnly ? StringIds.pickDataTitle : StringIds.pickNumberTitle)
                                 .setView(frame)
                                 .create();
+        dialog.setOnDismissListener(this);
     }
 
     public void show()
@@ -79,6 +80,7 @@ public class ContactPickerDialog implements DialogInterface.OnClickListener, Dia
         if (entries.size() == 1) // Если номер в списке один, просто его и возвращаем, не показывая диалог
         {
             onClick(dialog, 0);
+            cursor.close();
         }
         else
         {
