@@ -29,7 +29,11 @@ class ContactsQueryHandler extends AsyncQueryHandler {
     }
 
     private void loadAccountDomain(Cursor cursor) {
-        Account account = AccountManager.get(context).getAccountsByType("com.ixrotix.app.exchange")[0];
+        Account[] accounts = AccountManager.get(context).getAccountsByType("com.ixrotix.app.exchange");
+        if (accounts.length == 0) {
+            return;
+        }
+        Account account = accounts[0];
         String domain = account.name.split("@")[1];
         ContactsListActivity activity = (ContactsListActivity) activityRef.get();
     }
