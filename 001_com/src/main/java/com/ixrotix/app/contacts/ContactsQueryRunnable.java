@@ -29,6 +29,9 @@ class ContactsQueryRunnable implements Runnable {
         // If the merged results were closed while the query ran, nothing is posted.
         if (results.isClosed()) {
             EtpLog.error("ContactsListActivity", "result cursor is closed");
+            if (result != null) {
+                result.close();
+            }
         }
         else {
             // The cursor may be null here; CursorResultRunnable handles that case.
