@@ -62,5 +62,8 @@ class CursorResultRunnable implements Runnable {
                 runnable.query.activity.adapter.notifyDataSetChanged();
             }
         }
+        if (cursor != null) {
+            cursor.close();
+        }
     }
 }
