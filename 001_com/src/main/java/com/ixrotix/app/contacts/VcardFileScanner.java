@@ -36,7 +36,7 @@ class VcardFileScanner extends Thread implements DialogInterface.OnCancelListene
 	/**
 	 * {@code true} if the scanning operation is cancelled.
 	 */
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 
 	/**
 	 * A root directory to scan.
