@@ -77,6 +77,15 @@ public class CallInfoScreen extends Activity
         EtpLog.info(TAG, "ignoring back press");
     }
 
+    @Override
+    protected void onDestroy()
+    {
+        if (activeInstance == this) {
+            activeInstance = null;
+        }
+        super.onDestroy();
+    }
+
     /** Automatically answer the phone */
     public static void answerCall(Context context) {
     	// Half-second pause before answering. An interrupt only cuts the pause short.
