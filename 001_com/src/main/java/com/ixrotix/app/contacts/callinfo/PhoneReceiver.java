@@ -120,7 +120,11 @@ public class PhoneReceiver extends BroadcastReceiver {
 	 */
 	private void restoreAudio(Context context) {
 		EtpLog.info("PhoneReceiver", "after call: stop work ringtone");
-		if (ringtonePlayer != null) ringtonePlayer.stop();
+		if (ringtonePlayer != null) {
+			ringtonePlayer.stop();
+			ringtonePlayer.release();
+			ringtonePlayer = null;
+		}
 
 		AudioManager audioManager = (AudioManager)context.getSystemService(Context.AUDIO_SERVICE);
 		audioManager.setStreamMute(AudioManager.STREAM_RING, false);
@@ -197,10 +201,13 @@ public class PhoneReceiver extends BroadcastReceiver {
 			// Example: ring volume 5 and alarm volume 2 set the alarm stream to 5 for the call,
 			// then back to 2 afterwards. Muting the ring stream silences the system ringtone so
 			// only the work ringtone plays.
-			savedStreamVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
+			if (ringtonePlayer == null) {
+				savedStreamVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
 
-			audioManager.setStreamVolume(AudioManager.STREAM_ALARM, audioManager.getStreamVolume(AudioManager.STREAM_RING), AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
-			audioManager.setStreamMute(AudioManager.STREAM_RING, true);
+				audioManager.setStreamVolume(AudioManager.STREAM_ALARM, audioManager.getStreamVolume(AudioManager.STREAM_RING), AudioManager.FLAG_REMOVE_SOUND_AND_VIBRATE);
+				audioManager.setStreamMute(AudioManager.STREAM_RING, true);
+			}
+			else ringtonePlayer.release();
 
 			// If the ringtone fails to load or play, the error is only printed. The overlay is
 			// still shown, just without sound.
