@@ -33,6 +33,7 @@ public class RemoteViewsReceiver extends BroadcastReceiver {
 				AppWidgetProviderInfo appWidgetInfo = (AppWidgetProviderInfo) AppWidgetHelper.getInstance(context).getInstalledProviders().get(0);
 				AppWidgetHostView hostView = PhoneReceiver.widgetHost.createView(context, 123, appWidgetInfo);
 				hostView.updateAppWidget(remoteViews);
+				widgetPanel.removeAllViews();
 				widgetPanel.addView(hostView);
 			}
 		}
