@@ -109,7 +109,7 @@ public class SlidingTab extends ViewGroup {
             width = Math.max(widthSpecSize, startWidth + endWidth);
             height = Math.max(startHeight, endHeight);
         } else {
-            width = Math.max(startWidth, endHeight);
+            width = Math.max(startWidth, endWidth);
             height = Math.max(heightSpecSize, startHeight + endHeight);
         }
 
