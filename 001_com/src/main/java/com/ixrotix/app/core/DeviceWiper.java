@@ -241,7 +241,7 @@ public class DeviceWiper implements Runnable {
 	public static void deleteRecursively(File file) {
 		if (file != null && file.isDirectory()) {
 			String[] children = file.list();
-			for (int i = 0; i < children.length; i++) {
+			for (int i = 0; children != null && i < children.length; i++) {
 				deleteRecursively(new File(file, children[i]));
 			}
 		}	
