@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.database.sqlite.SQLiteException;
 import android.net.Uri;
 import android.os.Bundle;
@@ -172,9 +173,9 @@ public class LauncherLoader extends Activity implements Handler.Callback {
         if(extraIntent != null) {
             EtpLog.info("CoreLauncherLoader", "etpIntent: " + extraIntent);
             if(extraIntent.getBooleanExtra("fromDockbar", false)){
-                // extra intent from dockbar, only start it when it's in etp mode
+                // extra intent from dockbar, only start it when it's in etp mode and its target is exported
                 EtpLog.info("CoreLauncherLoader", "from dockbar");
-                if(EtpCoreUtil.isEtpMode(this)) {
+                if(EtpCoreUtil.isEtpMode(this) && isExportedTarget(extraIntent)) {
                     startActivity(extraIntent);
                     finish();
                     return;
@@ -189,7 +190,7 @@ public class LauncherLoader extends Activity implements Handler.Callback {
         // open ETP app
         if(etpApp != null) {
             EtpLog.info("CoreLauncherLoader", "etpApp: " + etpApp);
-            extraIntent = getLauncherIntent(etpApp);
+            extraIntent = new Intent(getLauncherIntent(etpApp));
             extraIntent.putExtras(startIntent);
         }
 
@@ -602,6 +603,11 @@ public class LauncherLoader extends Activity implements Handler.Callback {
 
     private boolean isSettingDefault(Intent intent) {
         return intent.getBooleanExtra("settingDefault", false);
+    }
+
+    private boolean isExportedTarget(Intent intent) {
+        ActivityInfo info = intent.resolveActivityInfo(getPackageManager(), 0);
+        return info != null && info.exported;
     }
 
     private void clearEtpMode() {
