@@ -49,6 +49,7 @@ class WipeLogThread extends Thread {
 			wiper.sCountDownLatch.countDown(); // retry only 5 times
 		} catch (Exception e) {
 			e.printStackTrace();
+			wiper.sCountDownLatch.countDown();
 		}
 
 	}
