@@ -50,6 +50,7 @@ import java.util.Stack;
 public class ActivationActivity extends FragmentActivity implements InfoCollectionListener, StatusListener, InstallListener, UpdateCallback, VerificationListener, ConfirmDialogCallback, ActivationCallback, ActionCallback, StepCallback {
 	static final String etpPackageName = ixrotix.ServiceNames.primaryName;
 	private BroadcastReceiver smsReceiver;
+	private BroadcastReceiver wipeReceiver;
 	private Thread policyThread;
 	/**
 	 * Static, so other code can see that the activation flow is closing. onResume clears it.
@@ -120,6 +121,7 @@ public class ActivationActivity extends FragmentActivity implements InfoCollecti
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("etp.android.intent.action.WIPE_ETP_DATA_COMPLETED");
 		registerReceiver(receiver, intentFilter);
+		wipeReceiver = receiver;
 
 		topBar = (TopBar)findViewById(ViewIds.top_bar);
 		topBar.setListener(this);
@@ -723,6 +725,15 @@ public class ActivationActivity extends FragmentActivity implements InfoCollecti
 		Log.d("MDM - ActivationActivity", "destroy installer activity");
 		destroying = true;
 
+		if (wipeReceiver != null) {
+			try {
+				unregisterReceiver(wipeReceiver);
+			} catch (IllegalArgumentException e) {
+				// the receiver already unregistered itself on the wipe broadcast
+			}
+			wipeReceiver = null;
+		}
+
 		releaseResources();
 
 		super.onDestroy();
@@ -1277,7 +1288,7 @@ public class ActivationActivity extends FragmentActivity implements InfoCollecti
 		if (dialog == null) {
 			dialog = ConfirmDialogFragment.newInstance(this, msg);
 		}
-		dialog.show(getSupportFragmentManager(), "dialog");
+		if (!dialog.isAdded()) dialog.show(getSupportFragmentManager(), "dialog");
 	}
 
 	void showRetryGetPolicy(String title, String msg) {
@@ -1292,7 +1303,9 @@ public class ActivationActivity extends FragmentActivity implements InfoCollecti
 		// IllegalStateException from the support library, so the dialog is parked in
 		// pendingRetryDialog and shown by the next onResume. instanceSaved is static, so it is
 		// shared by every instance of this activity.
-		if(instanceSaved){//wait for next onResume
+		if (dialog.isAdded()) {
+			// already shown: it keeps the text it was created with
+		} else if(instanceSaved){//wait for next onResume
 			pendingRetryDialog = dialog;
 		}else{
 			dialog.show(getSupportFragmentManager(), "retry_get_policy");
@@ -1304,7 +1317,7 @@ public class ActivationActivity extends FragmentActivity implements InfoCollecti
 		if (dialog == null) {
 			dialog = ActivationConfirmDialog.newInstance(this, msg);
 		}
-		dialog.show(getSupportFragmentManager(), "confirm_exit");
+		if (!dialog.isAdded()) dialog.show(getSupportFragmentManager(), "confirm_exit");
 	}
 
 	@Override
@@ -1363,10 +1376,10 @@ public class ActivationActivity extends FragmentActivity implements InfoCollecti
 
 	void startPhoneReminder() {
 		if (currentFragment instanceof ActivationFragment) {
-			// A reminder thread is reused while it is still referenced and is started only if it
-			// is not running. cleanup drops the reference, so the next call creates a new thread.
+			// A reminder thread is reused while it is still running. A missing or finished one is
+			// replaced by a new thread and started. cleanup drops the reference.
 			// Nothing starts unless the activating fragment is current.
-			if (phoneReminderThread == null) {
+			if (phoneReminderThread == null || !phoneReminderThread.isAlive()) {
 				phoneReminderThread = new ActivationCountdownThread(this);
 			}
 			if (!phoneReminderThread.isAlive()) {
