@@ -473,11 +473,11 @@ public class AdvancedSetupFragment extends EmailSetupFragment implements View.On
 				serverField.setText(domain);
 			}
 
-			popServerField.setText(email);
-			popUsernameField.setText(getPassword());
+			popUsernameField.setText(email);
+			popPasswordField.setText(getPassword());
 
-			imapServerField.setText(email);
-			imapUsernameField.setText(getPassword());
+			imapUsernameField.setText(email);
+			imapPasswordField.setText(getPassword());
 
 			smtpUsernameField.setText(email);
 			smtpPasswordField.setText(getPassword());
@@ -544,6 +544,8 @@ public class AdvancedSetupFragment extends EmailSetupFragment implements View.On
 				// Make sure the URI can be built
 				buildLotusUri();
 			} catch (URISyntaxException use) {
+				ok = false;
+			} catch (NumberFormatException nfe) {
 				ok = false;
 			}
 		}
