@@ -275,7 +275,8 @@ public class EmailSetupFragment extends BaseActivationFragment implements View.O
                 // Runs for every status except NEED_UPDATE. With hasServerError set,
                 // updateNextButton leaves the button enabled.
                 ActivationManager.getInstance(activity).setFlagged(false);
-                nextButton.setText(activity.getResources().getString(AppStrings.nextButtonLabel));
+                if(!hasServerError)
+                    nextButton.setText(activity.getResources().getString(AppStrings.nextButtonLabel));
                 updateNextButton();
             }
         }
