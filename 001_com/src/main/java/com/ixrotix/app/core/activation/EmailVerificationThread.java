@@ -111,8 +111,8 @@ public class EmailVerificationThread implements Runnable {
 		// onEmailVerificationStart is signalled before any network work; the outcome arrives later through onResult.
 		callback.onEmailVerificationStart();
 	
-		// Captured once here. validateAccountSettings uses this field, not the requestService
-		// polled below.
+		// Captured here, and set again from the requestService polled below before IMAP or POP3
+		// validation.
 		emailService = callback.getRequestService();
 		
 		result = EmailSetup.requestEmailInfo(context, account, ThemeResources.getThemePackageName(context));
@@ -198,8 +198,8 @@ public class EmailVerificationThread implements Runnable {
 			verifyExchangeEmail();
 			break;
 		case IMAP:
-			// Polls every 300 ms until the service is available. An interrupt is logged and
-			// polling goes on, and catching it clears the thread's interrupt flag.
+			// Polls every 300 ms until the service is available. An interrupt is logged, the
+			// thread's interrupt flag is restored and the thread ends without a result.
 			while (requestService == null) {
                 try {
                     EtpLog.info("EmailVerificationThread", "sleep");
@@ -207,11 +207,14 @@ public class EmailVerificationThread implements Runnable {
                     requestService = callback.getRequestService();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
 			if(requestService==null){
 				throw new IllegalStateException("Cannot connect to service");
 			}
+			emailService = requestService;
 			account.hostType = HostType.IMAP;
 			editor.putString("HOST_TYPE", "IMAP");
 			verifyImapEmail(true);
@@ -224,11 +227,14 @@ public class EmailVerificationThread implements Runnable {
                     requestService = callback.getRequestService();
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return;
                 }
             }
 			if(requestService==null){
 				throw new IllegalStateException("Cannot connect to service");
 			}
+			emailService = requestService;
 			account.hostType = HostType.POP3;
 			editor.putString("HOST_TYPE", "POP3");
 			verifyPop3Email(true);
@@ -520,25 +526,6 @@ public class EmailVerificationThread implements Runnable {
                         EtpLog.info("EmailVerificationThread", "result code:"+bundle.getInt("validate_result_code_outgoing"));
                     }else{
                         EtpLog.info("EmailVerificationThread", "bundle is null!!");
-                    }
-                    // One retry, only when both sides failed and either side allows it; retry mode
-                    // is then set on both.
-                    if (errorCode[0] != -1 && errorCode[1] != -1 && (config.isSecure() || config.smtpSettings.isSecure())) {
-                        config.setTrustCertificates(true);
-                        config.smtpSettings.setTrustCertificates(true);
-
-                        bundle = emailService.validateSettings(
-                                config.getStoreUri(),
-                                config.smtpSettings.getSmtpUri());
-
-                        if (bundle != null) {
-                            errorCode[0] = bundle.getInt("validate_result_code_incoming");
-                            errorCode[1] = bundle.getInt("validate_result_code_outgoing");
-                            EtpLog.info("EmailVerificationThread", "result code:"+bundle.getInt("validate_result_code_incoming"));
-                            EtpLog.info("EmailVerificationThread", "result code:"+bundle.getInt("validate_result_code_outgoing"));
-                        }else{
-                            EtpLog.info("EmailVerificationThread", "bundle is null!!");
-                        }
                     }
                 }
 			} catch (RemoteException e) {
