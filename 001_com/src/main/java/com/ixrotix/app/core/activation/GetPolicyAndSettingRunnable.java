@@ -49,7 +49,7 @@ public class GetPolicyAndSettingRunnable implements Runnable {
 
         // Thread.interrupted() clears the flag, so each later check sees only an interrupt that
         // arrived since the previous call.
-        if (requestInfo.responseData != null || Thread.interrupted()) {
+        if (requestInfo.responseData != null && !Thread.interrupted()) {
 
             policy = ServerApi.fetchEmailInfo(context, requestInfo.requestData.email, null);
             try {
@@ -61,8 +61,10 @@ public class GetPolicyAndSettingRunnable implements Runnable {
             }
             EtpLog.verbose("GetPolicyAndSettingRunnable", "Get Subscription done");
 
-            if ((policy == null || subscription == null) && !Thread.interrupted()) {
-                callback.onError(40, context.getString(ErrorCodeMapper.getErrorMessageResId(40)));
+            if (policy == null || subscription == null) {
+                if (!Thread.interrupted()) {
+                    callback.onError(40, context.getString(ErrorCodeMapper.getErrorMessageResId(40)));
+                }
             } else if (!Thread.interrupted()) {
 
                 // Reported before the policy checks, so error 41-44 can still follow.
@@ -77,6 +79,10 @@ public class GetPolicyAndSettingRunnable implements Runnable {
                     policies = new JSONObject(policy.getString("policy"));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    if (!Thread.interrupted()) {
+                        callback.onError(40, context.getString(ErrorCodeMapper.getErrorMessageResId(40)));
+                    }
+                    return;
                 }
                 // Only "wipe" aborts, with code 41; any other value is just logged. The root check
                 // below follows the same rule with code 42.
@@ -197,7 +203,7 @@ public class GetPolicyAndSettingRunnable implements Runnable {
                     }
                 }
             }
-        } else {
+        } else if (requestInfo.responseData == null) {
             callback.onError(40, context.getString(ErrorCodeMapper.getErrorMessageResId(40)));
         }
     }
