@@ -1,5 +1,6 @@
 package com.ixrotix.app.core.activation;
 
+import android.content.ActivityNotFoundException;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -27,6 +28,10 @@ class RequestInviteClickListener implements DialogInterface.OnClickListener {
         intent.setData(Uri.parse("mailto:" + this.handler.account.getString(Strings.inviteRequestAddress)));
         intent.putExtra("android.intent.extra.SUBJECT", this.handler.account.getString(Strings.inviteRequestSubject));
         intent.putExtra("android.intent.extra.TEXT", this.handler.account.getString(Strings.inviteRequestBody) + this.handler.account.countryInfo.username);
-        this.handler.account.startActivity(intent);
+        try {
+            this.handler.account.startActivity(intent);
+        } catch (ActivityNotFoundException e) {
+            EtpLog.verbose("CreateAccount", "no email app to request invite");
+        }
     }
 }
