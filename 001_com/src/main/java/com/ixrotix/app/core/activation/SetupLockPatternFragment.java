@@ -146,7 +146,7 @@ public class SetupLockPatternFragment extends BaseActivationFragment implements 
 
 		// Compute the hash
 		String hashString = new LockCredentialStore(activity).hashPassword(credential);
-		SettingsStore.put(activity, SettingsScope.LOCAL, "com.ixrotix.app.launcher.settings.local.password_length", hashString.length());
+		SettingsStore.put(activity, SettingsScope.LOCAL, "com.ixrotix.app.launcher.settings.local.password_length", pattern.size());
 		SettingsStore.put(activity, SettingsScope.LOCAL, "com.ixrotix.app.launcher.settings.local.password_trivial", false);
 
 		lockHelper.savePattern(pattern);
