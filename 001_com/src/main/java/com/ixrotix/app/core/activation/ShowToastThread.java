@@ -41,10 +41,10 @@ public class ShowToastThread extends Thread {
                 EtpLog.info("ETPSetDefault", "purpose="+purpose+" top_activity="+topActivityName);
                 //Check if user has returned back to activation screen
                 if (topActivityName.equals("com.ixrotix.app.core.activation.SetDefault")) {
-                    // Returning here skips the catch block, so the toast is not cancelled. The
-                    // same holds for the other early returns.
+                    // Leaving here goes through the catch block, so the toast is cancelled. The
+                    // same holds for the other early exits.
                     Thread.currentThread().interrupt();
-                    return;
+                    throw new InterruptedException();
                 }
 
                 //Set admin, check if user has navigated to device admin settings
@@ -53,14 +53,14 @@ public class ShowToastThread extends Thread {
                     // toast then keeps showing over any top activity except SetDefault.
                     if (!topActivityName.equals("com.android.settings.DeviceAdminAdd")) {
                         Thread.currentThread().interrupt();
-                        return;
+                        throw new InterruptedException();
                     }
                 }
                 //Set Calllog or Launcher, check if user has opened default app dialog
                 else if ((purpose.equals("set_calllog") || purpose.equals("set_launcher"))) {
                     if (!topActivityName.equals("com.android.internal.app.ResolverActivity")) {
                         Thread.currentThread().interrupt();
-                        return;
+                        throw new InterruptedException();
                     }
                 }
                 //Clear calllog or Launcher, check if user has navigated to app info screen
@@ -68,7 +68,7 @@ public class ShowToastThread extends Thread {
                     // On FROYO (API 8) the app info screen has a different class name.
                     if (!topActivityName.equals( (Build.VERSION.SDK_INT == Build.VERSION_CODES.FROYO ? "com.android.settings.InstalledAppDetails" : "com.android.settings.applications.InstalledAppDetails"))) {
                         Thread.currentThread().interrupt();
-                        return;
+                        throw new InterruptedException();
                     }
                 }
                 // Show toast notification.
