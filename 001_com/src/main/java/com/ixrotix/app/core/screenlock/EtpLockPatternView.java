@@ -131,6 +131,18 @@ public class EtpLockPatternView extends View {
                 if (inProgress) {
                     PatternCell cell = hitCell(x, y);
                     if (cell != null && !drawn[cell.getRow()][cell.getColumn()]) {
+                        if (!pattern.isEmpty()) {
+                            PatternCell last = pattern.get(pattern.size() - 1);
+                            int dRow = cell.getRow() - last.getRow();
+                            int dColumn = cell.getColumn() - last.getColumn();
+                            if (dRow % 2 == 0 && dColumn % 2 == 0) {
+                                int midRow = last.getRow() + dRow / 2;
+                                int midColumn = last.getColumn() + dColumn / 2;
+                                if (!drawn[midRow][midColumn]) {
+                                    addCell(PatternCell.of(midRow, midColumn));
+                                }
+                            }
+                        }
                         addCell(cell);
                     }
                     lastX = x;
