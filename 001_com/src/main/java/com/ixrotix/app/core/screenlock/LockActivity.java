@@ -247,7 +247,8 @@ public class LockActivity extends Activity {
 		if (unlockDialog != null && unlockDialog.isShowing())
 			unlockDialog.dismiss();
 		
-		currentInstance = null;
+		if (currentInstance == this)
+			currentInstance = null;
 		super.onDestroy();
 	}
 	
