@@ -146,16 +146,22 @@ public class LockCredentialStore {
 	}
 
 	private boolean fileExists(String path) {
-		RandomAccessFile f;
+		RandomAccessFile f = null;
 		boolean exists = false;
 		try {
 			f = new RandomAccessFile(path, "r");
 			f.readByte();
-			f.close();
 			exists = true;
 		} catch (FileNotFoundException e) {
 			exists = false;
 		} catch (IOException e) {
+		} finally {
+			if (f != null) {
+				try {
+					f.close();
+				} catch (IOException e) {
+				}
+			}
 		}
 		return exists;
 	}
