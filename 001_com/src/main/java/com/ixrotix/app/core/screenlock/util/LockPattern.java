@@ -36,6 +36,10 @@ public class LockPattern extends LockPatternActivity {
 	@Override
 	public void onPause() {
 		super.onPause();
+		if (lockoutTimer != null) {
+			lockoutTimer.cancel();
+			lockoutTimer = null;
+		}
 	}
 
 	@Override
@@ -45,6 +49,9 @@ public class LockPattern extends LockPatternActivity {
 		final long lockoutDeadline = patternUtils.getLockoutDeadline();
 		if (lockoutDeadline != 0) {
 			startLockout(lockoutDeadline);
+		} else if (!patternView.isEnabled()) {
+			// the lockout ran out while paused, with its timer cancelled
+			updateStage(LockState.NeedToUnlock);
 		}
 	}
 
