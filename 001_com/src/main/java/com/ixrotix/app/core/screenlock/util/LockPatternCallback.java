@@ -57,7 +57,7 @@ class LockPatternCallback implements PatternListener {
 				SettingsStore.put(lockPattern.appContext, SettingsScope.LOCAL, "com.ixrotix.app.launcher.settings.local.password_quality", 1024);
 				LockCredentialStore piu = new LockCredentialStore(lockPattern.appContext);
 				String hashedPassword = piu.hashPassword(newPassword);
-				SettingsStore.put(lockPattern.appContext, SettingsScope.LOCAL, "com.ixrotix.app.launcher.settings.local.password_length", hashedPassword.length());
+				SettingsStore.put(lockPattern.appContext, SettingsScope.LOCAL, "com.ixrotix.app.launcher.settings.local.password_length", pattern.size());
 				SettingsStore.put(lockPattern.appContext, SettingsScope.LOCAL, "com.ixrotix.app.launcher.settings.local.password_trivial", false);
 				lockPattern.patternUtils.savePattern(pattern);
 				lockPattern.patternUtils.setStoredCredentialState("pattern");
@@ -68,6 +68,7 @@ class LockPatternCallback implements PatternListener {
 				lockPattern.setResult(Activity.RESULT_OK, i);
 				lockPattern.finish();
 	    	} else {
+				lockPattern.pendingPattern = "";
 				lockPattern.updateStage(LockState.NeedToUnlockWrong);
 				lockPattern.startLauncher();
 	    	}
