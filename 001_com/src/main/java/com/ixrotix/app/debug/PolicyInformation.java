@@ -93,20 +93,25 @@ public class PolicyInformation extends ListActivity implements
           if (key.equals("com.ixrotix.app.policy.wifi_config")) {
             JSONArray array =
               new JSONArray(server_policies.getString(key));
+            for (int i = 0; i < array.length(); i++) {
               JSONObject config =
-                (JSONObject) array.get(0);
+                (JSONObject) array.get(i);
               if (config.has("preSharedKey")) {
                 config.put("preSharedKey", "******");
               }
               if (config.has("wepKeys")) {
                 config.put("wepKeys", "******");
               }
-            subItemValues.add(config.toString());
+            }
+            subItemValues.add(array.toString());
           } else {
             subItemValues.add(server_policies.getString(key));
           }
         } catch (JSONException e) {
           e.printStackTrace();
+          if (subItemValues.size() < itemList.size()) {
+            subItemValues.add("");
+          }
         }
       }
 
