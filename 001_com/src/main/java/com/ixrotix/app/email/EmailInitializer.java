@@ -31,7 +31,7 @@ import java.util.concurrent.Executors;
 
 /**
  * The mail controller. Local changes (read, star, move, delete, drafts) go straight to
- * EmailProvider, through message/# so that the Exchange sync sends them on its next run; work
+ * EmailProvider, which keeps each message change for the Exchange sync to send on its next run; work
  * with the server (folder list, mailbox sync, send, meeting answers, search, attachments) runs on
  * one background thread through the Exchange engine (ExchangeUtils). Progress goes to the
  * registered listeners and to the listener of the call, on the main thread.
@@ -345,6 +345,9 @@ public class EmailInitializer {
                         FileOutputStream out = new FileOutputStream(file);
                         try {
                             out.write(data);
+                        } catch (IOException e) {
+                            file.delete();
+                            throw e;
                         } finally {
                             out.close();
                         }
