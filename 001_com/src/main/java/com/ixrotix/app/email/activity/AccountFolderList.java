@@ -128,11 +128,22 @@ public class AccountFolderList extends Activity implements AdapterView.OnItemCli
     @Override
     protected Dialog onCreateDialog(int id) {
         if (id == DIALOG_REMOVE_ACCOUNT) {
+            if (selectedAccount == null) {
+                return null;
+            }
             return new AlertDialog.Builder(this)
                     .setMessage(getString(StringIds.account_folder_list_delete_confirm, selectedAccount.getDisplayName()))
                     .setPositiveButton(StringIds.dialog_positive_label, new DeleteAccountListener(this))
                     .setNegativeButton(StringIds.dialog_negative_label, null).create();
         }
         return super.onCreateDialog(id);
+    }
+
+    @Override
+    protected void onPrepareDialog(int id, Dialog dialog) {
+        super.onPrepareDialog(id, dialog);
+        if (id == DIALOG_REMOVE_ACCOUNT && selectedAccount != null) {
+            ((AlertDialog) dialog).setMessage(getString(StringIds.account_folder_list_delete_confirm, selectedAccount.getDisplayName()));
+        }
     }
 }
