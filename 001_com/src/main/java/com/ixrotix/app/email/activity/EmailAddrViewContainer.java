@@ -58,7 +58,7 @@ public class EmailAddrViewContainer extends ViewGroup {
 		label = new TextView(context);
 		label.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		label.setPadding(0, paddingVertical, 0, paddingVertical);
-		label.setTextAppearance(context, android.R.attr.textAppearanceSmall);
+		label.setTextAppearance(context, android.R.style.TextAppearance_Small);
 		label.setTypeface(Typeface.DEFAULT_BOLD);
 		label.setText("");
 		label.setTextColor(Color.BLACK);
@@ -98,7 +98,7 @@ public class EmailAddrViewContainer extends ViewGroup {
 				EmailAddrTextView txt = new EmailAddrTextView(context);
 				txt.setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 				txt.setPadding(paddingHorizontal, paddingVertical, paddingHorizontal, paddingVertical);
-				txt.setTextAppearance(context, android.R.attr.textAppearanceSmall);
+				txt.setTextAppearance(context, android.R.style.TextAppearance_Small);
 				txt.setAddress(addr);
 				txt.setSingleLine(true);
 				txt.setTextColor(Color.BLACK);
