@@ -99,6 +99,7 @@ public class MailboxList extends FragmentActivity implements View.OnClickListene
 		if (accountId == -1) {
 			setResult(RESULT_CANCELED, new Intent());
 			finish();
+			return;
 		}
 
 		// The task is kept so that onDestroy can cancel it.
