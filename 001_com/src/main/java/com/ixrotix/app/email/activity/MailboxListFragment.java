@@ -22,15 +22,26 @@ import com.ixrotix.app.email.ViewIds;
  * the caller and finishes the activity.
  */
 public class MailboxListFragment extends ListFragment implements AdapterView.OnItemClickListener {
-    final MailboxList mailboxList;
+    MailboxList mailboxList;
     /* package */ MailboxListAdapter adapter;
 
     private ListView listView;
     private MailboxLoadTask loadTask;
     private MailboxCountTask countTask;
 
+    public MailboxListFragment() {
+    }
+
     public MailboxListFragment(MailboxList mailboxList) {
         this.mailboxList = mailboxList;
+    }
+
+    @Override
+    public void onAttach(Activity activity) {
+        super.onAttach(activity);
+        if (activity instanceof MailboxList) {
+            mailboxList = (MailboxList) activity;
+        }
     }
 
     @Override
