@@ -64,6 +64,7 @@ class MailboxLoadTask extends AsyncTask<Void, Void, Cursor> {
             tempResult = temp3 + "^";
             result = tempResult + result;
             // Each ancestor query replaces the previous cursor, which is closed first.
+            fragment.mailboxList.stopManagingCursor(cursor);
             cursor.close();
             cursor =
                     fragment.mailboxList.managedQuery(Mailbox.CONTENT_URI, new String[] {
@@ -85,6 +86,7 @@ class MailboxLoadTask extends AsyncTask<Void, Void, Cursor> {
             tempResult = temp2 + "^";
             result = tempResult + result;
         }
+        fragment.mailboxList.stopManagingCursor(cursor);
         cursor.close();
         return result;
     }
@@ -154,6 +156,7 @@ class MailboxLoadTask extends AsyncTask<Void, Void, Cursor> {
             }
             mailboxesCursor.moveToNext();
         }
+        fragment.mailboxList.stopManagingCursor(mailboxesCursor);
         mailboxesCursor.close();
         //sort by full path
         Collections.sort(mailboxes, new MailboxPathComparator(this));
