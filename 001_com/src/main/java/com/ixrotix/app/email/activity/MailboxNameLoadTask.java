@@ -71,6 +71,7 @@ class MailboxNameLoadTask extends AsyncTask<Void, Void, Object[]> {
         if (accountName == null) {
             list.setResult(Activity.RESULT_CANCELED, new Intent());
             list.finish();
+            return;
         }
 
         // count > 1 flags that other accounts exist. With a single account the flag is false.
