@@ -323,6 +323,9 @@ public class MessageCompose extends FragmentActivity implements View.OnClickList
 
     @Override
     public void onClick(View v) {
+        if (account == null && v != discardButton) {
+            return; // the message to answer or edit is still loading
+        }
         if (v == sendButton) {
             if (TextUtils.isEmpty(toView.getText()) && TextUtils.isEmpty(ccView.getText()) && TextUtils.isEmpty(bccView.getText())) {
                 toView.setError(getString(StringIds.message_no_recipients));
