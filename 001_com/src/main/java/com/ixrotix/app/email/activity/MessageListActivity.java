@@ -242,6 +242,9 @@ public class MessageListActivity extends FragmentActivity {
 
     @Override
     public boolean onSearchRequested() {
+        if (messageListFragment == null) {
+            return false;
+        }
         return messageListFragment.startLocalSearch();
     }
 
@@ -396,7 +399,9 @@ public class MessageListActivity extends FragmentActivity {
     protected Dialog onCreateDialog(int id) {
         switch (id) {
             case 20: {
+                // The message view shows its own folder picker; no second dialog is returned.
                 messageViewFragment.createDialog(id);
+                return null;
             }
             case 10:
             case 11:
