@@ -117,7 +117,7 @@ class MessageStateListener implements AttachmentListener {
 
 		} else {
 			if (binding instanceof MailAccountError) {
-				AccountAlertController.getInstance(fragment.appContext).setAccountAlert(fragment.accountId, false);
+				AccountAlertController.getInstance(fragment.appContext).setAccountAlert(fragment.accountId, true);
 			} else if (binding instanceof MailComposeError) {
 				MessageCompose.reportFailure(fragment.getActivity(), folderId);
 			}
@@ -206,7 +206,7 @@ class MessageStateListener implements AttachmentListener {
 
 	@Override
 	public void onServerCheckProgress(com.ixrotix.app.email.mail.MailMessageInfo folderId, String key, int keyType) {
-		if (fragment.searchKey.equals(key)) {
+		if (fragment.searchKey != null && fragment.searchKey.equals(key)) {
 			// Passing -1 for both ids means applyCursor reports no account as viewed after this
 			// re-query.
 			fragment.messageListTask = new MessageListQueryTask(fragment,
