@@ -124,7 +124,7 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
     private int attachmentCount;
 
     private static final Pattern imgTagPattern = Pattern.compile("<(?i)img\\s+");
-    private static final Pattern httpPattern = Pattern.compile("(?i)http|https://");
+    private static final Pattern httpPattern = Pattern.compile("(?i)^(http|https)://");
     private static final String[] messageProjection = new String[] {
         "_id", "messageKey", "htmlContent", "textContent"
     };
@@ -323,6 +323,7 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
                 starView.setVisibility(View.INVISIBLE);
                 searchResultFlag = false;
             }
+            releaseSearchCursor();
             searchCursor = context.getContentResolver().query(SearchResult.SEARCH_RESULT_URI, SearchResult.PROJECTION,
                     "searchKey = ?", new String[] { searchKey }, "timestamp DESC");
             repositionSearchCursor();
@@ -1200,7 +1201,12 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
         Bitmap thumbnail = null;
         try {
             Uri thumbUri = AttachmentProvider.getThumbnailUri(accountId, attachment.attachmentId, thumbWidth, thumbHeight);
-            thumbnail = BitmapFactory.decodeStream(context.getContentResolver().openInputStream(thumbUri));
+            InputStream is = context.getContentResolver().openInputStream(thumbUri);
+            try {
+                thumbnail = BitmapFactory.decodeStream(is);
+            } finally {
+                is.close();
+            }
         } catch (Exception e) { }
         return thumbnail;
     }
@@ -1470,7 +1476,7 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
                                 ? protocolMatcher.group().toLowerCase() + address.substring(protocolMatcher.end())
                                 : "http://" + address;
                         webMatcher.appendReplacement(buffer,
-                                String.format("<a href=\"%s\">%s</a>", link, address));
+                                Matcher.quoteReplacement(String.format("<a href=\"%s\">%s</a>", link, address)));
                     } else {
                         webMatcher.appendReplacement(buffer, "$0");
                     }
