@@ -16,6 +16,10 @@ public class CalendarProperties {
         for (String line : text.split("\r?\n|\t")) {
             int eq = line.indexOf('=');
             int colon = line.indexOf(':');
+            int semi = line.indexOf(';');
+            if (semi >= 0 && semi < eq && colon > eq) {
+                eq = -1;
+            }
             int sep = eq < 0 ? colon : colon < 0 ? eq : Math.min(eq, colon);
             if (sep > 0) {
                 String name = line.substring(0, sep).trim();
