@@ -123,7 +123,8 @@ public class Part {
                     i += 2;
                 } else if (raw[i] == '=' && i + 1 < raw.length && raw[i + 1] == '\n') {
                     i += 1;
-                } else if (raw[i] == '=' && i + 2 < raw.length) {
+                } else if (raw[i] == '=' && i + 2 < raw.length
+                        && Character.digit(raw[i + 1], 16) >= 0 && Character.digit(raw[i + 2], 16) >= 0) {
                     out.write(Integer.parseInt(new String(raw, i + 1, 2), 16));
                     i += 2;
                 } else {
