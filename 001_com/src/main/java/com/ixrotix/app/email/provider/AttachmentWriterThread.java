@@ -32,9 +32,14 @@ class AttachmentWriterThread extends Thread {
             StreamUtils.copy(this.input, this.output);
             this.output.flush();
             this.output.close();
-            this.input.close();
         } catch (IOException e) {
             EtpLog.errorWithThrowable("AttachmentProvider", "failed to write MIME data to ", e);
+        } finally {
+            try {
+                this.input.close();
+            } catch (IOException e3) {
+                EtpLog.warnWithThrowable("AttachmentProvider", "Failure closing input", e3);
+            }
         }
         // Runs after an IOException in the copy as well, so the pipe descriptor still gets closed
         // and the reading side sees end of stream.
