@@ -157,8 +157,9 @@ public final class Message2 extends EmailContent {
     }
 
     /**
-     * With no body text, reply text or attachments, only the message row is written. Otherwise one
-     * batch inserts the message, the body, the conversation update and the attachments together.
+     * An already saved message, or one with no body text, reply text or attachments, has only its
+     * message row written. Otherwise one batch inserts the message, the body, the conversation
+     * update and the attachments together.
      */
     @Override
     public Uri save(Context context) {
@@ -169,7 +170,7 @@ public final class Message2 extends EmailContent {
         }
 
         Uri uri;
-        if(!isProviderCall) {
+        if(!isProviderCall || !isSave) {
             if(isSave) {
                 uri = super.save(context);
             } else {
