@@ -131,7 +131,7 @@ public class CalendarSyncCompleteReceiver extends BroadcastReceiver {
 		// for the event_id column in auxiliary tables
 		String attendeeSelection = "event_id=?";
 		// Reads back the inserted row to learn its new _id.
-		cursor = contentResolver.query(uri, null, null, null, null);
+		cursor = (uri == null) ? null : contentResolver.query(uri, null, null, null, null);
 		if (cursor != null && cursor.moveToFirst()) {
 			Cursor attendeeCursor;
 			newEventId = cursor.getInt(cursor.getColumnIndex("_id"));
@@ -153,6 +153,8 @@ public class CalendarSyncCompleteReceiver extends BroadcastReceiver {
 				}
 			}
 
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 
