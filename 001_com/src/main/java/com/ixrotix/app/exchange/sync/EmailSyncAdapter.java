@@ -378,7 +378,8 @@ public class EmailSyncAdapter extends AbstractSyncAdapter {
                 // The first end closes tag 1093 and the second closes tag 23.
                 s.end();
             } else {
-                s.data(34, "2");
+                if (!Email.isMimeSupportEnabled(mContext))
+                    s.data(34, "2");
                 s.data(35, "7");
                 s.end();
             }
