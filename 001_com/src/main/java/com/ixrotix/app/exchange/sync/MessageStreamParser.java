@@ -80,14 +80,11 @@ public class MessageStreamParser extends WbxmlDecoder {
     }
 
     private void parseCollection() throws IOException {
+        String newSyncKey = null;
         while (nextTag(15) != END) {
             switch (tag) {
                 case 11:
-                    String syncKey = getValue();
-                    adapter.mMailbox.syncKey = syncKey;
-                    ContentValues cv = new ContentValues();
-                    cv.put("syncKey", syncKey);
-                    adapter.mMailbox.update(adapter.mContext, cv);
+                    newSyncKey = getValue();
                     break;
                 case 14:
                     int status = getValueInt();
@@ -130,6 +127,12 @@ public class MessageStreamParser extends WbxmlDecoder {
                 default:
                     skipTag();
             }
+        }
+        if (newSyncKey != null) {
+            adapter.mMailbox.syncKey = newSyncKey;
+            ContentValues cv = new ContentValues();
+            cv.put("syncKey", newSyncKey);
+            adapter.mMailbox.update(adapter.mContext, cv);
         }
     }
 
