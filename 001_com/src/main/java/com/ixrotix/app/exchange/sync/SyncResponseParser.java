@@ -213,17 +213,18 @@ public class SyncResponseParser extends WbxmlDecoder {
                 case 143:
                     String formattedDate = getValue();
                     // 'T' and 'Z' are both replaced by spaces, which is why the pattern ends with
-                    // a space. Parsing uses the default zone, then the raw offset (without
-                    // daylight saving) is added.
+                    // a space. The text is UTC, so it is parsed in UTC.
                     SimpleDateFormat ms_format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS ");
+                    ms_format.setTimeZone(TimeZone.getTimeZone("UTC"));
                     Date date = null;
                     try {
                         date = ms_format.parse(formattedDate.replace('T', ' ').replace('Z', ' '));
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
-                    int offset = TimeZone.getDefault().getRawOffset();
-                    sr.timestamp = (date.getTime() + offset);
+                    if (date != null) {
+                        sr.timestamp = date.getTime();
+                    }
                     break;
                 case 162:
                     parseCalendarData(sr);
