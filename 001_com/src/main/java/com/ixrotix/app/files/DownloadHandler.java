@@ -62,6 +62,10 @@ class DownloadHandler extends Handler {
                 fileName = bundle.getString("fileName");
                 fileSize = bundle.getInt("fileSize");
 
+                if (fragment.downloadDialog != null && fragment.downloadDialog.isShowing()) {
+                    fragment.downloadDialog.dismiss();
+                }
+
                 fragment.downloadDialog = new ProgressDialog(fragment.activity);
                 fragment.downloadDialog.setOnCancelListener(fragment.cancelListener);
                 fragment.downloadDialog.setMessage(fragment.activity.getResources().getString(AppResources.msgDownloading) + " " + fileName);
