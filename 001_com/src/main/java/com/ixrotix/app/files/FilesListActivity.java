@@ -74,8 +74,9 @@ public class FilesListActivity extends FragmentActivity implements ActionBar.OnN
 		folderIds = new ArrayList();
 		folderNames = new ArrayList();
 		token = calledIntent.getStringExtra("token");
-		if (token == "") {
+		if ("".equals(token)) {
 			showErrorAndFinish();
+			return;
 		}
 
 		if (isUploading) {
@@ -88,8 +89,9 @@ public class FilesListActivity extends FragmentActivity implements ActionBar.OnN
 			if (token == null) {
 				token = SettingsStore.getString(getBaseContext(), "com.ixrotix.app.files.box_token", "");
 			}
-			if (token == "") {
+			if ("".equals(token)) {
 				showErrorAndFinish();
+				return;
 			}
 			filename = calledIntent.getStringExtra("filename");
 
@@ -221,7 +223,7 @@ public class FilesListActivity extends FragmentActivity implements ActionBar.OnN
 			manager.popBackStackImmediate();
 		}
 
-		for (int i = entryCount; i > 0 && i < folderIds.size(); i--) {
+		for (int i = entryCount; i > 0 && folderIds.size() > 0; i--) {
 			folderIds.remove(folderIds.size() - 1);
 			folderNames.remove(folderNames.size() - 1);
 		}
