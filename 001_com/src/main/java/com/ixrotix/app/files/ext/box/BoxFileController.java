@@ -187,6 +187,7 @@ public class BoxFileController implements FileController {
                         Message msg = new Message();
                         msg.what = 12;
                         selectedHandler.sendMessage(msg);
+                        if (fileInputStream != null) try { fileInputStream.close(); } catch (IOException e) { }
                         return;
                     }
 
@@ -204,6 +205,7 @@ public class BoxFileController implements FileController {
                         Message msg = new Message();
                         msg.what = 12;
                         selectedHandler.sendMessage(msg);
+                        if (fileInputStream != null) try { fileInputStream.close(); } catch (IOException e) { }
                         return;
                     } else if (uriSource[i].getScheme().equals("content")) {
                         Log.d(TAG, "Scheme: content");
@@ -234,6 +236,7 @@ public class BoxFileController implements FileController {
                             filename = uriSource[i].getLastPathSegment();
                             size = -1;
                         }
+                        if (cursor != null) cursor.close();
 
                     } // end content scheme for source
 
@@ -401,14 +404,15 @@ public class BoxFileController implements FileController {
                     Log.d(TAG, "Folder Name: " + rootFolder.b());
                 Log.d(TAG, "Size: " + rootFolder.f());
 
-                // Unlike listFolder, c() and d() are passed without scaling by 1000.
-                return new FileItem(context, rootFolder.b() == null ? "" : rootFolder.b(), rootFolder.f(), rootFolder.c(), rootFolder.d(),
+                // As in listFolder, c() and d() are scaled by 1000.
+                return new FileItem(context, rootFolder.b() == null ? "" : rootFolder.b(), rootFolder.f(), rootFolder.c()*1000L, rootFolder.d()*1000L,
                         true, rootFolder.g() == null ? "" : rootFolder.g().b(), "", "");
             } else {
                 try {
                     Thread.sleep(500);
                     return getFolderInfoRetry(mId, count + 1);
                 } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
                 }
             }
         } catch (IOException e) {
