@@ -38,6 +38,8 @@ class AuthTokenListener implements com.box.androidlib.c.d {
 
 		e.printStackTrace();
 
+		handler.postDelayed(new AuthTokenRetryRunnable(this), 500);
+
 	}
 
 }
