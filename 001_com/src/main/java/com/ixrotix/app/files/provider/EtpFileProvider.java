@@ -80,7 +80,11 @@ public class EtpFileProvider extends ContentProvider {
 						ProviderInputStream fileReader = new ProviderInputStream(path);
 						ByteArrayOutputStream buffer = new ByteArrayOutputStream();
 
-						StreamUtils.copy(fileReader, buffer);
+						try {
+							StreamUtils.copy(fileReader, buffer);
+						} finally {
+							fileReader.close();
+						}
 
 						try {
 							buffer.flush();
@@ -138,15 +142,33 @@ public class EtpFileProvider extends ContentProvider {
 					AutoCloseOutputStream output = new AutoCloseOutputStream(pipe[1]);
 
 					// Write the first byte synchronously; the rest is copied on a background thread.
-					byte[] buffer = new byte[1];
-					int byteCount = input.read(buffer);
-					if (byteCount != -1) {
-						output.write(buffer, 0, byteCount);
-						output.flush();
-						Log.d("EtpFileProvider", "1 bytes flushed.");
-						new PipeWriterThread(this, input, output, pipe).start();
-					} else {
-						Log.d("EtpFileProvider", "Cannot read file");
+					try {
+						byte[] buffer = new byte[1];
+						int byteCount = input.read(buffer);
+						if (byteCount != -1) {
+							output.write(buffer, 0, byteCount);
+							output.flush();
+							Log.d("EtpFileProvider", "1 bytes flushed.");
+							new PipeWriterThread(this, input, output, pipe).start();
+						} else {
+							Log.d("EtpFileProvider", "Cannot read file");
+							output.close();
+							input.close();
+						}
+					} catch (IOException e) {
+						try {
+							output.close();
+						} catch (IOException ignored) {
+						}
+						try {
+							input.close();
+						} catch (IOException ignored) {
+						}
+						try {
+							pipe[0].close();
+						} catch (IOException ignored) {
+						}
+						throw e;
 					}
 
 					return pipe[0];
