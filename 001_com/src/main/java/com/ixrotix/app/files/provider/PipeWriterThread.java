@@ -47,6 +47,12 @@ class PipeWriterThread extends Thread {
 
 			Log.e("EtpFileProvider", "failed to write MIME data to ", e);
 
+			try {
+				source.close();
+			} catch (IOException closeError) {
+				Log.w("EtpFileProvider", "Failure closing source", closeError);
+			}
+
 		}
 
 		try {
