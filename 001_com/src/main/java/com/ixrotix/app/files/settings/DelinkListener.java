@@ -5,6 +5,10 @@ import ixrotix.data.SettingsStore;
 
 import java.io.IOException;
 
+import android.widget.Toast;
+
+import com.ixrotix.app.files.AppResources;
+
 class DelinkListener implements com.box.androidlib.c.f {
 	
 	final FilesSettingsActivity activity;
@@ -23,6 +27,8 @@ class DelinkListener implements com.box.androidlib.c.f {
 			activity.progressDialog = null;
 			
 		}
+		
+		Toast.makeText(activity, AppResources.msgIoError, Toast.LENGTH_LONG).show();
 		
 	}
 
