@@ -34,22 +34,22 @@ public class HtmlViewerActivity extends FragmentActivity
 	private Handler handler = new HtmlViewerHandler(this);
 	
 	/**
-	 * Runs on the loader thread. readLine drops line terminators, so lines are joined without
-	 * separators. The message is sent even if reading fails, and the handler then shows whatever
-	 * was read, possibly nothing.
+	 * Runs on the loader thread. The text is copied as read, line breaks included. The message is
+	 * sent even if reading fails, and the handler then shows whatever was read, possibly nothing.
 	 */
 	final void loadHtmlData(WebView webView, Intent intent)
 	{
 		EtpLog.debug("HtmlViewerActivity", "loadHtmlData");
+		InputStream in = null;
 		try
 		{
-			InputStream in = getContentResolver().openInputStream(intent.getData());
+			in = getContentResolver().openInputStream(intent.getData());
 			InputStreamReader isr = new InputStreamReader(in);
 			BufferedReader reader = new BufferedReader(isr);
 			htmlData = new StringBuilder();
-			String line = null;
-			while ((line = reader.readLine()) != null) {
-				htmlData.append(line);
+			char[] buffer = new char[4096];
+			for (int n; (n = reader.read(buffer)) > 0; ) {
+				htmlData.append(buffer, 0, n);
 			}
 			in.close();
 			isr.close();
@@ -57,6 +57,14 @@ public class HtmlViewerActivity extends FragmentActivity
 		} 
 		catch (IOException ex) {
 			EtpLog.error("HtmlViewerActivity", "loadHtmlData fails: " + ex.getLocalizedMessage());
+		}
+		finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 		// notify that data are loaded and send it for drawing.
         Message msg = new Message();
