@@ -67,13 +67,14 @@ public class FileViewerTest {
 
     @Test
     public void htmlIsShownWithLinksSentToTheApp() throws Exception {
-        Intent intent = open("page.html", "text/html", "<p>Hello <a href=\"http://example.com\">link</a></p>".getBytes("UTF-8"));
+        String page = "<p>Hello\n<a href=\"http://example.com\">link</a> #1</p>";
+        Intent intent = open("page.html", "text/html", page.getBytes("UTF-8"));
         assertEquals(HtmlViewerActivity.class.getName(), intent.getComponent().getClassName());
 
         HtmlViewerActivity viewer = Robolectric.buildActivity(HtmlViewerActivity.class, intent).setup().get();
         final WebView web = viewer.findViewById(ViewIds.htmlWebView);
-        await(() -> shadowOf(web).getLastLoadData() != null);
-        assertEquals("<p>Hello <a href=\"http://example.com\">link</a></p>", shadowOf(web).getLastLoadData().data);
+        await(() -> shadowOf(web).getLastLoadDataWithBaseURL() != null);
+        assertEquals(page, shadowOf(web).getLastLoadDataWithBaseURL().data);
         assertEquals(View.VISIBLE, viewer.findViewById(ViewIds.htmlContent).getVisibility());
 
         shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://example.com");

@@ -24,7 +24,7 @@ class HtmlViewerHandler extends Handler
         {
     		// Runs on the main thread, where the WebView may be touched. The text is loaded as
     		// UTF-8 HTML, then the loading view is swapped for the content.
-    		activity.webView.loadData(activity.htmlData.toString(), "text/html", "UTF-8");
+    		activity.webView.loadDataWithBaseURL(null, activity.htmlData.toString(), "text/html", "UTF-8", null);
     		activity.loadingView.setVisibility(View.GONE);
     		activity.contentView.setVisibility(View.VISIBLE);
         }
