@@ -2,6 +2,7 @@ package com.ixrotix.app.imageviewer;
 
 import android.os.Message;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -18,10 +19,11 @@ class ImageDecodeTask implements Runnable
 		// Runs on a background thread. The whole stream is read into memory, boxing each byte into
 		// the list before copying it into an array. Any exception is only printed and no message
 		// is sent, so the loading view stays visible.
+		InputStream in = null;
 		try
 		{
 			ArrayList<Byte> fileChunks = new ArrayList<Byte>();
-			InputStream in = activity.getContentResolver().openInputStream(activity.getIntent().getData());
+			in = activity.getContentResolver().openInputStream(activity.getIntent().getData());
 			byte tempByteBufferChunk[] = new byte[4096];
 		    int byteCountChunk = 0;
 		    while ((byteCountChunk = in.read(tempByteBufferChunk)) > -1)
@@ -43,6 +45,15 @@ class ImageDecodeTask implements Runnable
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
+		}
+		finally {
+			if (in != null) {
+				try {
+					in.close();
+				} catch (IOException e) {
+					e.printStackTrace();
+				}
+			}
 		}
 	}
 }
