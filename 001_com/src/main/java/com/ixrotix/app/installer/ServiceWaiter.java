@@ -8,8 +8,7 @@ class ServiceWaiter {
         synchronized (lock) {
             // A signal that arrives before awaitSignal makes count negative, and then this returns
             // without waiting.
-            if (count >= 0) {
-                count++;
+            if (count++ >= 0) {
                 try {
                     lock.wait();
                 } catch (InterruptedException e) {
