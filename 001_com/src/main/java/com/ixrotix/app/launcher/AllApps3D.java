@@ -19,6 +19,10 @@ public class AllApps3D extends View {
 
     public AllApps3D(Context context) {
         super(context);
+        if (instance != null && instance.renderScript != null) {
+            instance.renderScript.destroy();
+            instance.renderScript = null;
+        }
         instance = this;
         try {
             renderScript = RenderScript.create(context);
