@@ -134,6 +134,8 @@ class DragController {
 
     private void endDrag(DropTarget target, boolean success) {
         dragging = false;
+        if (lastTarget != null && lastTarget != target) lastTarget.onDragExit(source, 0, 0, 0, 0, dragView, dragInfo);
+        lastTarget = null;
         if (dragView != null && dragLayer != null) dragLayer.removeView(dragView);
         dragView = null;
         if (sourceView != null) sourceView.setVisibility(View.VISIBLE);
