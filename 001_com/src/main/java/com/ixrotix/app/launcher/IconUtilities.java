@@ -118,9 +118,9 @@ final class IconUtilities {
 
             int sourceWidth = icon.getIntrinsicWidth();
             int sourceHeight = icon.getIntrinsicHeight();
-            if(sourceWidth > 0 && sourceWidth > 0) {
+            if(sourceWidth > 0 && sourceHeight > 0) {
                 if(width >= sourceWidth && height >= sourceHeight) {
-                    if(sourceWidth < width && sourceHeight < height) {
+                    if(sourceWidth < width || sourceHeight < height) {
                         width = sourceWidth;
                         height = sourceHeight;
                     }
