@@ -117,6 +117,9 @@ public class InviteActivity extends Activity implements TextWatcher, View.OnClic
         if(data!=null){
             ArrayList<String> items = data
                     .getStringArrayListExtra("ixrotix.intent.extra_EMAILS");
+            if (items == null) {
+                return;
+            }
             String emails = "";
             int count;
 
