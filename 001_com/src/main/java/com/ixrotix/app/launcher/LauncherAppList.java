@@ -140,7 +140,7 @@ public class LauncherAppList {
 
 	/**
 	 * Returns the trusted activities in the enterprise launcher category for packageName, followed
-	 * by the whitelisted standard launcher activities. The second query is not limited to
+	 * by the whitelisted standard launcher activities. The second query is also limited to
 	 * packageName.
 	 */
 	private static List queryActivities(Context context, String packageName) {
@@ -154,6 +154,7 @@ public class LauncherAppList {
         // get 'current' apps
         Intent currentQueryIntent = new Intent(Intent.ACTION_MAIN, null);
         currentQueryIntent.addCategory(Intent.CATEGORY_LAUNCHER);
+        currentQueryIntent.setPackage(packageName);
         List<ResolveInfo> appList = pm.queryIntentActivities(currentQueryIntent, 0);
         List<ResolveInfo> currentApps = filterCurrentApps(context, appList);
 
