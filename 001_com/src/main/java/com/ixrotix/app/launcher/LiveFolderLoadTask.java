@@ -27,6 +27,11 @@ class LiveFolderLoadTask extends AsyncTask {
         bindCursor((Cursor) obj);
     }
 
+    @Override
+    protected void onCancelled(Object obj) {
+        bindCursor((Cursor) obj);
+    }
+
     protected Cursor queryCursor(ShortcutItemInfo... shortcutItemInfoArr) {
         LiveFolder liveFolder = (LiveFolder) this.mLiveFolder.get();
         Cursor contentResolver = null;
@@ -47,6 +52,8 @@ class LiveFolderLoadTask extends AsyncTask {
                 LiveFolder liveFolder = (LiveFolder) this.mLiveFolder.get();
                 if (liveFolder != null) {
                     liveFolder.setAdapter(new LiveFolderAdapter(liveFolder.launcher, this.item, cursor));
+                } else {
+                    cursor.close();
                 }
             }
         } else if (cursor != null) {
