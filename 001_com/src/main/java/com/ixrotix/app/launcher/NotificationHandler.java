@@ -165,6 +165,8 @@ public class NotificationHandler extends BroadcastReceiver {
 					}
 					catch(Exception e){
 						e.printStackTrace();
+						notification.setLatestEventInfo(context, context.getString(StringIds.workTitle), 
+								context.getString(StringIds.workText), contentIntent);
 					}
 				}else {
 					notification.setLatestEventInfo(context, context.getString(StringIds.workTitle), 
@@ -248,6 +250,7 @@ public class NotificationHandler extends BroadcastReceiver {
 						Context.CONTEXT_IGNORE_SECURITY), title, text, activity);
 			}catch(Exception e) {
 				e.printStackTrace();
+				notification.setLatestEventInfo(context, title, text, activity);
 			}
 		}
 		else {
@@ -317,6 +320,7 @@ public class NotificationHandler extends BroadcastReceiver {
 		
 		if (TextUtils.isEmpty(AccountStatus.getAccountId(context))){
 			changeNotificationColor2(context, 4, null); // locked notification
+			return;
 		}
 		
 		//unlocking expands the notifications, locking collapses them
