@@ -311,7 +311,7 @@ public class WorkHours extends ListActivity implements View.OnClickListener{
         for (int i = 0; i < checkList.length; i++) {
             boolean isChecked = checkList[i];
         	weekdaysLabels.append(weekdayNames[i]);
-        	weekdaysLabels.setSpan(new ForegroundColorSpan(isChecked ? Color.BLUE : Color.GRAY), weekdaysLabels.length() - weekdayNames[i].length(), weekdaysLabels.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        	weekdaysLabels.setSpan(new ForegroundColorSpan(isChecked ? Color.BLUE : Color.GRAY), weekdaysLabels.length() - weekdayNames[i].length(), weekdaysLabels.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
         return weekdaysLabels;
     }
@@ -324,7 +324,7 @@ public class WorkHours extends ListActivity implements View.OnClickListener{
             boolean isChecked = weekdaysList.contains(i);
             EtpLog.info("workday:", weekdayNames[i - 1]  + weekdayNames[i-1].length());
 			weekdaysLabels.append(weekdayNames[i -1]);
-        	weekdaysLabels.setSpan(new ForegroundColorSpan(isChecked ? Color.BLUE: Color.GRAY), weekdaysLabels.length() - weekdayNames[i - 1].length(), weekdaysLabels.length() - 1, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+        	weekdaysLabels.setSpan(new ForegroundColorSpan(isChecked ? Color.BLUE: Color.GRAY), weekdaysLabels.length() - weekdayNames[i - 1].length(), weekdaysLabels.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
 
         return weekdaysLabels;
@@ -388,7 +388,7 @@ public class WorkHours extends ListActivity implements View.OnClickListener{
     @Override
     public void onPause() {
     	super.onPause();
-        // Leaving the screen saves automatically unless cancelEditing ran. If validation fails
+        // Leaving the screen saves automatically unless cancelEditing or a successful save ran. If validation fails
         // nothing is written, and only a warning toast appears.
         if (!cancelled && !saveWorkHours()) {
             Toast.makeText(context, context.getString(R.string.unsaved_warning), Toast.LENGTH_SHORT).show();
@@ -425,6 +425,7 @@ public class WorkHours extends ListActivity implements View.OnClickListener{
         Toast.makeText(context, context.getString(R.string.saved_message), Toast.LENGTH_SHORT).show();
 		sendBroadcast(new Intent("com.ixrotix.app.launcher.widget.update_timecard"));
         EtpLog.info("Launcher.WorkHour", "Done. Done saving sList into preference settings.");
+        cancelled = true;
         finish();
 
         return true;
