@@ -86,7 +86,7 @@ public class TimecardWidget extends AppWidgetProvider {
                 Intent work = new Intent("com.ixrotix.app.launcher.widget.TimeCardWidget.enterWorkHours");
                 context.sendBroadcast(work);
             } else if (workStatus == WorkStatus.NOT_WORKING) {
-                Intent work = new Intent("com.ixrotix.app.launcher.widget.TimeCardWidget.enterWorkHours");
+                Intent work = new Intent("com.ixrotix.app.launcher.widget.TimeCardWidget.exitWorkHours");
                 context.sendBroadcast(work);
             } else {
                 EtpLog.info("TimecardWidget", "[should not happen] unknown workStatus: " + workStatus);
