@@ -45,7 +45,8 @@ import org.json.JSONObject;
 /**
  * Widget that shows one tip at a time from a list downloaded from a server and cached in the
  * "protips" preferences. The index, the last fetched country and the alarm ids are static, so
- * instances share them and they are lost when the process dies.
+ * instances share them and they are lost when the process dies. The latest alarm id is also saved
+ * in the preferences.
  */
 public class TipWidget extends AppWidgetProvider {
 
@@ -82,6 +83,10 @@ public class TipWidget extends AppWidgetProvider {
         EtpLog.info("TipWidget", "Add timer: id=" + id);
 
         timerIds.add(id);
+        SharedPreferences.Editor timerEditor = new SecureSharedPreferences(ctx, "protips",
+                Context.MODE_PRIVATE).newEditor();
+        timerEditor.putLong("tip_timer_id", Long.parseLong(id));
+        timerEditor.commit();
         am.setRepeating(AlarmManager.RTC, System.currentTimeMillis() + 1000 * 60 * 15,
                 1000 * 60 * 15, intent);
     }
@@ -97,11 +102,16 @@ public class TipWidget extends AppWidgetProvider {
         Context ctx = context;
         AlarmManager am = (AlarmManager)ctx.getSystemService(Context.ALARM_SERVICE);
 
+        long savedId = new SecureSharedPreferences(ctx, "protips", Context.MODE_PRIVATE)
+                .getLong("tip_timer_id", 0L);
+        if (savedId != 0L && !timerIds.contains(String.valueOf(savedId)))
+            timerIds.add(String.valueOf(savedId));
+
         for (int i = 0; i < timerIds.size(); i++) {
             PendingIntent intent = createTipIntent(ctx, true, (String)timerIds.get(i));
             EtpLog.info("TipWidget", "Cacnel timer: id=" + (String)timerIds.get(i));
             am.cancel(intent);
-            timerIds.remove(i);
+            timerIds.remove(i--);
         }
     }
 
