@@ -132,7 +132,13 @@ public class MediaPlayerActivity extends FragmentActivity {
 				int playbackStream = android.media.AudioManager.STREAM_MUSIC;
 
 				bufferSize = AudioTrack.getMinBufferSize(sampleRate < maxSampleRateLimit ? (int)sampleRate : maxSampleRateLimit, channelConfig, encoding);
-				audioTrack = new AudioTrack(playbackStream, sampleRate < maxSampleRateLimit ? (int)sampleRate : maxSampleRateLimit, channelConfig, encoding, bufferSize, AudioTrack.MODE_STREAM);
+				if(bufferSize <= 0) {
+					Message message = new Message();
+					message.what = errorUnsupportedFormatCode;
+					messageHandler.sendMessage(message);
+				} else {
+					audioTrack = new AudioTrack(playbackStream, sampleRate < maxSampleRateLimit ? (int)sampleRate : maxSampleRateLimit, channelConfig, encoding, bufferSize, AudioTrack.MODE_STREAM);
+				}
 			}
 
 		}
