@@ -17,6 +17,7 @@ class PlaybackRunnable implements Runnable {
 		while(activity.audioTrack.getPlayState() == AudioTrack.PLAYSTATE_PLAYING) {
 			Message message = new Message();
 			if(activity.fileSize - activity.playPosition < activity.bufferSize) {
+				activity.audioTrack.write(activity.buffer, (int) activity.playPosition, (int) (activity.fileSize - activity.playPosition));
 				activity.audioTrack.stop();
 				activity.playPosition = 0;
 				message.what = 3;
