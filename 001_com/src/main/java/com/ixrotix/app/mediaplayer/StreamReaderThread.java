@@ -33,11 +33,7 @@ class StreamReaderThread extends Thread {
 				}
 
 				if(bufferIndex < 44) {
-					
-					Message message = new Message();
-					message.what = 7;
-					activity.messageHandler.sendMessage(message);
-					break;
+					continue;
 				}
 
 				if(bufferIndex > activity.bufferSize) {
@@ -51,7 +47,12 @@ class StreamReaderThread extends Thread {
 					break;
 				}
 			}
-			if(bufferIndex <= activity.bufferSize) {
+			if(bufferIndex < 44) {
+				
+				Message message = new Message();
+				message.what = 7;
+				activity.messageHandler.sendMessage(message);
+			} else if(bufferIndex <= activity.bufferSize) {
 				Message message = new Message();
 				message.what = 0;
 				activity.messageHandler.sendMessage(message);
@@ -59,6 +60,9 @@ class StreamReaderThread extends Thread {
 
 		} catch (IOException ioe) {
 			ioe.printStackTrace();
+			Message message = new Message();
+			message.what = 7;
+			activity.messageHandler.sendMessage(message);
 		}
 	}
 }
