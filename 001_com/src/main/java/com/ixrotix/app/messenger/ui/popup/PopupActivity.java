@@ -116,10 +116,14 @@ public class PopupActivity extends Activity implements TextView.OnEditorActionLi
     * Displays a popup window when a new SMS message is received
     */
    public static void showSmsPopup(Context context, Intent intent){
-      // Expects at least one PDU in the intent. Only the first PDU's address and body are read,
-      // and the null timestamp, thread id and uri are filled in by showPopup.
+      // Expects at least one PDU in the intent. Only the first PDU's address is read, the bodies of
+      // all PDUs are joined, and the null timestamp, thread id and uri are filled in by showPopup.
       SmsMessage[] msgs = SmsPduParser.parsePdus(intent);
-      showPopup(context, msgs[0].getDisplayOriginatingAddress(), msgs[0].getDisplayMessageBody(), null, null, null);
+      StringBuilder body = new StringBuilder();
+      for (SmsMessage msg : msgs) {
+         body.append(msg.getDisplayMessageBody());
+      }
+      showPopup(context, msgs[0].getDisplayOriginatingAddress(), body.toString(), null, null, null);
   }
   
    
@@ -228,7 +232,8 @@ public class PopupActivity extends Activity implements TextView.OnEditorActionLi
       
       PopupWakeLockManager.acquire(getApplicationContext());
       
-      // Finishes the popup when the dismiss broadcast arrives. It is unregistered in finish().
+      // Finishes the popup when the dismiss broadcast arrives. It is unregistered in finish(),
+      // or in onDestroy() when the activity is destroyed without finishing.
       dismissReceiver = new DismissReceiver(this);
       IntentFilter filter = new IntentFilter();
       filter.addAction("com.ixrotix.app.sms.smspopup.dismissPopup");
@@ -238,6 +243,11 @@ public class PopupActivity extends Activity implements TextView.OnEditorActionLi
    @Override
    public void onDestroy() {
       super.onDestroy();
+      if (dismissReceiver != null) {
+         unregisterReceiver(dismissReceiver);
+         dismissReceiver = null;
+         PopupWakeLockManager.release();
+      }
    }
    
    /**
@@ -348,8 +358,11 @@ public class PopupActivity extends Activity implements TextView.OnEditorActionLi
       } else {
          contactName = phone;
       }
-      String text = contactText.getText().toString();
-      // The name is appended to whatever text the contact view already holds.
+      if (contactText.getTag() == null) {
+         contactText.setTag(contactText.getText().toString());
+      }
+      String text = (String) contactText.getTag();
+      // The name is appended to the text the contact view held before the first bind.
       contactText.setText(text + contactName);
       
       TextView dateText = (TextView)findViewById(ViewIds.dateText);
