@@ -93,7 +93,6 @@ public class EtpPreferenceHeader extends PreferenceActivity {
     public void onRestoreInstanceState(Bundle state) {
 	super.onRestoreInstanceState(state);
 	this.instanceSaved = false;
-	super.onRestoreInstanceState(state);
     }
 
     @Override
@@ -141,13 +140,13 @@ public class EtpPreferenceHeader extends PreferenceActivity {
 	EtpLog.info("EtpPreferenceHeader", "network type: " + networkType);
 	EtpLog.info("EtpPreferenceHeader", "sim state: " + telMgr.getSimState());
 	// Without a GSM or CDMA radio and with an unknown network, the device is Wi-Fi-only unless it
-	// is a SIP phone. Otherwise, an unknown network type alone is enough. For example, a GSM phone
-	// with no service counts as Wi-Fi-only.
+	// is a SIP phone. Otherwise, the device is not Wi-Fi-only. For example, a GSM phone with no
+	// service still supports mobile network.
 	if (phoneType != TelephonyManager.PHONE_TYPE_GSM && phoneType != TelephonyManager.PHONE_TYPE_CDMA &&
 		networkType == TelephonyManager.NETWORK_TYPE_UNKNOWN) {
 	    isWifiOnly = (phoneType != TelephonyManager.PHONE_TYPE_SIP);
 	} else {
-	    isWifiOnly = (networkType == TelephonyManager.NETWORK_TYPE_UNKNOWN);
+	    isWifiOnly = false;
 	}
 	return isWifiOnly;
     }
