@@ -991,7 +991,7 @@ public class EtpSettingsFragment extends PreferenceFragment implements Preferenc
                                 getActivity(), "com.ixrotix.app.etpsettings.launcher.screentimeout",
                                 null));
             } else {
-                screenTimeoutPref.setValue("5");
+                screenTimeoutPref.setValue("60000");
             }
 
             // This overrides the enabled state set by restrictTimeoutEntries. The launcher list
