@@ -51,6 +51,7 @@ public class IconPreferenceScreen extends Preference {
 
   @Override
   public void setIcon(Drawable icon) {
+    this.icon = icon;
     if (iconView != null && icon != null) {
       iconView.setImageDrawable(icon);
     }
