@@ -52,7 +52,7 @@ public class Policy {
      * For example, 90 seconds gives 90000.
      */
     public static long toMillis(int seconds) {
-        return seconds * 1000;
+        return seconds * 1000L;
     }
 
     public static long daysToMillis(int days) {
