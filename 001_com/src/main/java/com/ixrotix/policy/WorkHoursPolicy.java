@@ -58,6 +58,7 @@ public class WorkHoursPolicy {
         try {
             workHours = new JSONArray(workHoursJson);
         } catch (JSONException e) {
+            workHours = new JSONArray();
             e.printStackTrace();
         }
     }
