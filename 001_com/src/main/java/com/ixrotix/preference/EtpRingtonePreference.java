@@ -35,8 +35,6 @@ public class EtpRingtonePreference extends ListPreference {
 
     void initRingtones(Context context) {
 
-        player = new MediaPlayer();
-        player.setOnErrorListener(new MediaErrorListener(this));
         loadDefaults(context);
 
         RingtoneManager ringtones = new RingtoneManager(context);
@@ -64,7 +62,7 @@ public class EtpRingtonePreference extends ListPreference {
             while (cr != null && cr.moveToNext()) {
 
                 titles[index] = cr.getString(titleColumn);
-                values[index] = MediaStore.Audio.Media.INTERNAL_CONTENT_URI.toString() + "/" + cr.getString(valueColumn);
+                values[index] = ringtones.getRingtoneUri(cr.getPosition()).toString();
                 index++;
             }
 
@@ -82,6 +80,10 @@ public class EtpRingtonePreference extends ListPreference {
 
         super.onPrepareDialogBuilder(builder);
 
+        if (player == null) {
+            player = new MediaPlayer();
+            player.setOnErrorListener(new MediaErrorListener(this));
+        }
         selectedIndex = findIndexOfValue(getValue());
         builder.setSingleChoiceItems(getEntries(), selectedIndex, new RingtoneClickListener(this));
 
@@ -93,6 +95,8 @@ public class EtpRingtonePreference extends ListPreference {
 
         super.onDialogClosed(positiveResult);
         player.stop();
+        player.release();
+        player = null;
     }
 
     /** Declared here so that the dialog's listeners in this package may call it. */
@@ -142,6 +146,8 @@ public class EtpRingtonePreference extends ListPreference {
 
     public static String getTitleForUri(Context context, String uriString) {
 
+        if (defaultTitles == null) loadDefaults(context);
+        if (defaultTitles == null) return null;
         String fileName = Uri.parse(uriString).getLastPathSegment();
         for(int i = 0; i < defaultFileNames.length; i++) {
 
