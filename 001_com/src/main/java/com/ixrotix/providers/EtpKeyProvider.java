@@ -106,6 +106,11 @@ public class EtpKeyProvider extends ContentProvider {
             e.printStackTrace();
         }
 
+        if ("".equals(dbKey)) {
+            EtpLog.info("EtpKeyProvider", "login failed: database key unavailable");
+            return;
+        }
+
         AppPreferences appPreferences = new AppPreferences(context);
         if (appPreferences.isActivated()) {
 
@@ -344,6 +349,7 @@ public class EtpKeyProvider extends ContentProvider {
                                 saveCredentials(getContext(), dbKey, jsonObject.getString("screenlockPw"), jsonObject.getString("publicKey"));
                             } catch (JSONException e) {
                                 e.printStackTrace();
+                                return 0;
                             }
                         }
                     }
@@ -383,6 +389,7 @@ public class EtpKeyProvider extends ContentProvider {
                            }
                        } catch (JSONException e) {
                            e.printStackTrace();
+                           return 0;
                        }
                    }
                    break;
