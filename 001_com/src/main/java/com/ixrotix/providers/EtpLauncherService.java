@@ -55,6 +55,7 @@ public class EtpLauncherService extends ContentProvider {
                     SettingsSync.backupPolicy(getContext());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    cursor = null;
                 }
             }
         } else if (selection.equals("setupPolicy")) {
@@ -69,6 +70,7 @@ public class EtpLauncherService extends ContentProvider {
                     SettingsSync.backupPolicy(getContext());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    cursor = null;
                 }
             }
         } else if (selection.equals("backupPolicies")) {
@@ -79,6 +81,7 @@ public class EtpLauncherService extends ContentProvider {
                     SettingsSync.backupPolicy(getContext());
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    cursor = null;
                 }
             }
         } else {
