@@ -434,9 +434,15 @@ public class EtpPolicyProvider extends ContentProvider {
             EtpLog.info("EtpPolicyProvider", "update " + uri + " succeeded");
             notifyUriChanged(uri);
         }
-        // The cache entry keyed by the "name" value is written whether or not any row changed.
+        // When rows changed, the cache is emptied, and the entry keyed by the "name" value is
+        // written only for a policies update that carries both name and value.
         String policyName = values.getAsString("value");
-        policyCache.put(values.getAsString("name"), policyName);
+        if (count > 0) {
+            policyCache.clear();
+            if ("policies".equals(table) && values.containsKey("name") && values.containsKey("value")) {
+                policyCache.put(values.getAsString("name"), policyName);
+            }
+        }
         return count;
     }
 
@@ -489,7 +495,7 @@ public class EtpPolicyProvider extends ContentProvider {
     }
     /**
      * The destination's policies rows are deleted first, so the copy replaces them. The
-     * policy_name rows are not deleted, so copied rows are added to those already there. _id is
+     * policy_name rows are likewise deleted before copying. _id is
      * not copied, so rows get new ids.
      */
     private void copyDatabase(SQLiteDatabase fromDatabase, SQLiteDatabase toDatabase){
@@ -509,6 +515,7 @@ public class EtpPolicyProvider extends ContentProvider {
 
         }
 
+        toDatabase.delete("policy_name", null, null);
         cursor = fromDatabase.query("policy_name", new String[]{"company_name", "time_created", "time_implemented", "name"}, null, null, null, null, null);
         try {
             while (cursor.moveToNext()) {
