@@ -351,6 +351,26 @@ public class EtpSDKServiceProvider extends ContentProvider {
 				if(null != localFilePath) {
 					File localFile = new File(localFilePath);
 					len = localFile.length();
+
+					String appSignStr = "";
+					try {
+						if(null == packageManager) {
+							packageManager = getContext().getPackageManager();
+						}
+						String appPackage = packageManager.getPackagesForUid(Binder.getCallingUid())[0];
+						PackageInfo appPackageInfo = packageManager.getPackageInfo(appPackage, PackageManager.GET_SIGNATURES);
+						appSignStr = appPackageInfo.signatures[0].toCharsString();
+					} catch (PackageManager.NameNotFoundException e) {
+						e.printStackTrace();
+					}
+					String dbKey = getDbKey(getContext(), appSignStr);
+					if (!TextUtils.isEmpty(dbKey)) {
+						try {
+							len = plainLength(localFilePath, dbKey);
+						} catch (Exception e) {
+							e.printStackTrace();
+						}
+					}
 				}
 				
 				long ident = Binder.clearCallingIdentity();
@@ -438,6 +458,21 @@ public class EtpSDKServiceProvider extends ContentProvider {
 		return res;
 	}
     
+    private static long plainLength(String path, String dbKey) throws Exception {
+    	Cipher c = Cipher.getInstance("AES/CBC/PKCS5Padding");
+    	c.init(Cipher.DECRYPT_MODE, new SecretKeySpec(StringUtil.fromHex(dbKey), "AES"), new IvParameterSpec(new byte[c.getBlockSize()]));
+    	InputStream in = new CipherInputStream(new FileInputStream(path), c);
+    	long n = 0;
+    	byte[] buf = new byte[8192];
+    	int r;
+    	try {
+    		while ((r = in.read(buf)) != -1) n += r;
+    	} finally {
+    		in.close();
+    	}
+    	return n;
+    }
+
     private static boolean isRootPath(String pathString){
     	return pathString.equals("/") || pathString.equals("/shared_files");
     }
@@ -828,6 +863,8 @@ public class EtpSDKServiceProvider extends ContentProvider {
 					new MimeWriterThread(this, resStream, autoCloseOut, pipe).start();
 				} else {
 					EtpLog.debug("EtpProviderAgent", "Cannot read file");
+					autoCloseOut.close();
+					resStream.close();
 				}
 				
 	            return pipe[0];
