@@ -93,6 +93,9 @@ public class EtpSettingsProvider extends ContentProvider {
 		switch (match) {
 		case ALL_MESSAGES:
 			count = db.delete("settings", selection, selectionArgs);
+			synchronized (cacheLock) {
+				cache.clear();
+			}
 			break;
 		case ALL_NAMES:
 			count = db.delete("settings_name", selection, selectionArgs);
@@ -101,6 +104,9 @@ public class EtpSettingsProvider extends ContentProvider {
 			try {
 				String segment = uri.getPathSegments().get(0);
 				count = db.delete("settings", "_id = " + Integer.parseInt(segment), null);
+				synchronized (cacheLock) {
+					cache.clear();
+				}
 			} catch (Exception e) {
 				throw new IllegalArgumentException("Bad message id: " + uri.getPathSegments().get(0));
 			}
@@ -252,12 +258,12 @@ public class EtpSettingsProvider extends ContentProvider {
 		// A two-entry projection is treated as a lookup of one key, which is taken from
 		// selectionArgs[0], so selectionArgs must hold at least one element. A cache hit returns
 		// before the database-key check and before ensureDatabase.
-		if (projection.length == 2) {
+		if (projection != null && projection.length == 2) {
 			String key = selectionArgs[0];
 
 			// An empty map triggers a full scan of the settings table. If that table is empty, the
 			// map stays empty and every lookup scans it again.
-			if (cache.size() == 0)
+			if (cache.size() == 0 && AccountStatus.hasDatabaseKey(getContext()))
 				loadCache();
 
 			if (cache.containsKey(key)) {
@@ -317,7 +323,7 @@ public class EtpSettingsProvider extends ContentProvider {
 		// The result is reshaped into a one-row cursor with the columns _id and value. It reads
 		// columns 0 and 1, so the projection must list the id first and the value second. Rows
 		// after the first are ignored.
-		if (projection.length == 2) {
+		if (projection != null && projection.length == 2) {
 			String key = selectionArgs[0];
 			String[] newCols = new String[] { "_id", "value" };
 			Cursor result;
@@ -413,8 +419,16 @@ public class EtpSettingsProvider extends ContentProvider {
 			notifyChanged(uri);
 		}
 
-		// The cache is written whether or not any row changed.
-		cache.put(initialValues.getAsString("name"), initialValues.getAsString("value"));
+		// The cache is written only when a settings row changed; without a name it is cleared.
+		if (count > 0 && "settings".equals(tableToChange)) {
+			synchronized (cacheLock) {
+				String name = initialValues.getAsString("name");
+				if (name != null && initialValues.containsKey("value"))
+					cache.put(name, initialValues.getAsString("value"));
+				else
+					cache.clear();
+			}
+		}
 		return count;
 	}
 
