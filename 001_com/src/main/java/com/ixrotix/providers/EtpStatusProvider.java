@@ -112,7 +112,7 @@ public class EtpStatusProvider extends ContentProvider {
                                 String segment = uri.getPathSegments().get(1);
                                 int messageId = Integer.parseInt(segment);
                                 count = db.delete(tableNames[tableInd],
-                                                        "_id = " + messageId, whereArgs);
+                                                        combineSelection("_id = " + messageId, where), whereArgs);
                         } catch (Exception e) {
                                 throw new IllegalArgumentException("Bad message id:" +
                                                         uri.getPathSegments().get(1));
@@ -130,6 +130,7 @@ public class EtpStatusProvider extends ContentProvider {
         private void notifyChanged(Uri uri) {
                 ContentResolver resolver = getContext().getContentResolver();
                 resolver.notifyChange(uri, null);
+                resolver.notifyChange(tableUris[uriMatcher.match(uri) >> 8], null);
         }
         
         @Override
@@ -180,6 +181,7 @@ public class EtpStatusProvider extends ContentProvider {
             ContentResolver resolver = getContext().getContentResolver();
             // The notification is sent even when nothing was inserted.
             resolver.notifyChange(uri, null);   
+            if (tableInd >= 0) resolver.notifyChange(tableUris[tableInd], null);
             
             return count;
         }
@@ -267,32 +269,26 @@ public class EtpStatusProvider extends ContentProvider {
             case INBOX_SMS_LOGS:
             		qb.setTables(tableNames[tableInd]);
             		selection = combineSelection(selection, "sms_type= 1");
-            		qb.appendWhere(selection);
             		break;
             case INBOX_PHONE_SMS_LOGS:
             		qb.setTables(tableNames[tableInd]);
             		selection = combineSelection(selection, "sms_type = 1 AND role_type = 2");
-            		qb.appendWhere(selection);
             		break;
             case INBOX_BROWSER_SMS_LOGS:
             		qb.setTables(tableNames[tableInd]);
             		selection = combineSelection(selection, "sms_type = 1 AND role_type = 1");
-            		qb.appendWhere(selection);
             		break;
             case OUTBOX_SMS_LOGS:
             		qb.setTables(tableNames[tableInd]);
             		selection = combineSelection(selection, "sms_type= 2");
-            		qb.appendWhere(selection);
             		break;
             case OUTBOX_PHONE_SMS_LOGS:
             		qb.setTables(tableNames[tableInd]);
             		selection = combineSelection(selection, "sms_type = 2 AND role_type = 2");
-            		qb.appendWhere(selection);
             		break;
             case OUTBOX_BROWSER_SMS_LOGS:
             		qb.setTables(tableNames[tableInd]);
             		selection = combineSelection(selection, "sms_type = 2 AND role_type = 1");
-            		qb.appendWhere(selection);
             		break;
            default:
                 EtpLog.error("EtpStatusProvider", "Invalid request: " + uri);
@@ -308,7 +304,7 @@ public class EtpStatusProvider extends ContentProvider {
         }
         
         /**
-         * Example: ("x=1", "y=2") gives "x=1 AND y=2", with no parentheses around either part. If
+         * Example: ("x=1", "y=2") gives "(x=1) AND (y=2)", with each part in parentheses. If
          * either part is empty, the other is returned unchanged.
          */
         private static String combineSelection(String s1, String s2) {
@@ -318,7 +314,7 @@ public class EtpStatusProvider extends ContentProvider {
                 if (TextUtils.isEmpty(s2))
                     selection = s1;
                 else
-                    selection = s1 + " AND " +s2;
+                    selection = "(" + s1 + ") AND (" + s2 + ")";
             }
             
             return selection;
