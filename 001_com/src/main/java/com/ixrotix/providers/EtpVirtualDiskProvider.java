@@ -2,6 +2,7 @@ package com.ixrotix.providers;
 
 import android.content.ContentProvider;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.net.Uri;
@@ -69,7 +70,11 @@ public class EtpVirtualDiskProvider extends ContentProvider {
             ensureDatabase();
 
             SQLiteDatabase db = dbHelper.getWritableDatabase();
-            db.insert("vd_table", null, initialValues);
+            long rowId = db.insert("vd_table", null, initialValues);
+            if (rowId >= 0) {
+                insertedUri = ContentUris.withAppendedId(uri, rowId);
+                notifyChanged(insertedUri);
+            }
             
             return insertedUri;
         }
@@ -87,6 +92,8 @@ public class EtpVirtualDiskProvider extends ContentProvider {
         public Cursor query(Uri uri, String[] projection, String selection,
                 String[] selectionArgs, String sortOrder) {
             
+            if (!AccountStatus.hasDatabaseKey(getContext()))
+                return null;
             ensureDatabase();
          
             SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
@@ -107,7 +114,10 @@ public class EtpVirtualDiskProvider extends ContentProvider {
             ensureDatabase();
             
             SQLiteDatabase db = dbHelper.getWritableDatabase();
-            db.update("vd_table", values, where, whereArgs);
+            count = db.update("vd_table", values, where, whereArgs);
+            if (count > 0) {
+                notifyChanged(uri);
+            }
 
             return count;
         }
