@@ -39,6 +39,8 @@ class MimeReaderThread extends Thread {
             fileOutput.close();
         } catch (IOException e) {
             EtpLog.errorWithThrowable("EtpProviderAgent", "failed to write MIME data to ", e);
+            try { outputStream.close(); } catch (IOException ignored) { }
+            try { fileOutput.close(); } catch (IOException ignored) { }
         }
         // Runs whether or not the copy failed, so the pipe's read end is always closed.
         try {
