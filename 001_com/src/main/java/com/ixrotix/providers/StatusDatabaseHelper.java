@@ -13,7 +13,7 @@ public class StatusDatabaseHelper extends SQLiteOpenHelper {
 
 	private static StatusDatabaseHelper instance = null;
 	
-	public static StatusDatabaseHelper getInstance(Context context) {
+	public static synchronized StatusDatabaseHelper getInstance(Context context) {
 		if (instance == null) {
 			instance = new StatusDatabaseHelper(context);
 		}
