@@ -53,6 +53,7 @@ public class RateDialogActivity extends Activity {
 			dialog.show();
 		} catch (Exception e) {
 			EtpLog.error("TAG", e.getMessage());
+			this.finish();
 		}
 	}
 
