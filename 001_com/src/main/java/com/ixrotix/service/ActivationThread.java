@@ -33,6 +33,7 @@ class ActivationThread extends Thread {
         IntentFilter filter = new IntentFilter();
         filter.addAction("com.ixrotix.intent.action.ACTIVATION_SMS_RECEIVED");
         filter.addAction("com.ixrotix.app.etplink.REQUESTID_RECEIVED");
+        owner.context.registerReceiver(owner.smsReceiver, filter, "com.ixrotix.permission.RECEIVE_ACTIVATION_SMS", null);
 
         // start activation algorithm
         ActivationAgent activationAgent = new ActivationAgent(owner.context);
