@@ -47,6 +47,7 @@ public class AnalyticsIntentService extends IntentService {
 		if (b.containsKey(EXTRA_PAGE_VIEW)) {
 			String page = b.getString(EXTRA_PAGE_VIEW);
 			Log.d("AnalyticsIntentService", "PAGE_VIEW " + page);
+			ensureTracker();
 			tracker.trackPageView(page);
 		// EVENT
 		} else if (b.containsKey(EXTRA_EVENT)) {
@@ -56,6 +57,7 @@ public class AnalyticsIntentService extends IntentService {
 			String label = b.getString(EXTRA_LABEL);
 			if (label == null) label = "";
 			int value = b.getInt(EXTRA_VALUE, 0);
+			ensureTracker();
 			tracker.trackEvent(category, action, label, value);
 		// SESSION
 		} else if (b.containsKey(EXTRA_FLUSH)) {
@@ -67,5 +69,14 @@ public class AnalyticsIntentService extends IntentService {
 			}
 		}
 
+	}
+
+	private void ensureTracker() {
+		if (tracker == null) {
+			tracker = GoogleAnalyticsTracker.getInstance();
+			tracker.stopSession();
+			tracker.setDebug(true);
+			tracker.startNewSession(AnalyticsTracker.trackingIdTertiary, 60 * 60, this);
+		}
 	}
 }
