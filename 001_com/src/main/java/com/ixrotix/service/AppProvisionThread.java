@@ -59,6 +59,7 @@ final class AppProvisionThread extends Thread {
                 }
 
                 boolean needDownload = false;
+                boolean fileDownload = false;
 
                 PackageManager pm = context.getPackageManager();
                 try {
@@ -83,9 +84,10 @@ final class AppProvisionThread extends Thread {
                     if (!file.exists() || !AppProvisionActivity.computeSha256(filePath).equals(checksum)) {
                         // No file or bad hash
                         newDownload = true;
+                        fileDownload = true;
                     }
                 }
-                if (newDownload) {
+                if (fileDownload) {
                     EtpLog.info(AppProvisionActivity.LOG_TAG, "needDownload == true");
                     boolean isFinished =  HttpUtil.downloadFile(context, url, fileName, storageDir);
                     if (isFinished) {
