@@ -27,6 +27,7 @@ class BackgroundDownloadLoop implements Runnable {
         synchronized (EtpAppsManager.backgroundDownloader.lock) {
             size = EtpAppsManager.backgroundDownloader.state.downloads.apps.size();
         }
+        int retriedIndex = -1;
         for (int i = 0; i < size; i++) {
             AppInstallInfo appinstallinfo = (AppInstallInfo) EtpAppsManager.backgroundDownloader.state.downloads.apps.get(i);
             Object lockObject = EtpAppsManager.backgroundDownloader.lock;
@@ -48,8 +49,8 @@ class BackgroundDownloadLoop implements Runnable {
                 return;
             }
             // On a checksum mismatch the server list is fetched again. The download is retried
-            // only if the server still lists the same package with the same checksum; any other
-            // outcome gives up with status 5.
+            // once, only if the server still lists the same package with the same checksum; any
+            // other outcome gives up with status 5.
             String sha = EtpAppsManager.backgroundDownloader.computeSha256(filePath);
             if (!sha.equals(appinstallinfo.checksum)) {
                 EtpLog.verbose("EtpAppsManager", (new StringBuilder("Checksum mismatch: ")).append(sha).append(" vs ").append(appinstallinfo.checksum).toString());
@@ -68,7 +69,7 @@ class BackgroundDownloadLoop implements Runnable {
                         }
                     } while (true);
                 }
-                if (!found) {
+                if (!found || retriedIndex == i) {
                     EtpLog.info("EtpAppsManager", "SHA cache is different from server!!! give up!");
                     synchronized (EtpAppsManager.backgroundDownloader.lock) {
                         EtpAppsManager.backgroundDownloader.state.status = 5;
@@ -77,6 +78,7 @@ class BackgroundDownloadLoop implements Runnable {
                 }
                 EtpLog.info("EtpAppsManager", (new StringBuilder(String.valueOf(appinstallinfo.packageName))).append(" SHA is not changed....downlaod again").toString());
                 // The server still lists the same checksum, so the same entry is downloaded again
+                retriedIndex = i;
                 i--;
                 continue;
             }
