@@ -105,8 +105,8 @@ class ConnectionReceiver extends BroadcastReceiver
 			passiveWipeTime -= timeElapsed;
 		}
 		EtpLog.info("MDMDebug", "passive wipe time - time elapsed: " + passiveWipeTime);
-		// A negative remainder means the allowance has run out. Here that only sends a debug
-		// broadcast.
+		// A negative remainder means the allowance has run out: the alarm set below is already due
+		// and fires at once.
 		if(passiveWipeTime < 0) {
 			EtpLog.info("MDMDebug", "wipe now!");
 			DebugBroadcaster.sendDebugMessage(context, "Debug - MDM Passive Wipe");
@@ -115,6 +115,13 @@ class ConnectionReceiver extends BroadcastReceiver
 			TimeFormatUtil.formatTime(System.currentTimeMillis()) + " for " +
 			passiveWipeTime + " ms.");
 		EtpAgentService.alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		Intent alarmIntent = new Intent("com.ixrotix.intent.action.ETP_CORE_COMMAND");
+		alarmIntent.putExtra("command", ixrotix.alert.CoreCommands.cmdWipeEtp);
+		alarmIntent.putExtra("value", context.getString(StringIds.passiveWipeValue));
+		PendingIntent pendingSelfCommandIntent = PendingIntent.getBroadcast(
+			context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		EtpAgentService.alarmManager.set(AlarmManager.RTC_WAKEUP,
+			System.currentTimeMillis() + passiveWipeTime, pendingSelfCommandIntent);
 	}
 	
 	/**
