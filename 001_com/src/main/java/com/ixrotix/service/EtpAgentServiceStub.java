@@ -104,6 +104,9 @@ public abstract class EtpAgentServiceStub extends Binder implements IEtpAgentSer
                 remote.transact(code, data, reply, 0);
                 reply.readException();
                 return reply;
+            } catch (RemoteException | RuntimeException e) {
+                reply.recycle();
+                throw e;
             } finally {
                 data.recycle();
             }
