@@ -50,7 +50,9 @@ public abstract class EtpAsyncServiceStub extends Binder implements IEtpAsyncSer
             reply.writeString(DESCRIPTOR);
             return true;
         }
-        data.enforceInterface(DESCRIPTOR);
+        if (code >= FIRST_CALL_TRANSACTION && code <= LAST_CALL_TRANSACTION) {
+            data.enforceInterface(DESCRIPTOR);
+        }
         switch (code) {
             case TRANSACTION_notifyAppWidgetViewDataChanged:
                 notifyAppWidgetViewDataChanged(data.readInt(), data.readInt());
