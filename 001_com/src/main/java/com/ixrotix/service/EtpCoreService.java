@@ -30,6 +30,7 @@ public class EtpCoreService extends Service {
 	static IEtpCoreService coreService;
 	public static AtomicInteger startIdCounter =  new AtomicInteger(0);
 	private static ServiceConnection coreConnection = new CoreServiceConnection();
+	private ScreenTimeoutObserver screenTimeoutObserver;
 
 	@Override
 	public void onCreate() {
@@ -42,8 +43,9 @@ public class EtpCoreService extends Service {
 
 	private void registerScreenTimeoutObserver(Context context){
 		ContentResolver cr = context.getContentResolver();
+		screenTimeoutObserver = new ScreenTimeoutObserver(this);
 		cr.registerContentObserver(
-				Settings.System.getUriFor(Settings.System.SCREEN_OFF_TIMEOUT), false, new ScreenTimeoutObserver(this));
+				Settings.System.getUriFor(Settings.System.SCREEN_OFF_TIMEOUT), false, screenTimeoutObserver);
 	}
 
 	private void requestBackupKeys(){
@@ -62,6 +64,10 @@ public class EtpCoreService extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (screenTimeoutObserver != null) {
+			getContentResolver().unregisterContentObserver(screenTimeoutObserver);
+			screenTimeoutObserver = null;
+		}
 		EtpLog.debug("EtpCoreService", "***********************************************************");
 		EtpLog.debug("EtpCoreService", "***********************************************************");
 		EtpLog.debug("EtpCoreService", "***********************************************************");
