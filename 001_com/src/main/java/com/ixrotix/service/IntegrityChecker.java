@@ -105,9 +105,11 @@ public class IntegrityChecker implements Runnable
 		prevChecksum = SettingsStore.getString(service,
 			"com.ixrotix.app.etpsettings.local.partition_checksum", "");
 		// An empty stored value means no baseline exists yet, so the current checksum becomes the
-		// baseline and counts as intact. If hashing failed and returned "", then "" is stored and
-		// the next run again counts as the first.
-		if("".equals(prevChecksum)) {
+		// baseline and counts as intact. A failed hash ("") is never stored as the baseline: with no
+		// baseline nothing is written, with one it counts as not maintained.
+		if("".equals(currentChecksum) && "".equals(prevChecksum)) {
+			EtpLog.error("MDM - EtpAgentService", "Partition checksum could not be computed.");
+		} else if("".equals(prevChecksum)) {
 			// save the current checksum for later integrity checking
 			EtpLog.debug("MDM - EtpAgentService", "Saving checksum for the first time");
 			SettingsStore.put(service, SettingsScope.LOCAL,
@@ -134,9 +136,11 @@ public class IntegrityChecker implements Runnable
 		String currentChecksum = computeChecksum(systemPath);
 		prevChecksum = SettingsStore.getString(service,
 			"com.ixrotix.app.etpsettings.local.system_checksum", "");
-		// Same baseline rule as checkPartitions: an empty stored value, including a stored failed
-		// hash, is treated as the first run.
-		if("".equals(prevChecksum)) {
+		// Same baseline rule as checkPartitions: an empty stored value is treated as the first run,
+		// and a failed hash is never stored as the baseline.
+		if("".equals(currentChecksum) && "".equals(prevChecksum)) {
+			EtpLog.error("MDM - EtpAgentService", "System checksum could not be computed.");
+		} else if("".equals(prevChecksum)) {
 			// save the current checksum for later integrity checking
 			EtpLog.debug("MDM - EtpAgentService", "Saving system checksum for the first time");
 			SettingsStore.put(service, SettingsScope.LOCAL,
@@ -228,6 +232,8 @@ public class IntegrityChecker implements Runnable
 					}
 				}
 			}
+			br.close();
+			p.destroy();
 		} catch(IOException e) {
 			EtpLog.error("MDM - EtpAgentService",
 				"Fail to obtain message from shell command: " + mountCommand);
@@ -283,6 +289,7 @@ public class IntegrityChecker implements Runnable
 		for(int i = 0; i < mntPoints.size(); i++) {
 			EtpLog.debug("MDM - EtpAgentService", "Path: " + (String) mntPoints.get(i));
 			Process p = Runtime.getRuntime().exec("ls -l -a -R " + mntPoints.get(i));
+			drainStream(p.getErrorStream());
 			br = new BufferedReader(new InputStreamReader(p.getInputStream()));
 			String line;
 			String directory = "";
@@ -314,8 +321,22 @@ public class IntegrityChecker implements Runnable
 					}
 				}
 			}
+			br.close();
+			p.destroy();
 		}
 		return candidates;
+	}
+
+	private void drainStream(final InputStream in) {
+		new Thread(new Runnable() {
+			public void run() {
+				byte[] buf = new byte[1024];
+				try {
+					while(in.read(buf) != -1) { }
+					in.close();
+				} catch(IOException e) { }
+			}
+		}).start();
 	}
 
 	/**
@@ -409,6 +430,7 @@ public class IntegrityChecker implements Runnable
 				EtpLog.debug("MDM - EtpAgentService", debuggableKey + ": " +
 					(String) props.get(debuggableKey));
 				if("1".equals(props.get(debuggableKey))) {
+					inputStream.close();
 					return true;
 				}
 			}
@@ -416,6 +438,7 @@ public class IntegrityChecker implements Runnable
 				EtpLog.debug("MDM - EtpAgentService", roSecureKey + ": " +
 					(String) props.get(roSecureKey));
 				if("0".equals(props.get(roSecureKey))) {
+					inputStream.close();
 					return true;
 				}
 			}
