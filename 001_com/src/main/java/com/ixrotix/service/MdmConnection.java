@@ -25,7 +25,7 @@ class MdmConnection {
     private static volatile boolean started = false;
     private static volatile boolean connected = false;
     private static volatile boolean deviceValid = false;
-    private static Thread poller;
+    private static volatile Thread poller;
 
     static boolean isStarted() {
         return started;
@@ -71,6 +71,7 @@ class MdmConnection {
 
     /** One fetch; null when the server could not be reached or refused the device. */
     static JSONArray fetchCommands(EtpAgentService service) {
+        final Thread owner = poller;
         String uuid = service.deviceCredentials.getUuid();
         JSONArray commands = null;
         boolean reached = false, valid = false;
@@ -88,7 +89,10 @@ class MdmConnection {
         } catch (Exception e) {
             EtpLog.warnWithThrowable("MdmConnection", "command fetch failed", e);
         }
-        setState(service, reached, valid);
+        synchronized (MdmConnection.class) {
+            if (poller != owner) return null;
+            setState(service, reached, valid);
+        }
         return commands;
     }
 
