@@ -78,12 +78,15 @@ public class PhoneNumberConfirmer
         return true;
     }
 
-    final void cancelTimeout()
+    final synchronized void cancelTimeout()
     {
         CreateAccount.mainHandler.removeCallbacks(tickRunnable);
+        CreateAccount.mainHandler.removeCallbacks(timeoutRunnable);
 
-        if (smsReceiver == null)
+        if (smsReceiver != null)
         {
+            context.unregisterReceiver(smsReceiver);
+            smsReceiver = null;
         }
     }
 }
