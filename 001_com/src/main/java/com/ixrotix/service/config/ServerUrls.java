@@ -120,9 +120,10 @@ public class ServerUrls {
     /** Rebuilds the URLs from the currently configured hosts. */
     public static void refreshUrls() {
         // Each line repeats its field initializer. A new URL field must be added here as well, or
-        // it keeps the host from class load. adsUrl, preActivationDataUrl and notificationPollPath
+        // it keeps the host from class load. preActivationDataUrl and notificationPollPath
         // are not rebuilt here.
         tipsUrl = apiBaseUrl() + "/apk/get_tips";
+        adsUrl = apiBaseUrl() + "/apk/get_ads";
         ackPolicyUrl = apiBaseUrl() + "/policy/ackPolicy";
         activationAckPolicyUrl = apiBaseUrl() + "/policy/activationAckPolicy";
         checkLicenseUrl = apiBaseUrl() + "/activation/check_license";
