@@ -92,6 +92,10 @@ public class EnterpriseAppsPickActivity extends ListActivity {
 	public void onDestroy() {
 		super.onDestroy();
 		
+		if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
+			loadTask.cancel(true);
+		}
+		
 		//clear cache from AppListAdapter.
 		if(adapter != null) {
 			adapter.clearCache();
