@@ -42,7 +42,7 @@ public class VCardEntry {
             name.append(familyName);
         }
         if (name.length() > 0) return name.toString();
-        if (organization != null) return organization;
+        if (organization != null && organization.length() > 0) return organization;
         if (!phones.isEmpty()) return phones.get(0).value;
         if (!emails.isEmpty()) return emails.get(0).value;
         return "";
