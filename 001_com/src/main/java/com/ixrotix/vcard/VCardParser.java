@@ -71,7 +71,14 @@ public class VCardParser {
             else if (p.startsWith("CHARSET=")) charset = params[i].substring(8);
             else types += "," + (p.startsWith("TYPE=") ? p.substring(5) : p);
         }
-        if (quotedPrintable) value = decodeQuotedPrintable(value, charset);
+        if (quotedPrintable) {
+            try {
+                value = decodeQuotedPrintable(value, charset);
+            } catch (IllegalArgumentException e) {
+                // unknown or malformed charset: skip this value
+                return entry;
+            }
+        }
         if (name.equals("FN")) {
             entry.setDisplayName(unescape(value));
         } else if (name.equals("N")) {
