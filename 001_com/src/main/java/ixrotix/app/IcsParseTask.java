@@ -79,10 +79,10 @@ class IcsParseTask extends Thread {
 
     public void run() {
         boolean fromMessageView = false;
+        InputStream is = null;
 
         try {
             // Read the raw data if given, otherwise open the uri
-            InputStream is;
             if (uri == null || (data != null && data.length != 0) ) {
                 is = new ByteArrayInputStream(data);
                 fromMessageView = true;
@@ -157,6 +157,13 @@ class IcsParseTask extends Thread {
             e.printStackTrace();
             FileViewer.handler.sendCannotOpen(context);
         } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    Log.e(TAG, "Cannot close input: " + e.toString());
+                }
+            }
             if (eventCursor != null) {
                 eventCursor.close();
             }
