@@ -254,8 +254,10 @@ import com.ixrotix.EtpStrings;
     		  atTop = false;
     	  
     	  // only allow pulling when the list is at the top
-    	  if(!atTop)
+    	  if(!atTop) {
+    		  touchStartY = event.getY();
     		  break;
+    	  }
              
     	  // damp the downward drag
           float touchY = event.getY();
