@@ -20,7 +20,7 @@ public final class SecureEditor implements Editor {
 
     // Stores the value with a trailing type mark, both in the pending-changes map and in the delegate
     private void storeEncoded(String key, String value, char mark) {
-        synchronized (this) {
+        synchronized (SecureSharedPreferences.listenersMap) {
             if (value == null) {
                 SecureSharedPreferences.prefsByName.get(prefs.prefsName).put(
                         prefs.encryptKey(key), null);
@@ -51,9 +51,9 @@ public final class SecureEditor implements Editor {
         Set<String> keys;
         Set<OnSharedPreferenceChangeListener> listeners = null;
         boolean hasListeners;
-        // Keys and listeners are copied under the prefs lock and the map is cleared. Listeners are
+        // Keys and listeners are copied under the shared static lock and the map is cleared. Listeners are
         // then called outside the lock, so a callback can start another edit.
-        synchronized (prefs) {
+        synchronized (SecureSharedPreferences.listenersMap) {
             keys = new HashSet<String>(SecureSharedPreferences.prefsByName.get(prefs.prefsName)
                                                                           .keySet());
             hasListeners = SecureSharedPreferences.listenersMap.get(prefs.prefsName) != null &&
@@ -114,7 +114,7 @@ public final class SecureEditor implements Editor {
     }
 
     public SecureEditor removeKey(String key) {
-        synchronized (this) {
+        synchronized (SecureSharedPreferences.listenersMap) {
             // The editor itself is stored as the map value to mark a removal. The key is still
             // reported on commit.
             SecureSharedPreferences.prefsByName.get(prefs.prefsName)
