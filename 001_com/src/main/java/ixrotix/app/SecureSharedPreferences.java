@@ -131,6 +131,9 @@ public class SecureSharedPreferences implements SharedPreferences {
         String rawValue = this.prefs.getString(encryptKey(key), "");
         if (rawValue.length() > 0) {
           String value = decryptValue(rawValue);
+          if (value == null) {
+            return null;
+          }
           return value.substring(0, value.length() - 1);
         }
       }
@@ -151,6 +154,9 @@ public class SecureSharedPreferences implements SharedPreferences {
     {
       byte[] data = Base64.decode(value, 2);
       byte[] result = crypt(this.decryptCipher, data);
+      if (result == null) {
+        return null;
+      }
       String rawValue = null;
       try {
         rawValue = new String(result, "UTF-8");
@@ -172,6 +178,7 @@ public class SecureSharedPreferences implements SharedPreferences {
         if (entry.getValue() != null) {
           // The last character of a stored value names its type
           String rawValue = decryptValue((String)entry.getValue());
+          if (rawValue == null) continue;
           char type = rawValue.charAt(rawValue.length() - 1);
           String value = rawValue.substring(0, rawValue.length() - 1);
           switch (type) {
@@ -236,7 +243,7 @@ public class SecureSharedPreferences implements SharedPreferences {
     
     public void registerOnSharedPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener preferenceChangeListener)
     {
-      synchronized(this) {
+      synchronized(listenersMap) {
         if (listenersMap.get(prefsName)== null) {
           listeners.put(preferenceChangeListener,PRESENT_VALUE);
           listenersMap.put(prefsName, listeners);
@@ -247,7 +254,7 @@ public class SecureSharedPreferences implements SharedPreferences {
     }
     
     public void unregisterOnSharedPreferenceChangeListener(SharedPreferences.OnSharedPreferenceChangeListener preferenceChangeListener) {
-      synchronized(this)
+      synchronized(listenersMap)
       {
         if (listenersMap.get(prefsName)== null) {
           Log.d("SecureSharedPreferences", "cannot find listeners in mListenersMap, do nothing");
@@ -281,6 +288,8 @@ public class SecureSharedPreferences implements SharedPreferences {
             editor.putLong(key, (Long) value);
           } else if ((value instanceof String)) {
             editor.storeString(key, (String)value);
+          } else if ((value instanceof Set)) {
+            continue;
           }
         }
         rawSharedPrefsEditor.remove(key);
