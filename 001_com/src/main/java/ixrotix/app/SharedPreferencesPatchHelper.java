@@ -42,9 +42,9 @@ public class SharedPreferencesPatchHelper {
             } catch (InvocationTargetException e) {
                 e.printStackTrace();
             }
-            // The reflection failures caught above are printed and give null. A null object throws
-            // at getClass instead.
-            re = null;
+            // The reflection failures caught above are printed and then reported as an
+            // IllegalStateException. A null object throws at getClass instead.
+            throw new IllegalStateException("getSharedPreferences failed for " + object.getClass().getName());
         }
 
         return re;
