@@ -63,8 +63,8 @@ public class DivideDialtactsActivity extends TabActivity implements
 
         tabHost.setOnTabChangedListener(this);
 
-        // Tabs are added in TAB_INDEX order so that a widget child index equals a tab index.
-        // setCurrentTabIndex and performClick depend on this. A tab whose JSON lookup throws is
+        // Tabs are added in TAB_INDEX order. addTab records each tab's widget child index, which
+        // setCurrentTabIndex uses. A tab whose JSON lookup throws is
         // skipped, and later children move up a slot.
         addDialerTab();
         addRecentCallsTab();
@@ -89,7 +89,7 @@ public class DivideDialtactsActivity extends TabActivity implements
 
         // Filter text is taken only on first creation, not when the activity is restored from
         // saved state.
-        if (intent.getAction().equals("etp.com.android.contacts.action.FILTER_CONTACTS")
+        if ("etp.com.android.contacts.action.FILTER_CONTACTS".equals(intent.getAction())
                 && savedInstanceState == null) {
             storeFilterText(intent);
         }
@@ -157,10 +157,10 @@ public class DivideDialtactsActivity extends TabActivity implements
                 Iterator<String> i = statusObject.keys();
                 while (i.hasNext())
                     EtpLog.info(TAG, i.next());
-                // The string stored under the default's own name becomes newName. TabClickListener
-                // later unflattens it as the component to launch.
+                // The string stored under the default's own name, else the default itself, becomes
+                // newName. TabClickListener later unflattens it as the component to launch.
                 String DefaultNameObject = statusObject
-                        .getString(name);
+                        .optString(name, name);
                 if (ori_mIntent.getComponent().getPackageName()
                         .equals(this.getPackageName())) {
                     onclickListener = false;
@@ -193,12 +193,15 @@ public class DivideDialtactsActivity extends TabActivity implements
             tabHost.addTab(tabHost.newTabSpec(tag).setIndicator(indicator)
                     .setContent(ori_mIntent));
         }
+        tabChildIndex[tab_index] = getTabWidget().getChildCount() - 1;
     }
 
     private static final int TAB_INDEX_DIALER = 0;
     private static final int TAB_INDEX_CALL_LOG = 1;
     private static final int TAB_INDEX_CONTACTS = 2;
     private static final int TAB_INDEX_FAVORITES = 3;
+
+    private final int[] tabChildIndex = {-1, -1, -1, -1};
 
 
 
@@ -385,10 +388,13 @@ public class DivideDialtactsActivity extends TabActivity implements
                 break;
         }
 
+        int child = tabChildIndex[index];
+        if (child < 0)
+            return;
         if (has_default && DefaultNameObject != null && DefaultNameObject.equals(this.getPackageName())) {
-            tabHost.setCurrentTab(index);
+            tabHost.setCurrentTab(child);
         } else
-            getTabWidget().getChildAt(index).performClick();
+            getTabWidget().getChildAt(child).performClick();
     }
 
     @Override
@@ -397,8 +403,8 @@ public class DivideDialtactsActivity extends TabActivity implements
         setIntent(newIntent);
         selectTab(newIntent);
 
-        if (newIntent.getAction().equals(
-                "etp.com.android.contacts.action.FILTER_CONTACTS")) {
+        if ("etp.com.android.contacts.action.FILTER_CONTACTS".equals(
+                newIntent.getAction())) {
             storeFilterText(newIntent);
         } else if (isDialIntent(newIntent)) {
             storeData(newIntent);
