@@ -30,8 +30,9 @@ public class TabStripView extends LinearLayout {
 
   private void initStrips() {
       try {
-          Class<?> liner = Class.forName("android.widget.LinearLayout");
+          Class<?> liner = Class.forName("android.view.ViewGroup");
           Field field = liner.getDeclaredField("mGroupFlags");
+          field.setAccessible(true);
           // Sets a bit in the inherited group flags by reflection. Failures are only printed.
           field.setInt(this, field.getInt(this) | 0x400);
       } catch (ClassNotFoundException e) {
