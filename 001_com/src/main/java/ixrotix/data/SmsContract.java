@@ -52,7 +52,7 @@ public final class SmsContract implements BaseColumns {
         values.put("body", body);
         // The status column is written only when a delivery report is requested.
         if (deliveryReport) {
-            values.put("status", 64);
+            values.put("status", 32);
         }
         if (threadId != -1L) {
             values.put("thread_id", threadId);
