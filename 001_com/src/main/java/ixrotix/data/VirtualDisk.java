@@ -45,7 +45,12 @@ public class VirtualDisk {
 
         for (int i=1; i<childs.length; ++i) {
             // A component with no row keeps FileRecord's default recordId of -1, which is the root
-            // id, so the next component is searched under the root.
+            // id, so the walk stops there and the path resolves as not found.
+            if (i > 1 && r.recordId == ROOT_ID) {
+                r = new FileRecord();
+                r.name = childs[childs.length - 1];
+                return r;
+            }
             r = queryFileRecord(context, childs[i], r.recordId);
         }
         return r;
@@ -116,7 +121,7 @@ public class VirtualDisk {
         ArrayList<String> fileList = new ArrayList<String>();
 
         if (path.equals("/"))
-            fileList.add("/shared_files");
+            fileList.add("shared_files");
 
         Cursor cursor = null;
         try {
@@ -158,7 +163,7 @@ public class VirtualDisk {
         int sz = fileList.size();
         String[] files = new String[sz];
         for (int i=0; i<sz; ++i) {
-            files[i] = path + "/" + fileList.get(i);
+            files[i] = path + fileList.get(i);
         }
         return files;
     }
@@ -255,7 +260,7 @@ public class VirtualDisk {
     private static String fileName(String path) {
         int idx = path.lastIndexOf("/");
         if (idx == 0) {
-            return "";
+            return path.substring(1);
         } else {
             return path.substring(idx+1);
         }
