@@ -112,5 +112,10 @@ public class SQLiteDatabaseKey {
 	            return false;
 	        return true;
 	    }
+
+		@Override
+		public int hashCode() {
+			return (cipherName == null) ? 0 : cipherName.hashCode();
+		}
 	}
 }
