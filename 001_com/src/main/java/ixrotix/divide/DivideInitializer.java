@@ -14,8 +14,8 @@ public class DivideInitializer {
     public static void init(Context context) {
         Log.d("InitDivide", "init");
 
-        // Installed on every call, before the initialized check, replacing any earlier default
-        // handler.
+        // Installed on every call, before the initialized check, wrapping the earlier default
+        // handler, which it still calls.
         Thread.setDefaultUncaughtExceptionHandler(new DivideExceptionHandler());
 
         if (!initialized) {
