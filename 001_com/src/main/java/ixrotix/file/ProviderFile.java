@@ -162,7 +162,10 @@ public class ProviderFile extends java.io.File {
             }
         }
 
-        // The provider must answer with a decimal integer.
+        // The provider must answer with a decimal integer. No reply counts as a failed query.
+        if (returnString == null) {
+            return 3;
+        }
         return Integer.parseInt(returnString);
     }
     @Override
@@ -354,8 +357,11 @@ public class ProviderFile extends java.io.File {
             }
         }
 
-        // The length reply is parsed as an int, so it must fit the int range.
-        return Integer.parseInt(returnString);
+        // The length reply is parsed as a long. No reply gives 0.
+        if (returnString == null) {
+            return 0L;
+        }
+        return Long.parseLong(returnString);
     }
     @Override
     public String[] list() {
