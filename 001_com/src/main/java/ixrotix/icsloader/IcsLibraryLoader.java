@@ -11,6 +11,7 @@ import ixrotix.data.SettingsStore;
 import ixrotix.util.StringUtil;
 
 import java.io.BufferedInputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -157,16 +158,19 @@ public class IcsLibraryLoader  {
 	}
 
 	/**
-	 * Overwrites jarPath with the asset of the same name. An IOException is only logged.
+	 * Overwrites jarPath with the asset of the same name. On an IOException the error is logged
+	 * and the jar file is removed.
 	 */
 	private void extractJar() {
+		InputStream in = null;
+		FileOutputStream out = null;
 		try {
 			File fileDir = new File(libsDir);
 			if (!fileDir.exists()) {
 				fileDir.mkdirs();	
 			}			
-			InputStream in = context.getAssets().open(jarName);
-			FileOutputStream out = new FileOutputStream(new File(jarPath));
+			in = context.getAssets().open(jarName);
+			out = new FileOutputStream(new File(jarPath));
 			byte[] buf = new byte[bufferSize];
 			int len;
 			while ((len = in.read(buf)) > 0) {
@@ -176,6 +180,9 @@ public class IcsLibraryLoader  {
 			out.close();
 		} catch (IOException e) {
 			e.printStackTrace();
+			closeQuietly(in);
+			closeQuietly(out);
+			new File(jarPath).delete();
 		}
 	}
 	
@@ -185,11 +192,12 @@ public class IcsLibraryLoader  {
 	 */
 	private String computeChecksum(String jarName2) {
 		String result = "";
+		InputStream in = null;
 		try {
 			MessageDigest digest = MessageDigest.getInstance("SHA-256");
 			File jar = new File(jarName2);
 			
-			InputStream in = new FileInputStream(jar);
+			in = new FileInputStream(jar);
 			byte[] buf = new byte[8192];
 			int len;
 			while ((len = in.read(buf)) > 0) {
@@ -204,8 +212,21 @@ public class IcsLibraryLoader  {
 			e.printStackTrace();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			closeQuietly(in);
 		}
 		return result;
+	}
+
+	private static void closeQuietly(Closeable c) {
+		if (c == null) {
+			return;
+		}
+		try {
+			c.close();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
 	}
 	
 	private boolean isUpdateNeeded() {
