@@ -50,6 +50,10 @@ public class ContactsCopier {
         } else {
             AccountManager accountManager = AccountManager.get(context);
             Account[] accounts = accountManager.getAccountsByType("com.ixrotix.app.exchange");
+            if (accounts.length == 0) {
+                EtpLog.verbose("ERROR", "ERROR");
+                return "";
+            }
             Account target = accounts[0];
             etpId = copyContactRows(context, toEtp, source_id,
                                     ContactsContract.Contacts.CONTENT_URI,
@@ -79,11 +83,13 @@ public class ContactsCopier {
         String[] idArgs = new String[]{String.valueOf(source_id)};
         Cursor c = contentResolver.query(source_contactsProvider, null, "_id = ?", idArgs, null);
         if (c.getCount() == 0) {
+            c.close();
             return null;
         }
         c.moveToFirst();
         ContentValues cv = new ContentValues();
         DatabaseUtils.cursorRowToContentValues(c, cv);
+        c.close();
         String name = cv.getAsString("display_name");
         ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>();
         final ContentProviderOperation.Builder builder = ContentProviderOperation.newInsert(target_rawContactsProvider);
@@ -102,6 +108,7 @@ public class ContactsCopier {
         if (group.moveToNext()) {
             groupId = group.getInt(0);
         }
+        group.close();
         final ContentProviderOperation.Builder builder3 = ContentProviderOperation.newInsert(target_dataProvider);
         builder3.withValueBackReference("raw_contact_id", 0);
         if (toEtp) {
@@ -127,6 +134,7 @@ public class ContactsCopier {
                 EtpLog.verbose("Contact Organizer", "copy fail");
             }
         }
+        data.close();
         String id = null;
         try {
             final ContentProviderResult[] results = contentResolver.applyBatch(contactProvider, operationList);
