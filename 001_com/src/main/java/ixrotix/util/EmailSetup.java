@@ -156,6 +156,10 @@ public class EmailSetup
                 {
                     e4.printStackTrace();
                 }
+                catch(IllegalStateException e5)
+                {
+                    e5.printStackTrace();
+                }
             }
             EtpLog.info("EmailUtils", "requestEmailInfo failed: serverEmailHostInfo is not filled.");
         }
@@ -202,6 +206,7 @@ public class EmailSetup
         catch(Exception e)
         {
             e.printStackTrace();
+            throw new IllegalStateException("parsePop3Configs failed", e);
         }
         throw new IllegalStateException("getExchangeInfo, arrayLength == 0");
     }
@@ -246,6 +251,7 @@ public class EmailSetup
         catch(Exception e)
         {
             e.printStackTrace();
+            throw new IllegalStateException("parseImapConfigs failed", e);
         }
         throw new IllegalStateException("getExchangeInfo, arrayLength == 0");
     }
@@ -298,6 +304,7 @@ public class EmailSetup
         catch(Exception e)
         {
             e.printStackTrace();
+            throw new IllegalStateException("parseExchangeConfigs failed", e);
         }
         throw new IllegalStateException("getExchangeInfo, arrayLength == 0");
     }
@@ -362,6 +369,7 @@ public class EmailSetup
         catch(Exception e)
         {
             e.printStackTrace();
+            throw new IllegalStateException("parseTravelerConfigs failed", e);
         }
         throw new IllegalStateException("getExchangeInfo, arrayLength == 0");
     }
