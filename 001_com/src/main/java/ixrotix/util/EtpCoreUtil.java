@@ -269,7 +269,7 @@ public class EtpCoreUtil {
 				screenLock = cursor.getString(0);
 			}
 			// Any stored value other than "none" counts as enabled.
-			return screenLock.equals("none")?false:true;
+			return screenLock != null && !screenLock.equals("none");
 		} catch (SQLiteException e) {
 			EtpLog.errorWithThrowable("EtpCoreUtil", "Catch a SQLiteException when query: ", e);
 		} finally {
