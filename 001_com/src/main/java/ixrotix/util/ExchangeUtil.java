@@ -246,7 +246,7 @@ public class ExchangeUtil {
 	private static String getExchangeHost(String exchangeHost) {
 		int iEndIndexOfDomain = exchangeHost.length();
 		iEndIndexOfDomain = exchangeHost.contains("/") ? exchangeHost.indexOf("/") : iEndIndexOfDomain;
-		iEndIndexOfDomain = exchangeHost.contains(":") ? exchangeHost.indexOf(":") : iEndIndexOfDomain;
+		iEndIndexOfDomain = exchangeHost.contains(":") ? Math.min(exchangeHost.indexOf(":"), iEndIndexOfDomain) : iEndIndexOfDomain;
 
 		return exchangeHost.substring(0, iEndIndexOfDomain);
 	}
@@ -261,7 +261,7 @@ public class ExchangeUtil {
 			int iBeginIndexOfPort = exchangeHost.indexOf(":");
 			int iEndIndexOfPort = exchangeHost.length();
 
-			iEndIndexOfPort = exchangeHost.contains("/") ? exchangeHost.indexOf("/") : iEndIndexOfPort;
+			iEndIndexOfPort = exchangeHost.indexOf("/", iBeginIndexOfPort) >= 0 ? exchangeHost.indexOf("/", iBeginIndexOfPort) : iEndIndexOfPort;
 
 			String portNumber = exchangeHost.substring(iBeginIndexOfPort + 1, iEndIndexOfPort);
 			if (portNumber.equals("")) {
@@ -270,7 +270,11 @@ public class ExchangeUtil {
 
 			EtpLog.info("EtpExchangeUtil", "getPort: " + portNumber);
 
-			port = Integer.parseInt(portNumber);
+			try {
+				port = Integer.parseInt(portNumber);
+			} catch (NumberFormatException e) {
+				port = isUseSsl ? 443 : 80;
+			}
 		} else {
 			port = isUseSsl ? 443 : 80;
 		}
@@ -359,6 +363,8 @@ public class ExchangeUtil {
 			if(cause == null || !(cause instanceof CertificateException)) {
 				return false;
 			}
+		} finally {
+			client.getConnectionManager().shutdown();
 		}
 
 		return true;
@@ -390,6 +396,7 @@ public class ExchangeUtil {
 		HttpOptions httpOption = new HttpOptions(URI.create(httpOptionUrl));
 		this.setRequestHeaders(httpOption, false, mEmailAuthString, exchangeConfig.easProtocolVersion, exchangeConfig.deviceType);
 		HttpResponse httpResponse = null;
+		HttpClient client1 = null;
 		try {
 			httpResponse = client.execute(httpOption);
 
@@ -400,7 +407,11 @@ public class ExchangeUtil {
 				Header locationHeader = httpResponse.getFirstHeader("X-MS-Location");
 				if (locationHeader != null) {
 					String easUrl = locationHeader.getValue();
-					exchangeConfig.exchangeHost = easUrl;
+					URI easUri = URI.create(easUrl);
+					exchangeConfig.exchangeHost = easUri.getRawAuthority() != null ? easUri.getRawAuthority() : easUrl;
+					if (httpResponse.getEntity() != null) {
+						httpResponse.getEntity().consumeContent();
+					}
 					hostAddress = exchangeConfig.exchangeHost + "/Microsoft-Server-ActiveSync";
 					String httpOptionUrl1 = httpType + "://" + hostAddress + "?Cmd=OPTIONS" + userInfo;
 					HttpOptions httpOption1 = new HttpOptions(URI.create(httpOptionUrl1));
@@ -435,7 +446,7 @@ public class ExchangeUtil {
 					HttpEntity entity = new ByteArrayEntity(requestByte);
 					httpPost.setEntity(entity);
 
-					HttpClient client1 = createHttpClient(COMMAND_TIMEOUT);
+					client1 = createHttpClient(COMMAND_TIMEOUT);
 
 					httpResponse = client1.execute(httpPost);
 
@@ -468,6 +479,7 @@ public class ExchangeUtil {
 									}
 								} catch (JSONException e) {
 									e.printStackTrace();
+									throw new EasException(0);
 								}
 							}
 						}
@@ -495,6 +507,11 @@ public class ExchangeUtil {
 			}
 			EtpLog.warn("EtpExchangeUtil", "IOException caught: " + e.getMessage());
 			throw new EasException(1);
+		} finally {
+			client.getConnectionManager().shutdown();
+			if (client1 != null) {
+				client1.getConnectionManager().shutdown();
+			}
 		}
 	}
 
