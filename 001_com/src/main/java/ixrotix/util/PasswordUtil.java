@@ -253,7 +253,7 @@ public class PasswordUtil {
         boolean passwordEnabled = getPasswordMinimumQuality(context) > 0;
         EtpLog.info("PasswordUtil", "passwordEnabled: " + passwordEnabled);
         if (passwordEnabled) {
-            if (!isTrivialPasswordBlocked(context)) {
+            if (isTrivialPasswordBlocked(context)) {
                 bitMask |= checkPatternFlags(context, password);
             }
 
