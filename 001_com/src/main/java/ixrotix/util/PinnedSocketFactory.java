@@ -138,7 +138,15 @@ public class PinnedSocketFactory implements LayeredSocketFactory {
 
         // A connect timeout of 0 waits without limit. The read timeout is set after connecting, so
         // it covers reads only.
-        sslsock.connect(remoteAddress, connTimeout);
+        try {
+            sslsock.connect(remoteAddress, connTimeout);
+        } catch (IOException iox) {
+            // close a socket created here before re-throwing the exception
+            if (socket == null) {
+                try { sslsock.close(); } catch (Exception x) { /*ignore*/ }
+            }
+            throw iox;
+        }
         sslsock.setSoTimeout(soTimeout);
         try {
             // The name checked is the host the caller asked for, not the resolved address.
