@@ -206,7 +206,7 @@ public class PolicyChecks
         for(int i2= 0;
             i2<parseStringArray.length; i2++)
         {
-            if(defaultIme.contains(parseStringArray[i2]))
+            if(defaultIme == null || defaultIme.contains(parseStringArray[i2]))
             {
                 EtpLog.info("DetectUtils", "the default IME is whitelisted (permitted)");
                 return false;
