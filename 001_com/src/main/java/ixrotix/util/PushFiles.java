@@ -85,6 +85,7 @@ public class PushFiles {
 
 			BufferedOutputStream dest;
 			ZipInputStream zis = new ZipInputStream(new BufferedInputStream(fis));
+			try {
 			ZipEntry entry;
 			while ((entry = zis.getNextEntry()) != null) {
 			  int count;
@@ -100,13 +101,16 @@ public class PushFiles {
 			  FileOutputStream fos = new FileOutputStream(outFile);
 
         dest = new BufferedOutputStream(fos, BUFFER);
+			  try {
 			  // read() returns -1 at the end of the current entry, not the end of the archive.
 			  while ((count = zis.read(data, 0, BUFFER)) != -1) {
 			    dest.write(data, 0, count);
 			  }
 
 			  dest.flush();
+			  } finally {
 			  dest.close();
+			  }
 			  
 			  // collect the package names to notify
 			  String imageName = entry.getName();
@@ -122,8 +126,10 @@ public class PushFiles {
 			  }
 			}
 
+			} finally {
 			fis.close();
 			zis.close();
+			}
 
 			// Broadcasts go out only after the whole archive is written, so no package is told to
 			// reload a half-extracted set.
@@ -171,6 +177,7 @@ public class PushFiles {
                     } else {
                         EtpLog.info("PushFilesUtil", "the new wallpaper url does not exist. delete the current wallpaper and set the default wallpaper (resets user's wallpaper to default)");
                        deleteFile(context, "etp_wallpaper.png");
+                       context.deleteFile("etp_wallpaper.png");
                        context.sendBroadcast(new Intent("com.ixrotix.app.launcher.action.set_wallpaper"));
                     }
                 } catch (JSONException e) {
@@ -181,8 +188,11 @@ public class PushFiles {
                 byte[] image = Base64.decode(wallpaper.getString("image"), Base64.DEFAULT);
                 // MODE_PRIVATE overwrites any existing file of the same name.
                 FileOutputStream outputStream = context.openFileOutput("etp_wallpaper.png", Context.MODE_PRIVATE);
-                outputStream.write(image);
-                outputStream.close();
+                try {
+                    outputStream.write(image);
+                } finally {
+                    outputStream.close();
+                }
                 context.sendBroadcast(new Intent("com.ixrotix.app.launcher.action.set_wallpaper"));
             }
             } catch (JSONException e) {
