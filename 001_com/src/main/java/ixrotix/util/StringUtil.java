@@ -114,7 +114,7 @@ public class StringUtil {
 			company = defaultSpelling;
 		}
 		
-		return org.replaceAll("__etpcompany__", company);
+		return org.replace("__etpcompany__", company);
     }
     
     public static Spanned formatHtmlWithCompany(Context con, String tmpl) {
