@@ -97,9 +97,11 @@ public class ThemeResources {
 
         // If a theme package is used then use the configured brand name from the theme package (if available)
         if ( isThemeActive( context ) ) {
-            // This reads the same string id through the given context, and only a non-null result
-            // replaces the bundled name.
-            String themeName = context.getString(EtpStrings.brandName);
+            // This looks up the same string name in the theme package resources, and only a
+            // non-null result replaces the bundled name.
+            Resources themeRes = getThemeResources( context );
+            int themeId = themeRes == null ? 0 : themeRes.getIdentifier( res.getResourceEntryName( EtpStrings.brandName ), "string", getThemePackageName( context ) );
+            String themeName = themeId != 0 ? themeRes.getString( themeId ) : null;
             if ( themeName != null ) brandName = themeName;
         }
 
