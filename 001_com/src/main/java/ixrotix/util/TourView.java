@@ -196,10 +196,10 @@ public class TourView extends LinearLayout {
      * duration to zero.
      */
     final void cancelAnimations() {
-        Animation animation = flipper.getAnimation();
+        Animation animation = flipper.getInAnimation();
         if (animation != null)
             animation.scaleCurrentDuration(0);
-        animation = flipper.getAnimation();
+        animation = flipper.getOutAnimation();
         if (animation != null)
             animation.scaleCurrentDuration(0);
     }
