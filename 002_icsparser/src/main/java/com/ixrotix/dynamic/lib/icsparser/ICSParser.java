@@ -177,13 +177,14 @@ public class ICSParser {
                         // parse fails.
                         dtstart = dtToLong(component.getProperty("DTSTART").getValue(), tz);
                         dtend = dtToLong(component.getProperty("DTEND").getValue(), tz);
+                        mIsAllDay = false;
                         if (isAllDay(dtstart, dtend, tz) == 1) {
                             mIsAllDay = true;
                             // if it's an all day event, the calculated dtstart, dtend at this
                             // time would be some value depending on the local timezone offset to GMT
                             // adjust them to make the date right
-                            dtstart += tz.getRawOffset();
-                            dtend += tz.getRawOffset();
+                            dtstart += tz.getOffset(dtstart);
+                            dtend += tz.getOffset(dtend);
                             // All-day events are stored as UTC, and later VEVENTs in the same file
                             // are then parsed in UTC too.
                             tz = TimeZone.getTimeZone(TIMEZONE_UTC);
@@ -225,6 +226,10 @@ public class ICSParser {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            if (e instanceof ParseException)
+                throw (ParseException) e;
+            if (e instanceof IOException)
+                throw (IOException) e;
             throw new Exception(e.toString());
         }
     }
