@@ -38,14 +38,14 @@ public class ToastThread extends Thread {
                 EtpLog.info("ETPSetDefaultPermissions", "purpose=" + purpose + " top_activity=" + activityName);
                 if (activityName.equals("com.ixrotix.app.core.activation.SetDefaultPermissions")) {
                     this.interrupt();
-                    return;
+                    throw new InterruptedException();
                 }
                 // A purpose other than the four listed skips the screen check. Such a hint keeps
                 // looping until SetDefaultPermissions is on top or the thread is interrupted.
                 if (purpose.equals("set_calllog") || purpose.equals("set_launcher")) {
                     if (!activityName.equals("com.android.internal.app.ResolverActivity")) {
                         this.interrupt();
-                        return;
+                        throw new InterruptedException();
                     }
                 } else if (purpose.equals("clear_calllog") || purpose.equals("clear_launcher")) {
                     String activityTarget;
@@ -57,7 +57,7 @@ public class ToastThread extends Thread {
                     }
                     if(!activityName.equals(activityTarget)) {
                         this.interrupt();
-                        return;
+                        throw new InterruptedException();
                     }
                 }
 
