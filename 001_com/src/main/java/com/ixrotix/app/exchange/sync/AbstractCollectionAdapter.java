@@ -88,6 +88,9 @@ public abstract class AbstractCollectionAdapter extends AbstractSyncAdapter {
 
     /** Reads the server's answer; T holds what one item's ApplicationData carries. */
     abstract class ItemParser<T> extends WbxmlDecoder {
+        /** Saved only once the answer's commands are done, so a broken answer is fetched again. */
+        private String newSyncKey;
+
         ItemParser(InputStream in) {
             super(in);
         }
@@ -118,6 +121,12 @@ public abstract class AbstractCollectionAdapter extends AbstractSyncAdapter {
             }
             readLevel(5);
             done();
+            if (newSyncKey != null) {
+                mMailbox.syncKey = newSyncKey;
+                ContentValues cv = new ContentValues();
+                cv.put("syncKey", newSyncKey);
+                mMailbox.update(mContext, cv);
+            }
             return moreAvailable;
         }
 
@@ -131,10 +140,7 @@ public abstract class AbstractCollectionAdapter extends AbstractSyncAdapter {
                         readLevel(tag);
                         break;
                     case 11:
-                        ContentValues cv = new ContentValues();
-                        mMailbox.syncKey = getValue();
-                        cv.put("syncKey", mMailbox.syncKey);
-                        mMailbox.update(mContext, cv);
+                        newSyncKey = getValue();
                         break;
                     case 14:
                         int status = getValueInt();
