@@ -48,6 +48,10 @@ public class InviteActivity extends Activity {
 
 		// Check whether the result has EMAILS
 		ArrayList<String> emails = intent.getStringArrayListExtra("ixrotix.intent.extra_EMAILS");
+		if (emails == null) {
+			finish();
+			return;
+		}
 
 		String address_str = null;
 		if (emails.size() > 0) {
