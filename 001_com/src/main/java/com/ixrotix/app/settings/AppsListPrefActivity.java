@@ -217,7 +217,6 @@ public class AppsListPrefActivity extends PreferenceActivity {
     public void onRestoreInstanceState(Bundle state) {
 	super.onRestoreInstanceState(state);
 	this.instanceSaved = false;
-	super.onRestoreInstanceState(state);
     }
 
     @Override
