@@ -86,6 +86,9 @@ public abstract class EtpCoreServiceStub extends Binder implements IEtpCoreServi
                 remote.transact(code, data, reply, 0);
                 reply.readException();
                 return reply;
+            } catch (RemoteException | RuntimeException e) {
+                reply.recycle();
+                throw e;
             } finally {
                 data.recycle();
             }
