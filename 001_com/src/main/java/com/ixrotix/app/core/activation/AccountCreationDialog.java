@@ -531,6 +531,10 @@ public class AccountCreationDialog extends Dialog {
                 policies = new JSONObject(serverResponse.getString("policy"));
             } catch (JSONException e) {
                 e.printStackTrace();
+                Message msg = Message.obtain();
+                msg.arg1 = -1;
+                policyFailHandler.sendMessage(msg);
+                return;
             }
 
             // Check wipe on debugger
