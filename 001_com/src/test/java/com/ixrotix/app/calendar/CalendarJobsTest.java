@@ -26,6 +26,9 @@ import com.ixrotix.app.contacts.ContactsTestSupport;
 import com.ixrotix.service.AppPreferences;
 import com.ixrotix.service.EtpCoreService;
 
+import java.util.Calendar;
+import java.util.TimeZone;
+
 import ixrotix.app.FileViewer;
 import ixrotix.app.FileViewerHandler;
 import ixrotix.data.CalendarUris;
@@ -99,8 +102,11 @@ public class CalendarJobsTest {
     public void theMonthShowsItsEventsFollowsChangesAndSwitchesViews() throws Exception {
         long now = System.currentTimeMillis();
         addEvent("Budget review", now);
+        CalendarPreferenceActivity.getPreferences(context).edit().putInt("firstDayOfWeek", Calendar.SUNDAY).commit();
         ActivityController<MonthActivity> controller = Robolectric.buildActivity(MonthActivity.class).setup();
         MonthActivity month = controller.get();
+        assertEquals(DateUtils.getDayOfWeekString(Calendar.SUNDAY, DateUtils.LENGTH_MEDIUM),
+                ((TextView) month.findViewById(IdRes.weekday0)).getText().toString());
         View grid = ((ViewSwitcher) month.findViewById(IdRes.switcher)).getCurrentView();
         assertTrue(waitForText(grid, "Budget review"));
 
@@ -117,6 +123,7 @@ public class CalendarJobsTest {
         day.set(0, 0, 10, 14, 5, 2030);
         long start = day.normalize(true);
         addEvent("Dentist", start);
+        addEvent("Late call", start + 13 * DateUtils.HOUR_IN_MILLIS); // 23:00 to midnight
         Intent intent = new Intent().putExtra("beginTime", start);
         DayActivity activity = Robolectric.buildActivity(DayActivity.class, intent).setup().get();
         ViewSwitcher pages = (ViewSwitcher) activity.findViewById(IdRes.day_pages);
@@ -125,9 +132,33 @@ public class CalendarJobsTest {
         activity.findViewById(IdRes.app_day_next).performClick();
         assertEquals(15, ((DayPageState) pages.getCurrentView()).getState().monthDay);
         assertTrue(!texts(pages.getCurrentView()).contains("Dentist"));
+        assertTrue(!texts(pages.getCurrentView()).contains("Late call"));
 
         activity.findViewById(IdRes.app_day_task_add).performClick();
         assertEquals(EditTask.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void theAgendaStartsAtLocalMidnightOfTheChosenDay() {
+        TimeZone saved = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+        try {
+            Time day = new Time("America/New_York");
+            day.set(0, 0, 21, 13, 5, 2030);
+            addEvent("Late film", day.normalize(true));
+            day.set(0, 0, 10, 14, 5, 2030);
+            addEvent("Dentist", day.normalize(true));
+            Intent intent = new Intent().putExtra("beginTime", day.normalize(true));
+            AgendaActivity agenda = Robolectric.buildActivity(AgendaActivity.class, intent).setup().get();
+            StringBuilder titles = new StringBuilder();
+            for (int i = 0; i < agenda.getListAdapter().getCount(); i++) {
+                titles.append(((Cursor) agenda.getListAdapter().getItem(i)).getString(1)).append('|');
+            }
+            assertTrue(titles.toString().contains("Dentist|"));
+            assertTrue(titles.toString(), !titles.toString().contains("Late film"));
+        } finally {
+            TimeZone.setDefault(saved);
+        }
     }
 
     @Test
