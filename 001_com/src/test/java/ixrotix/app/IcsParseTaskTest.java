@@ -40,6 +40,10 @@ public class IcsParseTaskTest {
             + "RRULE:FREQ=WEEKLY;COUNT=3\r\n"
             + "ATTENDEE;CN=Alice;PARTSTAT=TENTATIVE:mailto:alice@corp.example\r\n"
             + "ATTENDEE:mailto:carol@corp.example\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n";
+    static final String ALL_DAY_IN_SUMMER = "BEGIN:VCALENDAR\r\nVERSION:2.0\r\nPRODID:-//test//EN\r\n" + TZ
+            + "BEGIN:VEVENT\r\nUID:allday@corp.example\r\nDTSTAMP:20240601T120000Z\r\nSUMMARY:Offsite\r\n"
+            + "DTSTART;VALUE=DATE:20240610\r\nDTEND;VALUE=DATE:20240611\r\n"
+            + "ATTENDEE;CN=Alice:mailto:alice@corp.example\r\nEND:VEVENT\r\nEND:VCALENDAR\r\n";
 
     static class ResultHandler extends FileViewerHandler {
         final List<Integer> results = new ArrayList<Integer>();
@@ -111,6 +115,17 @@ public class IcsParseTaskTest {
         Intent shown = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("content://etp.com.android.calendar/invitations/" + id, shown.getDataString());
         assertEquals(1718128800000L, shown.getLongExtra("beginTime", 0));
+
+        // an all-day event in daylight saving time is stored from UTC midnight of its own day
+        assertEquals(0, open(ALL_DAY_IN_SUMMER));
+        Cursor allDay = context.getContentResolver().query(Uri.parse("content://etp.com.android.calendar/invitations"),
+                new String[] {"allDay", "dtstart", "dtend"}, "_sync_local_id=?", new String[] {"allday@corp.example"}, null);
+        assertEquals(1, allDay.getCount());
+        allDay.moveToFirst();
+        assertEquals(1, allDay.getInt(0));
+        assertEquals(1717977600000L, allDay.getLong(1));
+        assertEquals(1718064000000L, allDay.getLong(2));
+        allDay.close();
     }
 
     @Test
