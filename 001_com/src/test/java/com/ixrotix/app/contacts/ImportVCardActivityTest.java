@@ -50,7 +50,9 @@ public class ImportVCardActivityTest {
         File sub = new File(root, "backup");
         sub.mkdirs();
         write(new File(root, "team.vcf"), "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Dana Lee\r\nTEL;TYPE=CELL:555 0101\r\nEND:VCARD\r\n"
-                + "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Kim;Eric;;;\r\nTEL;WORK:5550202\r\nEND:VCARD\r\n");
+                + "BEGIN:VCARD\r\nVERSION:2.1\r\nN:Kim;Eric;;;\r\nTEL;WORK:5550202\r\nEND:VCARD\r\n"
+                // an empty organization: the card is still imported, named by its phone number
+                + "BEGIN:VCARD\r\nVERSION:3.0\r\nORG:\r\nTEL;TYPE=CELL:5550404\r\nEND:VCARD\r\n");
         write(new File(sub, "OLD.VCF"), "BEGIN:VCARD\r\nVERSION:3.0\r\nFN:Old Friend\r\nTEL:5550303\r\nEND:VCARD\r\n");
         write(new File(root, "notes.txt"), "BEGIN:VCARD\r\nFN:Not A Card\r\nEND:VCARD\r\n");
 
@@ -67,7 +69,7 @@ public class ImportVCardActivityTest {
         ContentResolver resolver = RuntimeEnvironment.getApplication().getContentResolver();
         ContactsTestSupport.waitFor(activity::isFinishing);
         assertTrue(activity.isFinishing());
-        assertEquals("Dana Lee=555 0101/2;Eric Kim=5550202/3;", rows(resolver));
+        assertEquals("5550404=5550404/2;Dana Lee=555 0101/2;Eric Kim=5550202/3;", rows(resolver));
     }
 
     @Test
