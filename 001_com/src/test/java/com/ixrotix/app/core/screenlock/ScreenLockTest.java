@@ -61,16 +61,19 @@ public class ScreenLockTest {
         assertEquals(0, ScreenLock.lastActivityTime);
     }
 
-    /** Changing the lock offers the types the policy allows; picking the PIN opens the change-PIN step. */
+    /** Changing the lock offers the types the policy allows; picking the PIN opens the change-PIN step, which refuses a trivial PIN. */
     @Test
     public void changingTheLockOpensTheChosenTypesStep() throws Exception {
         com.ixrotix.service.Workspace.activate();
         Application app = RuntimeEnvironment.getApplication();
-        ContentValues values = new ContentValues();
-        values.put("name", "com.ixrotix.app.launcher.policy.password_minimum_length");
-        values.put("value", "4");
         ArrayList<ContentProviderOperation> batch = new ArrayList<>();
-        batch.add(ContentProviderOperation.newInsert(PolicyStore.policyUri).withValues(values).build());
+        String[][] policies = {{"password_minimum_length", "4"}, {"minimum_password_quality", "131072"}, {"trivial_password", "false"}};
+        for (String[] policy : policies) {
+            ContentValues values = new ContentValues();
+            values.put("name", "com.ixrotix.app.launcher.policy." + policy[0]);
+            values.put("value", policy[1]);
+            batch.add(ContentProviderOperation.newInsert(PolicyStore.policyUri).withValues(values).build());
+        }
         app.getContentResolver().applyBatch("ixrotix.provider.policy", batch);
 
         ChangeScreenLockActivity activity = Robolectric.buildActivity(ChangeScreenLockActivity.class).setup().get();
@@ -78,6 +81,13 @@ public class ScreenLockTest {
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(app.getString(AppStrings.changePinTitle),
                 ((TextView) activity.findViewById(ViewIds.passwordTitleText)).getText().toString());
+
+        // a numeric PIN is taken, but trivial PINs are not while the policy forbids them
+        EditText pin = (EditText) activity.findViewById(ViewIds.password_field);
+        pin.setText("4826");
+        assertTrue(activity.findViewById(ViewIds.next_button).isEnabled());
+        pin.setText("1111");
+        assertFalse(activity.findViewById(ViewIds.next_button).isEnabled());
     }
 
     /** A PIN set from the settings keeps its lock after a wrong entry, and unlocks with the right one without the cached hash. */
