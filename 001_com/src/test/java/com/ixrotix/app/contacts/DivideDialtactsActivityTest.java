@@ -81,5 +81,10 @@ public class DivideDialtactsActivityTest {
         tabs.getChildTabViewAt(0).performClick();
         ShadowActivity.IntentForResult dialerPick = shadowOf((Activity) screen).getNextStartedActivityForResult();
         assertEquals(0, dialerPick.intent.getIntExtra("type", -1));
+
+        // started with only its component, the screen opens on the contacts tab
+        Intent plain = new Intent().setClassName(context, "com.ixrotix.app.contacts.DialtactsActivity");
+        DivideDialtactsActivity plainScreen = Robolectric.buildActivity(DivideDialtactsActivity.class, plain).setup().get();
+        assertTrue(plainScreen.getLocalActivityManager().getCurrentActivity() instanceof ContactsListActivity);
     }
 }
