@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.util.Base64;
@@ -23,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import stubs.backend.BackendServer;
 
@@ -91,5 +94,13 @@ public class AgentJobTest {
         assertFalse(MdmConnection.isDeviceValid());
         shadowOf(Looper.getMainLooper()).idle();
         assertNotEquals("-1", SettingsStore.getString(app, "com.ixrotix.app.launcher.etp_mdm_last_disconnected_time", "-1"));
+        boolean wipeAlarmSet = false;
+        for (ShadowAlarmManager.ScheduledAlarm alarm : shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).getScheduledAlarms()) {
+            Intent fired = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
+            wipeAlarmSet |= alarm.type == AlarmManager.RTC_WAKEUP && fired != null
+                    && "com.ixrotix.intent.action.ETP_CORE_COMMAND".equals(fired.getAction())
+                    && CoreCommands.cmdWipeEtp.equals(fired.getStringExtra("command"));
+        }
+        assertTrue("passive wipe alarm set", wipeAlarmSet);
     }
 }
