@@ -35,6 +35,9 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class PopupActivityTest {
     private static final String PDU = "07911326040000F0040B911346610089F60000208062917314080CC8F71D14969741F977FD07";
+    /** The two parts of one long message from the same sender (concatenation header, reference 0x2A). */
+    private static final String LONG_PART_1 = "07911326040000F0440B911346610089F6000020806291731408210500032A02019AE5321DD42E83C274101D5D06B9DF723A1A740ED3CB20";
+    private static final String LONG_PART_2 = "07911326040000F0440B911346610089F6000020806291731408130500032A0202C2667A590E62D7DD63B40B";
 
     @Test
     public void receivedSmsPopsUpAndQuickReplyIsSentAndMarksItRead() throws Exception {
@@ -81,5 +84,11 @@ public class PopupActivityTest {
         assertTrue(sent.moveToFirst());
         assertEquals(sender + ":On my way", sent.getString(0) + ":" + sent.getString(1));
         sent.close();
+
+        Object[] longMessage = {new java.math.BigInteger(LONG_PART_1, 16).toByteArray(), new java.math.BigInteger(LONG_PART_2, 16).toByteArray()};
+        app.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED").putExtra("pdus", longMessage));
+        shadowOf(Looper.getMainLooper()).idle();
+        PopupActivity longPopup = Robolectric.buildActivity(PopupActivityDialog.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals("Meet me at the north gate after lunch.", ((TextView) longPopup.findViewById(ViewIds.messageText)).getText().toString());
     }
 }
