@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -67,5 +69,16 @@ public class AboutInviteTest {
         invite.findViewById(ViewIds.inviteSendButton).performClick();
         assertFalse(invite.isFinishing());
         assertTrue(invite.progressDialog == null);
+    }
+
+    @Test
+    public void cancelledContactPickerLeavesTheFieldEmpty() {
+        InviteActivity invite = Robolectric.buildActivity(InviteActivity.class).setup().get();
+        invite.findViewById(ViewIds.inviteContactsButton).performClick();
+        Intent picker = shadowOf(invite).getNextStartedActivityForResult().intent;
+        assertEquals("ixrotix.intent.action.PICK_INVITE_MULTIPLE", picker.getAction());
+        shadowOf(invite).receiveResult(picker, Activity.RESULT_CANCELED, new Intent());
+        assertEquals("", ((EditText) invite.findViewById(ViewIds.inviteEmailField)).getText().toString());
+        assertFalse(invite.isFinishing());
     }
 }
