@@ -187,6 +187,12 @@ public class EmailJobsTest {
                 new Intent(context, MailboxList.class).putExtra("com.ixrotix.app.email.activity._ACCOUNT_ID", account.id));
         MailboxList list = controller.setup().get();
         waitFor(() -> rows((ListView) list.findViewById(android.R.id.list)) >= 2);
+        // Home, then back: Android requeries each cursor the activity manages, so none may be closed
+        controller.pause().stop().restart().start().resume();
+        for (Cursor managed : shadowOf(list).getManagedCursors()) {
+            assertFalse(managed.isClosed());
+        }
+        waitFor(() -> rows((ListView) list.findViewById(android.R.id.list)) >= 2);
         Cursor c = resolver.query(Mailbox.CONTENT_URI, Mailbox.ID_PROJECTION, "serverId='8'", null, null);
         long projects = c.moveToFirst() ? c.getLong(0) : -1;
         c.close();
@@ -214,7 +220,8 @@ public class EmailJobsTest {
 
     @Test
     public void messageViewShowsTheMessageAndStarsIt() throws Exception {
-        server.deliver("1", "Ann <ann@example.test>", USER, "Quarterly budget", "Numbers inside");
+        server.deliver("1", "Ann <ann@example.test>", USER, "Quarterly budget",
+                "Numbers inside, see http://shop.example/?p=$1 or www.httpdocs.example");
         EmailContent.Account account = addAccount();
         long inbox = syncInbox(account);
         waitFor(() -> message("Quarterly budget") > 0);
@@ -227,6 +234,11 @@ public class EmailJobsTest {
                 && activity.getMessageViewFragment().getCurrentView().message != null);
         MessageViewFragment view = activity.getMessageViewFragment().getCurrentView();
         assertEquals("Quarterly budget", ((android.widget.TextView) view.getView().findViewById(com.ixrotix.app.email.ViewIds.subject)).getText().toString());
+        // the plain body shows with its web addresses linked
+        waitFor(() -> view.webView != null && shadowOf(view.webView).getLastLoadDataWithBaseURL() != null);
+        String body = shadowOf(view.webView).getLastLoadDataWithBaseURL().data;
+        assertTrue(body, body.contains("<a href=\"http://shop.example/?p=$1\">http://shop.example/?p=$1</a>"));
+        assertTrue(body, body.contains("<a href=\"http://www.httpdocs.example\">www.httpdocs.example</a>"));
         view.getView().findViewById(com.ixrotix.app.email.ViewIds.favorite).performClick();
         waitFor(() -> Message2.restoreMessage(context, id).flagFavorite);
     }
