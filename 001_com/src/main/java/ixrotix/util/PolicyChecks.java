@@ -179,7 +179,7 @@ public class PolicyChecks
         installedPackages= context.getPackageManager().getInstalledPackages(0);
     }
 
-    public static boolean isImeAllowed(Context context, String str)
+    public static boolean isImeForbidden(Context context, String str)
     {
         EtpLog.info("DetectUtils", "checking IME...");
         InputMethodManager inputMethodManager= (InputMethodManager) context.getSystemService("input_method");

@@ -347,7 +347,7 @@ public class PolicyExecutor
      * Unlike the app checks, no package refresh precedes this.
      */
     private static void applyImeWipe(Context context, String policyStr, WarnAlertState warnAlertState, String whitelist) {
-        if(PolicyChecks.isImeAllowed(context, whitelist)){
+        if(PolicyChecks.isImeForbidden(context, whitelist)){
 
             skipIMEWipe = false;
 

@@ -174,7 +174,7 @@ public class GetPolicyAndSettingRunnable implements Runnable {
                     }
                 }
 
-                if (PolicyChecks.isImeAllowed(context, imeWhitelist)) {
+                if (PolicyChecks.isImeForbidden(context, imeWhitelist)) {
                     if (actionImeWhitelist.equals("warn")) {
                         EtpLog.info("GetPolicyAndSettingRunnable", "EtpPolicyKey.PolicyAction.WARN_USER");
                     }
