@@ -1297,8 +1297,8 @@ public class ActivationActivity extends FragmentActivity implements InfoCollecti
 		if (dialog == null) {
 			dialog = new ActivationMessageDialog(this);
 		}
-		dialog.setTitle2(title);
-		dialog.setMessage2(msg);
+		dialog.setTitle(title);
+		dialog.setMessage(msg);
 		// After onSaveInstanceState a dialog fragment cannot be shown without an
 		// IllegalStateException from the support library, so the dialog is parked in
 		// pendingRetryDialog and shown by the next onResume. instanceSaved is static, so it is

@@ -21,11 +21,11 @@ public class ActivationMessageDialog extends DialogFragment {
     public ActivationMessageDialog(ActivationActivity activity) {
     }
 
-    public void setTitle2(String title) {
+    public void setTitle(String title) {
         this.title = title;
     }
 
-    public void setMessage2(String message) {
+    public void setMessage(String message) {
         this.message = message;
     }
 
