@@ -8,8 +8,8 @@ public final class ResourceIdsThree {
      */
     public static final int firstId = 2131230722;
 
-    public static final int secondId = 2131230721;
+    public static final int policyWidgetEnabled = 2131230721;
 
-    public static final int thirdId = 2131230723;
+    public static final int restrictedTheme = 2131230723;
 
 }

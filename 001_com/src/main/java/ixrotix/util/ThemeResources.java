@@ -374,12 +374,12 @@ public class ThemeResources {
         return false;
     }
 
-    public static boolean isFeatureFlagB (Context context) {
-        return context.getResources().getBoolean( ResourceIdsThree.secondId );
+    public static boolean isPolicyWidgetEnabled (Context context) {
+        return context.getResources().getBoolean( ResourceIdsThree.policyWidgetEnabled );
     }
 
     public static boolean isRestrictedTheme (Context context) {
-        return context.getResources().getBoolean( ResourceIdsThree.thirdId );
+        return context.getResources().getBoolean( ResourceIdsThree.restrictedTheme );
     }
 
 }

@@ -35,7 +35,7 @@ public class AppWidgetPickActivity extends ListActivity {
 		packageManager = getPackageManager();		
 		adapter = AppWidgetInfoManager.getInstance(this);
 		ArrayList<String> hiddenWidgetNames = new ArrayList<String>();
-		if (!ThemeResources.isFeatureFlagB(getApplicationContext()))
+		if (!ThemeResources.isPolicyWidgetEnabled(getApplicationContext()))
 		   hiddenWidgetNames.add(PolicyWidget.class.getName()); // the policy widget is hidden unless the feature flag is set
 		// The filtered providers are copied into a new list before it is handed to the adapter.
 		final ArrayList<String> widgetNames = new ArrayList<String>(adapter.filterProviders(hiddenWidgetNames)); // all widgets except the hidden ones
