@@ -21,7 +21,7 @@ import android.widget.Button;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.ixrotix.app.animation.ValueAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 import com.ixrotix.app.core.activation.HelpView;
 import com.ixrotix.app.core.activation.StepCallback;
 import com.ixrotix.app.core.activation.TopBar;
@@ -150,11 +150,11 @@ public class GreetingActivity extends Activity implements StepCallback {
         int offset = -(screenWidth - helpOffset);
 
         if(!useObjectAnimator) {
-            ValueAnimator helpAnimation = ValueAnimator.a(new int [] { 0, offset});
-            helpAnimation.a(500L);
-            helpAnimation.a(new GreetingMarginUpdater(this));
-            helpAnimation.a(new GreetingAnimationListener2(this));
-            helpAnimation.a();
+            ValueAnimator helpAnimation = ValueAnimator.ofInt(new int [] { 0, offset});
+            helpAnimation.setDuration(500L);
+            helpAnimation.addUpdateListener(new GreetingMarginUpdater(this));
+            helpAnimation.addListener(new GreetingAnimationListener2(this));
+            helpAnimation.start();
         }
         else {
             PropertyValuesHolder right = PropertyValuesHolder.ofFloat("x", 0, offset);
@@ -183,11 +183,11 @@ public class GreetingActivity extends Activity implements StepCallback {
         int offset = -(screenWidth - helpOffset);
 
         if(!useObjectAnimator) {
-            ValueAnimator helpAnimation = ValueAnimator.a(new int [] { offset, 0});
-            helpAnimation.a(500L);
-            helpAnimation.a(new GreetingMarginUpdater(this));
-            helpAnimation.a(new GreetingAnimationListener2(this));
-            helpAnimation.a();
+            ValueAnimator helpAnimation = ValueAnimator.ofInt(new int [] { offset, 0});
+            helpAnimation.setDuration(500L);
+            helpAnimation.addUpdateListener(new GreetingMarginUpdater(this));
+            helpAnimation.addListener(new GreetingAnimationListener2(this));
+            helpAnimation.start();
         }
         else {
             PropertyValuesHolder right = PropertyValuesHolder.ofFloat("x", offset, 0);

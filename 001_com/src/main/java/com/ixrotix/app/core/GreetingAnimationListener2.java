@@ -1,12 +1,12 @@
 package com.ixrotix.app.core;
 
-import com.ixrotix.app.animation.Animation2;
-import com.ixrotix.app.animation.AnimationListener;
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 
 /**
- * Same end handling as GreetingAnimatorListener, but for Animation2; keep the two in step.
+ * Same end handling as GreetingAnimatorListener, but for ValueAnimator; keep the two in step.
  */
-class GreetingAnimationListener2 implements AnimationListener {
+class GreetingAnimationListener2 extends AnimatorListenerAdapter {
     final GreetingActivity activity;
 
     GreetingAnimationListener2(final GreetingActivity activity) {
@@ -14,11 +14,11 @@ class GreetingAnimationListener2 implements AnimationListener {
     }
 
     @Override
-    public void onAnimationCancel(final Animation2 animation) {
+    public void onAnimationCancel(final Animator animation) {
     }
 
     @Override
-    public void onAnimationEnd(final Animation2 animation) {
+    public void onAnimationEnd(final Animator animation) {
         if (this.activity.helpOpen) {
             this.activity.topBar.onHelpOpened();
         } else {
@@ -29,6 +29,6 @@ class GreetingAnimationListener2 implements AnimationListener {
     }
 
     @Override
-    public void onAnimationStart(final Animation2 animation) {
+    public void onAnimationStart(final Animator animation) {
     }
 }

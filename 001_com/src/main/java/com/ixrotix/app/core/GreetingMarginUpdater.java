@@ -1,9 +1,8 @@
 package com.ixrotix.app.core;
 
-import com.ixrotix.app.animation.AnimationUpdateListener;
-import com.ixrotix.app.animation.ValueAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 
-class GreetingMarginUpdater implements AnimationUpdateListener {
+class GreetingMarginUpdater implements ValueAnimator.AnimatorUpdateListener {
     final GreetingActivity activity;
 
     GreetingMarginUpdater(final GreetingActivity activity) {

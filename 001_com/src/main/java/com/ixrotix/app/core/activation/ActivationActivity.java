@@ -958,12 +958,12 @@ public class ActivationActivity extends FragmentActivity implements InfoCollecti
 		// bar slide together over 500 ms to the same offset.
 		if (!animationSupported) {
 			int[] values = new int[]{0, toX};
-			com.ixrotix.app.animation.ValueAnimator animator = com.ixrotix.app.animation.ValueAnimator.a(values);
-			animator.a(500L);
-			animator.a(new MarginAnimationListener(this));
-			animator.a(new AnimationEndListener(this));
+			com.nineoldandroids.animation.ValueAnimator animator = com.nineoldandroids.animation.ValueAnimator.ofInt(values);
+			animator.setDuration(500L);
+			animator.addUpdateListener(new MarginAnimationListener(this));
+			animator.addListener(new AnimationEndListener(this));
 
-			animator.a();
+			animator.start();
 		} else {
 			PropertyValuesHolder position = PropertyValuesHolder.ofFloat("x", 0, toX);
 			ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(contentContainer, position);
@@ -986,12 +986,12 @@ public class ActivationActivity extends FragmentActivity implements InfoCollecti
 		int toX = -(width - topBar.getNextButtonWidth());
 		if (!animationSupported) {
 			int[] values = {toX, 0};
-			com.ixrotix.app.animation.ValueAnimator animator = com.ixrotix.app.animation.ValueAnimator.a(values);
-			animator.a(500L);
-			animator.a(new MarginAnimationListener(this));
-			animator.a(new AnimationEndListener(this));
+			com.nineoldandroids.animation.ValueAnimator animator = com.nineoldandroids.animation.ValueAnimator.ofInt(values);
+			animator.setDuration(500L);
+			animator.addUpdateListener(new MarginAnimationListener(this));
+			animator.addListener(new AnimationEndListener(this));
 
-			animator.a();
+			animator.start();
 		} else {
 			PropertyValuesHolder position = PropertyValuesHolder.ofFloat("x", toX, 0);
 			ObjectAnimator animator = ObjectAnimator.ofPropertyValuesHolder(contentContainer, position);

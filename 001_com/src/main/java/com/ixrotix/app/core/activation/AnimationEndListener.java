@@ -1,11 +1,10 @@
 package com.ixrotix.app.core.activation;
 
+import com.nineoldandroids.animation.Animator;
+import com.nineoldandroids.animation.AnimatorListenerAdapter;
 import android.view.View;
 
-import com.ixrotix.app.animation.Animation2;
-import com.ixrotix.app.animation.AnimationListener;
-
-class AnimationEndListener implements AnimationListener {
+class AnimationEndListener extends AnimatorListenerAdapter {
 	final ActivationActivity activity;
 
 	AnimationEndListener(ActivationActivity activity) {
@@ -13,13 +12,13 @@ class AnimationEndListener implements AnimationListener {
 	}
 	
 	@Override
-	public void onAnimationStart(Animation2 animation) { }
+	public void onAnimationStart(Animator animation) { }
 
 	@Override
-	public void onAnimationCancel(Animation2 animation) { }
+	public void onAnimationCancel(Animator animation) { }
 
 	@Override
-	public void onAnimationEnd(Animation2 animation) {
+	public void onAnimationEnd(Animator animation) {
 		// The help view is hidden only after the closing animation ends, so it stays visible while
 		// the panel slides.
 		if (activity.menuOpen) {

@@ -1,9 +1,8 @@
 package com.ixrotix.app.core.activation;
 
-import com.ixrotix.app.animation.AnimationUpdateListener;
-import com.ixrotix.app.animation.ValueAnimator;
+import com.nineoldandroids.animation.ValueAnimator;
 
-class MarginAnimationListener implements AnimationUpdateListener {
+class MarginAnimationListener implements ValueAnimator.AnimatorUpdateListener {
 	final ActivationActivity activity;
 
 	MarginAnimationListener(ActivationActivity activity) {

@@ -1,8 +1,0 @@
-package com.ixrotix.app.animation;
-
-/**
- * Told of each new value of a ValueAnimator.
- */
-public interface AnimationUpdateListener {
-    void onAnimationUpdate(ValueAnimator animation);
-}
