@@ -23,7 +23,7 @@ public class Launcher$EmailReceiver extends BroadcastReceiver {
             if(c != this.unreadCount) {
                 this.unreadCount = c;
                 if(Utils.isTablet(launcher)) {
-                    Launcher.access$1700(launcher, ShortcutInfo.emailShortcut, this.unreadCount);
+                    Launcher.showUnreadCount(launcher, ShortcutInfo.emailShortcut, this.unreadCount);
                 } else {
                     final TextView t = (TextView)launcher.findViewById(ViewIds.emailUnreadBadge);
                     if(this.unreadCount > 0) {
