@@ -145,24 +145,24 @@ public class ContactsListActivity extends ListActivity implements TextWatcher,
         queryHandler.cancelOperation(ACCOUNT_QUERY_TOKEN);
         boolean hasExchangeAccount = AccountManager.get(this).getAccountsByType("com.ixrotix.app.exchange").length > 0;
         int token = hasExchangeAccount && !accountDomainLoaded ? ACCOUNT_QUERY_TOKEN : QUERY_TOKEN;
-        queryHandler.startQuery(token, null, access$1400(this, getQueryText()), CONTACTS_PROJECTION,
-                "_id != " + excludedContactId + " AND in_visible_group=1", null, access$1600(this, CONTACTS_PROJECTION));
+        queryHandler.startQuery(token, null, getContactsUri(this, getQueryText()), CONTACTS_PROJECTION,
+                "_id != " + excludedContactId + " AND in_visible_group=1", null, getSortOrder(this, CONTACTS_PROJECTION));
     }
 
     /** Contacts uri for the query text: all contacts, or those whose name matches it. */
-    static Uri access$1400(ContactsListActivity activity, String query) {
+    static Uri getContactsUri(ContactsListActivity activity, String query) {
         if (TextUtils.isEmpty(query)) {
             return CONTACTS_URI;
         }
         return CONTACTS_URI.buildUpon().appendPath("filter").appendPath(query).build();
     }
 
-    static String access$1600(ContactsListActivity activity, String[] projection) {
+    static String getSortOrder(ContactsListActivity activity, String[] projection) {
         return "display_name COLLATE NOCASE ASC";
     }
 
     /** Views or edits the selected contact, by StringIds.viewContactsOption/editContactsOption. */
-    static void access$1800(ContactsListActivity activity, int option) {
+    static void viewOrEditContact(ContactsListActivity activity, int option) {
         String action = option == StringIds.editContactsOption ? Intent.ACTION_EDIT : Intent.ACTION_VIEW;
         try {
             activity.startActivity(new Intent(action, activity.selectedContactUri));
@@ -172,9 +172,9 @@ public class ContactsListActivity extends ListActivity implements TextWatcher,
     }
 
     /** Queries the list cursor at once, on the calling thread. */
-    static Cursor access$2000(ContactsListActivity activity, String[] projection) {
-        return activity.getContentResolver().query(access$1400(activity, activity.getQueryText()), projection,
-                "_id != " + activity.excludedContactId + " AND in_visible_group=1", null, access$1600(activity, projection));
+    static Cursor queryContacts(ContactsListActivity activity, String[] projection) {
+        return activity.getContentResolver().query(getContactsUri(activity, activity.getQueryText()), projection,
+                "_id != " + activity.excludedContactId + " AND in_visible_group=1", null, getSortOrder(activity, projection));
     }
 
     /** Asks for confirmation, then DeleteClickListener deletes the selected contact. */

@@ -29,7 +29,7 @@ class ContactsMenuClickListener implements DialogInterface.OnClickListener {
         dialogInterface.dismiss();
         int stringResource = (Integer)adapter.getItem(i);
         if (stringResource == StringIds.viewContactsOption || stringResource == StringIds.editContactsOption) {
-            ContactsListActivity.access$1800(activity, stringResource);
+            ContactsListActivity.viewOrEditContact(activity, stringResource);
         }
         else if (stringResource == StringIds.exportContactsOption) {
             Context context = activity;

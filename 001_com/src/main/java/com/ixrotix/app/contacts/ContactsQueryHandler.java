@@ -83,11 +83,11 @@ class ContactsQueryHandler extends AsyncQueryHandler {
             // visible-group contacts. The method then returns and leaves the adapter unchanged
             // until that result arrives.
             if (activity.adapter.headerCount != 0 && activity.searchMode) {
-                cursor = ContactsListActivity.access$2000(activity, ContactsListActivity.CONTACTS_PROJECTION);
+                cursor = ContactsListActivity.queryContacts(activity, ContactsListActivity.CONTACTS_PROJECTION);
             }
             else {
-                this.startQuery(42, null, ContactsListActivity.access$1400(activity, activity.getQueryText()), ContactsListActivity.CONTACTS_PROJECTION,
-                        "_id != " + activity.excludedContactId + " AND in_visible_group=1", null, ContactsListActivity.access$1600(activity, ContactsListActivity.CONTACTS_PROJECTION));
+                this.startQuery(42, null, ContactsListActivity.getContactsUri(activity, activity.getQueryText()), ContactsListActivity.CONTACTS_PROJECTION,
+                        "_id != " + activity.excludedContactId + " AND in_visible_group=1", null, ContactsListActivity.getSortOrder(activity, ContactsListActivity.CONTACTS_PROJECTION));
                 return;
             }
         }
