@@ -3,7 +3,7 @@ package com.ixrotix.app.email.activity;
 import com.ixrotix.app.email.provider.Attachment;
 
 /**
- * Hands each attachment of an edited draft, in order, to access$2100. An empty array does nothing.
+ * Hands each attachment of an edited draft, in order, to addAttachment. An empty array does nothing.
  */
 class AttachmentsLoadedCallback implements AttachmentsCallback {
 		final LoadMessageTask task;
@@ -19,7 +19,7 @@ class AttachmentsLoadedCallback implements AttachmentsCallback {
 			Attachment[] list = attachments;
 			int count = attachments.length;
 			while (index < count) {
-				MessageCompose.access$2100(task.activity, list[index]);
+				task.activity.addAttachment(list[index]);
 				index += 1;
 			}
 		}

@@ -133,16 +133,16 @@ class LoadMessageTask extends AsyncTask<Long, Void, Object[]> {
 							// source message.
 							activity.draft = message;
 							activity.sourceMessage = sourceMessage;
-							MessageCompose.access$1900(activity, message.id, account, activity.isSearchResult, new AttachmentsLoadedCallback(this));
+							activity.loadAttachments(message.id, account, activity.isSearchResult, new AttachmentsLoadedCallback(this));
 						} else if (isForward || "com.ixrotix.app.email.intent.action.REPLY".equals(activity.action) || "com.ixrotix.app.email.intent.action.REPLY_ALL".equals(activity.action)) {
 							activity.sourceMessage = message;
 						}
-						MessageCompose.access$2000(activity, account);
+						activity.setAccount(account);
 						activity.populateFields(message, activity.account);
 						if (activity.sourceMessage != null) {
 							// Source attachments are collected; for a forward, isForward is passed
 							// as the download flag.
-							MessageCompose.access$1900(activity, activity.sourceMessage.id, account, activity.isSearchResult, new SmartForwardCallback(this, isForward, isEditDraft, message));
+							activity.loadAttachments(activity.sourceMessage.id, account, activity.isSearchResult, new SmartForwardCallback(this, isForward, isEditDraft, message));
 						}
 						if (isEditDraft) {
 							// 0x203 is bits 1, 2 and 0x200, tested in that order. For example, a
@@ -164,7 +164,7 @@ class LoadMessageTask extends AsyncTask<Long, Void, Object[]> {
 								activity.getSupportActionBar().setDisplayOptions(6);
 							}
 						}
-						MessageCompose.access$3400(activity, true);
+						MessageCompose.setShouldSaveDraft(activity, true);
 					} else {
 						Toast.makeText(activity, StringIds.messageLoadError, 1).show();
 						activity.finish();

@@ -505,28 +505,8 @@ public class MessageCompose extends FragmentActivity implements View.OnClickList
         return values;
     }
 
-    // The names the helper classes call.
-    static void access$1900(MessageCompose a, long messageId, EmailContent.Account account, boolean searchResult, AttachmentsCallback callback) {
-        a.loadAttachments(messageId, account, searchResult, callback);
-    }
-
-    static void access$2000(MessageCompose a, EmailContent.Account account) {
-        a.setAccount(account);
-    }
-
-    static void access$2100(MessageCompose a, Attachment attachment) {
-        a.addAttachment(attachment);
-    }
-
-    static ContentValues access$3300(MessageCompose a, Message2 message) {
-        return a.getUpdateContentValues(message);
-    }
-
-    static void access$3400(MessageCompose a, boolean save) {
+    // The name the helper classes call.
+    static void setShouldSaveDraft(MessageCompose a, boolean save) {
         a.shouldSaveDraft = save;
-    }
-
-    static ContentValues access$3600(MessageCompose a, Message2 message) {
-        return a.getConversationValues(message);
     }
 }
