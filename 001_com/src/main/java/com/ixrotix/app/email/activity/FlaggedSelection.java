@@ -26,6 +26,6 @@ class FlaggedSelection implements SelectionAction {
 
 		@Override
 		public void setAll(Set<Long> messageIds, boolean flag) {
-			MessageListFragment.access$5800(fragment, messageIds, flag);
+			MessageListFragment.setFavoriteFlags(fragment, messageIds, flag);
 		}
 	}

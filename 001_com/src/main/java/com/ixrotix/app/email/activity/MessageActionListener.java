@@ -14,11 +14,11 @@ class MessageActionListener implements DialogInterface.OnClickListener {
 
 		@Override
 		public void onClick(DialogInterface dlg, int op) {
-			// Positions must match the dialog's item order: 0 goes to access$4500, 1 to reply all
+			// Positions must match the dialog's item order: 0 goes to composeReply, 1 to reply all
 			// and 2 to forward. Other positions do nothing.
 			switch (op) {
 				case 0:
-					MessageListFragment.access$4500(fragment, messageId);
+					MessageListFragment.composeReply(fragment, messageId);
 					break;
 				case 1:
 					fragment.composeReplyAll(messageId);

@@ -2468,19 +2468,19 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
     }
 
     // The names the selection and menu helpers call.
-    static void access$4500(MessageListFragment f, long messageId) {
+    static void composeReply(MessageListFragment f, long messageId) {
         f.composeReply(messageId);
     }
 
-    static void access$4800(MessageListFragment f, Set<Long> selected, boolean value) {
+    static void setReadFlags(MessageListFragment f, Set<Long> selected, boolean value) {
         f.markSetFlagged(selected, value);
     }
 
-    static void access$5800(MessageListFragment f, Set<Long> selected, boolean value) {
+    static void setFavoriteFlags(MessageListFragment f, Set<Long> selected, boolean value) {
         f.markSetRead(selected, value);
     }
 
-    static void access$6300(MessageListFragment f, Set<Long> selected, boolean value) {
+    static void setFavoriteFlagsBulk(MessageListFragment f, Set<Long> selected, boolean value) {
         f.markSetReadConversation(selected, value);
     }
 }

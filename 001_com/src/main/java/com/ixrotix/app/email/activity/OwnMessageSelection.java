@@ -26,6 +26,6 @@ class OwnMessageSelection implements SelectionAction {
 
 		@Override
 		public void setAll(Set<Long> messageIds, boolean flag) {
-			MessageListFragment.access$6300(fragment, messageIds, flag);
+			MessageListFragment.setFavoriteFlagsBulk(fragment, messageIds, flag);
 		}
 	}

@@ -25,6 +25,6 @@ class ReadSelection implements SelectionAction {
 
 		@Override
 		public void setAll(Set<Long> idList, boolean flag) {
-			MessageListFragment.access$4800(fragment, idList, flag);
+			MessageListFragment.setReadFlags(fragment, idList, flag);
 		}
 	}
