@@ -39,7 +39,7 @@ class BackgroundDownloadLoop implements Runnable {
                 }
             }
             EtpLog.verbose("EtpAppsManager", (new StringBuilder("background updating ")).append(appinstallinfo.fileName).toString());
-            String filePath = EtpAppsManager.backgroundDownloader.access$1400(downloader, appinstallinfo.url, appinstallinfo.fileName, downloader.handler, i);
+            String filePath = EtpAppsManager.backgroundDownloader.downloadApk(downloader, appinstallinfo.url, appinstallinfo.fileName, downloader.handler, i);
             // A null or empty path ends the whole run. Later entries are not tried and no finish
             // message is sent.
             if (filePath == null || filePath.equals("")) {

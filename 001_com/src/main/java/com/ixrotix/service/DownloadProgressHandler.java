@@ -28,7 +28,7 @@ class DownloadProgressHandler extends Handler{
             progressIntent.setClass(downloader.context, UpdateApps.class);
             int progress = EtpAppsManager.backgroundDownloader.getDownloadProgress();
             if (progress < 0) progress = 0;
-            EtpAppsManager.backgroundDownloader.access$1500(downloader, downloader.context, String.valueOf(progress) + "%" ,
+            EtpAppsManager.backgroundDownloader.updateProgressNotification(downloader, downloader.context, String.valueOf(progress) + "%" ,
                     100, progress);
         }
         else if (msg.arg1 == 1){

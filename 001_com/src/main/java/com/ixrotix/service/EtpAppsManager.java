@@ -534,7 +534,7 @@ public static class UninstallAppsActivity extends Activity
     Handler uninstallHandler = new UninstallHandler(this);
     int removedAccounts = 0;
 
-    static void access$1300(EtpAppsManager.UninstallAppsActivity activity, boolean superDeleteEnabled) {
+    static void uninstallEtpApp(EtpAppsManager.UninstallAppsActivity activity, boolean superDeleteEnabled) {
         activity.uninstallEtpApp(superDeleteEnabled);
     }
 
@@ -709,12 +709,12 @@ public static class backgroundDownloader extends Service {
     Context context = null;
 	final Handler handler = new DownloadProgressHandler(this);
 
-	static String access$1400(EtpAppsManager.backgroundDownloader downloader, String serverUrl, String filename,
+	static String downloadApk(EtpAppsManager.backgroundDownloader downloader, String serverUrl, String filename,
 			Handler handler, int index) {
 		return downloader.downloadApk(serverUrl, filename, handler, index);
 	}
 
-	static void access$1500(EtpAppsManager.backgroundDownloader downloader, Context context, String percentage,
+	static void updateProgressNotification(EtpAppsManager.backgroundDownloader downloader, Context context, String percentage,
 			int max, int progress) {
 		downloader.updateProgressNotification(context, percentage, max, progress);
 	}
