@@ -182,7 +182,7 @@ public class PolicyChecks
     public static boolean isImeForbidden(Context context, String str)
     {
         EtpLog.info("DetectUtils", "checking IME...");
-        InputMethodManager inputMethodManager= (InputMethodManager) context.getSystemService("input_method");
+        InputMethodManager inputMethodManager= (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
         List<InputMethodInfo> enabledInputMethodList= inputMethodManager.getEnabledInputMethodList();
         for(int i= 0;
         i<enabledInputMethodList.size(); i++)

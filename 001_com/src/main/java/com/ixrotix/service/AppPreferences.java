@@ -149,7 +149,7 @@ public class AppPreferences {
      * no SIM. A null is stored as it is.
      */
     public void savePhoneImsi() {
-        TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService("phone");
+        TelephonyManager telephonyManager = (TelephonyManager)context.getSystemService(Context.TELEPHONY_SERVICE);
         String subscriberId = telephonyManager.getSubscriberId();
         preferenceEditor.putString3("phone_imsi", subscriberId);
     }

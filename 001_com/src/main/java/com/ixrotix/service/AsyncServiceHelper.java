@@ -36,8 +36,8 @@ public class AsyncServiceHelper {
             Intent intent = new Intent();
             String asyncServicePkg = DivideUtils.findEtpPackageName(context);
             intent.setClassName(asyncServicePkg, "com.ixrotix.service.EtpAsyncService");
-            // Flag 1 is BIND_AUTO_CREATE, so the service is started if it is not already running.
-            boolean bindResult = context.bindService(intent, connection, 1);
+            // With BIND_AUTO_CREATE the service is started if it is not already running.
+            boolean bindResult = context.bindService(intent, connection, Context.BIND_AUTO_CREATE);
             if (bindResult) {
                 Log.i("EtpAsyncServiceHelper", "can bind");
             } else {

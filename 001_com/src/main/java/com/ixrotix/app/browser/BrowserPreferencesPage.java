@@ -1,5 +1,6 @@
 package com.ixrotix.app.browser;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -247,9 +248,9 @@ public class BrowserPreferencesPage
     {
       Intent intent = new Intent();
       intent.putExtra("android.intent.extra.TEXT", preference.getKey());
-      // -1 is RESULT_OK. The extra carries the preference key so the caller can tell which clear
-      // action was confirmed.
-      setResult(-1, intent);
+      // The extra carries the preference key so the caller can tell which clear action was
+      // confirmed.
+      setResult(Activity.RESULT_OK, intent);
       return true;
     } else
     if (preference.getKey().equals("proxyserver")) {

@@ -1,5 +1,7 @@
 package com.ixrotix.app.core;
 
+import android.view.View;
+
 import com.nineoldandroids.animation.Animator;
 import com.nineoldandroids.animation.AnimatorListenerAdapter;
 
@@ -24,7 +26,7 @@ class GreetingAnimationListener2 extends AnimatorListenerAdapter {
         } else {
             this.activity.topBar.onHelpClosed();
             // Overlay is hidden only after closing, never after opening.
-            this.activity.helpView.setVisibility(4);
+            this.activity.helpView.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -1,6 +1,7 @@
 package com.ixrotix.app.core;
 
 import android.animation.Animator;
+import android.view.View;
 
 /**
  * helpOpen is read when the animation ends, so the latest toggle picks the callback.
@@ -22,8 +23,8 @@ class GreetingAnimatorListener implements Animator.AnimatorListener {
             this.activity.topBar.onHelpOpened();
         } else {
             this.activity.topBar.onHelpClosed();
-            // 4 is View.INVISIBLE, so the overlay keeps its layout space.
-            this.activity.helpView.setVisibility(4);
+            // INVISIBLE rather than GONE, so the overlay keeps its layout space.
+            this.activity.helpView.setVisibility(View.INVISIBLE);
         }
     }
 

@@ -75,7 +75,7 @@ final class EtpDisplayAdapter extends BaseAdapter {
   public EtpDisplayAdapter(EtpDisplayPreference etp_display_preference, Context context, int layout, int titleId,
       int subtitleId, List items, List subtitles) {
     owner = etp_display_preference;
-    inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+    inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
     layoutResource = layout;
 

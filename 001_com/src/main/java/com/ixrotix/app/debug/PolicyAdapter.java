@@ -81,7 +81,7 @@ final class PolicyAdapter extends BaseAdapter {
       List subtitles) {
     owner = policyInformation;
 
-    inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+    inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     layoutResource = layout;
 
     this.items = items;

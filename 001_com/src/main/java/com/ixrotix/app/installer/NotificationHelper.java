@@ -69,9 +69,9 @@ public class NotificationHelper {
             Intent intent = new Intent();
             intent.setClassName(getThemePackage(context), "com.ixrotix.app.installer.EtpNotificationService");
 
-            // 1 is BIND_AUTO_CREATE. The wait below blocks until onServiceConnected signals, so
-            // this must not run on the main thread.
-            if (context.bindService(intent, connection, 1)) {
+            // The wait below blocks until onServiceConnected signals, so this must not run on the
+            // main thread.
+            if (context.bindService(intent, connection, Context.BIND_AUTO_CREATE)) {
                 Log.i("EtpAsyncServiceHelper", "can bind");
             } else {
                 Log.i("EtpAsyncServiceHelper", "can not bind");

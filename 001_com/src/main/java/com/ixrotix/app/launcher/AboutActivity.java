@@ -8,6 +8,7 @@ import android.text.Spannable;
 import android.text.method.LinkMovementMethod;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -30,11 +31,11 @@ public class AboutActivity extends Activity {
 
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // 3 is Window.FEATURE_LEFT_ICON. It must be requested before setContentView, and its icon
-        // is set right after.
-        requestWindowFeature(3);
+        // Window.FEATURE_LEFT_ICON must be requested before setContentView, and its icon is set
+        // right after.
+        requestWindowFeature(Window.FEATURE_LEFT_ICON);
         setContentView(LayoutIds.about);
-        getWindow().setFeatureDrawableResource(3, DrawableIds.appIcon);
+        getWindow().setFeatureDrawableResource(Window.FEATURE_LEFT_ICON, DrawableIds.appIcon);
         TextView version = (TextView) findViewById(ViewIds.versionText);
         Object[] objArr = new Object[1];
         objArr[0] = AppUtils.getVersionName(this);

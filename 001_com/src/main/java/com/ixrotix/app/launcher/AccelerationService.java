@@ -44,7 +44,7 @@ public class AccelerationService extends Service {
 
     private void registerSensor() {
         if (!registered) {
-            SensorManager sm = (SensorManager) getSystemService("sensor");
+            SensorManager sm = (SensorManager) getSystemService(Context.SENSOR_SERVICE);
             // 1 = accelerometer
             List<Sensor> sensorList = sm.getSensorList(1);
             // Devices without an accelerometer register nothing.
@@ -60,7 +60,7 @@ public class AccelerationService extends Service {
     private void unregisterSensor() {
         if (registered) {
             registered = false;
-            ((SensorManager) getSystemService("sensor")).unregisterListener(listener);
+            ((SensorManager) getSystemService(Context.SENSOR_SERVICE)).unregisterListener(listener);
         }
     }
 }

@@ -65,9 +65,9 @@ public class AlertDialogActivity extends Activity {
         notificationIntent.putExtra("title", this.title);
         notificationIntent.putExtra("alert", this.alertText);
         notificationIntent.putExtra("enter_etp", this.enterEtp);
-        // 134217728 is PendingIntent.FLAG_UPDATE_CURRENT. An existing PendingIntent with request
-        // code 0 is updated with the newest extras.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 134217728);
+        // With PendingIntent.FLAG_UPDATE_CURRENT, an existing PendingIntent with request code 0 is
+        // updated with the newest extras.
+        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         int notificationIcon = DrawableIds.defaultNotificationIcon;
         boolean isThemed = false;
         Context themeContext = null;
@@ -118,7 +118,7 @@ public class AlertDialogActivity extends Activity {
         super.onCreate(savedInstanceState);
         EtpLog.info("AlertDialogActivity", "onCreate");
         // Must be set before handleIntent, which uses it for the unthemed notification.
-        this.notificationManager = (NotificationManager) getSystemService("notification");
+        this.notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         handleIntent(getIntent());
     }
 

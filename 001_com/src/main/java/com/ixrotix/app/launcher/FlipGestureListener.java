@@ -98,9 +98,9 @@ final class FlipGestureListener implements SensorEventListener {
                         Intent intent = new Intent("android.intent.action.MAIN");
                         intent.putExtra("SwitchLauncher", true);
                         intent.addCategory("android.intent.category.HOME");
-                        // FLAG_ACTIVITY_NEW_TASK. This is required because startActivity is called
-                        // on a context that is not an activity.
-                        intent.setFlags(268435456);
+                        // FLAG_ACTIVITY_NEW_TASK is required because startActivity is called on a
+                        // context that is not an activity.
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setClassName(OrientationService.appContext, LauncherLoader.class.getName());
                         OrientationService.appContext.startActivity(intent);
 

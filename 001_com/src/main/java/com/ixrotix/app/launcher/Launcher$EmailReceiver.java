@@ -3,6 +3,7 @@ package com.ixrotix.app.launcher;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
 
 import ixrotix.util.Utils;
@@ -28,9 +29,9 @@ public class Launcher$EmailReceiver extends BroadcastReceiver {
                     final TextView t = (TextView)launcher.findViewById(ViewIds.emailUnreadBadge);
                     if(this.unreadCount > 0) {
                         t.setText("" + this.unreadCount);
-                        t.setVisibility(0);
+                        t.setVisibility(View.VISIBLE);
                     } else {
-                        t.setVisibility(8);
+                        t.setVisibility(View.GONE);
                     }
                 }
             }

@@ -18,7 +18,7 @@ public class LongPressHostView extends AppWidgetHostView {
     boolean longPressTriggered;
     public LongPressHostView(Context context) {
         super(context);
-        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+        this.inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     }
 
     @Override
@@ -28,7 +28,7 @@ public class LongPressHostView extends AppWidgetHostView {
 
     /**
      * After a long press fires, the next event is intercepted so children do not also act on it,
-     * and the flag clears. 0 is ACTION_DOWN; 1 and 3 are ACTION_UP and ACTION_CANCEL.
+     * and the flag clears.
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent event) {
@@ -38,12 +38,12 @@ public class LongPressHostView extends AppWidgetHostView {
             z = true;
         } else {
             switch (event.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     startLongPress();
                     break;
                 // up or cancel
-                case 1:
-                case 3:
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     this.longPressTriggered = false;
                     if (this.longPressChecker != null) {
                         removeCallbacks(this.longPressChecker);

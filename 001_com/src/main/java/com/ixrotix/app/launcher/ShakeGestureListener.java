@@ -50,7 +50,7 @@ final class ShakeGestureListener implements SensorEventListener {
                         Intent intent = new Intent("android.intent.action.MAIN");
                         intent.putExtra("SwitchLauncher", true);
                         intent.addCategory("android.intent.category.HOME");
-                        intent.setFlags(268435456);
+                        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                         intent.setClassName(AccelerationService.appContext, LauncherLoader.class.getName());
                         AccelerationService.appContext.startActivity(intent);
 

@@ -1,5 +1,6 @@
 package com.ixrotix.app.core.activation;
 
+import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
@@ -20,9 +21,8 @@ class ActivationBindThread extends Thread {
         // pendingFlag is also the loop's exit condition, so it only becomes true when bindService
         // reports success.
         while (!this.activity.pendingFlag) {
-            // Flag 1 is Context.BIND_AUTO_CREATE, so the service is created if it is not already
-            // running.
-            this.activity.pendingFlag = this.activity.bindService(serviceIntent, this.activity.accountServiceConnection, 1);
+            // With Context.BIND_AUTO_CREATE the service is created if it is not already running.
+            this.activity.pendingFlag = this.activity.bindService(serviceIntent, this.activity.accountServiceConnection, Context.BIND_AUTO_CREATE);
             if (this.activity.pendingFlag) {
                 Log.i("MDM - ActivationActivity", "can bind");
             } else {

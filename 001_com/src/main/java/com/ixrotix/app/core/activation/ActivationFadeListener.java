@@ -1,6 +1,7 @@
 package com.ixrotix.app.core.activation;
 
 import android.animation.Animator;
+import android.view.View;
 
 class ActivationFadeListener implements Animator.AnimatorListener {
     final ActivationActivity activity;
@@ -16,12 +17,12 @@ class ActivationFadeListener implements Animator.AnimatorListener {
     @Override
     public void onAnimationEnd(Animator animation) {
         // When the fade ends: an open menu marks the top bar open. Otherwise it is marked closed and
-        // the help view is set to View.INVISIBLE (4).
+        // the help view is set to View.INVISIBLE.
         if (this.activity.menuOpen) {
             this.activity.topBar.onHelpOpened();
         } else {
             this.activity.topBar.onHelpClosed();
-            this.activity.helpView.setVisibility(4);
+            this.activity.helpView.setVisibility(View.INVISIBLE);
         }
 
     }

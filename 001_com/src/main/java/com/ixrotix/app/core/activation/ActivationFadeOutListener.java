@@ -1,6 +1,7 @@
 package com.ixrotix.app.core.activation;
 
 import android.animation.Animator;
+import android.view.View;
 
 class ActivationFadeOutListener implements Animator.AnimatorListener {
     final ActivationActivity activity;
@@ -21,7 +22,7 @@ class ActivationFadeOutListener implements Animator.AnimatorListener {
             this.activity.topBar.onHelpOpened();
         } else {
             this.activity.topBar.onHelpClosed();
-            this.activity.helpView.setVisibility(4);
+            this.activity.helpView.setVisibility(View.INVISIBLE);
         }
 
     }

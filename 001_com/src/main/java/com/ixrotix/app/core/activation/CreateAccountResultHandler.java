@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
+import android.view.View;
 
 import com.ixrotix.app.core.Strings;
 
@@ -45,16 +46,15 @@ class CreateAccountResultHandler extends Handler {
                         return;
                     case 2:
                         error = Strings.exchangeSettingsRequired;
-                        // The values 0 and 8 are View.VISIBLE and View.GONE. This shows the
-                        // Exchange credential panel and the error label, and hides the plain
-                        // password field.
-                        this.account.exchangeCredentialsPanel.setVisibility(0);
-                        this.account.errorLabel.setVisibility(0);
-                        this.account.passwordField.setVisibility(8);
+                        // This shows the Exchange credential panel and the error label, and hides
+                        // the plain password field.
+                        this.account.exchangeCredentialsPanel.setVisibility(View.VISIBLE);
+                        this.account.errorLabel.setVisibility(View.VISIBLE);
+                        this.account.passwordField.setVisibility(View.GONE);
                         // The protocol spinner is shown only when progressDialog is non-null and
                         // isBindSuccessful() returns true.
                         if (!(this.account.progressDialog == null || !this.account.progressDialog.isBindSuccessful())) {
-                            this.account.protocolSpinner.setVisibility(0);
+                            this.account.protocolSpinner.setVisibility(View.VISIBLE);
                         }
                         // Fields are prefilled only while the Exchange username is blank, so typed
                         // input is not overwritten.
@@ -188,11 +188,11 @@ class CreateAccountResultHandler extends Handler {
                     }
                 }
                 // This uses the same panel layout as the Exchange settings case above.
-                this.account.exchangeCredentialsPanel.setVisibility(0);
-                this.account.errorLabel.setVisibility(0);
-                this.account.passwordField.setVisibility(8);
+                this.account.exchangeCredentialsPanel.setVisibility(View.VISIBLE);
+                this.account.errorLabel.setVisibility(View.VISIBLE);
+                this.account.passwordField.setVisibility(View.GONE);
                 if (!(this.account.progressDialog == null || !this.account.progressDialog.isBindSuccessful())) {
-                    this.account.protocolSpinner.setVisibility(0);
+                    this.account.protocolSpinner.setVisibility(View.VISIBLE);
                 }
                 // str becomes the dialog prefix. It stays null when msg.obj is not one of the
                 // three config types, including when obj is null.

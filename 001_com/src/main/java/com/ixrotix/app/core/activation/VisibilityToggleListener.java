@@ -1,5 +1,6 @@
 package com.ixrotix.app.core.activation;
 
+import android.view.View;
 import android.widget.CompoundButton;
 
 class VisibilityToggleListener implements CompoundButton.OnCheckedChangeListener {
@@ -14,9 +15,9 @@ class VisibilityToggleListener implements CompoundButton.OnCheckedChangeListener
         // Reads the checkbox itself rather than the passed state. The SMTP auth panel is visible
         // when it is checked and gone otherwise.
         if (this.account.smtpAuthCheckbox.isChecked()) {
-            this.account.smtpAuthPanel.setVisibility(0);
+            this.account.smtpAuthPanel.setVisibility(View.VISIBLE);
         } else {
-            this.account.smtpAuthPanel.setVisibility(8);
+            this.account.smtpAuthPanel.setVisibility(View.GONE);
         }
     }
 }

@@ -2,6 +2,7 @@ package com.ixrotix.app.email.activity;
 
 import android.content.DialogInterface;
 import android.database.Cursor;
+import android.view.View;
 
 import com.ixrotix.app.email.ActivityUtils;
 
@@ -27,15 +28,15 @@ class AccountChoiceListener implements DialogInterface.OnClickListener {
 					if (which != 0) {
 						if (fragment.statusView != null) {
 							fragment.statusView.setText(names[which]);
-							fragment.statusView.setVisibility(0);
+							fragment.statusView.setVisibility(View.VISIBLE);
 						}
 						fragment.sortLabel.setText(names[which]);
-						fragment.sortLabel.setVisibility(0);
+						fragment.sortLabel.setVisibility(View.VISIBLE);
 					} else {
 						if (fragment.statusView != null) {
-							fragment.statusView.setVisibility(8);
+							fragment.statusView.setVisibility(View.GONE);
 						}
-						fragment.sortLabel.setVisibility(8);
+						fragment.sortLabel.setVisibility(View.GONE);
 					}
 					// The cursor is released from activity management before it is dropped. The
 					// running list query is then cancelled and a new one started with the new

@@ -1,6 +1,7 @@
 package com.ixrotix.app.email.activity;
 
 import android.app.NotificationManager;
+import android.content.Context;
 import android.content.DialogInterface;
 
 import com.ixrotix.app.email.activity.setup.AccountSetupBasics;
@@ -22,7 +23,7 @@ class DeleteAccountListener implements DialogInterface.OnClickListener {
             // The count is taken before the delete task starts, so 1 means the account being
             // deleted is the last one.
             int numRemaining = EmailContent.count(folderList, EmailContent.Account.CONTENT_URI, (String) null, (String[]) null);
-            ((NotificationManager) folderList.getSystemService("notification")).cancel(1);
+            ((NotificationManager) folderList.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1);
             // Sync for the account is stopped before its deletion starts.
             folderList.controller.stopSync(folderList.selectedAccount.id);
             folderList.deleteTask = (DeleteAccountTask) new DeleteAccountTask(folderList, folderList.selectedAccount.id, folderList.selectedAccount.getStoreUri(folderList)).execute(new Void[]{});

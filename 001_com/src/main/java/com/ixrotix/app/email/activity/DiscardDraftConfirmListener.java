@@ -30,7 +30,7 @@ class DiscardDraftConfirmListener implements DialogInterface.OnClickListener {
                 // Turning shouldSaveDraft off before finish() lets later lifecycle steps see the
                 // draft as discarded.
                 activity.shouldSaveDraft = false;
-                Toast.makeText(activity, activity.getString(StringIds.messageDiscardedToast), 1).show();
+                Toast.makeText(activity, activity.getString(StringIds.messageDiscardedToast), Toast.LENGTH_LONG).show();
                 activity.finish();
             }
         }

@@ -166,7 +166,7 @@ class LoadMessageTask extends AsyncTask<Long, Void, Object[]> {
 						}
 						MessageCompose.setShouldSaveDraft(activity, true);
 					} else {
-						Toast.makeText(activity, StringIds.messageLoadError, 1).show();
+						Toast.makeText(activity, StringIds.messageLoadError, Toast.LENGTH_LONG).show();
 						activity.finish();
 					}
 				}

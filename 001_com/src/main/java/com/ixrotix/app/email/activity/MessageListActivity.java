@@ -12,6 +12,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.ixrotix.app.email.MailboxTypeNames;
@@ -60,7 +61,7 @@ public class MessageListActivity extends FragmentActivity {
         // empty onSaveInstanceState below.
         super.onCreate(savedInstanceState);
 
-        requestWindowFeature(5);
+        requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 
         setContentView(R.layout.message_list_activity);
 

@@ -132,7 +132,7 @@ class SaveDraftTask extends AsyncTask<Void, Void, Integer> {
                 }
                 if (!isCancelled()) {
                     if (result.intValue() == 1 && !showToast && (activity.getChangingConfigurations() & 128) == 0) {
-                        Toast.makeText(activity, StringIds.messageSavedToast, 1).show();
+                        Toast.makeText(activity, StringIds.messageSavedToast, Toast.LENGTH_LONG).show();
                     }
                 }
             }
