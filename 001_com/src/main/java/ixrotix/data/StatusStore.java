@@ -96,8 +96,7 @@ public class StatusStore {
         String phone = SettingsStore.getString(context, "com.ixrotix.app.launcher.etp_account_phone", "");
         values.put("phone", phone);
 
-        Uri recordUri = cr.insert(SmsLogContract.SMSLOG_URI, values);
-        return recordUri;
+        return cr.insert(SmsLogContract.SMSLOG_URI, values);
     }
 
     /**

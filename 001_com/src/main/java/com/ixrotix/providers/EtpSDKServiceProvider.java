@@ -317,7 +317,7 @@ public class EtpSDKServiceProvider extends ContentProvider {
 					
 					Binder.restoreCallingIdentity(ident);
 							    		            
-		            cursor.addRow(new String[] { String.valueOf( type ) });
+		            cursor.addRow(new String[] { type });
 					
 					res = cursor;
 					break;

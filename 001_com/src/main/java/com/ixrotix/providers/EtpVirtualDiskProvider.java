@@ -99,9 +99,7 @@ public class EtpVirtualDiskProvider extends ContentProvider {
             SQLiteQueryBuilder qb = new SQLiteQueryBuilder();
             qb.setTables("vd_table");
 
-            Cursor ret = qb.query(dbHelper.getReadableDatabase(), projection, selection, selectionArgs, null, null, sortOrder);
-
-            return ret;
+            return qb.query(dbHelper.getReadableDatabase(), projection, selection, selectionArgs, null, null, sortOrder);
         }
         
         @Override

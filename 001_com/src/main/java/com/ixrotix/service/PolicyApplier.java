@@ -785,8 +785,7 @@ public class PolicyApplier {
 		values.put("name", policyName);
 		values.put("company_name", companyName);
 		values.put("time_created", System.currentTimeMillis());
-		Uri uri = resolver.insert(PolicyNameColumns.policyNameUri, values);
-		return uri;
+		return resolver.insert(PolicyNameColumns.policyNameUri, values);
 	}
 
 

@@ -35,7 +35,7 @@ class ContactsButtonListener implements View.OnClickListener
             values.put("status", Integer.valueOf(1));
             // Sets status to 1 with no selection or arguments, so the provider decides which rows
             // change.
-            activity.getContentResolver().update(StatusTable.CONTENT_URI, values, (String) null, (String[]) null);
+            activity.getContentResolver().update(StatusTable.CONTENT_URI, values, null, null);
         }
 
     }

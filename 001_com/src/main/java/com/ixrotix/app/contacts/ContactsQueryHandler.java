@@ -75,7 +75,7 @@ class ContactsQueryHandler extends AsyncQueryHandler {
             }
             else {
                 cursor.close();
-                activity.adapter.setHeaderCursor((Cursor) null);
+                activity.adapter.setHeaderCursor(null);
             }
 
             // In search mode with header rows, the list cursor is built in place. Otherwise a

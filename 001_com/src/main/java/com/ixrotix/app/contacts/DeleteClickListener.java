@@ -17,7 +17,7 @@ class DeleteClickListener implements DialogInterface.OnClickListener {
         // is deleted with no further selection.
         if (activity.selectedContactUri != null)
         {
-            activity.getContentResolver().delete(activity.selectedContactUri, (String) null, (String[]) null);
+            activity.getContentResolver().delete(activity.selectedContactUri, null, null);
         }
 
     }

@@ -117,7 +117,7 @@ public class DockFrameLayout extends FrameLayout {
         if (shown) {
             // Every call posts another copy, 1000 ms later. cancelHide() removes all pending
             // copies at once.
-            postDelayed(hideTask, (long) 1000);
+            postDelayed(hideTask, 1000L);
         }
     }
 

@@ -34,7 +34,7 @@ class LabelBitmapFactory {
         this.densityDpi = dm.densityDpi;
         float desktopItemWidth = resources.getDimension(DimenRes.desktopItemWidth);
         this.bounds.left = 0.0F;
-        this.bounds.top = (float) 0;
+        this.bounds.top = 0f;
         this.bounds.right = (float)((int) desktopItemWidth);
         // Leaves 2 dp each side. A 128 px item at density 2 gives 120 px of text width.
         this.maxTextWidth = desktopItemWidth - 2.0F * density - 2.0F * density;
@@ -46,7 +46,7 @@ class LabelBitmapFactory {
         float ascent = -this.textPaint.ascent();
         float descent = this.textPaint.descent();
         // contentHeight is 0, so there is no padding and the first baseline sits at the ascent.
-        float contentHeight = (float) 0;
+        float contentHeight = 0f;
         this.textPadding = (int)(contentHeight + 0.5F);
         this.firstLineY = (int)(contentHeight + ascent + 0.5F);
         // Ascent 24 and descent 6 give lines of 30, a two-line height of 60 and a bitmap height of

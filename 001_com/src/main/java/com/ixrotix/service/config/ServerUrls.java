@@ -18,8 +18,7 @@ public class ServerUrls {
     }
 
     public static String rootSecureUrl() {
-        String baseUrl = rootBaseUrl();
-        return baseUrl;
+        return rootBaseUrl();
     }
 
     /**

@@ -813,7 +813,7 @@ public class AccountCreationDialog extends Dialog {
                 sb.append("|");
                 for (int i = 0, count = ep.length; i < count; i++) {
                     sb.append("(");
-                    sb.append(String.valueOf(ep[i]));
+                    sb.append(ep[i]);
                     sb.append(")");
                     sb.append("|");
                 }

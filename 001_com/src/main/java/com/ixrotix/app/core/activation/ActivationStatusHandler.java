@@ -16,7 +16,7 @@ class ActivationStatusHandler extends Handler {
         // dropped unless the email fragment is the current one.
         UpdateStatus status = UpdateStatus.values()[msg.what];
         if (this.activity.currentFragment != null && this.activity.emailFragment == this.activity.currentFragment) {
-            this.activity.emailFragment.handleStatus(status, (String)null);
+            this.activity.emailFragment.handleStatus(status, null);
         }
 
     }

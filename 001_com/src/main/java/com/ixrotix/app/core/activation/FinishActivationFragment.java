@@ -39,8 +39,7 @@ public class FinishActivationFragment extends BaseActivationFragment implements 
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		
 		EtpLog.debug("FinishActivation", "onCreateView");
-		View layout = inflater.inflate(LayoutIds.finishActivation, container, false);
-		return layout;
+		return inflater.inflate(LayoutIds.finishActivation, container, false);
 	}
 	
 	@Override

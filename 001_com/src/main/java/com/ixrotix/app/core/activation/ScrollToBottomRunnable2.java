@@ -14,6 +14,6 @@ class ScrollToBottomRunnable2 implements Runnable {
 
     @Override
     public void run() {
-        ((EmailSetupFragment) owner).scrollView.fullScroll(ScrollView.FOCUS_DOWN);
+        owner.scrollView.fullScroll(ScrollView.FOCUS_DOWN);
     }
 }

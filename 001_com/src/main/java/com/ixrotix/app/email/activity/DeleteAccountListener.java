@@ -22,7 +22,7 @@ class DeleteAccountListener implements DialogInterface.OnClickListener {
             folderList.dismissDialog(1);
             // The count is taken before the delete task starts, so 1 means the account being
             // deleted is the last one.
-            int numRemaining = EmailContent.count(folderList, EmailContent.Account.CONTENT_URI, (String) null, (String[]) null);
+            int numRemaining = EmailContent.count(folderList, EmailContent.Account.CONTENT_URI, null, null);
             ((NotificationManager) folderList.getSystemService(Context.NOTIFICATION_SERVICE)).cancel(1);
             // Sync for the account is stopped before its deletion starts.
             folderList.controller.stopSync(folderList.selectedAccount.id);

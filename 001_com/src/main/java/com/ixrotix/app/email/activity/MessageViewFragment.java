@@ -207,8 +207,7 @@ public class MessageViewFragment extends Fragment implements View.OnClickListene
     private FileViewerHandler attachmentListener = new AttachmentViewerCallback(this);
 
     public static MessageViewFragment newInstance() {
-        MessageViewFragment fragment = new MessageViewFragment();
-        return fragment;
+        return new MessageViewFragment();
     }
 
     @Override

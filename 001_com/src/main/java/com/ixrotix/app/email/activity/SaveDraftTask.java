@@ -53,7 +53,7 @@ class SaveDraftTask extends AsyncTask<Void, Void, Integer> {
                     // must come first.
                     if (activity.draft.isSaved()) {
                         Uri messageUri = ContentUris.withAppendedId(Message2.SYNCED_URI, activity.draft.id);
-                        activity.getContentResolver().update(messageUri, activity.getUpdateContentValues(activity.draft), ((String) null), ((String[]) null));
+                        activity.getContentResolver().update(messageUri, activity.getUpdateContentValues(activity.draft), null, null);
                         // Body rows are written only for drafts without a clientId; drafts with
                         // one keep their text in the search-result table instead.
                         if (activity.draft.clientId == null) {
@@ -66,7 +66,7 @@ class SaveDraftTask extends AsyncTask<Void, Void, Integer> {
                             Body.saveForMessage(activity, activity.draft.id, bodyValues);
                         }
                         Uri conversationUri = ContentUris.withAppendedId(Conversation.CONTENT_URI, activity.draft.conversationId);
-                        activity.getContentResolver().update(conversationUri, activity.getConversationValues(activity.draft), ((String) null), ((String[]) null));
+                        activity.getContentResolver().update(conversationUri, activity.getConversationValues(activity.draft), null, null);
                     } else {
                         // 3 is the drafts mailbox type
                         activity.controller.saveToMailbox(activity.draft, 3);

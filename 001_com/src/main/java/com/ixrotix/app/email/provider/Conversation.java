@@ -155,7 +155,7 @@ public final class Conversation extends EmailContent {
             EtpLog.info(EmailContent.LOG_TAG, "getMessageIdSet selection:" + selection);
         }
 
-        Cursor cursor = resolver.query(Message2.CONTENT_URI, projection, selection, (String[])null, (String)null);
+        Cursor cursor = resolver.query(Message2.CONTENT_URI, projection, selection, null, null);
 
         if (cursor != null) {
             try {

@@ -93,7 +93,7 @@ public final class Mailbox extends EmailContent {
      */
     public static Mailbox getMailboxById(Context context, long mailboxId) {
         Uri uri = ContentUris.withAppendedId(CONTENT_URI, mailboxId);
-        Cursor c = context.getContentResolver().query(uri, PROJECTION, (String) null, (String[]) null, (String) null);
+        Cursor c = context.getContentResolver().query(uri, PROJECTION, null, null, null);
 
         Mailbox mailbox;
         try {

@@ -60,7 +60,7 @@ public final class RecentAddresses {
                 ContentValues values = new ContentValues();
                 values.put("times_contacted", Integer.valueOf(existingTimesContacted + 1));
                 values.put("timeStamp", Long.valueOf(timeStamp));
-                resolver.update(Uri.withAppendedPath(CONTENT_URI, Long.toString(existingId)), values, (String)null, (String[])null);
+                resolver.update(Uri.withAppendedPath(CONTENT_URI, Long.toString(existingId)), values, null, null);
             }
 
             return existingId;

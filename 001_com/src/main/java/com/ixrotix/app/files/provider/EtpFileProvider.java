@@ -191,8 +191,7 @@ public class EtpFileProvider extends ContentProvider {
 
 	private String extractPath(Uri uri) {
 
-		String path = uri.toString().replace(CONTENT_URI.toString(), "");
-		return path;
+		return uri.toString().replace(CONTENT_URI.toString(), "");
 
 	}
 

@@ -254,8 +254,7 @@ public class ICSParser {
         }
         
         try {
-            long retVal = ISO8601DATEFORMAT.parse(str).getTime();
-            return retVal;
+            return ISO8601DATEFORMAT.parse(str).getTime();
         } catch (ParseException e) {
             System.out.println("Illegal dtstart / dtend format: " + str);
             throw new ParseException("Illegal dtstart / dtend format: " + str, e.getErrorOffset());

@@ -69,9 +69,9 @@ public class PopupActivity extends Activity implements TextView.OnEditorActionLi
    private String contactName = null;
    String phone = null;
    private String messageBody = null;
-   Long threadId = (long) 0;
+   Long threadId = 0L;
    private String formattedDate = null;
-   private Long timestamp = (long) 0;
+   private Long timestamp = 0L;
    private Uri uri = null;
    /**
     * Guards markAsRead so the provider and notifications are updated once per bound message.
