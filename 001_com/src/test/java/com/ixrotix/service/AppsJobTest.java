@@ -1,6 +1,7 @@
 package com.ixrotix.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,8 @@ import ixrotix.data.PolicyStore;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.math.BigInteger;
+import java.security.MessageDigest;
 import java.util.ArrayList;
 
 import org.json.JSONObject;
@@ -56,20 +59,36 @@ public class AppsJobTest {
         assertEquals("package:" + packageName, intent.getDataString());
     }
 
-    @Test
-    public void installCommandHandsTheDownloadedApkToTheInstaller() throws Exception {
+    File sendInstallCommand(String content, String checksum) throws Exception {
         File apk = new File(app.getFilesDir(), "crm.apk");
         try (FileOutputStream out = new FileOutputStream(apk)) {
-            out.write("PK-enterprise-app".getBytes());
+            out.write(content.getBytes());
         }
         CoreCommands.sendCommand(app, CoreCommands.cmdRemoteInstallApk, new JSONObject().put("package_name", "com.example.crm")
-                .put("checksum", "").put("file_name", "crm.apk").put("storage_path", apk.getParent()).toString());
+                .put("checksum", checksum).put("file_name", "crm.apk").put("storage_path", apk.getParent()).toString());
         shadowOf(Looper.getMainLooper()).idle();
+        return apk;
+    }
+
+    static String sha256(String content) throws Exception {
+        return String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(content.getBytes())));
+    }
+
+    @Test
+    public void installCommandHandsTheDownloadedApkToTheInstaller() throws Exception {
+        File apk = sendInstallCommand("PK-enterprise-app", sha256("PK-enterprise-app"));
 
         Intent installer = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, installer.getAction());
         assertEquals("application/vnd.android.package-archive", installer.getType());
         assertTrue(installer.getData().getPath().endsWith(apk.getPath()));
+    }
+
+    @Test
+    public void installCommandSkipsAnApkWhoseChecksumDiffers() throws Exception {
+        sendInstallCommand("PK-altered-app", sha256("PK-enterprise-app"));
+
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test

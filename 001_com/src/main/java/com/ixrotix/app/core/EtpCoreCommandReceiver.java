@@ -15,6 +15,7 @@ import android.text.TextUtils;
 import com.ixrotix.android.os.ProxyConfiguration;
 import com.ixrotix.android.os.ProxyMode;
 import com.ixrotix.service.AppPreferences;
+import com.ixrotix.service.AppProvisionActivity;
 import com.ixrotix.service.EtpAppsManager;
 import com.ixrotix.service.EtpCoreService;
 import com.ixrotix.service.status.DeviceStatus;
@@ -244,7 +245,8 @@ public class EtpCoreCommandReceiver extends BroadcastReceiver {
       String checksum = jsonRoot.getString("checksum");
       String fileName = jsonRoot.getString("file_name");
       String absolutePathFileName = jsonRoot.getString("storage_path") + "/" + fileName;
-      EtpAppsManager.installApp(context, absolutePathFileName, packageName, null);
+      if (checksum.equals(AppProvisionActivity.computeSha256(absolutePathFileName)))
+        EtpAppsManager.installApp(context, absolutePathFileName, packageName, null);
     } catch (JSONException e) {
       e.printStackTrace();
     }
