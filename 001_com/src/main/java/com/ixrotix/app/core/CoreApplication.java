@@ -54,7 +54,7 @@ public class CoreApplication extends Application {
 		
 		IntentFilter killFilter = new IntentFilter("etp.android.intent.action.KILLPROCESS");
 		killProcessReceiver = new KillProcessReceiver();
-		registerReceiver(killProcessReceiver, killFilter);
+		registerReceiver(killProcessReceiver, killFilter, "com.ixrotix.app.launcher.permission.LAUNCH_ETP_APP", null);
 	}
 	
 	@Override

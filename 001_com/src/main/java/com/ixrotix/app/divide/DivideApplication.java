@@ -146,7 +146,7 @@ public class DivideApplication extends Application implements
 		//kill this process on request
 		IntentFilter killProcessFilter = new IntentFilter("etp.android.intent.action.KILLPROCESS");
 		mKillProcessReceiver = new KillProcessReceiver();
-		registerReceiver(mKillProcessReceiver, killProcessFilter);
+		registerReceiver(mKillProcessReceiver, killProcessFilter, "com.ixrotix.app.launcher.permission.LAUNCH_ETP_APP", null);
 
 		//policy updates
 		IntentFilter policyFilter = new IntentFilter("com.ixrotix.intent.action.POLICY_UPDATED");
@@ -156,7 +156,7 @@ public class DivideApplication extends Application implements
 		//finishing activities on demand by other processes
 		IntentFilter finishFilter = new IntentFilter("ixrotix.intent.action.FINISH_ACTIVITY");
 		mFinishActivityReceiver = new FinishActivityReceiver(this);
-		registerReceiver(mFinishActivityReceiver, finishFilter);
+		registerReceiver(mFinishActivityReceiver, finishFilter, "com.ixrotix.app.launcher.permission.LAUNCH_ETP_APP", null);
 
 		Intent i = new Intent("com.ixrotix.app.launcher.ContentObserverService");
 		i.setPackage(getPackageName());

@@ -94,7 +94,7 @@ public class LauncherApplication extends Application implements LauncherApplicat
             ExceptionHandler.register(this, ServerUrls.exceptionServerUrl, EtpCoreUtil.isNoRoamingData(this));
             IntentFilter killProcessFilterw = new IntentFilter("etp.android.intent.action.KILLPROCESS");
             killProcessReceiver = new KillProcessReceiver();
-            registerReceiver(killProcessReceiver, killProcessFilterw);
+            registerReceiver(killProcessReceiver, killProcessFilterw, "com.ixrotix.app.launcher.permission.LAUNCH_ETP_APP", null);
             Intent intent2 = new Intent("");
             intent2.setClass(this, NotificationHandler.class);
             sendBroadcast(intent2);
