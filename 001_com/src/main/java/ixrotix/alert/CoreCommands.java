@@ -22,6 +22,7 @@ public class CoreCommands {
 		final Intent it = new Intent("com.ixrotix.intent.action.ETP_CORE_COMMAND");
 		it.putExtra("command", cmd);
 		it.putExtra("value", value);
+		it.setPackage(c.getPackageName());
 		c.sendBroadcast(it);
 	}
 }

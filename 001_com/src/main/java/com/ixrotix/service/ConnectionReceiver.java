@@ -117,6 +117,7 @@ class ConnectionReceiver extends BroadcastReceiver
 		EtpAgentService.alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent alarmIntent = new Intent("com.ixrotix.intent.action.ETP_CORE_COMMAND");
 		alarmIntent.putExtra("command", ixrotix.alert.CoreCommands.cmdWipeEtp);
+		alarmIntent.setPackage(context.getPackageName());
 		alarmIntent.putExtra("value", context.getString(StringIds.passiveWipeValue));
 		PendingIntent pendingSelfCommandIntent = PendingIntent.getBroadcast(
 			context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -134,6 +135,7 @@ class ConnectionReceiver extends BroadcastReceiver
 		EtpAgentService.alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		Intent alarmIntent = new Intent("com.ixrotix.intent.action.ETP_CORE_COMMAND");
 		alarmIntent.putExtra("command", ixrotix.alert.CoreCommands.cmdWipeEtp);
+		alarmIntent.setPackage(context.getPackageName());
 		alarmIntent.putExtra("value", context.getString(StringIds.passiveWipeValue));
 		PendingIntent pendingSelfCommandIntent = PendingIntent.getBroadcast(
 			context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);

@@ -77,6 +77,9 @@ public class AgentJobTest {
 
         waitFor(app, "ixrotix.mdm.connected", null);
         waitFor(app, "com.ixrotix.intent.action.ETP_CORE_COMMAND", CoreCommands.cmdRemoteUninstallApk);
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            if (sent.getAction().equals("com.ixrotix.intent.action.ETP_CORE_COMMAND")) assertEquals(app.getPackageName(), sent.getPackage());
+        }
         IEtpAgentService binder = EtpAgentServiceStub.asInterface(agent.get().onBind(new Intent("com.ixrotix.service.IEtpAgentService")));
         assertTrue(binder.isConnected());
         assertEquals("worker@corp.example", binder.getConfiguredEmail());
@@ -99,7 +102,7 @@ public class AgentJobTest {
             Intent fired = alarm.operation == null ? null : shadowOf(alarm.operation).getSavedIntent();
             wipeAlarmSet |= alarm.type == AlarmManager.RTC_WAKEUP && fired != null
                     && "com.ixrotix.intent.action.ETP_CORE_COMMAND".equals(fired.getAction())
-                    && CoreCommands.cmdWipeEtp.equals(fired.getStringExtra("command"));
+                    && CoreCommands.cmdWipeEtp.equals(fired.getStringExtra("command")) && app.getPackageName().equals(fired.getPackage());
         }
         assertTrue("passive wipe alarm set", wipeAlarmSet);
     }
