@@ -607,8 +607,7 @@ public class EtpSDKServiceProvider extends ContentProvider {
     	EtpLog.info("EtpProviderAgent", "hasFilePermission: " + fileName);
 
     	return fileName != null &&
-    			(fileName.lastIndexOf("/") == 0 ||  // direct children of the root
-    			fileName.equals("/") ||  // root
+    			(fileName.equals("/") ||  // root
     			fileName.startsWith("/shared_files") ||  // shared files
     			(fileName.equals("/" + ownerID)) ||  // specData for the app
     			(fileName.startsWith("/" + ownerID + "/")));  // child of specData for the app
