@@ -153,7 +153,7 @@ public class SetupLockPatternFragment extends BaseActivationFragment implements 
 		lockHelper.setStoredCredentialState("pattern");
 
 		sendPolicyStatusOk();
-		lockHelper.addToHistory("pattern", credential);
+		lockHelper.addToHistory("pattern", hashString);
 
 		Intent i = new Intent();
 		i.putExtra("password", credential);

@@ -12,6 +12,7 @@ import android.content.ContentProviderOperation;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -100,6 +101,40 @@ public class ScreenLockTest {
     @Test
     public void passwordLockRefusesAWrongPasswordAndOpensWithTheRightOne() throws Exception {
         setLockAndCheckEntries(3, KeyboardLockActivity.class, "Kite4826");
+    }
+
+    /** A pattern set from the settings goes into the password history as its hash, not as the drawn cells, and is still found there. */
+    @Test
+    public void patternIsKeptInTheHistoryOnlyAsItsHash() throws Exception {
+        com.ixrotix.service.Workspace.activate();
+        Application app = RuntimeEnvironment.getApplication();
+        ContentValues values = new ContentValues(); // a minimum length the pattern can meet
+        values.put("name", "com.ixrotix.app.launcher.policy.password_minimum_length");
+        values.put("value", "4");
+        app.getContentResolver().insert(PolicyStore.policyUri, values);
+        ChangeScreenLockActivity change = Robolectric.buildActivity(ChangeScreenLockActivity.class).setup().get();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        change.findViewById(1).performClick(); // 1 is the pattern
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        View grid = change.findViewById(ViewIds.lock_pattern);
+        for (int i = 0; i < 2; i++) { // draw, then confirm
+            float cell = Math.min(grid.getWidth() - grid.getPaddingLeft() - grid.getPaddingRight(), grid.getHeight() - grid.getPaddingTop() - grid.getPaddingBottom()) / 3f;
+            int[] cells = {0, 1, 2, 5};
+            for (int j = 0; j < cells.length; j++) {
+                float x = grid.getPaddingLeft() + cell * (cells[j] % 3 + 0.5f), y = grid.getPaddingTop() + cell * (cells[j] / 3 + 0.5f);
+                grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, j == 0 ? MotionEvent.ACTION_DOWN : MotionEvent.ACTION_MOVE, x, y, 0));
+                if (j == cells.length - 1) grid.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+            }
+            change.findViewById(ViewIds.next_button).performClick();
+        }
+        String key = "com.ixrotix.app.launcher.settings.local.password_history";
+        for (int i = 0; i < 50 && SettingsStore.getString(app, key, null) == null; i++) {
+            Thread.sleep(100); // the settings provider stores on a writer thread
+        }
+        assertEquals("pattern", new com.ixrotix.service.AppPreferences(app).getScreenlockType());
+        assertFalse(SettingsStore.getString(app, key, "").contains("pattern.0,1,2,5"));
+        LockCredentialStore store = new LockCredentialStore(app);
+        assertFalse(store.isNotInHistory("pattern", store.hashPassword("0,1,2,5")));
     }
 
     private void setLockAndCheckEntries(int lockType, Class<? extends Activity> lockActivity, String credential) throws Exception {
