@@ -42,7 +42,7 @@ class LockPatternCallback implements PatternListener {
 
 	    if (lockPattern.pendingPattern.equals("")) {
 	    	// This is the first time we are entering this new password.
-	    	if(lockPattern.patternUtils.isNotInHistory("pattern", newPassword)){
+	    	if(lockPattern.patternUtils.isNotInHistory("pattern", lockPattern.patternUtils.hashPassword(newPassword))){
 	    		lockPattern.pendingPattern = newPassword;
 	    		lockPattern.header = lockPattern.getString(AppStrings.confirmCredential);
 			}else{
@@ -62,7 +62,7 @@ class LockPatternCallback implements PatternListener {
 				lockPattern.patternUtils.savePattern(pattern);
 				lockPattern.patternUtils.setStoredCredentialState("pattern");
 				lockPattern.broadcastPolicyOk();
-				lockPattern.patternUtils.addToHistory("pattern", newPassword);
+				lockPattern.patternUtils.addToHistory("pattern", hashedPassword);
 				Intent i = new Intent();
 				i.putExtra("password", newPassword);
 				lockPattern.setResult(Activity.RESULT_OK, i);
