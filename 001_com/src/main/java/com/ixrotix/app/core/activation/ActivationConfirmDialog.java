@@ -13,24 +13,28 @@ import com.ixrotix.app.core.Strings;
  */
 public class ActivationConfirmDialog extends DialogFragment {
 
-    private String message;
     ActivationCallback callback;
 
     /**
-     * The callback and message are kept in fields, so they must be passed here before the dialog
-     * is shown.
+     * The message is kept in the arguments. The callback is a field; a recreated dialog uses the
+     * host activity when it is an ActivationCallback.
      */
     public static ActivationConfirmDialog newInstance(ActivationCallback callback, String message) {
         ActivationConfirmDialog dlg = new ActivationConfirmDialog();
         dlg.callback = callback;
-        dlg.message = message;
+        Bundle args = new Bundle();
+        args.putString("message", message);
+        dlg.setArguments(args);
         return dlg;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        if (callback == null && getActivity() instanceof ActivationCallback) {
+            callback = (ActivationCallback) getActivity();
+        }
         return new AlertDialog.Builder(getActivity())
-                .setMessage(message)
+                .setMessage(getArguments().getString("message"))
                 .setPositiveButton(getString(Strings.dialogPositiveButton), null)
                 .setNegativeButton(getString(Strings.dialogNegativeButton),
                         new ConfirmClickListener(this)

@@ -4,10 +4,13 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.provider.CallLog;
+import android.support.v4.app.DialogFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -77,6 +80,33 @@ public class ActivationJobTest {
             assertTrue(shows(activation.getWindow().getDecorView(), refusal));
             assertTrue(backend.received("/activation/activate").isEmpty()); // the phone is not registered
             assertFalse(new AppPreferences(activation).isActivated());
+        } finally {
+            backend.stop();
+        }
+    }
+
+    /** The exit question survives a rotation: it keeps its text and its exit button still leaves. */
+    @Test
+    public void exitQuestionKeepsTextAndActionAfterRotation() throws Exception {
+        BackendServer backend = new BackendServer();
+        backend.start();
+        try {
+            backend.pointAppHere();
+            GreetingActivity greeting = Robolectric.buildActivity(GreetingActivity.class).setup().get();
+            greeting.findViewById(ViewIds.startButton).performClick();
+            ActivityController<ActivationActivity> controller =
+                    Robolectric.buildActivity(ActivationActivity.class, shadowOf(greeting).getNextStartedActivity()).setup();
+            ShadowLooper.idleMainLooper();
+            controller.get().onBackPressed(); // on the e-mail step back asks whether to exit
+            ShadowLooper.idleMainLooper();
+            ActivationActivity rotated = controller.recreate().get();
+            ShadowLooper.idleMainLooper();
+            AlertDialog question = (AlertDialog) ((DialogFragment) rotated.getSupportFragmentManager()
+                    .findFragmentByTag("confirm_exit")).getDialog();
+            assertTrue(shows(question.getWindow().getDecorView(), rotated.getString(AppStrings.confirm_exit)));
+            question.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+            ShadowLooper.idleMainLooper();
+            assertTrue(rotated.isFinishing());
         } finally {
             backend.stop();
         }
