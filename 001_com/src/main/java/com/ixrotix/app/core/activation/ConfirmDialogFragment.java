@@ -13,23 +13,27 @@ import com.ixrotix.app.core.AppStrings;
 public class ConfirmDialogFragment extends DialogFragment {
     ConfirmDialogCallback callback;
 
-    private String message;
-
     public static ConfirmDialogFragment newInstance(ConfirmDialogCallback callback, String message) {
         ConfirmDialogFragment confirmDialog = new ConfirmDialogFragment();
 
-        // Held as plain fields. newInstance is the only place they are set.
+        // The message is kept in the arguments; a recreated dialog takes the host activity as
+        // its callback.
         confirmDialog.callback = callback;
-        confirmDialog.message = message;
+        Bundle args = new Bundle();
+        args.putString("message", message);
+        confirmDialog.setArguments(args);
 
         return confirmDialog;
     }
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstance) {
+        if (callback == null && getActivity() instanceof ConfirmDialogCallback) {
+            callback = (ConfirmDialogCallback) getActivity();
+        }
         // Button listeners are created per dialog and read the callback at click time, not at
         // creation.
-        AlertDialog dialog = new AlertDialog.Builder(getActivity()).setMessage(message)
+        AlertDialog dialog = new AlertDialog.Builder(getActivity()).setMessage(getArguments().getString("message"))
                 .setPositiveButton(getString(AppStrings.positiveText),
                         new PositiveClickListener(this))
                 .setNeutralButton(getString(AppStrings.neutralText), new NeutralClickListener(this))
