@@ -74,8 +74,9 @@ class ActivationThread extends Thread {
                     }
                     case IMAP: {
                         // Waits in 300 ms steps for the service connection to set checkService
-                        // before IMAP verification.
-                        while (owner.checkService == null) {
+                        // before IMAP verification; a service that could not be bound ends the
+                        // wait with the failure below.
+                        while (owner.checkService == null && owner.isBindSuccessful()) {
                             try {
                                 EtpLog.info(AccountCreationDialog.TAG, "sleep");
                                 sleep(300);
@@ -94,7 +95,7 @@ class ActivationThread extends Thread {
                     }
                     case POP3: {
                         // POP3 needs the same bound service, so it waits the same way.
-                        while (owner.checkService == null) {
+                        while (owner.checkService == null && owner.isBindSuccessful()) {
                             try {
                                 EtpLog.info(AccountCreationDialog.TAG, "sleep");
                                 sleep(300);
