@@ -43,9 +43,9 @@ public class EtpWelcome extends Activity {
 		try {
 			// A null projection returns every column, so index 2 below depends on the table's
 			// column order.
-			accountCursor = getContentResolver().query(EmailContent.Account.CONTENT_URI, null, null, null, null);
+			accountCursor = getContentResolver().query(EmailContent.Account.CONTENT_URI, null, null, null, "isDefault DESC, _id ASC");
 
-			// With two or more accounts neither case matches and no result is set.
+			// With two or more accounts the default account, sorted first, is answered.
 			switch (accountCursor.getCount()) {
 			case 0:
 				// there is no account, lets start the account setup workflow
@@ -56,6 +56,7 @@ public class EtpWelcome extends Activity {
 				setResult(RESULT_OK, intent);
 
 				break;
+			default:
 			case 1:
 				accountCursor.moveToFirst();
 

@@ -144,6 +144,12 @@ public class EmailJobsTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent open = started(RuntimeEnvironment.getApplication(), MessageListActivity.class.getName());
         assertEquals(account.id, EmailContent.Account.a(context, open.getData()));
+
+        // A second account, made the default: the start answers with it.
+        com.ixrotix.app.email.activity.setup.SaveSettingsFromCore.saveAccount(context, new Intent().putExtra("email",
+                "second@example.test").putExtra("password", "secret").putExtra("host", "127.0.0.1:" + port));
+        welcome = Robolectric.buildActivity(EtpWelcome.class).setup().get();
+        assertEquals("second@example.test", shadowOf(welcome).getResultIntent().getStringExtra("email"));
     }
 
     @Test
