@@ -17,6 +17,7 @@ import android.database.Cursor;
 import android.os.Bundle;
 
 import com.ixrotix.app.calendar.TaskRecord;
+import com.ixrotix.app.email.provider.Attachment;
 import com.ixrotix.app.email.provider.EmailContent;
 import com.ixrotix.app.email.provider.Mailbox;
 import com.ixrotix.app.email.provider.Message2;
@@ -148,6 +149,18 @@ public class ExchangeJobsTest {
         c.moveToFirst();
         assertEquals("Budget 2031", c.getString(0));
         c.close();
+
+        // A result found again, now with an attachment, as the search stores it: no attachment goes under another row.
+        c = resolver.query(SearchResult.SEARCH_RESULT_URI, new String[] {"_id"}, null, null, "_id DESC");
+        c.moveToFirst();
+        long row = c.getLong(0);
+        c.close();
+        SearchResult again = SearchResult.loadById(context, row);
+        again.attachments = new java.util.ArrayList<>(java.util.Collections.singletonList(new Attachment()));
+        java.util.ArrayList<android.content.ContentProviderOperation> ops = new java.util.ArrayList<>();
+        again.addOperations(ops, SearchResult.existsByLongId(context, again.longId));
+        resolver.applyBatch(EmailContent.AUTHORITY, ops);
+        assertEquals(0, EmailContent.countRows(context, Attachment.CONTENT_URI, "messageKey<>?", new String[] {Long.toString(row)}));
     }
 
     @Test

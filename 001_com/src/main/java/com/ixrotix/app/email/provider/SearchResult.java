@@ -185,8 +185,8 @@ public class SearchResult {
 
     /**
      * Appends this result's operations to a batch. With clear set, it updates the row that has the
-     * same longId and leaves the stored body, snippet and textReply as they are. Otherwise it
-     * inserts a new row.
+     * same longId and leaves the stored body, snippet and textReply as they are, and that row keeps
+     * the attachments it was inserted with. Otherwise it inserts a new row and its attachments.
      */
     public void addOperations(ArrayList operations, boolean clear) {
         ContentValues v;
@@ -211,8 +211,9 @@ public class SearchResult {
         // Each attachment gets its messageKey from the result of the operation at index numOps
         // when the batch is applied. For example, with 4 earlier operations the message operation
         // sits at index 4, so the back reference is 4. This only works if the list is applied as
-        // one batch, in order.
-        if(this.attachments != null) {
+        // one batch, in order. An update's result is a row count, not an id, so none are added
+        // after the update.
+        if(this.attachments != null && !clear) {
             for(Attachment attachment: (ArrayList<Attachment>) this.attachments) {
                 operations.add(ContentProviderOperation.newInsert(Attachment.CONTENT_URI).withValues(attachment.toContentValues()).withValueBackReference("messageKey", numOps).build());
             }
