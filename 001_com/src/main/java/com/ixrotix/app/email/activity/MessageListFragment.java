@@ -1761,7 +1761,7 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
         ids[0] = messageId;
         Set selected = new HashSet();
         selected.add(messageId);
-        markSetRead(selected, value);
+        new BulkReadTask(this, selected, value, false).execute();
     }
 
     private void markSetRead(Set selected, boolean value) {
@@ -1775,7 +1775,7 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
     private void markOneReadConversation(long messageId, boolean value) {
         Set selected = new HashSet();
         selected.add(messageId);
-        new BulkReadTask(this, selected, value, false).execute();
+        new BulkFavoriteTask(this, selected, value, false).execute();
     }
 
     private void markSetReadConversation(Set selected, boolean value) {

@@ -402,6 +402,17 @@ public class MailUserJobsTest {
 
         // the message view's menu: mark unread
         long budget = message("Quarterly budget");
+        // a row's context menu: mark read, then add star
+        p = position(list, Message2.restoreMessage(context, budget).conversationId);
+        row = new android.widget.AdapterView.AdapterContextMenuInfo(list.getChildAt(p - list.getFirstVisiblePosition()), p, list.getItemIdAtPosition(p));
+        rowMenu = new com.android.internal.view.menu.ContextMenuBuilder(activity);
+        rowMenu.setCurrentMenuInfo(row);
+        shadowOf(list).getOnCreateContextMenuListener().onCreateContextMenu(rowMenu, list, row);
+        activity.onMenuItemSelected(android.view.Window.FEATURE_CONTEXT_MENU, rowMenu.findItem(com.ixrotix.app.email.ViewIds.by));
+        waitFor(() -> Message2.restoreMessage(context, budget).flagRead);
+        assertFalse(Message2.restoreMessage(context, budget).flagFavorite);
+        activity.onMenuItemSelected(android.view.Window.FEATURE_CONTEXT_MENU, rowMenu.findItem(com.ixrotix.app.email.ViewIds.aT));
+        waitFor(() -> Message2.restoreMessage(context, budget).flagFavorite);
         open(activity, budget);
         waitFor(() -> Message2.restoreMessage(context, budget).flagRead);
         activity.invalidateOptionsMenu();
