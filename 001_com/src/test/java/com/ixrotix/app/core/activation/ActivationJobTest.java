@@ -41,12 +41,8 @@ public class ActivationJobTest {
         backend.start();
         try {
             backend.pointAppHere();
-            GreetingActivity greeting = Robolectric.buildActivity(GreetingActivity.class).setup().get();
-            greeting.findViewById(ViewIds.startButton).performClick();
-            Intent next = shadowOf(greeting).getNextStartedActivity();
-            ActivityController<ActivationActivity> controller = Robolectric.buildActivity(ActivationActivity.class, next).setup();
+            ActivityController<ActivationActivity> controller = startFromGreeting();
             ActivationActivity activation = controller.get();
-            ShadowLooper.idleMainLooper();
 
             ((EditText) activation.findViewById(ViewIds.passwordField)).setText("secret");
             ((EditText) activation.findViewById(ViewIds.emailField)).setText("jo@corp");
@@ -92,11 +88,7 @@ public class ActivationJobTest {
         backend.start();
         try {
             backend.pointAppHere();
-            GreetingActivity greeting = Robolectric.buildActivity(GreetingActivity.class).setup().get();
-            greeting.findViewById(ViewIds.startButton).performClick();
-            ActivityController<ActivationActivity> controller =
-                    Robolectric.buildActivity(ActivationActivity.class, shadowOf(greeting).getNextStartedActivity()).setup();
-            ShadowLooper.idleMainLooper();
+            ActivityController<ActivationActivity> controller = startFromGreeting();
             controller.get().onBackPressed(); // on the e-mail step back asks whether to exit
             ShadowLooper.idleMainLooper();
             ActivationActivity rotated = controller.recreate().get();
@@ -110,6 +102,16 @@ public class ActivationJobTest {
         } finally {
             backend.stop();
         }
+    }
+
+    /** The greeting's Start, as the user taps it, and the activation screen it opens. */
+    static ActivityController<ActivationActivity> startFromGreeting() {
+        GreetingActivity greeting = Robolectric.buildActivity(GreetingActivity.class).setup().get();
+        greeting.findViewById(ViewIds.startButton).performClick();
+        ActivityController<ActivationActivity> controller =
+                Robolectric.buildActivity(ActivationActivity.class, shadowOf(greeting).getNextStartedActivity()).setup();
+        ShadowLooper.idleMainLooper();
+        return controller;
     }
 
     static boolean shows(View view, String text) {
