@@ -115,30 +115,29 @@ class ConnectionReceiver extends BroadcastReceiver
 			TimeFormatUtil.formatTime(System.currentTimeMillis()) + " for " +
 			passiveWipeTime + " ms.");
 		EtpAgentService.alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		Intent alarmIntent = new Intent("com.ixrotix.intent.action.ETP_CORE_COMMAND");
-		alarmIntent.putExtra("command", ixrotix.alert.CoreCommands.cmdWipeEtp);
-		alarmIntent.setPackage(context.getPackageName());
-		alarmIntent.putExtra("value", context.getString(StringIds.passiveWipeValue));
-		PendingIntent pendingSelfCommandIntent = PendingIntent.getBroadcast(
-			context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		PendingIntent pendingSelfCommandIntent = selfWipeIntent(context);
 		EtpAgentService.alarmManager.set(AlarmManager.RTC_WAKEUP,
 			System.currentTimeMillis() + passiveWipeTime, pendingSelfCommandIntent);
 	}
 	
 	/**
-	 * Alarm matching uses the action and request code 0; extras do not take part.
-	 * FLAG_UPDATE_CURRENT only refreshes the extras on an existing PendingIntent.
+	 * The one wipe command that both setting and cancelling the alarm use. Alarm matching uses the
+	 * action, the package and request code 0; extras do not take part. FLAG_UPDATE_CURRENT only
+	 * refreshes the extras on an existing PendingIntent.
 	 */
-	private void cancelSelfWipe(Context context) {
-		EtpLog.info("MDMDebug", "cancel self-wipe timer");
-		// This writes the static field shared through EtpAgentService.
-		EtpAgentService.alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+	private static PendingIntent selfWipeIntent(Context context) {
 		Intent alarmIntent = new Intent("com.ixrotix.intent.action.ETP_CORE_COMMAND");
 		alarmIntent.putExtra("command", ixrotix.alert.CoreCommands.cmdWipeEtp);
 		alarmIntent.setPackage(context.getPackageName());
 		alarmIntent.putExtra("value", context.getString(StringIds.passiveWipeValue));
-		PendingIntent pendingSelfCommandIntent = PendingIntent.getBroadcast(
-			context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+		return PendingIntent.getBroadcast(context, 0, alarmIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+	}
+
+	private void cancelSelfWipe(Context context) {
+		EtpLog.info("MDMDebug", "cancel self-wipe timer");
+		// This writes the static field shared through EtpAgentService.
+		EtpAgentService.alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
+		PendingIntent pendingSelfCommandIntent = selfWipeIntent(context);
 		EtpAgentService.alarmManager.cancel(pendingSelfCommandIntent);
 	}
 }
