@@ -55,17 +55,17 @@ extends MDMStub {
 
     @Override
     public String getClientInfo() {
-        return this.service.getUuid();
-    }
-
-    @Override
-    public String getServerAddress() {
         return this.service.getClientInfo();
     }
 
     @Override
-    public String getHostType() {
+    public String getServerAddress() {
         return this.service.getServerAddress();
+    }
+
+    @Override
+    public String getHostType() {
+        return this.service.getHostType();
     }
 
     @Override
@@ -75,7 +75,7 @@ extends MDMStub {
 
     @Override
     public String getUuid() {
-        return this.service.getHostType();
+        return this.service.getUuid();
     }
 
     @Override

@@ -23,6 +23,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import ixrotix.data.SettingsScope;
+import ixrotix.data.SettingsStore;
+
 import stubs.backend.BackendServer;
 
 /** A signed MDM client registers through the MDM service; the backend's whitelist decides. */
@@ -80,6 +83,26 @@ public class MdmRegistrationTest {
 
         mdm.deactivate();
         assertEquals("", new MDMRegistration().getSignature(app));
+    }
+
+    @Test
+    public void aRegisteredClientReadsTheActivatedAccount() throws Exception {
+        backend.start();
+        backend.pointAppHere();
+        backend.allowMdmClient("com.example.mdm", sha256("0a0b"));
+        MDMRemoteService mdm = bindAs("com.example.mdm", "0a0b");
+        mdm.register();
+        waitForRegistration();
+        com.ixrotix.service.Workspace.activate();
+        SettingsStore.put(app, SettingsScope.LAUNCHER, "com.ixrotix.app.launcher.account_type", "exchange");
+        SettingsStore.put(app, SettingsScope.LAUNCHER, "com.ixrotix.app.launcher.etp_account_email", "worker@corp.example");
+        SettingsStore.put(app, SettingsScope.LOCAL, "com.ixrotix.mdm.server_address", "mail.corp.example");
+        SettingsStore.put(app, SettingsScope.LAUNCHER, "com.ixrotix.app.launcher.etp_uuid", "device-1");
+
+        assertEquals("worker@corp.example", mdm.getClientInfo());
+        assertEquals("mail.corp.example", mdm.getServerAddress());
+        assertEquals(com.nullwire.trace.ExceptionHandler.getHostType(), mdm.getHostType());
+        assertEquals("device-1", mdm.getUuid());
     }
 
     @Test
