@@ -10,6 +10,7 @@ import android.os.IBinder;
 import android.provider.Settings;
 
 import com.ixrotix.android.os.DivideConstants;
+import com.ixrotix.app.core.Drawables;
 import com.ixrotix.app.core.screenlock.ScreenLock;
 
 import ixrotix.util.EtpCoreUtil;
@@ -36,7 +37,7 @@ public class EtpCoreService extends Service {
 	public void onCreate() {
 		super.onCreate();
 		EtpLog.debug("EtpCoreService", "onCreate()");
-		startForeground(1, new Notification());
+		startForeground(1, new Notification.Builder(this).setSmallIcon(Drawables.notificationIcon).build());
 		requestBackupKeys();
 		registerScreenTimeoutObserver(this);
 	}

@@ -2,6 +2,7 @@ package com.ixrotix.service;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -55,6 +56,13 @@ public class CoreServiceJobTest {
         core.setEtpMode(true);
         core.resetAll();
         assertFalse(core.isEtpMode());
+    }
+
+    @Test
+    public void coreServiceRunsInTheForegroundWithAnIcon() {
+        EtpCoreService service = Robolectric.buildService(EtpCoreService.class).create().get();
+        // the platform rejects a foreground notification without a small icon
+        assertNotNull(shadowOf(service).getLastForegroundNotification().getSmallIcon());
     }
 
     @Test
