@@ -54,9 +54,9 @@ class EasAccountAuthenticator extends AbstractAccountAuthenticator {
                 ContentResolver.setIsSyncable(account, "etp.com.android.tasks", 0);
             }
             if (options.containsKey("email") && options.getBoolean("email")) {
+                ContentResolver.setIsSyncable(account, "com.ixrotix.app.email.provider", 1);
+                ContentResolver.setSyncAutomatically(account, "com.ixrotix.app.email.provider", true);
             }
-            ContentResolver.setIsSyncable(account, "com.ixrotix.app.email.provider", 1);
-            ContentResolver.setSyncAutomatically(account, "com.ixrotix.app.email.provider", true);
             bundle.putString(AccountManager.KEY_ACCOUNT_NAME, options.getString("username"));
             bundle.putString(AccountManager.KEY_ACCOUNT_TYPE, "com.ixrotix.app.exchange");
         } else {
