@@ -328,6 +328,8 @@ public class EtpPolicyProvider extends ContentProvider {
         switch (match) {
             case 0:
                 count = db.delete("policies", selection, selectionArgs);
+                // The backup loses the same rows, so an emptied table is not refilled with them.
+                if(SQLiteDatabase.ENABLE_BACKUP_DB) openWritableDatabase(getContext()).delete("policies", selection, selectionArgs);
 
                 break;
 

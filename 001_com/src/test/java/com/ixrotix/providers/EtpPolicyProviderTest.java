@@ -10,6 +10,7 @@ import android.database.Cursor;
 import android.net.Uri;
 
 import com.ixrotix.service.EtpCoreService;
+import com.ixrotix.service.PolicyApplier;
 
 import ixrotix.data.PolicyStore;
 
@@ -52,5 +53,19 @@ public class EtpPolicyProviderTest {
         c.moveToFirst();
         assertEquals("com.ixrotix.test.policy.by_id=5", c.getString(0) + "=" + c.getString(1));
         c.close();
+    }
+
+    @Test
+    public void deletedPoliciesStayDeletedWhenABackupHoldsThem() {
+        Context context = EtpSettingsProviderTest.unlockedApp();
+        ContentResolver resolver = context.getContentResolver();
+        resolver.delete(PolicyStore.policyUri, null, null); // start from no policies
+        resolver.insert(PolicyStore.policyUri, policy("com.ixrotix.test.policy.old", "on"));
+        // the copy that the provider takes three minutes after a policy change
+        PolicyDatabaseHelper.getBackupInstance(context).getWritableDatabase()
+                .insert("policies", null, policy("com.ixrotix.test.policy.old", "on"));
+
+        PolicyApplier.deleteServerPolicies(context); // as an incoming Exchange policy does
+        assertEquals("off", PolicyStore.getPolicyWithDefault(context, "com.ixrotix.test.policy.old", "off"));
     }
 }
