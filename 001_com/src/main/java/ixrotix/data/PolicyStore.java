@@ -171,12 +171,12 @@ public class PolicyStore {
 		 		c.close();
 		}
 		
-		// The default is cached as if it were the stored value. Later calls, even with another
-		// default or through queryPolicy, return it until loadPolicies replaces the cache.
+		// Only the stored value is cached; an absent policy caches null, so later calls get their
+		// own default or null.
+		putCachedPolicy(name, result);
+		
 		if(result == null)
 			result = def;
-		
-		putCachedPolicy(name, result);
 		
 		return result;       	
 	}

@@ -37,4 +37,14 @@ public class PolicyStoreTest {
         assertEquals("both", PolicyStore.getPolicyWithDefault(context,
                 "com.ixrotix.app.launcher.policy.test_absent", "both"));
     }
+
+    @Test
+    public void anAbsentPolicyGivesEachCallerItsOwnDefault() {
+        Context context = com.ixrotix.service.Workspace.activate();
+        // no company set: a title reads "Corporate", the status upload reads ""
+        String name = "com.ixrotix.app.policy.test_company_name";
+        assertEquals("Corporate", PolicyStore.getPolicyWithDefault(context, name, "Corporate"));
+        assertEquals("", PolicyStore.getPolicyWithDefault(context, name, ""));
+        assertEquals(null, PolicyStore.getPolicy(context, name));
+    }
 }
