@@ -69,8 +69,8 @@ void markOccupied(boolean[] occupied, int width, int height) {
 	  return findVacantCell(cellXY, spanX, spanY, true);
   }
   /**
-   * Each later loop overwrites cellXY. The final answer is therefore the first vacant cell at
-   * least as large, if one exists. The cell's own position survives only when no vacant cell fits.
+   * The cell's own position comes first when it fits, then the first vacant cell of exactly the
+   * size, then the first vacant cell at least as large.
    */
   boolean findVacantCell(int[] cellXY, int spanX, int spanY, boolean recycle) {
      boolean result = false;
@@ -82,7 +82,7 @@ void markOccupied(boolean[] occupied, int width, int height) {
          cellXY[1] = cellY;
          result = true;
       }
-      for (int i = 0; i < count; i++) {
+      for (int i = 0; i < count && !result; i++) {
          VacantCell cell = (VacantCell) vacantCells.get(i);
          if (cell.spanX == spanX && cell.spanY == spanY) {
             cellXY[0] = cell.cellX;
@@ -91,7 +91,7 @@ void markOccupied(boolean[] occupied, int width, int height) {
             break;
          }
       }
-      for (int i = 0; i < count; i++) {
+      for (int i = 0; i < count && !result; i++) {
          VacantCell cell = (VacantCell) vacantCells.get(i);
          if (cell.spanX >= spanX && cell.spanY >= spanY) {
             cellXY[0] = cell.cellX;
