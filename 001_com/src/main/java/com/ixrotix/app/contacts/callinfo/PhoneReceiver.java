@@ -242,7 +242,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 
 			ActivityManager activityManager = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 			List<ActivityManager.RunningTaskInfo> runningTasks = activityManager.getRunningTasks(1);
-			String top_activity = runningTasks.get(0).topActivity.getClassName();
+			String top_activity = runningTasks.isEmpty() ? "" : runningTasks.get(0).topActivity.getClassName();
 			EtpLog.info("PhoneReceiver", "top_activity: " + top_activity);
 
 			// Wait up to 20 x 100ms for the in-call screen to come to the front
@@ -253,7 +253,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 					Thread.sleep(100);
 
 					runningTasks = activityManager.getRunningTasks(1);
-					top_activity = runningTasks.get(0).topActivity.getClassName();
+					top_activity = runningTasks.isEmpty() ? "" : runningTasks.get(0).topActivity.getClassName();
 					EtpLog.info("PhoneReceiver", "top_activity after delay: " + top_activity);
 				}
 				catch (InterruptedException e) {

@@ -89,8 +89,8 @@ public class PhoneReceiverTest {
         assertEquals("0666", shadowOf(app).getNextStartedActivity().getStringExtra("prefix"));
     }
 
-    @Test
-    public void aBusinessCallerIsShownUntilTheCallEnds() {
+    /** Hugo Boss, a work contact that the phone's own contacts lack. */
+    private void addBusinessContact() {
         ContentValues contact = new ContentValues();
         contact.put("display_name", "Hugo Boss");
         long id = android.content.ContentUris.parseId(app.getContentResolver().insert(
@@ -101,6 +101,11 @@ public class PhoneReceiverTest {
         phone.put("data1", "555-0199");
         phone.put("data2", 3);
         app.getContentResolver().insert(ixrotix.provider.ContactData.CONTENT_URI, phone);
+    }
+
+    @Test
+    public void aBusinessCallerIsShownUntilTheCallEnds() {
+        addBusinessContact();
         ActivityManager.RunningTaskInfo inCall = new ActivityManager.RunningTaskInfo();
         inCall.topActivity = new ComponentName("com.android.phone", "com.android.phone.InCallScreen");
         shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(inCall));
@@ -112,5 +117,15 @@ public class PhoneReceiverTest {
         ring(TelephonyManager.EXTRA_STATE_IDLE, null);
         assertNull(PhoneReceiver.callInfoView);
         assertNull(PhoneReceiver.widgetHost);
+    }
+
+    @Test
+    public void aBusinessCallerIsShownWhileTheAppHasNoTaskOfItsOwn() {
+        addBusinessContact();
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.emptyList());
+        ring(TelephonyManager.EXTRA_STATE_RINGING, "5550199");
+        assertEquals("Hugo Boss", ((TextView) PhoneReceiver.callInfoView.findViewById(ViewIds.callerNumber)).getText().toString());
+        ring(TelephonyManager.EXTRA_STATE_IDLE, null);
+        assertNull(PhoneReceiver.callInfoView);
     }
 }
