@@ -35,7 +35,7 @@ public class FileViewer
      * Static and overwritten by each openFile and openFileBytes call, so every report goes to the
      * handler of the latest call.
      */
-    static FileViewerHandler handler;
+    public static FileViewerHandler handler;
      
     public FileViewer(String ext, String pkg) {
     	extension = ext;

@@ -2,6 +2,7 @@ package ixrotix.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -10,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
+import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ImageView;
@@ -21,6 +23,9 @@ import com.ixrotix.app.mediaplayer.MediaPlayerActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import org.junit.Test;
@@ -35,11 +40,15 @@ public class FileViewerTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     private Intent open(String name, String mimeType, byte[] content) throws Exception {
+        return open(name, mimeType, content, new FileViewerHandler());
+    }
+
+    private Intent open(String name, String mimeType, byte[] content, FileViewerHandler handler) throws Exception {
         File file = new File(app.getCacheDir(), name);
         FileOutputStream out = new FileOutputStream(file);
         out.write(content);
         out.close();
-        FileViewer.openFile(app, new ViewableFile(Uri.fromFile(file), name, content.length, mimeType), new FileViewerHandler());
+        FileViewer.openFile(app, new ViewableFile(Uri.fromFile(file), name, content.length, mimeType), handler);
         return shadowOf(app).getNextStartedActivity();
     }
 
@@ -63,6 +72,22 @@ public class FileViewerTest {
         await(() -> image.getDrawable() != null);
         assertEquals(40, ((BitmapDrawable) image.getDrawable()).getBitmap().getWidth());
         assertEquals(View.GONE, viewer.findViewById(ViewIds.imageLoading).getVisibility());
+    }
+
+    @Test
+    public void imageGoneBeforeTheViewerReadsItClosesTheViewerAndReportsThatItCannotOpen() throws Exception {
+        final List<Integer> reports = new ArrayList<Integer>();
+        Intent intent = open("gone.png", "image/png", new byte[] {1}, new FileViewerHandler() {
+            @Override
+            public void handleMessage(Message msg) {
+                reports.add(msg.what);
+            }
+        });
+        new File(app.getCacheDir(), "gone.png").delete();
+        ImageViewerActivity viewer = Robolectric.buildActivity(ImageViewerActivity.class, intent).setup().get();
+        await(() -> reports.size() == 2);
+        assertEquals(Arrays.asList(0, 3), reports);
+        assertTrue(viewer.isFinishing());
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.ixrotix.app.imageviewer;
 
 import android.os.Message;
 
+import ixrotix.app.FileViewer;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -17,8 +19,9 @@ class ImageDecodeTask implements Runnable
 	public void run()
 	{
 		// Runs on a background thread. The whole stream is read into memory, boxing each byte into
-		// the list before copying it into an array. Any exception is only printed and no message
-		// is sent, so the loading view stays visible.
+		// the list before copying it into an array. On any exception, including an undecodable
+		// image, the viewer closes and the file's opener, if this process has one, hears that the
+		// file cannot be opened.
 		InputStream in = null;
 		try
 		{
@@ -45,6 +48,8 @@ class ImageDecodeTask implements Runnable
 		}
 		catch (Exception ex) {
 			ex.printStackTrace();
+			if (FileViewer.handler != null) FileViewer.handler.sendCannotOpen(activity);
+			activity.finish();
 		}
 		finally {
 			if (in != null) {
