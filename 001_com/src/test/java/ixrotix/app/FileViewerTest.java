@@ -14,6 +14,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.Button;
 import android.widget.ImageView;
 
 import com.ixrotix.app.htmlviewer.HtmlViewerActivity;
@@ -33,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAudioTrack;
 
 /** FileViewer opens images, HTML and WAV audio in the app's own viewers. */
 @RunWith(RobolectricTestRunner.class)
@@ -108,13 +110,19 @@ public class FileViewerTest {
         assertEquals("http://example.com", link.getDataString());
     }
 
-    @Test
-    public void wavIsParsedAndReadyToPlay() throws Exception {
-        byte[] wav = new byte[44 + 2000];
+    /** A mono 16-bit 8 kHz WAV file with the given number of silent sample bytes. */
+    private static byte[] wav(int samples) {
+        byte[] wav = new byte[44 + samples];
         java.nio.ByteBuffer b = java.nio.ByteBuffer.wrap(wav).order(java.nio.ByteOrder.LITTLE_ENDIAN);
         b.put("RIFF".getBytes()).putInt(wav.length - 8).put("WAVE".getBytes()).put("fmt ".getBytes())
                 .putInt(16).putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
-                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(2000);
+                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(samples);
+        return wav;
+    }
+
+    @Test
+    public void wavIsParsedAndReadyToPlay() throws Exception {
+        byte[] wav = wav(2000);
         Intent intent = open("voice.wav", "audio/x-wav", wav);
         assertEquals(MediaPlayerActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(wav.length, intent.getLongExtra("FileSize", 0));
@@ -123,5 +131,31 @@ public class FileViewerTest {
         await(() -> player.findViewById(ViewIds.player_layout).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, player.findViewById(ViewIds.loading_layout).getVisibility());
         assertNotNull(player.findViewById(ViewIds.play_button));
+    }
+
+    @Test
+    public void pauseAndQuickResumeKeepOneThreadPlaying() throws Exception {
+        // each write takes a while, as on a device, so the pause and resume come inside one
+        final List<Thread> writers = new java.util.concurrent.CopyOnWriteArrayList<Thread>();
+        ShadowAudioTrack.addAudioDataListener((track, data, format) -> {
+            writers.add(Thread.currentThread());
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException e) {
+            }
+        });
+        final MediaPlayerActivity player = Robolectric.buildActivity(MediaPlayerActivity.class,
+                open("song.wav", "audio/x-wav", wav(8000))).setup().get();
+        await(() -> player.findViewById(ViewIds.player_layout).getVisibility() == View.VISIBLE);
+        final Button play = player.findViewById(ViewIds.play_button);
+        play.performClick();
+        await(() -> !writers.isEmpty());
+        play.performClick();
+        play.performClick();
+        await(() -> "Play".equals(play.getText().toString()) && writers.size() > 5);
+
+        Thread first = writers.get(0);
+        Thread resumed = writers.get(writers.size() - 1);
+        assertTrue(writers.lastIndexOf(first) < writers.indexOf(resumed));
     }
 }

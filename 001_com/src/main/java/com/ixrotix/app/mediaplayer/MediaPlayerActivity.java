@@ -48,6 +48,7 @@ public class MediaPlayerActivity extends FragmentActivity {
 	byte[] buffer;
 
 	private StreamReaderThread streamReader;
+	private Thread playbackThread;
 
 	// Handler message codes
 	private final int loadedCode = 0;
@@ -197,7 +198,15 @@ public class MediaPlayerActivity extends FragmentActivity {
 
 	final void startPlayback() {
 
-		Thread playbackThread = new Thread(new PlaybackRunnable(this));
+		// The previous thread leaves its loop once its write returns on the paused or stopped
+		// track; waiting for it keeps a single thread writing and moving playPosition.
+		if(playbackThread != null) {
+			try {
+				playbackThread.join();
+			} catch (InterruptedException e) {
+			}
+		}
+		playbackThread = new Thread(new PlaybackRunnable(this));
 		playbackThread.start();
 	}
 
