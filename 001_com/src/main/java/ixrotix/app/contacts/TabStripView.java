@@ -89,8 +89,11 @@ public class TabStripView extends LinearLayout {
 
   @Override
   public void childDrawableStateChanged(View child) {
-    // Only the selected child's state changes cause a redraw, because the strips copy its drawable
-    // state.
+    // A child that turns selected becomes the selected tab. Only the selected child's state
+    // changes cause a redraw, because the strips copy its drawable state.
+    if (child.isSelected()) {
+      selectedIndex = indexOfChild(child);
+    }
     if (child == getChildAt(selectedIndex)) {
       invalidate();
     }
