@@ -396,10 +396,14 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
 
         contentResolver = getActivity().getContentResolver();
 
-        accountSyncing = EmailContent.Account.a(getActivity(), 1L).e(
-                getActivity());
+        // The list's account, as loadMailboxFromIntent reads it further down. A system search's
+        // account reaches the intent only below, so it takes the default account, which the
+        // mail icon opens.
+        long listAccountId = intent.getLongExtra("com.ixrotix.app.email.activity._ACCOUNT_ID",
+                EmailContent.Account.getDefaultAccountId(getActivity()));
+        accountSyncing = EmailContent.Account.b(getActivity(), listAccountId);
 
-        canMoveMessages = EmailContent.Account.b(getActivity(), 1L);
+        canMoveMessages = EmailContent.Account.b(getActivity(), listAccountId);
         if (!canMoveMessages) {
             moveButton.setVisibility(View.GONE);
         }
@@ -747,8 +751,7 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
     private void loadMailboxFromIntent(Intent intent) {
         mailboxId = intent.getLongExtra("com.ixrotix.app.email.activity.MAILBOX_ID", -1);
         accountId = intent.getLongExtra("com.ixrotix.app.email.activity._ACCOUNT_ID", -1);
-        accountAllowsMove = EmailContent.Account.a(getActivity(), 1L).e(
-                getActivity());
+        accountAllowsMove = EmailContent.Account.b(getActivity(), accountId);
         if (mailboxId != -1) {
             mailboxInfoTask = new MailboxInfoTask(this, mailboxId);
             mailboxInfoTask.execute();

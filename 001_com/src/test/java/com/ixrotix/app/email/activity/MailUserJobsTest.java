@@ -38,6 +38,7 @@ public class MailUserJobsTest {
     private final Context context = RuntimeEnvironment.getApplication();
     private final ContentResolver resolver = context.getContentResolver();
     private EasServer server;
+    private Intent settings;
     private EmailContent.Account account;
 
     @Before
@@ -45,7 +46,7 @@ public class MailUserJobsTest {
         com.ixrotix.service.Workspace.activate();
         server = new EasServer(USER, "secret");
         int port = server.start(0);
-        Intent settings = new Intent().putExtra("email", USER).putExtra("password", "secret")
+        settings = new Intent().putExtra("email", USER).putExtra("password", "secret")
                 .putExtra("host", "127.0.0.1:" + port).putExtra("mEtpDefault", true);
         long id = com.ixrotix.app.email.activity.setup.SaveSettingsFromCore.saveAccount(context, settings);
         account = EmailContent.Account.restoreAccountWithId(context, id);
@@ -169,6 +170,19 @@ public class MailUserJobsTest {
         open(activity, id);
         waitFor(() -> Message2.restoreMessage(context, id).flagRead);
         assertFalse(Message2.restoreMessage(context, message("Quarterly budget")).flagRead);
+    }
+
+    @Test
+    public void theIconOpensTheInboxOfAnAccountAddedAfterTheFirstWasRemoved() throws Exception {
+        resolver.delete(android.content.ContentUris.withAppendedId(EmailContent.Account.CONTENT_URI, account.id), null, null);
+        account = EmailContent.Account.restoreAccountWithId(context,
+                com.ixrotix.app.email.activity.setup.SaveSettingsFromCore.saveAccount(context, settings));
+        syncBudgetAnd("Lunch");
+        MessageListActivity activity = openFromIcon();
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        waitFor(() -> rows(list) == 2);
+        // an Exchange account's list offers moving
+        assertEquals(android.view.View.VISIBLE, activity.findViewById(com.ixrotix.app.email.ViewIds.Z).getVisibility());
     }
 
     @Test
