@@ -546,7 +546,7 @@ public class MessageViewFragment2 extends Fragment implements OnPageChangeListen
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         MessageViewFragment currentView = getCurrentView();
-        return currentView.onOptionsItemSelected(item);
+        return currentView != null && currentView.onOptionsItemSelected(item);
     }
 
     @Override

@@ -246,6 +246,20 @@ public class MailUserJobsTest {
         assertFalse(restore(budget).flagFavorite);
     }
 
+    @Test
+    public void aMenuItemPickedWhileTheOpenedMessageLoadsDoesNothing() throws Exception {
+        syncBudgetAnd("Lunch");
+        MessageListActivity activity = openFromIcon();
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        waitFor(() -> rows(list) == 2);
+        long budget = message("Quarterly budget");
+        click(list, restore(budget).conversationId);
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertTrue(activity.isMessageViewShown());
+        assertFalse(shadowOf(activity).clickMenuItem(com.ixrotix.app.email.ViewIds.menu_mark_unread));
+        waitFor(() -> restore(budget).flagRead);
+    }
+
     /** Picks a choice of the list menu's "Show messages" dialog, which offers these four. */
     private static void show(MessageListActivity activity, int choice) {
         assertTrue(shadowOf(activity).clickMenuItem(com.ixrotix.app.email.ViewIds.aR));
