@@ -606,8 +606,8 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
      * only for i below mailboxIds.size().
      */
     final ArrayAdapter createMailboxAdapter() {
-        String sel = "accountKey=? AND _id in (" + mailboxId
-                + ")  AND type<64 OR type in (0,4,3,5,6)  AND flagVisible=1";
+        String sel = "accountKey=? AND (_id in (" + mailboxId
+                + ")  AND type<64 OR type in (0,4,3,5,6)  AND flagVisible=1)";
         Cursor mailboxesCursor = getActivity().getContentResolver().query(
                 Mailbox.CONTENT_URI,
                 new String [] {"_id", "displayName", "unreadCount", "type", "syncInterval"},

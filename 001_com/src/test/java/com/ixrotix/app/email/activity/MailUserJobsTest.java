@@ -186,6 +186,29 @@ public class MailUserJobsTest {
     }
 
     @Test
+    public void aFolderPickedFromTheFolderListSpinsAmongTheAccountsOwnFolders() throws Exception {
+        syncBudgetAnd("Lunch");
+        EmailContent.Account other = new EmailContent.Account();
+        other.mDisplayName = "Home";
+        other.mEmailAddress = "home@example.test";
+        other.save(context);
+        Mailbox otherInbox = new Mailbox();
+        otherInbox.accountKey = other.id;
+        otherInbox.displayName = "Inbox";
+        otherInbox.save(context);
+        MessageListActivity activity = openFromIcon();
+        waitFor(() -> rows((ListView) activity.findViewById(android.R.id.list)) == 2);
+        assertTrue(shadowOf(activity).clickMenuItem(com.ixrotix.app.email.ViewIds.aY));
+        Intent folders = started(activity, MailboxList.class);
+        shadowOf(activity).receiveResult(folders, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("SELECTED_ID", Mailbox.findMailboxIdForAccount(context, account.id, 6)));
+        waitFor(() -> activity.getActionBar().getNavigationMode() == android.app.ActionBar.NAVIGATION_MODE_LIST);
+        // the account's inbox, outbox, drafts, sent and trash, then the entry for all folders
+        int own = EmailContent.countRows(context, Mailbox.CONTENT_URI, "accountKey=" + account.id + " AND type in (0,3,4,5,6)", null);
+        assertEquals(own + 1, activity.getActionBar().getNavigationItemCount());
+    }
+
+    @Test
     public void bulkReadMarksReadAndBulkStarStars() throws Exception {
         ixrotix.data.SettingsStore.put(context, ixrotix.data.SettingsScope.APPLICATION, "com.ixrotix.app.etpsettings.mail.email_thread", "false");
         syncBudgetAnd("Lunch");
