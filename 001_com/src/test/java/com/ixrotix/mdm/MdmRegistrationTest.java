@@ -65,15 +65,20 @@ public class MdmRegistrationTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    @Test
-    public void aWhitelistedClientRegistersAndControlsActivation() throws Exception {
+    /** Binds as the whitelisted com.example.mdm and registers it. */
+    private MDMRemoteService registerWhitelistedClient() throws Exception {
         backend.start();
         backend.pointAppHere();
         backend.allowMdmClient("com.example.mdm", sha256("0a0b"));
-
         MDMRemoteService mdm = bindAs("com.example.mdm", "0a0b");
         mdm.register();
         waitForRegistration();
+        return mdm;
+    }
+
+    @Test
+    public void aWhitelistedClientRegistersAndControlsActivation() throws Exception {
+        MDMRemoteService mdm = registerWhitelistedClient();
         assertTrue(new MDMRegistration().matchesSignature(app, "com.example.mdm" + sha256("0a0b")));
 
         mdm.disableActivation();
@@ -87,12 +92,7 @@ public class MdmRegistrationTest {
 
     @Test
     public void aRegisteredClientReadsTheActivatedAccount() throws Exception {
-        backend.start();
-        backend.pointAppHere();
-        backend.allowMdmClient("com.example.mdm", sha256("0a0b"));
-        MDMRemoteService mdm = bindAs("com.example.mdm", "0a0b");
-        mdm.register();
-        waitForRegistration();
+        MDMRemoteService mdm = registerWhitelistedClient();
         com.ixrotix.service.Workspace.activate();
         SettingsStore.put(app, SettingsScope.LAUNCHER, "com.ixrotix.app.launcher.account_type", "exchange");
         SettingsStore.put(app, SettingsScope.LAUNCHER, "com.ixrotix.app.launcher.etp_account_email", "worker@corp.example");
