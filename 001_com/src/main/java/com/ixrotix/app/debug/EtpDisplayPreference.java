@@ -20,7 +20,6 @@ import java.util.List;
 import java.util.Map.Entry;
 import java.util.Set;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -114,17 +113,8 @@ public class EtpDisplayPreference extends ListActivity {
       }
       //replace wifi passwords with stars, as PolicyInformation does
       if (server_policies.has("com.ixrotix.app.policy.wifi_config")) {
-        JSONArray array = new JSONArray(server_policies.getString("com.ixrotix.app.policy.wifi_config"));
-        for (int i = 0; i < array.length(); i++) {
-          JSONObject config = (JSONObject) array.get(i);
-          if (config.has("preSharedKey")) {
-            config.put("preSharedKey", "******");
-          }
-          if (config.has("wepKeys")) {
-            config.put("wepKeys", "******");
-          }
-        }
-        server_policies.put("com.ixrotix.app.policy.wifi_config", array.toString());
+        server_policies.put("com.ixrotix.app.policy.wifi_config",
+            PolicyInformation.starWifiKeys(server_policies.getString("com.ixrotix.app.policy.wifi_config")));
       }
       
       itemList.add("Local policy database");

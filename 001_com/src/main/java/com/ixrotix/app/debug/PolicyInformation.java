@@ -91,19 +91,7 @@ public class PolicyInformation extends ListActivity implements
 
           //replace passwords with stars
           if (key.equals("com.ixrotix.app.policy.wifi_config")) {
-            JSONArray array =
-              new JSONArray(server_policies.getString(key));
-            for (int i = 0; i < array.length(); i++) {
-              JSONObject config =
-                (JSONObject) array.get(i);
-              if (config.has("preSharedKey")) {
-                config.put("preSharedKey", "******");
-              }
-              if (config.has("wepKeys")) {
-                config.put("wepKeys", "******");
-              }
-            }
-            subItemValues.add(array.toString());
+            subItemValues.add(starWifiKeys(server_policies.getString(key)));
           } else {
             subItemValues.add(server_policies.getString(key));
           }
@@ -253,4 +241,20 @@ public class PolicyInformation extends ListActivity implements
 
   }
 
+  /** The wifi policy's configs with their preSharedKey and wepKeys replaced by stars. */
+  static String starWifiKeys(String wifiConfig) throws JSONException {
+    JSONArray array =
+      new JSONArray(wifiConfig);
+    for (int i = 0; i < array.length(); i++) {
+      JSONObject config =
+        (JSONObject) array.get(i);
+      if (config.has("preSharedKey")) {
+        config.put("preSharedKey", "******");
+      }
+      if (config.has("wepKeys")) {
+        config.put("wepKeys", "******");
+      }
+    }
+    return array.toString();
+  }
 }
