@@ -44,6 +44,18 @@ public class LauncherTest {
     }
 
     @Test
+    public void aLauncherOpenedWhileLockedKeepsItsDockHidden() {
+        Launcher first = Robolectric.buildActivity(Launcher.class).setup().get();
+        new LoginLogoutHandler().onReceive(first, new Intent("com.ixrotix.app.launcher.LOCKED"));
+        try {
+            Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().visible().get();
+            assertEquals(View.GONE, launcher.dock.getVisibility());
+        } finally {
+            new LoginLogoutHandler().onReceive(first, new Intent("com.ixrotix.app.launcher.UNLOCKED"));
+        }
+    }
+
+    @Test
     public void otherLaunchersLeavesTheWorkspaceForTheDefaultLauncher() {
         Launcher launcher = Robolectric.buildActivity(Launcher.class).setup().get();
         OtherLaunchers other = Robolectric.buildActivity(OtherLaunchers.class).setup().get();
