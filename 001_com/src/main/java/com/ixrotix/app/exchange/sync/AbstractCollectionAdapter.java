@@ -109,8 +109,8 @@ public abstract class AbstractCollectionAdapter extends AbstractSyncAdapter {
 
         abstract void delete(String serverId);
 
-        /** Called when the whole answer has been read. */
-        void done() {
+        /** Called when the whole answer has been read; a failure keeps the old sync key. */
+        void done() throws IOException {
         }
 
         @Override

@@ -116,11 +116,12 @@ public class ContactsCollectionAdapter extends AbstractCollectionAdapter {
         }
 
         @Override
-        void done() {
+        void done() throws IOException {
             try {
                 mContext.getContentResolver().applyBatch(AUTHORITY, ops);
             } catch (Exception e) {
                 EtpLog.warnWithThrowable("EAS Contacts", "storing the server's contacts failed", e);
+                throw new IOException("storing the server's contacts failed", e);
             }
         }
 
