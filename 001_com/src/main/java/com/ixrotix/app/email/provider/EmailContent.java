@@ -161,7 +161,7 @@ public abstract class EmailContent {
             dest.writeInt(mSyncInterval);
             dest.writeLong(mHostAuthKeyRecv);
             dest.writeLong(mHostAuthKeySend);
-            dest.writeInt(flags);
+            dest.writeInt(toContentValues().getAsInteger("flags"));
             dest.writeInt(mIsDefault ? 1 : 0);
             dest.writeString(mCompatibilityUuid);
             dest.writeString(mSenderName);
