@@ -249,7 +249,7 @@ public class DivideApplication extends Application implements
 
 
 				byte[] data = new byte[inputStream.available()];
-				inputStream.read(data);
+				new java.io.DataInputStream(inputStream).readFully(data);
 				inputStream.close();
 				fos.write(data);
 				fos.close();
