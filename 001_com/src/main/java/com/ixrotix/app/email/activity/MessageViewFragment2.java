@@ -521,13 +521,13 @@ public class MessageViewFragment2 extends Fragment implements OnPageChangeListen
     }
 
     /**
-     * data must not be null. Request 21 passes SELECTED_ID on to the shown page, then falls
-     * through to the default break.
+     * data is null when the started activity was cancelled. Request 21 passes SELECTED_ID on to
+     * the shown page, then falls through to the default break.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         getCurrentView();
-        Bundle extras = data.getExtras();
+        Bundle extras = data == null ? null : data.getExtras();
         switch (requestCode) {
             case 21:
                 if (resultCode == Activity.RESULT_OK) {
