@@ -140,7 +140,7 @@ public class AccountCreationDialog extends Dialog {
     void onEmailVerified(boolean success){
         if (success) {
             ixrotix.util.EtpLog.verbose(TAG, "verifyEmail result=ok");
-            int result = -1;
+            int result = 0;
 
             if (!setupInfo.enabled) {
                 int size = validationResults.exchangeConfigs.length;
@@ -305,7 +305,7 @@ public class AccountCreationDialog extends Dialog {
     final void onPop3Verified(boolean success){
         if (success) {
             ixrotix.util.EtpLog.verbose(TAG, "verifyPop3Email result=ok");
-            int[] result = {-1, -1};
+            int[] result = {0, 0};
 
             if (!setupInfo.enabled) {
                 int size = validationResults.pop3Configs.length;
@@ -357,7 +357,7 @@ public class AccountCreationDialog extends Dialog {
     final void onImapVerified(boolean success){
         if (success) {
             ixrotix.util.EtpLog.verbose(TAG, "verifyImapEmail result=ok");
-            int[] result = {-1, -1};
+            int[] result = {0, 0};
 
             if (!setupInfo.enabled) {
                 int size = validationResults.imapConfigs.length;
