@@ -403,7 +403,7 @@ public class MessageListFragment extends ListFragment implements View.OnClickLis
                 EmailContent.Account.getDefaultAccountId(getActivity()));
         accountSyncing = EmailContent.Account.b(getActivity(), listAccountId);
 
-        canMoveMessages = EmailContent.Account.b(getActivity(), listAccountId);
+        canMoveMessages = accountSyncing;
         if (!canMoveMessages) {
             moveButton.setVisibility(View.GONE);
         }
